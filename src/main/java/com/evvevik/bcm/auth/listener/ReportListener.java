@@ -1,0 +1,10 @@
+package com.evvevik.bcm.auth.listener;
+
+import com.evvevik.bcm.message.response.ValidateRegResponse;
+
+/**
+ * Callback receiving report updates carried in a ValidateRegResponse.
+ */
+public interface ReportListener {
+	public void onReportUpdate(ValidateRegResponse report);
+}

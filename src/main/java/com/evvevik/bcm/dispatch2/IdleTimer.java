@@ -1,0 +1,60 @@
+package com.evvevik.bcm.dispatch2;
+
+import com.evvevik.app.config.AppConfig;
+import com.evvevik.app.config.holder.AppConfigHolder;
+import com.evvevik.bcm.listener2.FinishedListener;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class IdleTimer
+{
+	private static IdleTimer instance = new IdleTimer();
+	
+	private FinishedListener listener = null;
+	private Object lock = new Object();
+	private IdleTask idleTask = null;
+	
+	private IdleTimer()
+	{	
+	}
+	
+	public static IdleTimer getInstance()
+	{
+		return instance;
+	}
+	
+	public void start(final FinishedListener listener)
+	{
+		synchronized(lock)
+		{			
+			this.listener = listener;						
+			Timer timer = new Timer();
+			
+			idleTask = new IdleTask();				
+			timer.schedule(idleTask, ((AppConfig) AppConfigHolder.getInstance().getConfig()).pingTimeout);
+		}				
+	}
+	
+	public void stop()
+	{
+		synchronized(lock)
+		{
+			listener = null;
+			if (idleTask != null) {idleTask.cancel(); idleTask = null;}
+		}
+	}
+
+	private class IdleTask extends TimerTask
+	{
+		@Override
+		public void run() 
+		{
+			synchronized(lock)
+			{
+				if (listener != null) {listener.onFinished(); listener = null;}
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,44 @@
+package com.evvevik.bcm.imagechart.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+import android.widget.Checkable;
+
+public class CheckableButton extends Button implements Checkable
+{
+	private boolean	checked		= false;
+
+	public CheckableButton(Context context)
+	{
+		super(context);
+	}
+
+	public CheckableButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public CheckableButton(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean isChecked()
+	{
+		return checked;
+	}
+
+	@Override
+	public void setChecked(boolean checked)
+	{
+		this.checked = checked;
+	}
+
+	@Override
+	public void toggle()
+	{
+		checked = !checked;
+	}
+}

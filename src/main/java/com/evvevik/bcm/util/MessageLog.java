@@ -1,0 +1,8 @@
+package com.evvevik.bcm.util;
+
+public class MessageLog
+{
+	public static void log(String tag, String msg)
+	{
+	}
+}

@@ -1,0 +1,45 @@
+package com.evvevik.imagechart.dispatch;
+
+import com.evvevik.imagechart.listener.ChartCallback;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ChartCallbackHub {
+	
+	/**
+	 * Created when the class loads, so every caller shares one hub.
+	 */
+	private static final ChartCallbackHub instance = new ChartCallbackHub();
+	private ConcurrentHashMap<Byte, ChartCallback> listeners = null;
+	
+	private ChartCallbackHub() {
+		this.listeners = new ConcurrentHashMap<Byte, ChartCallback>();
+	}
+	
+	public static ChartCallbackHub getInstance() {
+		return instance;
+	}
+	
+	/**
+	 * Iterating a ConcurrentHashMap key set never throws ConcurrentModificationException. A
+	 * listener added during the loop may or may not be called.
+	 */
+	public void notifyProgress(int fraction) {
+		for (Byte id : this.listeners.keySet()) {
+			listeners.get(id).onProgress(fraction);
+		}
+	}
+	
+	public void notifyStart() {
+		for (Byte id : this.listeners.keySet()) {
+			listeners.get(id).onStart();
+		}
+	}
+	
+	public void notifyComplete() {
+		for (Byte id : this.listeners.keySet()) {
+			listeners.get(id).onComplete();
+		}
+	}
+	
+}

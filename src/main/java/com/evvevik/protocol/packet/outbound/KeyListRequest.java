@@ -1,0 +1,44 @@
+package com.evvevik.protocol.packet.outbound;
+
+import com.evvevik.protocol.frame.Markers;
+import com.evvevik.protocol.packet.OutgoingPacket;
+
+import java.util.ArrayList;
+
+public class KeyListRequest extends OutgoingPacket {
+
+	private final int key;
+	private final int count;
+	private final int[] values;
+
+	public KeyListRequest(boolean header, byte type, ArrayList<Integer> list, int key) {
+		super(header, (short) 102, type);
+
+		this.key = key;
+		count = list.size();
+		values = new int[count];
+
+		int i = 0;
+		for (Integer value : list) {
+			values[i] = value;
+			i++;
+		}
+
+		length = (header ? 0 : Markers.HEADER_LENGTH) + 4 + 2 + 1 + 4 + 4 + 4 * count + (header ? 0 : Markers.FOOTER_LENGTH);
+		encode();
+	}
+
+	@Override
+	protected void writeBody() {
+		buffer.putInt(length);
+		buffer.putShort(opcode);
+		buffer.put(type);
+		buffer.putInt(key);
+		buffer.putInt(count);
+
+		for (int i = 0; i < count; i++) {
+			buffer.putInt(values[i]);
+		}
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.evvevik.protocol.packet.outbound;
+
+import com.evvevik.protocol.frame.Markers;
+import com.evvevik.protocol.packet.OutgoingPacket;
+
+public class KeyRequest extends OutgoingPacket {
+
+	private final int value;
+
+	public KeyRequest(boolean header, byte type, int value) {
+		super(header, (short) 44, type);
+
+		this.value = value;
+
+		length = (header ? 0 : Markers.HEADER_LENGTH) + 4 + 2 + 1 + 4 + (header ? 0 : Markers.FOOTER_LENGTH);
+		encode();
+	}
+
+	@Override
+	protected void writeBody() {
+		buffer.putInt(length);
+		buffer.putShort(opcode);
+		buffer.put(type);
+		buffer.putInt(value);
+	}
+
+}
