@@ -21,6 +21,17 @@ public abstract class LibraryHolder {
 		}
 	}
 	
+	public final void init(LibraryDescriptor lib, byte code, String name, int version) throws LibraryImportException {
+		bind(lib, code, name, version);
+	}
+
+	public final LibraryDescriptor getConfig() throws LibraryNotLoadedException {
+		if (this.descriptor == null) {
+			throw new LibraryNotLoadedException();
+		}
+		return this.descriptor;
+	}
+
 	public final LibraryDescriptor getDescriptor() {
 		try {
 			if (this.descriptor == null) {
