@@ -5,14 +5,7 @@ package com.evvevik.framework.exception;
  * in ConnectionRegistry.
  */
 public class ApplicationException extends Exception {
-	private final byte channelId;
-
 	public ApplicationException(byte channelId) {
 		super("Channel " + channelId + " is not connected.");
-		this.channelId = channelId;
-	}
-
-	public byte getChannelId() {
-		return channelId;
 	}
 }
