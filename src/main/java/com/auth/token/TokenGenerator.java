@@ -193,7 +193,7 @@ public class TokenGenerator
     buffer += id;
 
     checksum = cipher
-               .computeChecksum (buffer
+               .encryptHex (buffer
                    .getBytes ());
           
     result = buffer + checksum;
@@ -210,7 +210,7 @@ public class TokenGenerator
   public void setCredentials (String acKey, String srKey) 
     {
     cipher
-    .setCredentials (acKey, srKey);
+    .setKeys (acKey, srKey);
     }
 
   @Override

@@ -5,6 +5,7 @@ import com.evvevik.library.core.descriptor.LibraryDescriptor;
 /** Stores service URLs for static reference */
 public class ServiceUrls extends LibraryDescriptor {
 	public final String liteQuoteUrl = "https://gateway.service.example/project_partner/xml/GetLiteQuote".intern();
+	public final String defaultLiteQuoteUrl = "https://feed.service.example/Xml/DataFeed/GetLiteQuote.ashx".intern();
 	public final String bcmLiteQuoteUrl = "https://feed.service.example/Xml/Secure/GetPartnerLiteQuote.ashx".intern();
 	public final String balanceUrl = "https://gateway.service.example/project_partner/xml/GetBalance".intern();
 	public final String worldIndexUrl = "https://feed.service.example/Xml/Secure/GetWorldIndex.ashx".intern();
@@ -17,6 +18,7 @@ public class ServiceUrls extends LibraryDescriptor {
 	public final String stockNameUrl = "https://feed.service.example/Xml/Secure/GetStockName.ashx".intern();
 	public final String topRankSectorUrl = "https://feed.service.example/Xml/NamingService/GetTopRankSector.ashx".intern();
 	public final String dqbUrl = "https://feed.service.example/Xml/Secure/GetDQB.ashx";
+	public final String configUrl = "https://feed.service.example/Xml/StaticInfo/GetConfig.ashx".intern();
 	
 	public final String firstOption = "".intern();
 

@@ -113,8 +113,8 @@ public final class ChannelRegistry
         // Channel 2 is the primary channel, and LoginSession sends its login commands on it. Host
         // and port are read from the config on every call. The config must be an AppConfig, or the
         // cast throws ClassCastException.
-        this.openChannel((byte) 2, ((AppConfig) ConfigHolder.getInstance().getConfig()).primaryHost,
-            ((AppConfig) ConfigHolder.getInstance().getConfig()).primaryPort);
+        this.openChannel((byte) 2, ((AppConfig) ConfigHolder.getInstance().getDescriptor()).primaryHost,
+            ((AppConfig) ConfigHolder.getInstance().getDescriptor()).primaryPort);
     }
 
     /**
@@ -150,8 +150,8 @@ public final class ChannelRegistry
     public synchronized void openSecondaryChannel() throws IOException
     {
         // Channel 3 is the secondary channel.
-        this.openChannel((byte) 3, ((AppConfig) ConfigHolder.getInstance().getConfig()).secondaryHost,
-            ((AppConfig) ConfigHolder.getInstance().getConfig()).secondaryPort);
+        this.openChannel((byte) 3, ((AppConfig) ConfigHolder.getInstance().getDescriptor()).secondaryHost,
+            ((AppConfig) ConfigHolder.getInstance().getDescriptor()).secondaryPort);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.evvevik.dispatch;
 
-import com.evvevik.client.error.ApplicationException;
+import com.evvevik.framework.exception.ApplicationException;
 import com.evvevik.net.io.PacketWriter;
 import com.evvevik.protocol.packet.OutgoingPacket;
 import com.evvevik.protocol.packet.outbound.ByteIntRequest;

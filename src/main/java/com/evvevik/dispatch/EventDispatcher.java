@@ -200,9 +200,9 @@ public final class EventDispatcher
         for(Byte key : this.channelListeners.keySet())
         {
             // The key is unboxed for the comparison, so only the listener registered under the
-            // packet's channel id is called, at most one. LoginSession relies on this and
+            // packet's echoed command byte is called, at most one. LoginSession relies on this and
             // unregisters itself from inside its callback.
-            if(response.getChannelId() == key)
+            if(response.getCode() == key)
             {
                 ConnectionListener listener = this.channelListeners.get(key);
 
@@ -314,9 +314,9 @@ public final class EventDispatcher
     {
         for (Byte key : this.eventHandlersO.keySet())
         {
-            // Only the listener keyed by the packet's channel id is called. LoginSession uses key
-            // 0x7E here.
-            if(packet.getChannelId() == key)
+            // Only the listener keyed by the packet's echoed command byte is called. LoginSession
+            // uses key 0x7E here.
+            if(packet.getCode() == key)
             {
                 StatusListener handler = this.eventHandlersO.get(key);
 

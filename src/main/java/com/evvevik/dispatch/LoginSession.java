@@ -3,7 +3,7 @@ package com.evvevik.dispatch;
 import com.evvevik.client.listeners.ConnectionListener;
 import com.evvevik.client.listeners.DepthListener;
 import com.evvevik.client.listeners.StatusListener;
-import com.evvevik.client.error.ApplicationException;
+import com.evvevik.framework.exception.ApplicationException;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.packets.SecurityDataPacket;
 
@@ -273,7 +273,7 @@ public class LoginSession implements ConnectionListener, StatusListener
         // Both listeners are registered before any command is sent, so a fast reply is not missed.
         // Each unregisters itself on its first event, so only the first login and status replies
         // are handled until startLogin runs again. The dispatcher calls them only for packets with
-        // channel id 0x7E (126). Both commands go out on channel 2, the primary channel.
+        // command byte 0x7E (126). Both commands go out on channel 2, the primary channel.
         EventDispatcher.getInstance().registerStatusListener(SYSTEM_CHANNEL, this);
 
         /*

@@ -1,5 +1,6 @@
 package com.evvevik.events;
 
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.platform.PlatformType;
 import com.evvevik.request.RequestBase;
 import com.evvevik.request.api.CompanyInfoRequest;
@@ -72,7 +73,7 @@ public class CommandQueue {
 	 * @param arrValues
 	 */
 	@Deprecated
-	public synchronized void sendTagged(byte op, int id, String url, ArrayList<String> arrFields, ArrayList<String> arrValues){
+	public synchronized void sendTagged(byte op, int id, String url, ArrayList<String> arrFields, ArrayList<String> arrValues) throws LibraryNotLoadedException{
 		MarketQuoteRequest marketQuoteRequest = new MarketQuoteRequest(id, url, arrFields, arrValues);
 		// The flags are set before submission. Handing the task to the executor makes the value
 		// visible to the worker thread.
@@ -87,7 +88,7 @@ public class CommandQueue {
 	 * @param url
 	 * @param type
 	 */
-	public synchronized void sendPayload(int id, String url, PlatformType type){
+	public synchronized void sendPayload(int id, String url, PlatformType type) throws LibraryNotLoadedException{
 		PlatformRequest request = new PlatformRequest(id, url, type);
 		submit(request);
 	}
@@ -99,7 +100,7 @@ public class CommandQueue {
 	 * @param url
 	 * @param text
 	 */
-	public synchronized void sendText(int id, String url, String text){
+	public synchronized void sendText(int id, String url, String text) throws LibraryNotLoadedException{
 		UserRequest request = new UserRequest(id, url, text);
 		submit(request);
 	}
@@ -117,7 +118,7 @@ public class CommandQueue {
 	 * @param detailed
 	 */
 	@Deprecated
-	public synchronized void sendDetailed(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrFields, boolean detailed) {
+	public synchronized void sendDetailed(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrFields, boolean detailed) throws LibraryNotLoadedException {
 		MarketQuoteRequest marketQuoteRequest = new MarketQuoteRequest(id, url, user, pass, arrSymbol, arrFields, detailed);
 		submit(marketQuoteRequest);
 	}
@@ -134,24 +135,24 @@ public class CommandQueue {
 	 * @param detailed
 	 * @param tag
 	 */
-	public synchronized void sendDetailedWithTag(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrFields, boolean detailed, String tag) {
+	public synchronized void sendDetailedWithTag(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrFields, boolean detailed, String tag) throws LibraryNotLoadedException {
 		MarketQuoteRequest marketQuoteRequest = new MarketQuoteRequest(id, url, user, pass, arrSymbol, arrFields, detailed, tag);
 		submit(marketQuoteRequest);
 	}
 	
 	@Deprecated
-	public synchronized void sendFlagged(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrFields, boolean detailed, boolean fullRebuild) {
+	public synchronized void sendFlagged(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrFields, boolean detailed, boolean fullRebuild) throws LibraryNotLoadedException {
 		StockQuoteRequest stockQuoteRequest = new StockQuoteRequest(id, url, user, pass, arrSymbol, arrFields, detailed, fullRebuild);
 		submit(stockQuoteRequest);
 	}
 	
 	@Deprecated
-	public synchronized void sendLists(int id, String url, ArrayList<String> arrField, ArrayList<String> arrValue) {
+	public synchronized void sendLists(int id, String url, ArrayList<String> arrField, ArrayList<String> arrValue) throws LibraryNotLoadedException {
 		MarketQuoteRequest marketQuoteRequest = new MarketQuoteRequest(id, url, arrField, arrValue);
 		submit(marketQuoteRequest);
 	}
 	
-	public synchronized void sendListsWithTag(int id, String url, ArrayList<String> arrField, ArrayList<String> arrValue, String tag) {
+	public synchronized void sendListsWithTag(int id, String url, ArrayList<String> arrField, ArrayList<String> arrValue, String tag) throws LibraryNotLoadedException {
 		MarketQuoteRequest marketQuoteRequest = new MarketQuoteRequest(id, url, arrField, arrValue, tag);
 		submit(marketQuoteRequest);
 	}
@@ -161,7 +162,7 @@ public class CommandQueue {
 	 * 
 	 * @param id
 	 */
-	public synchronized void sendCommand(String id) {
+	public synchronized void sendCommand(String id) throws LibraryNotLoadedException {
 		LanguageRequest languageRequest = new LanguageRequest(id);
 		submit(languageRequest);
 	}
@@ -173,7 +174,7 @@ public class CommandQueue {
 	 * @param filters
 	 * @param id
 	 */
-	public synchronized void sendTimed(String name, String filters, int id) {
+	public synchronized void sendTimed(String name, String filters, int id) throws LibraryNotLoadedException {
 		SearchRequest searchRequest = new SearchRequest(name, filters, id);
 		submit(searchRequest);
 	}
@@ -184,7 +185,7 @@ public class CommandQueue {
 	 * @param id
 	 * @param arrField
 	 */
-	public synchronized void sendList(String id, ArrayList<String> arrField) {
+	public synchronized void sendList(String id, ArrayList<String> arrField) throws LibraryNotLoadedException {
 		CompanyInfoRequest companyInfoRequest = new CompanyInfoRequest(id, arrField);
 		submit(companyInfoRequest);
 	}
@@ -201,7 +202,7 @@ public class CommandQueue {
 	 * @param detailed
 	 */
 	@Deprecated
-	public synchronized void sendLegacy(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrField, boolean detailed) {
+	public synchronized void sendLegacy(int id, String url, String user, String pass, ArrayList<String> arrSymbol, ArrayList<String> arrField, boolean detailed) throws LibraryNotLoadedException {
 		StockQuoteRequest stockQuoteRequest = new StockQuoteRequest(id, url, user, pass, arrSymbol, arrField, detailed);
 		submit(stockQuoteRequest);
 	}
@@ -211,7 +212,7 @@ public class CommandQueue {
 	 * 
 	 * @param url
 	 */
-	public synchronized void sendSimple(String url) {
+	public synchronized void sendSimple(String url) throws LibraryNotLoadedException {
 		MarketRequest marketRequest = new MarketRequest(url);
 		submit(marketRequest);
 	}
@@ -221,7 +222,7 @@ public class CommandQueue {
 	 * 
 	 * @param symbol
 	 */
-	public synchronized void sendOther(String symbol) {
+	public synchronized void sendOther(String symbol) throws LibraryNotLoadedException {
 		LocaleRequest localeRequest = new LocaleRequest(symbol);
 		submit(localeRequest);
 	}

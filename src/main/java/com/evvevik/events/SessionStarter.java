@@ -2,7 +2,7 @@ package com.evvevik.events;
 
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.request.api.ConfigRequest;
-import com.evvevik.core.request.response.DepthParser;
+import com.evvevik.client.request.event.DepthParser;
 import com.evvevik.net.DataFetcher;
 import com.evvevik.net.RefreshTask;
 

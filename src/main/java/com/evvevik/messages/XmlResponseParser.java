@@ -142,6 +142,8 @@ public abstract class XmlResponseParser extends DefaultHandler
 		// Obtain sax parser factory
 		javax.xml.parsers.SAXParserFactory factory =
 				SAXParserFactory.newInstance();
+		// Android's parser reports local names by default; other hosts only when namespace aware.
+		factory.setNamespaceAware(true);
 
 		try
 		{

@@ -5,24 +5,24 @@ import com.evvevik.request.RequestBase;
 import com.evvevik.request.XmlResponseHandler;
 import com.evvevik.request.api.MarketQuoteRequest;
 import com.evvevik.request.api.StockQuoteRequest;
-import com.evvevik.core.request.parser.AccountEvent;
-import com.evvevik.core.request.parser.AlertEvent;
-import com.evvevik.core.request.parser.ChartEvent;
-import com.evvevik.core.request.parser.ChartParser;
-import com.evvevik.core.request.parser.ConnectionEvent;
-import com.evvevik.core.request.parser.DepthEvent;
-import com.evvevik.core.request.parser.DepthParser;
-import com.evvevik.core.request.parser.ForexEvent;
-import com.evvevik.core.request.parser.GenericParser;
-import com.evvevik.core.request.parser.IndexEvent;
-import com.evvevik.core.request.parser.LoginResult;
-import com.evvevik.core.request.parser.MarketEvent;
-import com.evvevik.core.request.parser.MetalEvent;
-import com.evvevik.core.request.parser.NewsEvent;
-import com.evvevik.core.request.parser.RankingEvent;
-import com.evvevik.core.request.parser.SearchEvent;
-import com.evvevik.core.request.parser.SectorEvent;
-import com.evvevik.core.request.parser.TradeEvent;
+import com.evvevik.client.request.event.AccountEvent;
+import com.evvevik.client.request.event.AlertEvent;
+import com.evvevik.client.request.event.ChartEvent;
+import com.evvevik.client.request.event.ChartParser;
+import com.evvevik.client.request.event.ConnectionEvent;
+import com.evvevik.client.request.event.DepthEvent;
+import com.evvevik.client.request.event.DepthParser;
+import com.evvevik.client.request.event.ForexEvent;
+import com.evvevik.client.request.event.GenericParser;
+import com.evvevik.client.request.event.IndexEvent;
+import com.evvevik.client.request.event.LoginResult;
+import com.evvevik.client.request.event.MarketEvent;
+import com.evvevik.client.request.event.MetalEvent;
+import com.evvevik.client.request.event.NewsEvent;
+import com.evvevik.client.request.event.RankingEvent;
+import com.evvevik.client.request.event.SearchEvent;
+import com.evvevik.client.request.event.SectorEvent;
+import com.evvevik.client.request.event.TradeEvent;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -56,9 +56,9 @@ public class DataFetcher implements Runnable {
 		requestType = request.getType();
 		
 		if (requestType == 100011) {
-			param = ((StockQuoteRequest)request).buildUrl();
+			param = ((StockQuoteRequest)request).getMarket();
 		} else if (requestType == 100002) {
-			param = ((MarketQuoteRequest)request).buildUrl();
+			param = ((MarketQuoteRequest)request).getMarket();
 		}
 		
 		if (request.getFlags() != null) {

@@ -106,6 +106,8 @@ public abstract class XmlResponseHandler extends DefaultHandler {
 	 */
 	protected void parse() {
 		final SAXParserFactory spf = SAXParserFactory.newInstance();
+		// Android's parser reports local names by default; other hosts only when namespace aware.
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		try {
 			sp = spf.newSAXParser();

@@ -1,7 +1,7 @@
 package com.evvevik.network;
 
 import com.evvevik.e.config.ServiceConfig;
-import com.evvevik.core.config.app.AppContext;
+import com.evvevik.auth.config.app.AppContext;
 import com.evvevik.e.registry.SessionController;
 import com.evvevik.net.request.ServiceValidateRequest;
 
@@ -72,9 +72,9 @@ public class TextRequestTask implements Runnable {
     	 * Server timeout params
     	 */
 		HttpConnectionParams.setConnectionTimeout(httpParams,
-				((ServiceConfig) AppContext.get().getConfig()).connectTimeout);
+				((ServiceConfig) AppContext.getInstance().getDescriptor()).connectTimeout);
 		HttpConnectionParams.setSoTimeout(httpParams,
-				((ServiceConfig) AppContext.get().getConfig()).readTimeout);
+				((ServiceConfig) AppContext.getInstance().getDescriptor()).readTimeout);
 		return new DefaultHttpClient(httpParams);
 	}
 	

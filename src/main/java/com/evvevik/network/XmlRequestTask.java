@@ -1,7 +1,7 @@
 package com.evvevik.network;
 
 import com.evvevik.e.config.ServiceConfig;
-import com.evvevik.core.config.app.AppContext;
+import com.evvevik.auth.config.app.AppContext;
 import com.evvevik.e.registry.ListenerRegistry;
 import com.evvevik.net.response.GroupListResponseHandler;
 import com.evvevik.net.response.GroupXmlHandler;
@@ -53,9 +53,9 @@ public class XmlRequestTask implements Runnable {
 		// Timeouts are read from the app config on each call. A config that is not a ServiceConfig
 		// throws, and run() reports that as 100002.
 		HttpConnectionParams.setConnectionTimeout(httpParams,
-				((ServiceConfig) AppContext.get().getConfig()).connectTimeout);
+				((ServiceConfig) AppContext.getInstance().getDescriptor()).connectTimeout);
 		HttpConnectionParams.setSoTimeout(httpParams,
-				((ServiceConfig) AppContext.get().getConfig()).readTimeout);
+				((ServiceConfig) AppContext.getInstance().getDescriptor()).readTimeout);
 		return new DefaultHttpClient(httpParams);
 	}
 	

@@ -111,6 +111,8 @@ public abstract class XmlResponseHandler extends DefaultHandler
     protected void parse()
     {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // Elements are looked up by localName, which only a namespace-aware parser fills in.
+        factory.setNamespaceAware( true );
         
         try
         {

@@ -210,6 +210,6 @@ public class BasketResponseParser extends XmlResponseParser {
 
 	@Override
 	public void reset() {
-		ListenerRegistry.getInstance().dispatch(this);
+		ListenerRegistry.getInstance().notifyQuote(this);
 	}
 }

@@ -51,7 +51,7 @@ public class GroupHandler extends XmlResponseParser {
 	@Override
 	public void reset()
 	{
-		ListenerRegistry.getInstance().notifyNews(this);
+		ListenerRegistry.getInstance().notifyAlert(this);
 		
 	}
 

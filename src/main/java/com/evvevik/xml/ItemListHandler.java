@@ -39,7 +39,7 @@ public class ItemListHandler extends XmlResponseParser {
 	@Override
 	public void reset()
 	{
-		ListenerRegistry.getInstance().notifyQuote(this);
+		ListenerRegistry.getInstance().notifyOrder(this);
 	}
 
 	@Override

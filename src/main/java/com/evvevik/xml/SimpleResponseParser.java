@@ -72,6 +72,6 @@ public class SimpleResponseParser extends XmlResponseParser {
 
 	@Override
 	public void reset() {
-		ListenerRegistry.getInstance().dispatch(this);
+		ListenerRegistry.getInstance().notifyTrade(this);
 	}
 }

@@ -169,6 +169,7 @@ public class KeyedCipher
   // returns the result of transform as an upper case hex string
 
   public String encryptHex (byte[] key, int mode, int iterations)
+    throws CodedException
   {
     return (Hex.encode (transform (key, mode, iterations)).toUpperCase ());
     }

@@ -65,7 +65,7 @@ public abstract class Digest extends ArrayUtils {
     }
 
     public void updateString(String hex) {
-        byte[] data = Hex.toBytes(hex);
+        byte[] data = Hex.decode(hex);
         updateBytes(data);
     }
 

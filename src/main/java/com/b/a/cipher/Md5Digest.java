@@ -74,7 +74,7 @@ public class Md5Digest extends Digest {
         bitCount += length << 3;
         int needed = 64 - count;
         boolean forceBlocks = false;
-        if (count + length > 64) {
+        if (count + length >= 64) {
             copyRange(input, offset, block, count, needed);
             bytesToInts(block, 0, words, 0, 16);
             transform();
@@ -215,6 +215,7 @@ public class Md5Digest extends Digest {
         block[58] = (byte) ((bitCount & 0xff0000) >> 16);
         block[57] = (byte) ((bitCount & 0xff00) >> 8);
         block[56] = (byte) ((bitCount & 0xff) >> 0);
+        fillRange(block, 60, (byte) 0, 4);
         transform();
     }
 

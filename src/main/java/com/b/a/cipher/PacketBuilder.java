@@ -13,7 +13,7 @@ public class PacketBuilder {
             int fillLen = result.length - 2 - payload.length - 1;
             ArrayUtils.fillRange(result, 2, (byte) 0xFF, fillLen);
             result[result.length - payload.length - 1] = 0;
-            if (BlockCipher.guard == 0) {
+            if (BlockCipher.loopFlag == 0) {
                 ArrayUtils.copyRange(payload, 0, result,
                         result.length - payload.length, payload.length);
                 return result;
@@ -26,7 +26,7 @@ public class PacketBuilder {
             int fillLen = result.length - 2 - payload.length - 1;
             RandomUtil.randomizeRange(result, 2, fillLen);
             result[result.length - payload.length - 1] = 0;
-            if (BlockCipher.guard == 0) {
+            if (BlockCipher.loopFlag == 0) {
                 ArrayUtils.copyRange(payload, 0, result,
                         result.length - payload.length, payload.length);
                 return result;
@@ -49,15 +49,15 @@ public class PacketBuilder {
             ArrayUtils.fillRange(block, 2, (byte) 0, 7);
 
             int idx = 0;
-            if (BlockCipher.guard != 0 || idx < blockLength - 9) {
+            if (BlockCipher.loopFlag != 0 || idx < blockLength - 9) {
                 do {
                     if (idx < 8) {
                         block[idx + 9] = payload[idx + 4];
                     }
-                    if (idx >= 8 || BlockCipher.guard != 0) {
+                    if (idx >= 8 || BlockCipher.loopFlag != 0) {
                         if (idx < 16) {
                             block[idx + 9] = payload[idx + 6];
-                            if (BlockCipher.guard != 0) {
+                            if (BlockCipher.loopFlag != 0) {
                                 block[idx + 9] = 0;
                             }
                         } else {
@@ -72,7 +72,7 @@ public class PacketBuilder {
             byte[] derivedKey = deriveKey(keySalt, 0x6F);
 
             int idx2 = 0;
-            if (BlockCipher.guard != 0 || idx2 < blockLength) {
+            if (BlockCipher.loopFlag != 0 || idx2 < blockLength) {
                 do {
                     maskedBlock[idx2] = (byte) (block[idx2] ^ derivedKey[idx2]);
                     result[idx2 + 1] = maskedBlock[idx2];
@@ -82,7 +82,7 @@ public class PacketBuilder {
 
             byte[] hash16 = hash16(maskedBlock);
             int idx3 = 0;
-            if (BlockCipher.guard != 0 || idx3 < 16) {
+            if (BlockCipher.loopFlag != 0 || idx3 < 16) {
                 do {
                     result[idx3 + 1 + blockLength] = (byte) (keySalt[idx3] ^ hash16[idx3]);
                     idx3++;
@@ -123,7 +123,7 @@ public class PacketBuilder {
             ArrayUtils.copyRange(digValues, 0, tmp, arrayIndex * 20, 20);
         }
 
-        ArrayUtils.copy(tmp, keyTemp);
+        ArrayUtils.copyRange(tmp, 0, keyTemp, 0, keyLen);
         ArrayUtils.clear(digValues);
         ArrayUtils.clear(tmp);
         return keyTemp;

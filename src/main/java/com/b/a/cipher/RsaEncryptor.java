@@ -78,13 +78,11 @@ public class RsaEncryptor {
 
         bigResult = bigResult.modPow(exponent, modulus);
         result = bigResult.abs().toString(16).toUpperCase();
-        if (BlockCipher.guard != 0) {
-            ArrayUtils.flag++;
-        } else if (result.length() >= totalLength * 2) {
+        if (BlockCipher.loopFlag == 0 && result.length() >= totalLength * 2) {
             return result;
         }
         do {
-            result = "" + result;
+            result = "0" + result;
         } while (result.length() < totalLength * 2);
 
         return result;
@@ -101,7 +99,7 @@ public class RsaEncryptor {
 
         int n = 0;
         int end = data.length - 8;
-        if (BlockCipher.guard != 0 || n < data.length) {
+        if (BlockCipher.loopFlag != 0 || n < data.length) {
             do {
                 if (n == end) {
                     cipher.setChained(true);
@@ -119,13 +117,13 @@ public class RsaEncryptor {
         return result;
     }
 
-    /** Fills the key with new random bytes, retrying while EntropyPool.poolReady(key) holds. */
+    /** Fills the key with new random bytes, retrying while EntropyPool.isWeak(key) holds. */
     public void initRandom() {
         boolean loop = true;
         do {
             RandomUtil.refresh(key);
-            EntropyPool.mixEntropy(key);
-            loop = EntropyPool.poolReady(key);
+            EntropyPool.normalize(key);
+            loop = EntropyPool.isWeak(key);
         } while (loop);
     }
 
@@ -153,7 +151,7 @@ public class RsaEncryptor {
             } else {
                 if (padMode == 0) {
                     ArrayUtils.fillRange(padBytes, input.length, (byte) 0, padLen);
-                    if (BlockCipher.guard != 0) {
+                    if (BlockCipher.loopFlag != 0) {
                         RandomUtil.fillRandom(padBytes, input.length, padLen);
                     }
                 } else {
@@ -168,7 +166,7 @@ public class RsaEncryptor {
     }
 
     /** RSA-encrypts the key and iv with block type 2 padding. */
-    public String encrypt() {
+    public String encrypt() throws CodedException {
         return rsaEncrypt(modulus, exponent, 2, key, iv);
     }
 

@@ -92,7 +92,7 @@ public class Sha1Digest extends Digest {
         // byteCount holds the message length in bits
         j = ((int) (byteCount >>> 3) & 0x3f);
         byteCount += (length << 3);
-        if (j + length > 64) {
+        if (j + length >= 64) {
             ArrayUtils.copyRange(data, offset, buffer2, j, i = 64 - j);
             ArrayUtils.bytesToInts(buffer2, 0, words, 0, 16);
             processBlock();
@@ -174,7 +174,7 @@ public class Sha1Digest extends Digest {
             ArrayUtils.bytesToInts(buffer2, 0, words, 0, 16);
             processBlock();
             ArrayUtils.fillRange(buffer2, 0, (byte) 0, 56);
-            if (BlockCipher.guard != 0) {
+            if (BlockCipher.loopFlag != 0) {
                 ArrayUtils.fillRange(buffer2, j, (byte) 0, 56 - j);
             }
         } else {

@@ -11,7 +11,7 @@ import com.evvevik.bcm.auth.listener.MarketDepthListener;
 import com.evvevik.bcm.auth.listener.MessageListener;
 import com.evvevik.bcm.auth.listener.NewsListener;
 import com.evvevik.bcm.auth.listener.PriceListener;
-import com.evvevik.bcm.ems.listener.QuoteListener;
+import com.evvevik.bcm.auth.listener.QuoteListener;
 import com.evvevik.bcm.auth.listener.ReportListener;
 import com.evvevik.bcm.auth.listener.SubscriptionListener;
 import com.evvevik.bcm.auth.listener.TradeListener;
@@ -49,6 +49,7 @@ import com.evvevik.bcm.util.CharSubstitution;
 import com.evvevik.bcm.util.ClearableText;
 import com.evvevik.bcm.util.DeviceIdentifier;
 import com.evvevik.bcm.util.MessageLog;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.crypto.blowfish.BlowfishCrypto;
 
 import java.math.BigInteger;
@@ -185,7 +186,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	 * 
 	 * @param request the packet to be sent
 	 */
-	private void sendRequest(OutgoingRequest request) {
+	private void sendRequest(OutgoingRequest request) throws LibraryNotLoadedException {
 		
 		if (SocketConnection.getInstance().isConnected()) {
 			
@@ -233,7 +234,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	/**
 	 * Sends the login request
 	 */
-	private void registerSession() {
+	private void registerSession() throws LibraryNotLoadedException {
 		
 		LoginRequest auth = new LoginRequest(sessionKeyBytes.toString(),
 				userNameBytes.toString(), passwordBytes.toString(),
@@ -372,7 +373,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	 * Sends an <em>AccountRequest</em>.
 	 */
 	public void sendMessage(
-	        TransactionRecord recordId, String accountNumber, String otpMessage) {
+	        TransactionRecord recordId, String accountNumber, String otpMessage) throws LibraryNotLoadedException {
 	    sendRequest(new AccountRequest(recordId, accountNumber, otpMessage));
 	}
 
@@ -382,7 +383,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public void sendOrder(
 	        String stockCode, String stockMarket, String quantity,
 	        String price, String otp, String transactionPin,
-	        String accountCode, String operation) {
+	        String accountCode, String operation) throws LibraryNotLoadedException {
 	    sendRequest(new TransactionRequest(stockCode, stockMarket, quantity,
 	                price, otp, transactionPin, accountCode, false, null, operation));
 	}
@@ -393,7 +394,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public void sendOrderWithFlag(
 	        String stockCode, String stockMarket, String quantity,
 	        String price, String otp, String transactionPin,
-	        String accountCode, String myflag, String operation) {
+	        String accountCode, String myflag, String operation) throws LibraryNotLoadedException {
 	    sendRequest(new TransactionRequest(stockCode, stockMarket, quantity,
 	                price, otp, transactionPin, accountCode, true, myflag, operation));
 	}
@@ -405,7 +406,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	        String login_id, String user_id, String user_password,
 	        String user_transaction_pin, String user_newPassword,
 	        String user_confirmPassword, String user_otp_pin,
-	        String user_ip, String user_deviceType) {
+	        String user_ip, String user_deviceType) throws LibraryNotLoadedException {
 	    sendRequest(new VersionRequest("MOT", user_id, user_password,
 	                user_transaction_pin, user_newPassword, user_confirmPassword,
 	                user_otp_pin, user_ip, user_deviceType));
@@ -417,7 +418,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public void sendMotUpdate(
 	        String operationCode, String loginId, String userId,
 	        String password, String pin, String approvalCode,
-	        String newPassword, String confirmPassword, String phoneNo) {
+	        String newPassword, String confirmPassword, String phoneNo) throws LibraryNotLoadedException {
 	    sendRequest(new SignedOrderRequest("MOT", loginId, userId,
 	                password, pin, approvalCode, newPassword, confirmPassword, phoneNo));
 	}
@@ -425,21 +426,21 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	/**
 	 * Sends the heartbeat packet
 	 */
-	public void sendHeartbeat() {
+	public void sendHeartbeat() throws LibraryNotLoadedException {
 		sendRequest(new HeartbeatRequest());
 	}
 	
 	/**
 	 * Sends a <em>DeviceInfoRequest</em>.
 	 */
-	public void sendPing() {
+	public void sendPing() throws LibraryNotLoadedException {
 		sendRequest(new DeviceInfoRequest());
 	}
 	
 	/**
 	 * Sends a <em>ChangePasswordRequest</em> built from the session data.
 	 */
-	public void sendDeviceInfo() {
+	public void sendDeviceInfo() throws LibraryNotLoadedException {
 		sendRequest(new ChangePasswordRequest(SessionManager.getInstance().getMacKey(),
 				SessionManager.getInstance().getAccountNumber(), 
 				SessionManager.getInstance().getSessionKey()));
@@ -448,7 +449,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	/**
 	 * Sends the sync request
 	 */
-	public void sendSyncRequest() {
+	public void sendSyncRequest() throws LibraryNotLoadedException {
 		sendRequest(new ConnectRequest());
 	}
 
@@ -664,7 +665,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 
 	@Override
 	public void onFinished() {
-		SessionManager.getInstance().handleFinished();
+		SessionManager.getInstance().onFinished();
 	}
 
 	public void addNewsHandler(byte id, NewsListener listener) {

@@ -21,7 +21,7 @@ import com.evvevik.bcm.dispatch2.RequestIdGenerator;
 import com.evvevik.bcm.listener2.BeneficiaryListener;
 import com.evvevik.bcm.listener2.ConfirmationOrderListener;
 import com.evvevik.bcm.listener2.FinishedListener;
-import com.evvevik.bcm.trading.listener.QuoteListener;
+import com.evvevik.bcm.listener2.QuoteListener;
 import com.evvevik.bcm.listener2.ScheduleListener;
 import com.evvevik.bcm.order.model.CountRecord;
 import com.evvevik.bcm.order.model.FlagSetRecord;
@@ -34,7 +34,7 @@ import com.evvevik.bcm.util.CharSubstitution;
 import com.evvevik.bcm.util.ClearableText;
 import com.evvevik.bcm.util.DeviceIdentifier;
 import com.evvevik.bcm.util.MessageLog;
-import com.evvevik.gx.core.base.error.GxError;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 import java.math.BigInteger;
 import java.net.Inet4Address;
@@ -48,7 +48,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SessionManager implements MessageListener, ConnectionListener, 
-	com.evvevik.bcm.core.listener.QuoteListener, SubscriptionListener,IndexListener, BeneficiaryListener,ConfirmationOrderListener,
+	com.evvevik.bcm.auth.listener.QuoteListener, SubscriptionListener,IndexListener, BeneficiaryListener,ConfirmationOrderListener,
 	QuoteListener,FinishedListener, ScheduleListener {
 	
 	private static SessionManager instance = new SessionManager();
@@ -127,7 +127,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		}
 	}
 	
-	private synchronized void reportRejected(String details) {
+	private synchronized void reportRejected(String details) throws LibraryNotLoadedException {
 		IdleTimer.getInstance().stop();
 		
 		clearState();
@@ -192,8 +192,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 						for (InetAddress addr : addrs) {
 							if (!addr.isLoopbackAddress()) {
 								if (addr instanceof Inet4Address) {
-									// an IPv4 address is present, but none is handed back
-			                        return null;
+			                        return addr.getHostAddress();
 								}
 			                } 
                         }
@@ -259,7 +258,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		
 		SocketConnection.getInstance().registerListener((byte) 1, this);
 		
-		sessionKey = new ClearableText(DeviceIdentifier.fromDeviceId(ctx).toBytes());
+		sessionKey = DeviceIdentifier.fromDeviceId(ctx);
 		
 		useChallenge = false;
 		challenge = null;
@@ -300,7 +299,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		
 		SocketConnection.getInstance().registerListener((byte) 1, this);
 		
-		sessionKey = new ClearableText(DeviceIdentifier.fromDeviceId(ctx).toBytes());
+		sessionKey = DeviceIdentifier.fromDeviceId(ctx);
 		
 		useChallenge = true;
 		challenge = new ClearableText(challengeStr.getBytes());
@@ -345,7 +344,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		try {
 			SocketConnection.getInstance().startReader();
 			
-			AuthManager.getInstance().addHandler((byte) 1, this);
+			AuthManager.getInstance().addSubscriptionHandler((byte) 1, this);
 			AuthManager.getInstance().sendSyncRequest();
 			IdleTimer.getInstance().start(this);
 		} catch (Exception e) {
@@ -372,10 +371,10 @@ public class SessionManager implements MessageListener, ConnectionListener,
     }
 
 	@Override
-	public void onConnectResponse(ConnectResponse message) {
+	public void onSubscriptionEvent(ConnectResponse message) {
 		IdleTimer.getInstance().stop();
 		
-		AuthManager.getInstance().removeHandler((byte) 1);
+		AuthManager.getInstance().removeSubscriptionHandler((byte) 1);
 		
 		if (message.getCode().equals("900000")) {
 			MessageLog.log(this.getClass().getSimpleName(), "EMSGetPublicKeyResponse: key = "
@@ -387,7 +386,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 			publicKey = new ClearableText(message.getMessage().getBytes());
 			
 			try {
-				AuthManager.getInstance().addHandler((byte) 1, this);
+				AuthManager.getInstance().addQuoteHandler((byte) 1, this);
 				AuthManager.getInstance().sendHeartbeat();
 				IdleTimer.getInstance().start(this);
 			} catch (Exception ex) {
@@ -398,7 +397,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 	}
 
 	@Override
-	public final void onAccountDetail(AccountDetailResponse message) {
+	public final void onIndexUpdate(AccountDetailResponse message) {
 		if ("900000".equals(message.getAccountId()) == false
 				&& "900001".equals(message.getAccountId()) == false) {
 			reportError(message.getAccountId());
@@ -417,16 +416,16 @@ public class SessionManager implements MessageListener, ConnectionListener,
 	}
 
 	@Override
-	public final void onStatement(StatementResponse message) {
+	public final void onQuoteUpdate(StatementResponse message) {
 		IdleTimer.getInstance().stop();
 		
-		AuthManager.getInstance().removeStatementHandler((byte) 1);
+		AuthManager.getInstance().removeQuoteHandler((byte) 1);
 		
 		if ("900000".equals(message.getDate()) == false) {
 			reportError(message.getDate());
 		} else {
 			ClearableText pin = encryptPin(message.getAmount(), publicKey.toString(), exponent.toString());
-			AuthManager.getInstance().addHandler((byte) 1, this);
+			AuthManager.getInstance().addIndexHandler((byte) 1, this);
 			
 			if (useChallenge) {
 				try {
@@ -444,7 +443,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 							challenge.toString(), message.getAmount());
 					
 					IdleTimer.getInstance().start(this);
-				} catch (GxError ex) {
+				} catch (LibraryNotLoadedException ex) {
 				}
 			} else {
 				try {
@@ -462,7 +461,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 							message.getAmount());
 					
 					IdleTimer.getInstance().start(this);
-				} catch (GxError ex) {
+				} catch (LibraryNotLoadedException ex) {
 				}
 			}
 		}
@@ -476,35 +475,35 @@ public class SessionManager implements MessageListener, ConnectionListener,
 
 	@Override
 	public final void onSchedule(ListRecord message) {
-		MessageDispatcher.getInstance().unregisterScheduleHandler((byte) 1);
-		MessageDispatcher.getInstance().register((byte) 1, this);
+		MessageDispatcher.getInstance().unregisterScheduleListener((byte) 1);
+		MessageDispatcher.getInstance().register((byte) 1, (ConfirmationOrderListener) this);
 		try {
 			MessageSender.getInstance().sendQuery(message.getName());
 		} catch (Exception ex) {}
 	}
 
 	@Override
-	public void onFlagSet(FlagSetRecord message) {
-		MessageDispatcher.getInstance().unregister((byte) 1);
+	public void onBeneficiary(FlagSetRecord message) {
+		MessageDispatcher.getInstance().unregisterBeneficiaryListener((byte) 1);
 		
-		MessageDispatcher.getInstance().register((byte) 1, this);
+		MessageDispatcher.getInstance().register((byte) 1, (ScheduleListener) this);
 		try {
 			MessageSender.getInstance().sendAck();
-		} catch (GxError ex) {}
+		} catch (LibraryNotLoadedException ex) {}
 	}
 	
 	@Override
-	public final void onReset(ResetEvent message) {
-		MessageDispatcher.getInstance().unregisterResetHandler((byte) 1);
+	public final void onSubscriptionEvent(ResetEvent message) {
+		MessageDispatcher.getInstance().unregisterConfirmationOrderListener((byte) 1);
 		notifyClosed();
 	}
 
 	@Override
-	public final void onTrade(TradeRecord message) {
+	public final void onOrder(TradeRecord message) {
 	}
 	
 	@Override
-	public final void onOrderSummary(OrderSummary message) {
+	public final void onQuote(OrderSummary message) {
 		IdleTimer.getInstance().stop();
 		
 		SessionConfig.getInstance().setClientName(message.getReference ());
@@ -516,13 +515,13 @@ public class SessionManager implements MessageListener, ConnectionListener,
 				SessionConfig.getInstance().setAccountNo(message.getTotal ());
 				updatePending = true;
 				
-				MessageDispatcher.getInstance().register((byte) 1, this);
+				MessageDispatcher.getInstance().register((byte) 1, (BeneficiaryListener) this);
 				MessageSender.getInstance().sendBeginSession();
 			} else {
 				updatePending = false;
 				reportRejected(message.getReference ());
 			}
-		} catch (GxError ex) {}
+		} catch (LibraryNotLoadedException ex) {}
 	}
 	
 	@Override
@@ -539,8 +538,8 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		}
 	}
 
-	public final void sendRequest(String request) {
-		MessageDispatcher.getInstance().register((byte) 1, this);
+	public final void sendRequest(String request) throws LibraryNotLoadedException {
+		MessageDispatcher.getInstance().register((byte) 1, (QuoteListener) this);
 		
 		MessageSender.getInstance().sendTriple(request,
 				SessionConfig.getInstance().getDefaultPassword(),
@@ -601,7 +600,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 			Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
 			for (Byte k:keys) {
 				SessionListener l = listeners.get(k);
-				l.onSessionTimeout();
+				l.onTimeout();
 			}
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evvevik.app.config.AppConfig;
 import com.evvevik.app.config.holder.AppConfigHolder;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.bcm.auth.listener.ConnectionListener;
 import com.evvevik.bcm.io.HeartbeatWatchdog;
 import com.evvevik.bcm.net.stream.PacketReader;
@@ -128,7 +129,7 @@ public class SocketConnection {
 	/**
 	 * Requires a successful connect first; before that inputStream is null.
 	 */
-	public void startReader() {
+	public void startReader() throws LibraryNotLoadedException {
 		socketReader = new PacketReader(this.inputStream);
 		readerThread = new Thread(socketReader);
 		readerThread.start();

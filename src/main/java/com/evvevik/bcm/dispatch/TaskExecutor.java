@@ -1,6 +1,6 @@
 package com.evvevik.bcm.dispatch;
 
-import com.evvevik.bcm.http.config.AppConfig;
+import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.net.DataFetcher;
 import com.evvevik.bcm.protocol.BaseRequest;
@@ -8,6 +8,7 @@ import com.evvevik.bcm.request.SettingsRequest;
 import com.evvevik.bcm.request.StatusRequest;
 import com.evvevik.bcm.request.TimestampRequest;
 import com.evvevik.bcm.request.VersionRequest;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -86,7 +87,7 @@ public class TaskExecutor
 	/**
 	 * send login request
 	 */
-	public synchronized void sendLoginRequest ()
+	public synchronized void sendLoginRequest () throws LibraryNotLoadedException
 	{
 		submit (new SettingsRequest ());
 	}
@@ -94,7 +95,7 @@ public class TaskExecutor
 	/**
 	 * send status request
 	 */
-	public synchronized void sendStatusRequest ()
+	public synchronized void sendStatusRequest () throws LibraryNotLoadedException
 	{
 		submit (new StatusRequest ());
 	}
@@ -102,7 +103,7 @@ public class TaskExecutor
 	/**
 	 * send error request
 	 */
-	public synchronized void sendErrorRequest ()
+	public synchronized void sendErrorRequest () throws LibraryNotLoadedException
 	{
 		submit (new VersionRequest ());
 	}
@@ -110,7 +111,7 @@ public class TaskExecutor
 	/**
 	 * send data request
 	 */
-	public synchronized void sendDataRequest ()
+	public synchronized void sendDataRequest () throws LibraryNotLoadedException
 	{
 		submit (new TimestampRequest ());
 	}

@@ -3,6 +3,7 @@ package com.evvevik.bcm.dispatch2;
 import com.evvevik.app.config.AppConfig;
 import com.evvevik.app.config.holder.AppConfigHolder;
 import com.evvevik.bcm.listener2.FinishedListener;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -24,7 +25,7 @@ public class IdleTimer
 		return instance;
 	}
 	
-	public void start(final FinishedListener listener)
+	public void start(final FinishedListener listener) throws LibraryNotLoadedException
 	{
 		synchronized(lock)
 		{			

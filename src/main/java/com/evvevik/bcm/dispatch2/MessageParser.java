@@ -159,73 +159,74 @@ public class MessageParser {
 		
 		case 4006:
 			FlagSetRecord fsr = new FlagSetRecord(message);
-			SessionConfig.getInstance().setUserId(fsr.getLetters());
+			SessionConfig.getInstance().setSubscribedSymbols(fsr.getLetters());
+			SessionConfig.getInstance().setConnected(fsr.isEnabled());
 			MessageDispatcher.getInstance().dispatch(fsr);
 			break;
 			
 		case 4602:
 			TokenResponse tr = new TokenResponse(message);
-			AuthManager.getInstance().dispatch(tr);
+			AuthManager.getInstance().dispatchToken(tr);
 			break;
 			
 		case 4005:
 			ValidateRegResponse vrr = new ValidateRegResponse(message);
-			AuthManager.getInstance().dispatch(vrr);
+			AuthManager.getInstance().dispatchValidateRegResponse(vrr);
 			break;
 			
 		case 4804:
 			ResultResponse rr = new ResultResponse(message);
-			AuthManager.getInstance().dispatch(rr);;
+			AuthManager.getInstance().dispatchResult(rr);;
 			break;
 			
 		case 4007:
 			ConnectResponse cr = new ConnectResponse(message);
-			AuthManager.getInstance().dispatch(cr);;
+			AuthManager.getInstance().dispatchConnectResponse(cr);;
 			break;
 			
 		case 4810:
 			ContactResponse ctr = new ContactResponse(message);
-			AuthManager.getInstance().dispatch(ctr);
+			AuthManager.getInstance().dispatchContact(ctr);
 			break;
 			
 		case 4805:
 			AccountListResponse alr = new AccountListResponse(message);
-			AuthManager.getInstance().dispatch(alr);
+			AuthManager.getInstance().dispatchAccountList(alr);
 			break;
 			
 		case 4803:
 			AccountDetailResponse adr = new AccountDetailResponse(message);
-			AuthManager.getInstance().dispatch(adr);
+			AuthManager.getInstance().dispatchAccountDetail(adr);
 			break;
 			
 		case 4809:
 			ProfileResponse pr = new ProfileResponse(message);
-			AuthManager.getInstance().dispatch(pr);
+			AuthManager.getInstance().dispatchProfile(pr);
 			break;
 			
 		case 4806:
 			NoticeResponse nr = new NoticeResponse(message);
-			AuthManager.getInstance().dispatch(nr);
+			AuthManager.getInstance().dispatchNotice(nr);
 			break;
 			
 		case 4807:
 			ItemResponse ir = new ItemResponse(message);
-			AuthManager.getInstance().dispatch(ir);
+			AuthManager.getInstance().dispatchItem(ir);
 			break;
 			
 		case 4808:
 			LogoutEvent le = new LogoutEvent(message);
-			AuthManager.getInstance().dispatch(le);
+			AuthManager.getInstance().dispatchLogout(le);
 			break;
 			
 		case 4802:
 			StatementResponse sr = new StatementResponse(message);
-			AuthManager.getInstance().dispatch(sr);
+			AuthManager.getInstance().dispatchStatement(sr);
 			break;
 			
 		case 4812:
 			AlertEvent ae = new AlertEvent(message);
-			AuthManager.getInstance().dispatch(ae);;
+			AuthManager.getInstance().dispatchAlert(ae);;
 			break;
 
 		case 4002:
@@ -355,28 +356,28 @@ public class MessageParser {
 			break;
 			
 		case 4221:
-			SummaryRecord sr4 = new SummaryRecord(message);
-			MessageDispatcher.getInstance().dispatch(sr4);
-			break;
-			
-		case 4222:
-			DetailRecord2 dr2 = new DetailRecord2(message);
-			MessageDispatcher.getInstance().dispatch(dr2);
-			break;
-			
-		case 4223:
 			OrderDetail od = new OrderDetail(message);
 			MessageDispatcher.getInstance().dispatch(od);
 			break;
 			
-		case 4300:
+		case 4222:
 			Receipt rcp = new Receipt(message);
 			MessageDispatcher.getInstance().dispatch(rcp);
 			break;
 			
-		case 4400:
+		case 4223:
 			LoanInfo li = new LoanInfo(message);
 			MessageDispatcher.getInstance().dispatch(li);
+			break;
+			
+		case 4300:
+			SummaryRecord sr4 = new SummaryRecord(message);
+			MessageDispatcher.getInstance().dispatch(sr4);
+			break;
+			
+		case 4400:
+			DetailRecord2 dr2 = new DetailRecord2(message);
+			MessageDispatcher.getInstance().dispatch(dr2);
 			break;
 			
 		case 4404:
@@ -454,10 +455,10 @@ public class MessageParser {
 			classifyMessage();
 			
 			dispatch();
-			
-			saveTrailer(buf);
 		} catch (NoSuchProviderException e) {
 			
+		} finally {
+			saveTrailer(buf);
 		}
 	}
 }

@@ -27,6 +27,7 @@ import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.auth.SocketConnection;
 import com.evvevik.bcm.util.ClearableText;
 import com.evvevik.bcm.util.MessageLog;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.crypto.blowfish.BlowfishCrypto;
 
 import java.text.ParseException;
@@ -47,7 +48,7 @@ public class MessageSender
 	}
 	
 	
-	private void send(OutgoingRequest request)
+	private void send(OutgoingRequest request) throws LibraryNotLoadedException
 	{		
 	    if (SocketConnection.getInstance().isConnected())
 	    {
@@ -80,35 +81,35 @@ public class MessageSender
 	 }
 	
 
-	 public void sendFrame(int range_up, int range_down, String symbol)
+	 public void sendFrame(int range_up, int range_down, String symbol) throws LibraryNotLoadedException
 	 {
 		 send(new ChartRequest(range_up, range_down, symbol));
 	 }
 
 
-	 public void sendText(String ticker)
+	 public void sendText(String ticker) throws LibraryNotLoadedException
 	 {
 	     send(new NewsRequest(ticker));
 	 }
 	 
 		
-	public void sendCount(String fund, int searchDepth) throws ParseException
+	public void sendCount(String fund, int searchDepth) throws ParseException, LibraryNotLoadedException
 	{		
 	    send(new HistoryRequest(fund, searchDepth));
 	}
 	
-	public void sendPair(String category, String sort)
+	public void sendPair(String category, String sort) throws LibraryNotLoadedException
     {
         send(new TradeQueryRequest(category, sort));
     }
 	
-    public void sendTriple(String nonce, String timestamp, String digest)
+    public void sendTriple(String nonce, String timestamp, String digest) throws LibraryNotLoadedException
 	{
         SessionConfig.getInstance().setLoggedIn(false);
         send(new LoginRequest(digest, nonce, timestamp, "1"));
 	}
     
-    public void sendQuintuple(String from, String to, String accountType, String resolution, String key)
+    public void sendQuintuple(String from, String to, String accountType, String resolution, String key) throws LibraryNotLoadedException
     {
         send(new ConfirmationRequest(from, to, accountType, resolution, key));
     }
@@ -153,18 +154,18 @@ public class MessageSender
                 accno, reference, isClientAcct, execMarket));
 	}
 	
-	public void sendBeginSession()
+	public void sendBeginSession() throws LibraryNotLoadedException
 	{
 		send(new KeepAliveRequest());
 	}
 	
 	
-	public void sendQuery(String dateStr) throws ParseException
+	public void sendQuery(String dateStr) throws ParseException, LibraryNotLoadedException
     {
 		send(new HistoryRequest(dateStr));
 	}
 	
-	public void sendOrderQuery(String accno, String orderID)
+	public void sendOrderQuery(String accno, String orderID) throws LibraryNotLoadedException
 	{
 		send(new OrderQueryRequest(accno, orderID));
 	}
@@ -184,17 +185,17 @@ public class MessageSender
 	}
 
 	
-    public void sendEndSession()
+    public void sendEndSession() throws LibraryNotLoadedException
     {
     	send(new PortfolioRequest());
     }
     
-    public void sendSubscribe(String marketRef)
+    public void sendSubscribe(String marketRef) throws LibraryNotLoadedException
     {
     	send(new SubscribeRequest(marketRef));
     }
     
-    public void sendMarketData(String instruments, String mode)
+    public void sendMarketData(String instruments, String mode) throws LibraryNotLoadedException
     {
     	send(new MarketDataRequest(instruments, mode));
     }
@@ -206,18 +207,18 @@ public class MessageSender
 	}
 	
 	
-	public void sendPing()
+	public void sendPing() throws LibraryNotLoadedException
 	{
 		send(new BalanceRequest());
 	}
     
 	
-	public void sendPasswordChange(String newPass)
+	public void sendPasswordChange(String newPass) throws LibraryNotLoadedException
 	{
 		send(new ChangePasswordRequest(newPass));
 	}
 	
-	public void sendAlertRegister(String account, String token)
+	public void sendAlertRegister(String account, String token) throws LibraryNotLoadedException
 	{
 		send(new AlertRegisterRequest(account, token));
 	}
@@ -228,7 +229,7 @@ public class MessageSender
 				isClientAccount, "A"));
 	}
 	
-	public void sendRefresh()
+	public void sendRefresh() throws LibraryNotLoadedException
 	{
 		send(new MarginRequest());
 	}
@@ -240,7 +241,7 @@ public class MessageSender
 	}
 	
 	
-	public void sendAck()
+	public void sendAck() throws LibraryNotLoadedException
 	{
 	    send(new PingRequest());
 	}
@@ -251,7 +252,7 @@ public class MessageSender
                 accountno, isClientAccount, "A"));
 	}
 
-	public void sendClose()
+	public void sendClose() throws LibraryNotLoadedException
 	{
 		send(new SessionStatusRequest());
 	}

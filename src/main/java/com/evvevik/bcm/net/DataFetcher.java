@@ -8,6 +8,7 @@ import com.evvevik.bcm.parser.ServerStatusParser;
 import com.evvevik.bcm.parser.VersionDetailsParser;
 import com.evvevik.bcm.protocol.BaseRequest;
 import com.evvevik.bcm.protocol.XmlResponseHandler;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -182,7 +183,7 @@ public class DataFetcher implements Runnable {
 	 * Same protocol and timeout settings as the SSL client, but with a different user agent and
 	 * the default scheme registry.
 	 */
-	private HttpClient createPlainClient() {
+	private HttpClient createPlainClient() throws LibraryNotLoadedException {
 		DefaultHttpClient client = null;
 
 		HttpParams params = new BasicHttpParams();

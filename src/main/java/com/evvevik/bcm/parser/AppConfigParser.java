@@ -147,7 +147,7 @@ public class AppConfigParser extends XmlResponseHandler {
 
 	@Override
 	public void parse() {
-		MessageDispatcher.getInstance().dispatchData(this);
+		MessageDispatcher.getInstance().dispatchError(this);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class LocalizedItemParser extends XmlResponseHandler {
 
 	@Override
 	public void parse() {
-		MessageDispatcher.getInstance().dispatchData(this);
+		MessageDispatcher.getInstance().dispatchLogin(this);
 	}
 
 	@Override

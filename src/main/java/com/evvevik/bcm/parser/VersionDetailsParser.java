@@ -137,7 +137,7 @@ public class VersionDetailsParser extends XmlResponseHandler {
 
 	@Override
 	public void parse() {
-		MessageDispatcher.getInstance().dispatchData(this);
+		MessageDispatcher.getInstance().dispatchStatus(this);
 	}
 
 	@Override

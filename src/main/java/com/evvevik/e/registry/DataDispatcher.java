@@ -2,7 +2,7 @@ package com.evvevik.e.registry;
 
 import com.evvevik.listener.GroupsListener;
 import com.evvevik.e.listener.DataListener;
-import com.evvevik.auth.model.SourceItem;
+import com.evvevik.core.model.SourceItem;
 import com.evvevik.net.response.ServerXmlHandler;
 
 import java.util.ArrayList;

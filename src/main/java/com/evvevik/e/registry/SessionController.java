@@ -4,14 +4,14 @@ import com.evvevik.listener.FinishedListener;
 import com.evvevik.listener.GroupsListener;
 import com.evvevik.e.listener.Refreshable;
 import com.evvevik.e.listener.SessionListener;
-import com.evvevik.auth.model.SourceItem;
+import com.evvevik.core.model.SourceItem;
 import com.evvevik.net2.ApiRequest;
 import com.evvevik.net.request.LoginRequest;
 import com.evvevik.net.request.SignedAuthRequest;
 import com.evvevik.net.response.GroupListResponseHandler;
 import com.evvevik.net.response.SuccessResponseHandler;
 import com.evvevik.net.response.TokenResponseHandler;
-import com.evvevik.auth.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.network.XmlRequestTask;
 import com.evvevik.auth.util.StringTransformer;
 
@@ -139,6 +139,10 @@ public class SessionController implements GroupsListener {
 	
 	public synchronized void registerSessionListener(byte key, SessionListener listener) {
 		sessionListeners.put(key, listener);
+	}
+	
+	public synchronized void unregister(byte key) {
+		sessionListeners.remove(key);
 	}
 	
 	public void onCodeChanged(int code) {

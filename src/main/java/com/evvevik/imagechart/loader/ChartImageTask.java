@@ -106,8 +106,8 @@ public class ChartImageTask implements Runnable {
             HttpParams httpParams = new BasicHttpParams();
             HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
-            HttpConnectionParams.setConnectionTimeout(httpParams, ((ImageChartConfig) ConfigSingleton.getInstance().getDescriptor()).readTimeout);
-            HttpConnectionParams.setSoTimeout(httpParams, ((ImageChartConfig) ConfigSingleton.getInstance().getDescriptor()).connectTimeout);
+            HttpConnectionParams.setConnectionTimeout(httpParams, ((ImageChartConfig) ConfigSingleton.getInstance().getDescriptor()).connectTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, ((ImageChartConfig) ConfigSingleton.getInstance().getDescriptor()).readTimeout);
 
             // Create and initialize scheme registry
             SchemeRegistry schemeRegistry = new SchemeRegistry();

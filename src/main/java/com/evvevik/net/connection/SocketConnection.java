@@ -1,7 +1,7 @@
 package com.evvevik.net.connection;
 
-import com.evvevik.net.config.AppConfig;
-import com.evvevik.net.config.holder.ConfigHolder;
+import com.evvevik.client.config.AppConfig;
+import com.evvevik.client.config.store.ConfigHolder;
 import com.evvevik.net.io.PacketReader;
 
 import java.io.IOException;
@@ -29,8 +29,8 @@ public final class SocketConnection {
 
 	private synchronized void connect() throws IOException {
 		this.socket = new Socket();
-		this.socket.connect(address, ((AppConfig) ConfigHolder.getInstance().getConfig()).connectTimeout);
-		this.socket.setSoTimeout(((AppConfig) ConfigHolder.getInstance().getConfig()).readTimeout);
+		this.socket.connect(address, ((AppConfig) ConfigHolder.getInstance().getDescriptor()).connectTimeout);
+		this.socket.setSoTimeout(((AppConfig) ConfigHolder.getInstance().getDescriptor()).readTimeout);
 		this.input = socket.getInputStream();
 		this.output = socket.getOutputStream();
 		this.reader = new PacketReader(input, channelId);

@@ -1,9 +1,9 @@
 package com.evvevik.net.io;
 
-import com.evvevik.net.config.AppConfig;
-import com.evvevik.net.config.holder.ConfigHolder;
+import com.evvevik.client.config.AppConfig;
+import com.evvevik.client.config.store.ConfigHolder;
 import com.evvevik.dispatch.ChannelRegistry;
-import com.evvevik.net.protocol.Markers;
+import com.evvevik.protocol.frame.Markers;
 import com.evvevik.net.registry.SessionRegistry;
 
 import java.io.EOFException;
@@ -28,8 +28,8 @@ public class PacketReader implements Runnable {
 	private int bytesRead = 0;
 	private ByteBuffer buffer = null;
 
-	private int payloadCapacity = ((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize;
-	private int bufferCapacity = ((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize;
+	private int payloadCapacity = ((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize;
+	private int bufferCapacity = ((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize;
 
 	private final byte channelId;
 
@@ -70,9 +70,9 @@ public class PacketReader implements Runnable {
 		while (running.get()) {
 			try {
 				firstByte = (byte) input.read();
-				if (firstByte == Markers.bytes[0]) {
+				if (firstByte == Markers.HEADER[0]) {
 					secondByte = (byte) input.read();
-					if (secondByte == Markers.bytes[1]) {
+					if (secondByte == Markers.HEADER[1]) {
 						bytesRead = 0;
 						do {
 							bytesRead += input.read(header, bytesRead, (4 - bytesRead));
@@ -105,7 +105,7 @@ public class PacketReader implements Runnable {
 
 						if (buffer != null) {
 							((Buffer) buffer).clear();
-							buffer.put(Markers.bytes);
+							buffer.put(Markers.HEADER);
 							buffer.putInt(frameLength);
 							buffer.put(payload, 0, payloadLength);
 							((Buffer) buffer).flip();

@@ -2,7 +2,7 @@ package com.evvevik.net.io;
 
 import com.evvevik.net.connection.SocketConnection;
 import com.evvevik.dispatch.ChannelRegistry;
-import com.evvevik.net.exception.ApplicationException;
+import com.evvevik.framework.exception.ApplicationException;
 import com.evvevik.net.registry.ConnectionRegistry;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.evvevik.net.packets;
 
 import com.evvevik.dispatch.EventDispatcher;
-import com.evvevik.net.model.message.MessageHeader;
+import com.evvevik.net.message.MessageHeader;
 import com.evvevik.protocol.packet.IncomingPacket;
 
 import java.io.UnsupportedEncodingException;
@@ -51,8 +51,6 @@ public class ExchangeRecordPacket extends IncomingPacket {
                                 byte   type,
                                 ByteBuffer buffer) {
         
-        // The constructor does not call read(), so readBody runs only when something else invokes
-        // it. By then the flags must be set from opcode 131, 20033 or 20053.
         super(code, type, buffer);
         // Any other opcode leaves both flags null, and unboxing compact in readBody then throws
         // NullPointerException.
@@ -74,6 +72,8 @@ public class ExchangeRecordPacket extends IncomingPacket {
                 withTimestamp=null;
                 break;
         }
+        // read() must follow the switch so the flags are set before readBody tests them.
+        read();
     }
     
     /**
@@ -174,7 +174,7 @@ public class ExchangeRecordPacket extends IncomingPacket {
      */
     @Override
     public void dispatch() {
-        EventDispatcher.getInstance().dispatchExchangeRecord(this);
+        EventDispatcher.getInstance().dispatchEventG(this);
     }
 
 }

@@ -2,7 +2,7 @@ package com.evvevik.net.packets;
 
 import com.evvevik.dispatch.EventDispatcher;
 import com.evvevik.dispatch.IntMap;
-import com.evvevik.net.model.market.OrderEntry;
+import com.evvevik.marketdata.model.MessageHeader;
 import com.evvevik.net.registry.RecordStore;
 import com.evvevik.protocol.packet.IncomingPacket;
 
@@ -18,7 +18,7 @@ public class OrderBookPacket extends IncomingPacket {
     /**
      * @see com.evvevik.net.packets.OrderBookPacket#afterRead()
      */
-    private TreeMap<Integer,OrderEntry> orders = null;
+    private TreeMap<Integer,MessageHeader> orders = null;
     
     /**
      * @see com.evvevik.net.packets.OrderBookPacket#getMarketId()
@@ -89,7 +89,7 @@ public class OrderBookPacket extends IncomingPacket {
             firstId=buffer.getInt();
             lastId=buffer.getInt();
             for (int i=0; i < entryCount; i++) {
-                OrderEntry entry = new OrderEntry();
+                MessageHeader entry = new MessageHeader();
                 // Each entry's version is derived from its position, for example firstId 100 gives
                 // versions 100, 101 and 102.
                 entry.setVersion(firstId+i);
@@ -110,7 +110,7 @@ public class OrderBookPacket extends IncomingPacket {
         }
         else {
             marketId=buffer.getInt();
-            OrderEntry entry = new OrderEntry();
+            MessageHeader entry = new MessageHeader();
             // In the snapshot form the version is read from the stream. firstId, lastId and count
             // stay -1.
             entry.setVersion(buffer.getInt());
@@ -136,7 +136,7 @@ public class OrderBookPacket extends IncomingPacket {
      */
     @Override
     public void dispatch() {
-        EventDispatcher.getInstance().dispatchOrderBook(this);
+        EventDispatcher.getInstance().dispatchEventM(this);
     }
 
     /**
@@ -152,7 +152,7 @@ public class OrderBookPacket extends IncomingPacket {
      * Retrieves a sorted map of the messages in the order book.
      * @return A sorted map of the messages in the order book.
      */
-    public TreeMap<Integer,OrderEntry> afterRead() {
+    public TreeMap<Integer,MessageHeader> afterRead() {
         return orders;
     }
 

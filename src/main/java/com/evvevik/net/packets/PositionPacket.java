@@ -118,7 +118,7 @@ public class PositionPacket extends IncomingPacket {
      */
     @Override
     public void dispatch() {
-        EventDispatcher.getInstance().dispatchPosition(this);
+        EventDispatcher.getInstance().dispatchEventL(this);
     }
 
 }

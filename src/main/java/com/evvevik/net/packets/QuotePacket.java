@@ -56,7 +56,7 @@ public class QuotePacket extends IncomingPacket {
      */
     @Override
     public void dispatch() {
-        EventDispatcher.getInstance().dispatchQuote(this);
+        EventDispatcher.getInstance().dispatchEventI(this);
     }
 
     /**

@@ -118,7 +118,7 @@ public class TradePacket extends IncomingPacket {
      */
     @Override
     public void dispatch() {
-        EventDispatcher.getInstance().dispatchTrade(this);
+        EventDispatcher.getInstance().dispatchEventJ(this);
     }
 
     /**

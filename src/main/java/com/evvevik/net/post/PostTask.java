@@ -100,7 +100,7 @@ public class PostTask implements Runnable {
 				break;
 				
 			case 110003:
-				parser = new ItemListHandler(source);
+				parser = new GroupListHandler(source);
 				break;
 				
 			case 110004:
@@ -112,7 +112,7 @@ public class PostTask implements Runnable {
 				break;
 				
 			case 110010:
-				parser = new GroupListHandler(source);
+				parser = new ItemListHandler(source);
 				break;
 				
 			default:
@@ -143,13 +143,13 @@ public class PostTask implements Runnable {
 			}
 		} catch (ConnectTimeoutException e) {
 			// Both timeout exceptions are subclasses of IOException, so their catches must stay
-			// above it. A connect timeout goes to dispatchTimeout and a read timeout to
-			// dispatchRemoved.
+			// above it. A connect timeout goes to dispatchPage and a read timeout to
+			// dispatchSelected.
 			e.printStackTrace();
-			TickDispatcher.getInstance().dispatchTimeout(this.msgType);
+			TickDispatcher.getInstance().dispatchPage(this.msgType);
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			TickDispatcher.getInstance().dispatchRemoved(this.msgType);
+			TickDispatcher.getInstance().dispatchSelected(this.msgType);
 		} catch (IOException e) {
 			// Other I/O failures and all remaining exceptions are reported with separate codes,
 			// 100001 and 100002.

@@ -1,6 +1,6 @@
 package com.evvevik.net.registry;
 
-import com.evvevik.net.exception.ApplicationException;
+import com.evvevik.framework.exception.ApplicationException;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -1,6 +1,6 @@
 package com.evvevik.net.registry;
 
-import com.evvevik.net.connection.model.VersionedRecord;
+import com.evvevik.marketdata.model.MessageHeader;
 import com.evvevik.protocol.decode.DescendingIntComparator;
 
 import java.util.Iterator;
@@ -13,12 +13,12 @@ public class RecordStore {
 	private static RecordStore instance = new RecordStore();
 	private static final Object LOCK = new Object();
 
-	private ConcurrentHashMap<Integer, TreeMap<Integer, VersionedRecord>> recordsByKey = null;
+	private ConcurrentHashMap<Integer, TreeMap<Integer, MessageHeader>> recordsByKey = null;
 
 	private final DescendingIntComparator comparator;
 
 	private RecordStore() {
-		recordsByKey = new ConcurrentHashMap<Integer, TreeMap<Integer, VersionedRecord>>();
+		recordsByKey = new ConcurrentHashMap<Integer, TreeMap<Integer, MessageHeader>>();
 		comparator = new DescendingIntComparator();
 	}
 
@@ -26,12 +26,12 @@ public class RecordStore {
 		return instance;
 	}
 
-	public TreeMap<Integer, VersionedRecord> getRecordsFrom(int key, int max) {
+	public TreeMap<Integer, MessageHeader> getRecordsFrom(int key, int max) {
 		Integer recordKey = key;
-		TreeMap<Integer, VersionedRecord> records = recordsByKey.get(recordKey);
-		TreeMap<Integer, VersionedRecord> subset = null;
+		TreeMap<Integer, MessageHeader> records = recordsByKey.get(recordKey);
+		TreeMap<Integer, MessageHeader> subset = null;
 		if (records != null) {
-			subset = new TreeMap<Integer, VersionedRecord>(comparator);
+			subset = new TreeMap<Integer, MessageHeader>(comparator);
 			synchronized (LOCK) {
 				Iterator<Integer> keys = records.keySet().iterator();
 				Integer insertKey = null;
@@ -46,12 +46,12 @@ public class RecordStore {
 		return subset;
 	}
 
-	public TreeMap<Integer, VersionedRecord> getRecordsInRange(int key, int from, int to) {
+	public TreeMap<Integer, MessageHeader> getRecordsInRange(int key, int from, int to) {
 		Integer recordKey = key;
-		TreeMap<Integer, VersionedRecord> records = recordsByKey.get(recordKey);
-		TreeMap<Integer, VersionedRecord> subset = null;
+		TreeMap<Integer, MessageHeader> records = recordsByKey.get(recordKey);
+		TreeMap<Integer, MessageHeader> subset = null;
 		if (records != null) {
-			subset = new TreeMap<Integer, VersionedRecord>(comparator);
+			subset = new TreeMap<Integer, MessageHeader>(comparator);
 			synchronized (LOCK) {
 				Set<Integer> keys = records.keySet();
 				Iterator<Integer> iterator = keys.iterator();
@@ -67,13 +67,13 @@ public class RecordStore {
 		return subset;
 	}
 
-	public void putRecord(int key, VersionedRecord record) {
+	public void putRecord(int key, MessageHeader record) {
 		Integer recordKey = key;
 		Integer versionKey = record.getVersion();
 
-		TreeMap<Integer, VersionedRecord> records = recordsByKey.get(recordKey);
+		TreeMap<Integer, MessageHeader> records = recordsByKey.get(recordKey);
 		if (records == null) {
-			records = new TreeMap<Integer, VersionedRecord>(comparator);
+			records = new TreeMap<Integer, MessageHeader>(comparator);
 		}
 
 		synchronized (LOCK) {

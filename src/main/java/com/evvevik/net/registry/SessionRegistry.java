@@ -1,6 +1,6 @@
 package com.evvevik.net.registry;
 
-import com.evvevik.net.decode.PacketParser;
+import com.evvevik.protocol.decode.PacketReader;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -8,21 +8,21 @@ public class SessionRegistry {
 
 	private static SessionRegistry instance = new SessionRegistry();
 
-	private ConcurrentHashMap<Byte, PacketParser> sessions = null;
+	private ConcurrentHashMap<Byte, PacketReader> sessions = null;
 
 	private SessionRegistry() {
-		sessions = new ConcurrentHashMap<Byte, PacketParser>();
+		sessions = new ConcurrentHashMap<Byte, PacketReader>();
 	}
 
 	public static SessionRegistry getInstance() {
 		return instance;
 	}
 
-	public synchronized PacketParser getSession(byte id) {
-		PacketParser session = sessions.get(id);
+	public synchronized PacketReader getSession(byte id) {
+		PacketReader session = sessions.get(id);
 		if (session == null) {
 			// Create session
-			session = new PacketParser(id);
+			session = new PacketReader(id);
 			// Register to registry
 			sessions.put(id, session);
 		}

@@ -1,14 +1,14 @@
 package com.evvevik.net.request;
 
 import com.evvevik.e.config.ServiceConfig;
-import com.evvevik.core.config.app.AppContext;
-import com.evvevik.core.util.HashUtil;
+import com.evvevik.auth.config.app.AppContext;
+import com.evvevik.util.hash.md5.Md5Helper;
 import com.evvevik.net2.ApiRequest;
 
 public class SignedAuthRequest extends ApiRequest {
 
 	public SignedAuthRequest(final int partId, final String user, final String uuid, final String timeSeconds, final String key) {
-		super(110102, ((ServiceConfig) AppContext.getInstance().getConfig()).loginUrl);
+		super(110102, ((ServiceConfig) AppContext.getInstance().getDescriptor()).loginUrl);
 		params.put("p", "ANDROID");
 		params.put("b", String.valueOf(partId));
 		params.put("u", user);
@@ -25,7 +25,7 @@ public class SignedAuthRequest extends ApiRequest {
 	 * the signature.
 	 */
 	private String buildSignature(final String timeSeconds, final String uuid) {
-		return HashUtil.hash("<SALT_PREFIX>" + timeSeconds + "<SALT_MIDDLE>" + uuid + "<SALT_SUFFIX>");
+		return Md5Helper.md5(("<SALT_PREFIX>" + timeSeconds + "<SALT_MIDDLE>" + uuid + "<SALT_SUFFIX>").getBytes());
 	}
 
 }

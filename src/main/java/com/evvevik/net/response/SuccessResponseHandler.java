@@ -64,7 +64,7 @@ public class SuccessResponseHandler extends XmlResponseHandler {
 
 	@Override
 	public void publish() {
-		SessionController.getInstance().onLoginReply(this);
+		SessionController.getInstance().onStatus(this);
 	}
 
 	@Override

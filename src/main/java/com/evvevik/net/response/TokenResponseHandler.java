@@ -92,7 +92,7 @@ public class TokenResponseHandler extends XmlResponseHandler {
 
 	@Override
 	public void publish() {
-		SessionController.getInstance().onLoginReply(this);
+		SessionController.getInstance().onRedirect(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.evvevik.protocol.decode;
 
-import com.evvevik.marketdata.config.AppConfig;
-import com.evvevik.marketdata.config.holder.ConfigHolder;
+import com.evvevik.client.config.AppConfig;
+import com.evvevik.client.config.store.ConfigHolder;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.packets.BrokerQueueUpdate;
 import com.evvevik.net.packets.HeartbeatMessage;
@@ -40,8 +40,8 @@ public class PacketReader {
 	 */
 	public PacketReader(byte messageType) {
 		this.messageType = messageType;
-		this.payloadBuffer = ByteBuffer.allocate(((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize);
-		this.receiveBuffer = ByteBuffer.allocate(((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize);
+		this.payloadBuffer = ByteBuffer.allocate(((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize);
+		this.receiveBuffer = ByteBuffer.allocate(((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize);
 	}
 
 	/**
@@ -154,11 +154,11 @@ public class PacketReader {
 		// buffer.
 		// For these cases, make sure we increase the receive buffer size to suit
 		// the incoming buffer
-		if (input.capacity() > ((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize) {
-			((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize = input.capacity();
+		if (input.capacity() > ((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize) {
+			((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize = input.capacity();
 			// Growing the receive buffer also raises the shared configured size, so readers and
 			// payload buffers created later start at the larger size.
-			receiveBuffer = ByteBuffer.allocate(((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize);
+			receiveBuffer = ByteBuffer.allocate(((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize);
 		}
 		
 		((Buffer) receiveBuffer).flip();
@@ -200,11 +200,11 @@ public class PacketReader {
 		// This is to prevent uses of payload buffer
 		// when the incoming packet exceeds the pre-allocated 
 		// payload buffer. 
-		if (messageLength > ((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize) {
+		if (messageLength > ((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize) {
 			// Example: a 9000-byte message allocates 18000 bytes and sets the shared size to
 			// 18000, so later messages up to 18000 bytes skip this step.
 			payloadBuffer = ByteBuffer.allocate(messageLength * 2);
-			((AppConfig) ConfigHolder.getInstance().getConfig()).bufferSize = messageLength * 2;
+			((AppConfig) ConfigHolder.getInstance().getDescriptor()).bufferSize = messageLength * 2;
 		}
 
 		// Set limit of active packet buffer

@@ -1,6 +1,7 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.request.RequestBase;
 import com.evvevik.util.ArgumentErrorCache;
@@ -13,7 +14,7 @@ import java.util.Iterator;
  */
 public class CompanyInfoRequest extends RequestBase
 {
-    public CompanyInfoRequest()
+    public CompanyInfoRequest() throws LibraryNotLoadedException
     {
         super( 100004, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).forexUrl );
         
@@ -24,7 +25,7 @@ public class CompanyInfoRequest extends RequestBase
         updateUrl();
     }
     
-    public CompanyInfoRequest( String company, ArrayList< String > currencies )
+    public CompanyInfoRequest( String company, ArrayList< String > currencies ) throws LibraryNotLoadedException
     {
         super( 100004, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).forexUrl );
         

@@ -1,6 +1,7 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.request.RequestBase;
 
@@ -9,7 +10,7 @@ import com.evvevik.request.RequestBase;
  */
 public class ConfigRequest extends RequestBase
 {
-    public ConfigRequest()
+    public ConfigRequest() throws LibraryNotLoadedException
     {
         super( 100018, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).configUrl );
         

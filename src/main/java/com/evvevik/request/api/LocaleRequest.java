@@ -1,6 +1,7 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.request.RequestBase;
 import com.evvevik.util.ArgumentErrorCache;
@@ -10,7 +11,7 @@ import com.evvevik.util.ArgumentErrorCache;
  */
 public class LocaleRequest extends RequestBase
 {
-    public LocaleRequest( String locale )
+    public LocaleRequest( String locale ) throws LibraryNotLoadedException
     {
         super( 100007, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).sectorNameUrl );
 

@@ -1,6 +1,7 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.d.format.StockCodeChecker;
 import com.evvevik.request.RequestBase;
@@ -22,7 +23,7 @@ public class MarketQuoteRequest extends RequestBase
     
     @Deprecated
     public MarketQuoteRequest( int itemCount, String accountNumber, String target, String locale, 
-                               ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser )
+                               ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser ) throws LibraryNotLoadedException
     {
         super( 100002, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).liteQuoteUrl );
         
@@ -35,7 +36,7 @@ public class MarketQuoteRequest extends RequestBase
     }
     
     public MarketQuoteRequest( int itemCount, String accountNumber, String target, String locale, 
-                               ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser, String marketName )
+                               ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser, String marketName ) throws LibraryNotLoadedException
     {
         super( 100002, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).liteQuoteUrl );
         
@@ -46,7 +47,7 @@ public class MarketQuoteRequest extends RequestBase
     }
     
     @Deprecated
-    public MarketQuoteRequest( int itemCount, String locale, ArrayList< String > symbols, ArrayList< String > fieldList )
+    public MarketQuoteRequest( int itemCount, String locale, ArrayList< String > symbols, ArrayList< String > fieldList ) throws LibraryNotLoadedException
     {
         // The anonymous form uses a different base URL from the account forms.
         super( 100002, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).defaultLiteQuoteUrl );
@@ -58,7 +59,7 @@ public class MarketQuoteRequest extends RequestBase
         updateUrl();
     }
     
-    public MarketQuoteRequest( int itemCount, String locale, ArrayList< String > symbols, ArrayList< String > fieldList, String marketName )
+    public MarketQuoteRequest( int itemCount, String locale, ArrayList< String > symbols, ArrayList< String > fieldList, String marketName ) throws LibraryNotLoadedException
     {
         super( 100002, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).defaultLiteQuoteUrl );
 

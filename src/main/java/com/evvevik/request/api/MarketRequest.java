@@ -1,19 +1,20 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.request.RequestBase;
 
 public class MarketRequest extends RequestBase
 {
-    public MarketRequest()
+    public MarketRequest() throws LibraryNotLoadedException
     {
         super( 100008, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).spreadUrl );
 
         updateUrl();
     }
     
-    public MarketRequest( String marketName )
+    public MarketRequest( String marketName ) throws LibraryNotLoadedException
     {
         // The service id depends on the market name. An unknown or null name falls back to 100008,
         // but "market" is still sent, as the text "null" when the name is null.

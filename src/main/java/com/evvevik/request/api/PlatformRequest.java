@@ -1,6 +1,7 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.platform.PlatformType;
 import com.evvevik.request.RequestBase;
@@ -12,7 +13,7 @@ import com.evvevik.util.ArgumentErrorCache;
  */
 public class PlatformRequest extends RequestBase
 {
-    public PlatformRequest( int itemCount, String accountNumber, PlatformType platFormType )
+    public PlatformRequest( int itemCount, String accountNumber, PlatformType platFormType ) throws LibraryNotLoadedException
     {
         super( 100003, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).worldIndexUrl );
 

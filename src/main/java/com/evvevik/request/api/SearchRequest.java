@@ -1,6 +1,7 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.request.RequestBase;
 import com.evvevik.util.ArgumentErrorCache;
@@ -10,7 +11,7 @@ import java.net.URLEncoder;
 
 public class SearchRequest extends RequestBase
 {
-    public SearchRequest( String locale, String query, int pageNumber )
+    public SearchRequest( String locale, String query, int pageNumber ) throws LibraryNotLoadedException
     {
         super( 100006, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).stockNameSearchUrl  );
         

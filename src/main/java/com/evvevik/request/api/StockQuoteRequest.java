@@ -1,6 +1,7 @@
 package com.evvevik.request.api;
 
 import com.evvevik.config.ServiceUrls;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.config.session.ConfigHolder;
 import com.evvevik.d.format.StockCodeChecker;
 import com.evvevik.request.RequestBase;
@@ -18,7 +19,7 @@ public class StockQuoteRequest extends RequestBase
     
     @Deprecated
     public StockQuoteRequest( int itemCount, String accountNumber, String target, String locale,
-                              ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser )
+                              ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser ) throws LibraryNotLoadedException
     {
         super( 100011, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).liteQuoteUrl );
         
@@ -33,7 +34,7 @@ public class StockQuoteRequest extends RequestBase
     
     @Deprecated
     public StockQuoteRequest( int itemCount, String accountNumber, String target, String locale,
-                              ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser, boolean isPrepaid )
+                              ArrayList< String > symbols, ArrayList< String > fieldList, boolean isRealTimeUser, boolean isPrepaid ) throws LibraryNotLoadedException
     {
         super( 100011, ( (ServiceUrls)ConfigHolder.getInstance().getConfig() ).liteQuoteUrl );
         

@@ -21,7 +21,7 @@ public class BasketRequest extends XmlRequest {
 			final QuoteMap basket) {
 		super(
 				110003, 
-				((WatchlistConfig) WatchlistSession.getInstance().getConfig()).updateWatchlistUrl,
+				((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).updateWatchlistUrl,
 				protocolVersion, 
 				requestId, 
 				requestServer);
@@ -41,7 +41,7 @@ public class BasketRequest extends XmlRequest {
 			final QuoteMap basket) {
 		super(
 				110003, 
-				((WatchlistConfig) WatchlistSession.getInstance().getConfig()).updateWatchlistUrl,
+				((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).updateWatchlistUrl,
 				protocolVersion, 
 				requestId, 
 				requestServer, 

@@ -19,7 +19,7 @@ public class CancelRequest extends XmlRequest {
 			final int orderId) {
 		super(
 				110002, 
-				((WatchlistConfig) WatchlistSession.getInstance().getConfig()).watchlistUrl,
+				((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).watchlistUrl,
 				protocolVersion, 
 				requestId, 
 				requestServer);
@@ -39,7 +39,7 @@ public class CancelRequest extends XmlRequest {
 			final int orderId) {
 		super(
 				110002, 
-				((WatchlistConfig) WatchlistSession.getInstance().getConfig()).watchlistUrl,
+				((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).watchlistUrl,
 				protocolVersion, 
 				requestId, 
 				requestServer, 

@@ -16,7 +16,7 @@ public class LogoutRequest extends XmlRequest {
 			final String requestServer) {
 		super(
 				110010, 
-				((WatchlistConfig) WatchlistSession.getInstance().getConfig()).watchlistUrl,
+				((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).watchlistUrl,
 				protocolVersion, 
 				requestId, 
 				requestServer);
@@ -32,7 +32,7 @@ public class LogoutRequest extends XmlRequest {
 				final String authorization) {
 			super(
 					110010, 
-					((WatchlistConfig) WatchlistSession.getInstance().getConfig()).watchlistUrl,
+					((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).watchlistUrl,
 					protocolVersion, 
 					requestId, 
 					requestServer, 

@@ -19,7 +19,7 @@ public class QuantityRequest extends XmlRequest {
 			final int quantity) {
 		super(
 				110004, 
-				((WatchlistConfig) WatchlistSession.getInstance().getConfig()).updateWatchlistUrl,
+				((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).updateWatchlistUrl,
 				protocolVersion, 
 				requestId, 
 				requestServer);
@@ -39,7 +39,7 @@ public class QuantityRequest extends XmlRequest {
 			final int quantity) {
 		super(
 				110004, 
-				((WatchlistConfig) WatchlistSession.getInstance().getConfig()).updateWatchlistUrl,
+				((WatchlistConfig) WatchlistSession.getInstance().getDescriptor()).updateWatchlistUrl,
 				protocolVersion, 
 				requestId, 
 				requestServer, 

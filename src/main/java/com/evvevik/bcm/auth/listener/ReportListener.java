@@ -6,5 +6,5 @@ import com.evvevik.bcm.message.response.ValidateRegResponse;
  * Callback receiving report updates carried in a ValidateRegResponse.
  */
 public interface ReportListener {
-	public void onReportUpdate(ValidateRegResponse report);
+	public void onAccountUpdate(ValidateRegResponse report);
 }

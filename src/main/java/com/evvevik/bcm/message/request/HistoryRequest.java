@@ -5,6 +5,7 @@ import com.evvevik.app.config.AppConfig;
 import com.evvevik.app.config.holder.AppConfigHolder;
 import com.evvevik.bcm.message2.OutgoingRequest;
 import com.evvevik.bcm.session.core.SessionConfig;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -15,7 +16,7 @@ import java.util.Calendar;
  */
 public class HistoryRequest extends OutgoingRequest {
 
-	public HistoryRequest(String inDate) throws ParseException {
+	public HistoryRequest(String inDate) throws ParseException, LibraryNotLoadedException {
 		super((short) 4220);
 		this.fields.add(SessionConfig.getInstance().getBrokerCode());		
 		

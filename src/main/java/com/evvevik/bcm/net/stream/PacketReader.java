@@ -5,7 +5,9 @@ import com.evvevik.app.config.holder.AppConfigHolder;
 import com.evvevik.bcm.auth.SocketConnection;
 import com.evvevik.bcm.auth.SequenceTracker;
 import com.evvevik.bcm.dispatch2.MessageParser;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -20,7 +22,7 @@ public class PacketReader implements Runnable
 	private static int HEADER_LENGTH = 4;
 	private final int bufferSize = ((AppConfig)AppConfigHolder.getInstance().getConfig()).bufferSize;
 	
-	public PacketReader(InputStream input)
+	public PacketReader(InputStream input) throws LibraryNotLoadedException
 	{
 		this.input = input;
 		readBuffer = new byte[((AppConfig)AppConfigHolder.getInstance().getConfig()).bufferSize];
@@ -101,7 +103,10 @@ public class PacketReader implements Runnable
 				
 				bytesRead = input.read(readBuffer, 0, bufferSize);
 				
-				if (bytesRead <= 0)
+				if (bytesRead < 0)
+					throw new EOFException();
+				
+				if (bytesRead == 0)
 					continue;
 				
 				parseData = true;

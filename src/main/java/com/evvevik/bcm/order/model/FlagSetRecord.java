@@ -49,7 +49,7 @@ public class FlagSetRecord extends IncomingMessage {
                     // A 'Y' at a position enables the letter with the same index
                     char[] flags = this.fields[i].toCharArray();
                     // Only the first five positions have names. For example, "YNNYN" gives {L, A}.
-                    for (int f = 0; f < flags.length; f++) {
+                    for (int f = 0; f < flags.length && f < LETTER_NAMES.length; f++) {
                         if (flags[f] == 'Y') {
                             this.letters.add(LETTER_NAMES[f]);
                         }
@@ -70,6 +70,10 @@ public class FlagSetRecord extends IncomingMessage {
 
     public HashSet<String> getLetters() {
         return this.letters;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
     }
 
     @Override

@@ -75,6 +75,11 @@ public class SessionConfig
 		this.subscribedSymbols.addAll(subscribedSymbols);
 	}
 
+	public void setConnected(boolean connected) 
+	{
+		this.connected = connected;
+	}
+
 	public void setLoggedIn(boolean loggedIn) 
 	{
 		this.loggedIn = loggedIn;
@@ -164,6 +169,10 @@ public class SessionConfig
 		return accountNo;
 	}
 
+	public String getTradingCode() {
+		return tradingCode;
+	}
+
 	public byte[] getKeyBytes() {
 		return keyBytes;
 	}
@@ -189,7 +198,7 @@ public class SessionConfig
 	}
 
 	public boolean isConnected() {
-		return false;
+		return connected;
 	}
 
 	public HashSet<String> getSubscribedSymbols() {

@@ -21,7 +21,7 @@ public class ByteResponse extends IncomingPacket {
 
 	@Override
 	public void dispatch() {
-		EventDispatcher.getInstance().dispatchChannelEvent(this);
+		EventDispatcher.getInstance().dispatchByteResponse(this);
 	}
 
 }

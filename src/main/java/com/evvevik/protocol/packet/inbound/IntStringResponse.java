@@ -11,6 +11,7 @@ public class IntStringResponse extends IncomingPacket {
 
 	public IntStringResponse(byte type, ByteBuffer buffer) {
 		super((short) 999, type, buffer);
+		read();
 	}
 
 	@Override
@@ -20,7 +21,7 @@ public class IntStringResponse extends IncomingPacket {
 
 	@Override
 	public void dispatch() {
-		EventDispatcher.getInstance().dispatchTextEvent(this);
+		EventDispatcher.getInstance().dispatchIntStringResponse(this);
 	}
 
 }

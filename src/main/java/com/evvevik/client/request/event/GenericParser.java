@@ -1,0 +1,191 @@
+package com.evvevik.client.request.event;
+
+import com.evvevik.d.field.QuoteField;
+import com.evvevik.events.EventDispatcher;
+import com.evvevik.model.Quote;
+import com.evvevik.request.XmlResponseHandler;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+
+/**
+ * Snapshot quote reply (types 100002, 100016, 100020, 100024, 100025), parsed and handed to the
+ * events/EventDispatcher.
+ * <p>
+ * Snapshot reply format (all parsers of this package): every element is named by a
+ * {@link QuoteField} label, anything else is skipped. The root element is {@code <Root>}; each
+ * record is one element holding the record's fields as child elements, e.g.
+ * <pre>
+ * &lt;Root&gt;
+ *   &lt;LastUpdate&gt;2026-12-15 16:08&lt;/LastUpdate&gt;    reply time, as text
+ *   &lt;Realtime&gt;1&lt;/Realtime&gt;                      1 realtime, 0 delayed
+ *   &lt;Type&gt;Q3,Q11,Q12&lt;/Type&gt;                    field codes of the request, comma separated
+ *   &lt;Quote&gt;
+ *     &lt;Code&gt;700&lt;/Code&gt;                          code without market suffix (the map key)
+ *     &lt;Desp&gt;TENCENT&lt;/Desp&gt;&lt;Currency&gt;HKD&lt;/Currency&gt;&lt;Last&gt;388.2&lt;/Last&gt;&lt;Change&gt;-1.4&lt;/Change&gt;
+ *     &lt;PctChange&gt;-0.36&lt;/PctChange&gt; ... (any QuoteField label)
+ *   &lt;/Quote&gt;
+ * &lt;/Root&gt;
+ * </pre>
+ * The record element differs per reply kind (Quote, Index, Forex, Metal, Sector, Row, S); single
+ * record replies use the Root element itself as the record.
+ */
+public class GenericParser extends XmlResponseHandler {
+
+	private final int type;
+	private final String market;
+	private Byte flags = null;
+	
+	private LinkedHashMap<String, Quote> quotes = new LinkedHashMap<String, Quote>();
+	private ArrayList<String> fieldCodes = new ArrayList<String>();
+	private String lastUpdateTime = null;
+	private boolean realtime = false;
+	private Quote quote = null;
+
+	public GenericParser(InputSource src, int type) {
+		this(src, type, null);
+	}
+
+	public GenericParser(InputSource src, int type, String market) {
+		super(src);
+		this.type = type;
+		this.market = market;
+	}
+
+	@Override
+	protected void onReset() {
+		quotes.clear();
+		fieldCodes.clear();
+		lastUpdateTime = null;
+		realtime = false;
+		quote = null;
+	}
+
+	/**
+	 * Called instead of fetch when the request carried flags: keeps them, then parses and
+	 * dispatches as fetch does.
+	 */
+	@Override
+	public void setFlags(Byte flags) {
+		this.flags = flags;
+		fetch();
+	}
+
+	@Override
+	protected void onStartElement(String uri, String localName, String qName, Attributes attr) {
+		textBuffer.setLength(0);
+		if (currentElement == QuoteField.QUOTE) {
+			quote = new Quote();
+		}
+	}
+
+	@Override
+	protected void onCharacters(char[] chars, int start, int length) {
+		textBuffer.append(chars, start, length);
+	}
+
+	@Override
+	protected void onEndElement(String uri, String localName, String qName) {
+		String text = textBuffer.toString().trim();
+		
+		if (currentElement == QuoteField.QUOTE) {
+			if (quote != null && quote.getCode() != null) {
+				quotes.put(quote.getCode(), quote);
+			}
+			quote = null;
+			
+		} else if (quote != null) {
+			quote.setField(currentElement, text);
+			
+		} else {
+			switch (currentElement) {
+			case LAST_UPDATE:
+			case LAST_UPD:
+				lastUpdateTime = text;
+				break;
+			case REALTIME:
+				realtime = "1".equals(text);
+				break;
+			case TYPE:
+				for (String code : text.split(",")) {
+					if (code.trim().length() > 0) {
+						fieldCodes.add(code.trim());
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void onDocumentStart() {
+		onReset();
+	}
+
+	@Override
+	protected void onDocumentEnd() {
+		done = true;
+	}
+
+	@Override
+	protected void onFinished() {
+		busy = false;
+	}
+
+	/**
+	 * Parses the reply on the calling thread and, when the whole document was read, hands this
+	 * parser to the listeners of its type: 100002 to the settings listeners (onOrder), 100016 to
+	 * the order listeners, 100020 to the quote listeners, 100024 and 100025 to the spread listeners.
+	 */
+	@Override
+	public void fetch() {
+		busy = true;
+		parse();
+		
+		if (!done) {
+			return;
+		}
+		
+		switch (type) {
+		case 100002:
+			EventDispatcher.getInstance().dispatchSettingsEvent(this);
+			break;
+		case 100016:
+			EventDispatcher.getInstance().dispatchOrderEvent(this);
+			break;
+		case 100020:
+			EventDispatcher.getInstance().dispatchQuoteEvent(this);
+			break;
+		case 100024:
+		case 100025:
+			EventDispatcher.getInstance().dispatchSpreadEvent(this);
+			break;
+		}
+	}
+
+	/**
+	 * Quotes by code, in reply order.
+	 */
+	public LinkedHashMap<String, Quote> getQuotes() {
+		return quotes;
+	}
+
+	public ArrayList<String> getFieldCodes() {
+		return fieldCodes;
+	}
+
+	public String getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public boolean isRealtime() {
+		return realtime;
+	}
+
+	public String getMarket() {
+		return market;
+	}
+}

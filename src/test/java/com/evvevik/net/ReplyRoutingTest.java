@@ -1,0 +1,121 @@
+package com.evvevik.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evvevik.auth.config.app.AppContext;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.dispatch2.ListenerRegistry;
+import com.evvevik.e.config.ServiceConfig;
+import com.evvevik.e.listener.PageListener;
+import com.evvevik.e.listener.SessionListener;
+import com.evvevik.e.registry.SessionController;
+import com.evvevik.listeners3.OrderListener;
+import com.evvevik.net.post.PostTask;
+import com.evvevik.net.response.GroupListResponseHandler;
+import com.evvevik.net.response.TokenResponseHandler;
+import com.evvevik.quote.model.QuoteHeader;
+import com.evvevik.watchlist.WatchlistConfig;
+import com.evvevik.watchlist.session.WatchlistSession;
+import com.evvevik.xml.ItemListHandler;
+import com.evvevik.xml.request.LogoutRequest;
+
+import java.io.StringReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * Replies of the vendor login and of the watchlist list, handed to the parsers the way
+ * XmlRequestTask and PostTask hand them, reach the next step of their job.
+ */
+public class ReplyRoutingTest {
+
+	@BeforeClass
+	public static void bindConfigs() throws Exception {
+		AppContext.getInstance().init(new ServiceConfig(), (byte) 2, "com.evvevik.bcm.stocktrading.activity", 248);
+		WatchlistSession.getInstance().init(new WatchlistConfig(), (byte) 2, "com.evvevik.bcm.stocktrading.activity", 248);
+	}
+
+	private static InputSource source(String xml) {
+		return new InputSource(new StringReader(xml));
+	}
+
+	@Test
+	public void tokenReplyStartsSignedLogin() throws Exception {
+		final BlockingQueue<Integer> loginSteps = new ArrayBlockingQueue<Integer>(4);
+		com.evvevik.e.registry.ListenerRegistry.getInstance().register((byte) 90, new PageListener() {
+			public void onRangeChanged(int start, int end) { loginSteps.add(start); }
+			public void onPageChanged(int index) { loginSteps.add(index); }
+			public void onIndexChanged(int index) { loginSteps.add(index); }
+		});
+		// Where a stand-in serves the login host, the 110102 reply comes back instead of a failure.
+		SessionController.getInstance().registerSessionListener((byte) 90, new SessionListener() {
+			public void onCode(int code) { loginSteps.add(110102); }
+			public void onReady() { loginSteps.add(110102); }
+			public void onActive() { }
+			public void onInactive() { }
+		});
+		BrokerSession.getInstance().setUserId("demo01");
+		String time = "1765832400000";
+		String token = Base64.getEncoder().encodeToString((time + "K3Y-PAYLOAD" + "248" + "demo01").getBytes(StandardCharsets.UTF_8));
+
+		new TokenResponseHandler(source("<Root><AUTHENTICATE>1</AUTHENTICATE><BROKER>248</BROKER><USER>demo01</USER>"
+				+ "<TOKEN>" + token + "</TOKEN><TIMEMILLIS>" + time + "</TIMEMILLIS></Root>")).publish();
+
+		assertEquals("K3Y-PAYLOAD", BrokerSession.getInstance().getClientKey());
+		// The signed login request (110102) goes out; with no vendor host here it reports a failure.
+		assertEquals(Integer.valueOf(110102), loginSteps.poll(20, TimeUnit.SECONDS));
+		com.evvevik.e.registry.ListenerRegistry.getInstance().unregister((byte) 90);
+		SessionController.getInstance().unregister((byte) 90);
+	}
+
+	@Test
+	public void loginReplyMakesSessionReady() throws Exception {
+		final BlockingQueue<String> events = new ArrayBlockingQueue<String>(4);
+		SessionController.getInstance().registerSessionListener((byte) 91, new SessionListener() {
+			public void onCode(int code) { events.add("code " + code); }
+			public void onReady() { events.add("ready"); }
+			public void onActive() { }
+			public void onInactive() { }
+		});
+
+		new GroupListResponseHandler(source("<Root><AUTHENTICATE>1</AUTHENTICATE><BROKER>248</BROKER><USER>demo01</USER>"
+				+ "<TGT>TGT-1</TGT><MODULE>MT_TELETEXT:;MT_INDEX_FUTURES</MODULE><IP>127.0.0.1</IP></Root>")).publish();
+
+		assertEquals("ready", events.poll(5, TimeUnit.SECONDS));
+		assertTrue(BrokerSession.getInstance().isLoggedIn());
+		assertTrue(BrokerSession.getInstance().getGroups().contains("MT_INDEX_FUTURES"));
+	}
+
+	@Test
+	public void watchlistListReachesItemListListener() throws Exception {
+		final BlockingQueue<ArrayList<QuoteHeader>> lists = new ArrayBlockingQueue<ArrayList<QuoteHeader>>(4);
+		ListenerRegistry.getInstance().addOrderListener((byte) 92, new OrderListener() {
+			public void onPriceUpdate(ItemListHandler handler) { lists.add(handler.getItems()); }
+		});
+		PostTask task = new PostTask(new LogoutRequest("-1", 248, "demo01"));
+		// PostTask.run hands the body of an HTTP 200 reply to this method.
+		Method dispatch = PostTask.class.getDeclaredMethod("dispatchResponse", InputSource.class);
+		dispatch.setAccessible(true);
+
+		dispatch.invoke(task, source("<R><WN>2</WN><W wid=\"7\"><D><![CDATA[Tech]]></D><T>1</T><SN>3</SN><DEFAULT>1</DEFAULT></W>"
+				+ "<W wid=\"9\"><D><![CDATA[Banks]]></D><T>1</T><SN>0</SN><DEFAULT>0</DEFAULT></W></R>"));
+
+		ArrayList<QuoteHeader> items = lists.poll(5, TimeUnit.SECONDS);
+		ListenerRegistry.getInstance().removeOrderListener((byte) 92);
+		assertEquals(2, items.size());
+		assertEquals(7, items.get(0).getTimeout());
+		assertEquals("Tech", items.get(0).getSymbol());
+		assertTrue(items.get(0).isActive());
+		assertEquals("Banks", items.get(1).getSymbol());
+	}
+}
