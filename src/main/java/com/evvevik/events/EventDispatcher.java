@@ -150,6 +150,14 @@ public class EventDispatcher {
 		rankingListeners.add(listener);
 	}
 	
+	public synchronized void addSearchListener(SearchListener listener){
+		searchListeners.add(listener);
+	}
+	
+	public synchronized void removeSearchListener(SearchListener listener){
+		searchListeners.remove(listener);
+	}
+	
 	public synchronized void addMetalListener(MetalListener listener){
 		metalListeners.add(listener);
 	}

@@ -187,4 +187,388 @@ public class Quote {
 	public long getLotSize() {
 		return lotSize;
 	}
+
+	// UI getters: the other names the screens call the fields by, one field each.
+
+	public boolean hasData() {
+		return isValid();
+	}
+
+	public boolean isAvailable() {
+		return isValid();
+	}
+
+	public boolean isPriceAvailable() {
+		return isValid();
+	}
+
+	public float getNominalPrice() {
+		return nominal;
+	}
+
+	public float getLastPrice() {
+		return nominal;
+	}
+
+	public float getPrice() {
+		return nominal;
+	}
+
+	public float getPctChange() {
+		return changePercent;
+	}
+
+	public float getBidPrice() {
+		return bid;
+	}
+
+	public float getAskPrice() {
+		return ask;
+	}
+
+	public float getHighPrice() {
+		return high;
+	}
+
+	public float getLowPrice() {
+		return low;
+	}
+
+	public float getDayHigh() {
+		return high;
+	}
+
+	public float getDayLow() {
+		return low;
+	}
+
+	public String getStockCode() {
+		return code;
+	}
+
+	public String getCodeString() {
+		return code;
+	}
+
+	public String getQueryCode() {
+		return code;
+	}
+
+	public String getRequestedCode() {
+		return code;
+	}
+
+	public boolean hasLastUpdate() {
+		return lastUpdateTime != null;
+	}
+
+	public boolean hasLastUpdateTime() {
+		return lastUpdateTime != null;
+	}
+
+	/**
+	 * The quote fields copied into a trade record (COPY_PRICE_OBJ) are read back by the trade
+	 * screen in these slots: status = currency, trade date = spread table, avg/executed price =
+	 * change/% change, validity = last update time, serial no = lot size.
+	 */
+	public String getStatus() {
+		return currency;
+	}
+
+	public String getTradeDate() {
+		return getSpreadTableCode();
+	}
+
+	public float getAvgPrice() {
+		return change;
+	}
+
+	public float getExecutedPrice() {
+		return changePercent;
+	}
+
+	public String getValidity() {
+		return lastUpdateTime;
+	}
+
+	public long getSerialNo() {
+		return lotSize;
+	}
+
+	/**
+	 * Key of the tick-size table in StockDataCache.
+	 */
+	public String getExchangeCode() {
+		return getSpreadTableCode();
+	}
+
+	public String getInstrumentType() {
+		return getSecurityType();
+	}
+
+	public float getAverage() {
+		return getAveragePrice();
+	}
+
+	public float getIep() {
+		return getIndicativePrice();
+	}
+
+	public float getIev() {
+		return getIndicativeVolume();
+	}
+
+	public float getSpreadFrom() {
+		return getBidSpread();
+	}
+
+	public float getSpreadTo() {
+		return getAskSpread();
+	}
+	// ---- UI getters (snapshot quote screens), thin reads of the element texts ----
+	
+	private float floatValue(QuoteField field) {
+		String text = values.get(field);
+		return text == null ? Float.NaN : toFloat(text);
+	}
+	
+	private long longValue(QuoteField field) {
+		String text = values.get(field);
+		return text == null ? -1 : toLong(text);
+	}
+	
+	/**
+	 * A known security: the record has its code and name and no Error element. The feed answers
+	 * an unknown code with a record that lacks the name or carries an Error.
+	 */
+	public boolean isValid() {
+		return code != null && name != null && values.get(QuoteField.ERROR) == null;
+	}
+	
+	/**
+	 * StockType: "S" stock, "W" warrant, "C" CBBC, other derivatives otherwise.
+	 */
+	public String getSecurityType() {
+		return values.get(QuoteField.STOCK_TYPE);
+	}
+	
+	/**
+	 * LinkIDStock: code of the underlying stock of a derivative.
+	 */
+	public String getUnderlyingCode() {
+		return values.get(QuoteField.LINK_ID_STOCK);
+	}
+	
+	/**
+	 * UnderlyingDesp: the underlying security shown for a derivative.
+	 */
+	public String getRelatedSecurity() {
+		return values.get(QuoteField.UNDERLYING_DESP);
+	}
+	
+	/**
+	 * Suspension: "Y" or "1" while trading in the security is suspended.
+	 */
+	public boolean isSuspended() {
+		String text = values.get(QuoteField.SUSPENSION);
+		return "Y".equalsIgnoreCase(text) || "1".equals(text);
+	}
+	
+	/**
+	 * SpreadType: key of the spread table the security trades on.
+	 */
+	public String getSpreadTableCode() {
+		return values.get(QuoteField.SPREAD_TYPE);
+	}
+	
+	public float getAveragePrice() {
+		return floatValue(QuoteField.AVG_PRICE);
+	}
+	
+	public float getYearHigh() {
+		return floatValue(QuoteField.WEEK_HIGH_52W);
+	}
+	
+	public float getYearLow() {
+		return floatValue(QuoteField.WEEK_LOW_52W);
+	}
+	
+	public float getOneMonthHigh() {
+		return floatValue(QuoteField.MONTH_HIGH_1M);
+	}
+	
+	public float getOneMonthLow() {
+		return floatValue(QuoteField.MONTH_LOW_1M);
+	}
+	
+	public float getPeRatio() {
+		return floatValue(QuoteField.PE_RATIO);
+	}
+	
+	public float getYieldPct() {
+		return floatValue(QuoteField.YIELD);
+	}
+	
+	public float getIndicativePrice() {
+		return floatValue(QuoteField.IEP);
+	}
+	
+	public float getIndicativeVolume() {
+		return floatValue(QuoteField.IEV);
+	}
+	
+	/**
+	 * Volatility30: the 30-day volatility.
+	 */
+	public float getVolatility() {
+		return floatValue(QuoteField.VOLATILITY_30);
+	}
+	
+	public float getEps() {
+		return floatValue(QuoteField.EPS);
+	}
+	
+	public float getDps() {
+		return floatValue(QuoteField.DPS);
+	}
+	
+	public float getBidSpread() {
+		return floatValue(QuoteField.BID_SPREAD);
+	}
+	
+	public float getAskSpread() {
+		return floatValue(QuoteField.ASK_SPREAD);
+	}
+	
+	public long getAuthorizedCapital() {
+		return longValue(QuoteField.AUTH_SHARES);
+	}
+	
+	public long getSharesIssued() {
+		return longValue(QuoteField.SHARES_ISSUED);
+	}
+	
+	public float getMarketCap() {
+		return floatValue(QuoteField.MARKET_CAP);
+	}
+	
+	public float getNav() {
+		return floatValue(QuoteField.NAV);
+	}
+	
+	public float getPremium() {
+		return floatValue(QuoteField.PREMIUM);
+	}
+	
+	public float getGearing() {
+		return floatValue(QuoteField.GEARING);
+	}
+	
+	public String getIssuer() {
+		return values.get(QuoteField.ISSUER);
+	}
+	
+	public float getEntitlementRatio() {
+		return floatValue(QuoteField.ENTITLEMENT_RATIO);
+	}
+	
+	public float getStrike() {
+		return floatValue(QuoteField.STRIKE);
+	}
+	
+	public float getOutstandingPct() {
+		return floatValue(QuoteField.OUTSTANDING_PCT);
+	}
+	
+	public float getEffectiveGearing() {
+		return floatValue(QuoteField.EFF_GEARING);
+	}
+	
+	public float getImpliedVolatility() {
+		return floatValue(QuoteField.IMP_VOL);
+	}
+	
+	public float getDelta() {
+		return floatValue(QuoteField.DELTA);
+	}
+	
+	/**
+	 * ExpDate: the expiry date of a warrant or CBBC, as received.
+	 */
+	public String getMaturity() {
+		return values.get(QuoteField.EXP_DATE);
+	}
+	
+	public float getMoneynessPct() {
+		return floatValue(QuoteField.MONEYNESS);
+	}
+	
+	public float getCallLevel() {
+		return floatValue(QuoteField.CALL_LEVEL);
+	}
+	
+	/**
+	 * Distance of the underlying price from the call level of a CBBC, in percent of the
+	 * underlying price; NaN when either is missing.
+	 */
+	public float getPctToCall() {
+		float underlying = floatValue(QuoteField.UNDERLYING_PRICE);
+		float callLevel = getCallLevel();
+		if (Float.isNaN(underlying) || Float.isNaN(callLevel) || underlying == 0) {
+			return Float.NaN;
+		}
+		return (underlying - callLevel) / underlying * 100;
+	}
+	
+	public float getSma10() {
+		return floatValue(QuoteField.SMA_10);
+	}
+	
+	public float getSma20() {
+		return floatValue(QuoteField.SMA_20);
+	}
+	
+	public float getSma50() {
+		return floatValue(QuoteField.SMA_50);
+	}
+	
+	public float getSma100() {
+		return floatValue(QuoteField.SMA_100);
+	}
+	
+	public float getSma250() {
+		return floatValue(QuoteField.SMA_250);
+	}
+	
+	public float getMacd817() {
+		return floatValue(QuoteField.MACD_8_17);
+	}
+	
+	public float getMacd1225() {
+		return floatValue(QuoteField.MACD_12_25);
+	}
+	
+	public float getRsi10() {
+		return floatValue(QuoteField.RSI_10);
+	}
+	
+	public float getRsi14() {
+		return floatValue(QuoteField.RSI_14);
+	}
+	
+	public float getRsi20() {
+		return floatValue(QuoteField.RSI_20);
+	}
+	
+	public float getStc10() {
+		return floatValue(QuoteField.STC_10);
+	}
+	
+	public float getStc14() {
+		return floatValue(QuoteField.STC_14);
+	}
+	
+	public float getStc20() {
+		return floatValue(QuoteField.STC_20);
+	}
 }

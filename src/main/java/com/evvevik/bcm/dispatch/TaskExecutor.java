@@ -73,7 +73,7 @@ public class TaskExecutor
 	 * column start position placeholders replaced
 	 * 
 	 */
-	public String loadPage (int tabIdentifier, String columnStartPosition)
+	public String loadPage (int tabIdentifier, String columnStartPosition) throws LibraryNotLoadedException
 	{
 		AppConfig config = (AppConfig) ConfigHolder.getInstance ().getDescriptor ();
 

@@ -2,18 +2,17 @@ package com.evvevik.bcm.stocktrading;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.os.Bundle;
 
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.common.settings.IdleTimeoutManager;
-import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteAccount;
 import com.evvevik.bcm.stocktrading.quote.common.manager.Watchlist;
 import com.evvevik.bcm.stocktrading.trade.cache.ConfigCache;
 import com.evvevik.library.core.descriptor.error.LibraryImportException;
-import com.evvevik.quote.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.crypto.blowfish.BlowfishCrypto;
-import com.evvevik.security.startup.SecurityInit;
 
 import java.util.Locale;
 
@@ -33,7 +32,7 @@ public class Main extends Application implements ActivityLifecycleCallbacks {
 	public void onCreate() {
 		super.onCreate();
 		
-		SecurityInit.init();
+		BlowfishCrypto.initProvider();
 		
 		this.registerActivityLifecycleCallbacks(this);
 		
@@ -81,25 +80,25 @@ public class Main extends Application implements ActivityLifecycleCallbacks {
 	 */
 	private void initServices() throws LibraryImportException {
 		
-		QuoteAccount.getInstance().setUserId(getString(R.string.free_app_quote_user_id));
+		BrokerSession.getInstance().setUserId(getString(R.string.free_app_quote_user_id));
 		
-		com.evvevik.trade.config.holder.AppConfigHolder.getInstance().init(new com.evvevik.trade.config.AppConfig(), (byte)getResources().getInteger(R.integer.trade_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
+		com.evvevik.app.config.holder.AppConfigHolder.getInstance().init(new com.evvevik.app.config.AppConfig(), (byte)getResources().getInteger(R.integer.trade_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 		
-		com.evvevik.quote.config.app.AppContext.getInstance().init(new com.evvevik.e.config.ServiceConfig(), (byte)getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
+		com.evvevik.auth.config.app.AppContext.getInstance().init(new com.evvevik.e.config.ServiceConfig(), (byte)getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 		
 		//WebAppConfig
 		com.evvevik.web.config.holder.AppConfigHolder.getInstance().init(new com.evvevik.web.config.AppConfig(), (byte)getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 		
-		com.evvevik.bcm.content.config.holder.ConfigHolder.getInstance().init(new com.evvevik.bcm.content.config.AppConfig(), (byte)getResources().getInteger(R.integer.dsb_content_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
+		com.evvevik.bcm.config.ConfigHolder.getInstance().init(new com.evvevik.bcm.core.config.AppConfig(), (byte)getResources().getInteger(R.integer.dsb_content_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 
-		com.evvevik.stock.config.session.ConfigHolder.getInstance().init(new com.evvevik.config.ServiceUrls(), (byte)getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
+		com.evvevik.config.session.ConfigHolder.getInstance().init(new com.evvevik.config.ServiceUrls(), (byte)getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 		
 		//ImageChart
 		com.evvevik.imagechart.config.holder.ConfigSingleton.getInstance().init(new com.evvevik.imagechart.config.ImageChartConfig(), (byte)getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 	
 		com.evvevik.watchlist.session.WatchlistSession.getInstance().init(new com.evvevik.watchlist.WatchlistConfig(), (byte)getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 		
-		com.evvevik.order.config.holder.ConfigHolder.getInstance().init(new com.evvevik.order.config.AppConfig(), (byte) getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
+		com.evvevik.client.config.store.ConfigHolder.getInstance().init(new com.evvevik.client.config.AppConfig(), (byte) getResources().getInteger(R.integer.quote_environment), getPackageName(), getResources().getInteger(R.integer.broker_id));
 	}
 	
 	private void initCommonConfig() {

@@ -144,4 +144,147 @@ public class BrokerSession {
 	public void setSourcesLoaded(boolean sourcesLoaded) {
 		this.sourcesLoaded = sourcesLoaded;
 	}
+
+	// ---- UI members (snapshot quote screens) ----
+
+	private boolean sessionExpired = false;
+
+	/**
+	 * The TGT of the login reply, sent as the tgt of quote requests and quote pages.
+	 */
+	public String getSessionKey() {
+		return target;
+	}
+
+	/**
+	 * Realtime quotes come with a committed vendor login; anonymous quotes are delayed.
+	 */
+	public boolean isRealtime() {
+		return loggedIn;
+	}
+
+	/**
+	 * Set when the server reports the quote session as expired; quote requests are then not
+	 * sent.
+	 */
+	public void setSessionExpired(boolean sessionExpired) {
+		this.sessionExpired = sessionExpired;
+	}
+
+	public boolean isSessionExpired() {
+		return sessionExpired;
+	}
+
+	// ---- UI members (start, login, common screens) ----
+
+	private int brokerId = -1;
+	private boolean sessionFlag = false;
+
+	/**
+	 * The broker id of the app (R.integer.broker_id), set at start and after each reset.
+	 */
+	public void setBrokerId(int brokerId) {
+		this.brokerId = brokerId;
+	}
+
+	public int getBrokerId() {
+		return brokerId;
+	}
+
+	/**
+	 * Set by QuoteManager: true when the quote session runs without the streaming feed (the vendor
+	 * login failed or a snapshot error came first), false when the vendor login is ready.
+	 */
+	public void setSessionFlag(boolean sessionFlag) {
+		this.sessionFlag = sessionFlag;
+	}
+
+	/**
+	 * Quotes come as snapshots over HTTP, not from the streaming channels.
+	 */
+	public boolean isSnapshotMode() {
+		return sessionFlag;
+	}
+
+	/**
+	 * No streaming channel is in use, so nothing is sent on it (language change).
+	 */
+	public boolean isOffline() {
+		return sessionFlag;
+	}
+
+	/**
+	 * Without the streaming channels a second login is detected from the trade side, not from a
+	 * channel disconnect.
+	 */
+	public boolean isMultiLogin() {
+		return sessionFlag;
+	}
+
+	/**
+	 * The channels were not opened for this session, so a reset has none to close.
+	 */
+	public boolean isChannelRetained() {
+		return sessionFlag;
+	}
+
+	/**
+	 * Without a committed vendor login there is no entitlement list to restrict quotes by.
+	 */
+	public boolean hasAllEntitlements() {
+		return !loggedIn;
+	}
+
+	/**
+	 * The market types (MT_...) granted by the vendor login.
+	 */
+	public HashSet<String> getEntitlements() {
+		return getGroups();
+	}
+
+	/**
+	 * Ends the quote session: the login reply values and the snapshot flag are cleared.
+	 */
+	public synchronized void clear() {
+		reset();
+		sessionFlag = false;
+	}
+
+	public void resetSession() {
+		clear();
+	}
+
+	// ---- UI members (quote session start, market info) ----
+
+	/**
+	 * The user id of the login as a number, sent as the login id of the streaming channel login.
+	 */
+	public int getLoginId() {
+		return Integer.parseInt(userId);
+	}
+
+	/**
+	 * The TGT of the login reply as a number, sent as the access token of the streaming channel
+	 * login.
+	 */
+	public int getAccessToken() {
+		return Integer.parseInt(target);
+	}
+
+	/**
+	 * MT_TELETEXT is not granted, so no stock tables or server watchlists are requested.
+	 */
+	public boolean isStockDataDisabled() {
+		return teletextDisabled;
+	}
+
+	// ---- UI members (IPO, fund transfer index bars) ----
+
+	/**
+	 * No quote source is in use: neither the HTTP snapshot session nor a committed vendor login
+	 * for the streaming channels, so the index bar sends no quote request.
+	 */
+	public boolean isQuoteDisabled() {
+		return !sessionFlag && !loggedIn;
+	}
 }

@@ -39,7 +39,7 @@ public class TaskRunner {
 		submit(new UserInfoRequest(code, token));
 	}
 	
-	public synchronized void sendHeartbeat() {
+	public synchronized void sendHeartbeat() throws com.evvevik.library.core.descriptor.error.LibraryNotLoadedException {
 		submit(new ConfigRequest());
 	}
 	

@@ -17,6 +17,10 @@ public class PriceBand {
 		return mid;
 	}
 
+	public float getFloor() {
+		return floor;
+	}
+
 	public void setFloor(float floor) {
 		this.floor = floor;
 	}

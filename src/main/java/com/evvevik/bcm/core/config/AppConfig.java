@@ -28,6 +28,9 @@ public class AppConfig extends LibraryDescriptor {
 	public final String bottomBannerUrlEn = "https://content.example/page/bottom_banner_link_en.html".intern();
 	public final String bottomBannerUrlSc = "https://content.example/page/bottom_banner_link_sc.html".intern();
 	public final String bottomBannerUrlTc = "https://content.example/page/bottom_banner_link_tc.html".intern();
+	public final String enUrl = "https://content.example/page/about_en.html".intern();
+	public final String scUrl = "https://content.example/page/about_sc.html".intern();
+	public final String tcUrl = "https://content.example/page/about_tc.html".intern();
 	public final String faqUrlEN = "https://content.example/page/faq_en.html".intern();
 	public final String faqUrlSC = "https://content.example/page/faq_sc.html".intern();
 	public final String faqUrlTC = "https://content.example/page/faq_tc.html".intern();

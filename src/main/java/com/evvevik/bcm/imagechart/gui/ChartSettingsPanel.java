@@ -14,8 +14,8 @@ import com.evvevik.bcm.imagechart.gui.listeners.ChartSelectionListener;
 import com.evvevik.bcm.imagechart.gui.listeners.SpinnerActionListener;
 import com.evvevik.bcm.imagechart.gui.settings.ChartSettings;
 import com.evvevik.bcm.imagechart.gui.tables.ChartTables;
-import com.evvevik.bcm.imagechart.gui.graphics.ResourceBitmaps;
-import com.evvevik.bcm.imagechart.gui.ui.AutoResizeTextView;
+import com.evvevik.graphics.image.ImageLoader;
+import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.imagechart.gui.ui.SpinnerDialog;
 import com.evvevik.imagechart.param.WidgetSlotMap;
 import com.evvevik.imagechart.res.R;
@@ -231,14 +231,14 @@ implements View.OnClickListener, View.OnTouchListener, ByteSelectListener, Spinn
 			leftmostSelectedBackground.getBitmap().recycle();
 			leftmostSelectedBackground = null;
 		}
-		leftmostSelectedBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_leftmost_selected));
+		leftmostSelectedBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_leftmost_selected));
 		
 		if(leftmostBackground != null && leftmostBackground.getBitmap() != null && !leftmostBackground.getBitmap().isRecycled())
 		{
 			leftmostBackground.getBitmap().recycle();
 			leftmostBackground = null;
 		}
-		leftmostBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_leftmost));
+		leftmostBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_leftmost));
 		
 		// Recycle loaded bitmaps and reset values
 		if(middleSelectedBackground != null && middleSelectedBackground.getBitmap() != null && !middleSelectedBackground.getBitmap().isRecycled())
@@ -246,14 +246,14 @@ implements View.OnClickListener, View.OnTouchListener, ByteSelectListener, Spinn
 			middleSelectedBackground.getBitmap().recycle();
 			middleSelectedBackground = null;
 		}
-		middleSelectedBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_middle_selected));
+		middleSelectedBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_middle_selected));
 		
 		if(middleBackground != null && middleBackground.getBitmap() != null && !middleBackground.getBitmap().isRecycled())
 		{
 			middleBackground.getBitmap().recycle();
 			middleBackground = null;
 		}
-		middleBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_middle));
+		middleBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_middle));
 		
 		
 		// Recycle loaded bitmaps and reset values
@@ -262,14 +262,14 @@ implements View.OnClickListener, View.OnTouchListener, ByteSelectListener, Spinn
 			rightmostSelectedBackground.getBitmap().recycle();
 			rightmostSelectedBackground = null;
 		}
-		rightmostSelectedBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_rightmost_selected));
+		rightmostSelectedBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_rightmost_selected));
 		
 		if(rightmostBackground != null && rightmostBackground.getBitmap() != null && !rightmostBackground.getBitmap().isRecycled())
 		{
 			rightmostBackground.getBitmap().recycle();
 			rightmostBackground = null;
 		}
-		rightmostBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_rightmost));
+		rightmostBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_rightmost));
 		
 		// Recycle loaded bitmaps and reset values
 		if(rightmostSelectedBackground != null && rightmostSelectedBackground.getBitmap() != null && !rightmostSelectedBackground.getBitmap().isRecycled())
@@ -277,14 +277,14 @@ implements View.OnClickListener, View.OnTouchListener, ByteSelectListener, Spinn
 			rightmostSelectedBackground.getBitmap().recycle();
 			rightmostSelectedBackground = null;
 		}
-		rightmostSelectedBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_rightmost_selected));
+		rightmostSelectedBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_rightmost_selected));
 		
 		if(rightmostBackground != null && rightmostBackground.getBitmap() != null && !rightmostBackground.getBitmap().isRecycled())
 		{
 			rightmostBackground.getBitmap().recycle();
 			rightmostBackground = null;
 		}
-		rightmostBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_rightmost));
+		rightmostBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_rightmost));
 		
 		// Recycle loaded bitmaps and reset values
 		if(selectedBackground != null && selectedBackground.getBitmap() != null && !selectedBackground.getBitmap().isRecycled())
@@ -292,14 +292,14 @@ implements View.OnClickListener, View.OnTouchListener, ByteSelectListener, Spinn
 			selectedBackground.getBitmap().recycle();
 			selectedBackground = null;
 		}
-		selectedBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button_selected));
+		selectedBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button_selected));
 		
 		if(normalBackground != null && normalBackground.getBitmap() != null && !normalBackground.getBitmap().isRecycled())
 		{
 			normalBackground.getBitmap().recycle();
 			normalBackground = null;
 		}
-		normalBackground = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.background_button));
+		normalBackground = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.background_button));
 		
 		// Recycle loaded bitmaps and reset values
 		if(candleIcon != null && candleIcon.getBitmap() != null && !candleIcon.getBitmap().isRecycled())
@@ -307,28 +307,28 @@ implements View.OnClickListener, View.OnTouchListener, ByteSelectListener, Spinn
 			candleIcon.getBitmap().recycle();
 			candleIcon = null;
 		}
-		candleIcon = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.candle_chart_icon));
+		candleIcon = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.candle_chart_icon));
 		
 		if(lineIcon != null && lineIcon.getBitmap() != null && !lineIcon.getBitmap().isRecycled())
 		{
 			lineIcon.getBitmap().recycle();
 			lineIcon = null;
 		}
-		lineIcon = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.line_chart_icon));
+		lineIcon = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.line_chart_icon));
 		
 		if(ohlcIcon != null && ohlcIcon.getBitmap() != null && !ohlcIcon.getBitmap().isRecycled())
 		{
 			ohlcIcon.getBitmap().recycle();
 			ohlcIcon = null;
 		}
-		ohlcIcon = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.ohlc_chart_icon));
+		ohlcIcon = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.ohlc_chart_icon));
 		
 		if(volumeIcon != null && volumeIcon.getBitmap() != null && !volumeIcon.getBitmap().isRecycled())
 		{
 			volumeIcon.getBitmap().recycle();
 			volumeIcon = null;
 		}
-		volumeIcon = new BitmapDrawable(context.getResources(), ResourceBitmaps.decode(context.getResources(), R.drawable.volume_chart_icon));
+		volumeIcon = new BitmapDrawable(context.getResources(), ImageLoader.getInstance().loadBitmap(context.getResources(), R.drawable.volume_chart_icon));
 	}
 
 	/**

@@ -28,7 +28,7 @@ import com.evvevik.bcm.imagechart.gui.listeners.ByteSelectListener;
 import com.evvevik.bcm.imagechart.gui.listeners.ChartSelectionListener;
 import com.evvevik.bcm.imagechart.gui.settings.ChartSettings;
 import com.evvevik.bcm.imagechart.gui.tables.ChartTables;
-import com.evvevik.bcm.imagechart.gui.ui.keypad.Keypad.Key;
+import com.evvevik.bcm.imagechart.gui.ui.keypad.KeypadDialog.Key;
 import com.evvevik.bcm.imagechart.gui.ui.keypad.dialog.IntegerKeypadDialog;
 import com.evvevik.bcm.imagechart.gui.ui.keypad.listener.KeypadListener;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
@@ -567,7 +567,7 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 					ChartSettings.getInstance().getPeriod(),
 					displayMetrics.widthPixels,
 					displayMetrics.heightPixels,
-					ChartSettings.getInstance().getLanguage(),
+					ChartSettings.getInstance().getTimeRange(),
 					ChartSettings.getInstance().getChartType(),
 					ChartSettings.getInstance().getKlineType(),
 					ChartSettings.getInstance().getAdjustType(),
@@ -580,7 +580,7 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 					1.0F,
 					15,
 					ChartSettings.getInstance().getLogScale() ? "SH" : null);
-		} catch (MissingParameterException | LibraryNotLoadedException e) {
+		} catch (MissingParameterException e) {
 		}
 	}
 
@@ -1003,32 +1003,32 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 				// The period bar is updated along with the settings, so its selection matches the
 				// buttons.
 				periodBar.setDurationAndTick((byte) 2, (byte) 3);
-				ChartSettings.getInstance().setTimeRange((byte) 2);
-				ChartSettings.getInstance().setPeriod((byte) 3);
+				ChartSettings.getInstance().setMainIndicatorType((byte) 2);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 3);
 			} else if (view.equals(fiveDayButton)) {
 				periodBar.setDurationAndTick((byte) 4, (byte) 6);
-				ChartSettings.getInstance().setTimeRange((byte) 4);
-				ChartSettings.getInstance().setPeriod((byte) 6);
+				ChartSettings.getInstance().setMainIndicatorType((byte) 4);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 6);
 			} else if (view.equals(oneMonthButton)) {
 				periodBar.setDurationAndTick((byte) 9, (byte) 9);
-				ChartSettings.getInstance().setTimeRange((byte) 9);
-				ChartSettings.getInstance().setPeriod((byte) 9);
+				ChartSettings.getInstance().setMainIndicatorType((byte) 9);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 9);
 			} else if (view.equals(threeMonthButton)) {
 				periodBar.setDurationAndTick((byte) 10, (byte) 9);
-				ChartSettings.getInstance().setTimeRange((byte) 10);
-				ChartSettings.getInstance().setPeriod((byte) 9);
+				ChartSettings.getInstance().setMainIndicatorType((byte) 10);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 9);
 			} else if (view.equals(sixMonthButton)) {
 				periodBar.setDurationAndTick((byte) 11, (byte) 9);
-				ChartSettings.getInstance().setTimeRange((byte) 11);
-				ChartSettings.getInstance().setPeriod((byte) 9);
+				ChartSettings.getInstance().setMainIndicatorType((byte) 11);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 9);
 			} else if (view.equals(oneYearButton)) {
 				periodBar.setDurationAndTick((byte) 12, (byte) 10);
-				ChartSettings.getInstance().setTimeRange((byte) 12);
-				ChartSettings.getInstance().setPeriod((byte) 9);
+				ChartSettings.getInstance().setMainIndicatorType((byte) 12);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 9);
 			} else if (view.equals(threeYearButton)) {
 				periodBar.setDurationAndTick((byte) 13, (byte) 10);
-				ChartSettings.getInstance().setTimeRange((byte) 13);
-				ChartSettings.getInstance().setPeriod((byte) 9);
+				ChartSettings.getInstance().setMainIndicatorType((byte) 13);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 9);
 			}
 
 			showLoading();
@@ -1094,14 +1094,14 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 		inputPopup = null;
 		// Period, highlight, volume and title are reset every time the screen resumes, so earlier
 		// choices do not carry over.
-		ChartSettings.getInstance().setTimeRange((byte) 11);
-		ChartSettings.getInstance().setPeriod((byte) 9);
+		ChartSettings.getInstance().setMainIndicatorType((byte) 11);
+		ChartSettings.getInstance().setSubIndicatorType((byte) 9);
 		ChartSettings.getInstance().setHighlightOn(false);
 		ChartSettings.getInstance().setShowVolume(true);
 		ChartSettings.getInstance().setShowTitle(true);
 		// The locale is applied before setContentView, so the inflated layout's strings resolve in
 		// the selected language.
-		applyLanguage(ChartSettings.getInstance().getLanguage());
+		applyLanguage(ChartSettings.getInstance().getTimeRange());
 
 		// init views
 		if (ChartSettings.getInstance().getLogScale()) {

@@ -271,6 +271,34 @@ public class DetailRecord2 extends IncomingMessage implements Parcelable {
 		return value12;
 	}
 
+	/**
+	 * The charges ChargesDialog lists. Brokerage (value10) and trading fee (value9) are the slots
+	 * the confirm pages add into the hold amount; the other slots are a reading of the reply.
+	 */
+	public String getCurrency() {
+		return value7;
+	}
+
+	public String getBrokerage() {
+		return value10;
+	}
+
+	public String getLevy() {
+		return value11;
+	}
+
+	public String getTradingFee() {
+		return value9;
+	}
+
+	public String getStampDuty() {
+		return value8;
+	}
+
+	public String getCcassFee() {
+		return value13;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -2,7 +2,7 @@ package com.evvevik.bcm.stocktrading.util;
 
 import android.content.Context;
 
-import com.evvevik.bcm.content.model.BankInfo;
+import com.evvevik.bcm.core.model.BankInfo;
 import com.evvevik.bcm.model.TransactionRecord;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;

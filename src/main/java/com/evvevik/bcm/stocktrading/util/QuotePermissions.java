@@ -1,7 +1,7 @@
 package com.evvevik.bcm.stocktrading.util;
 
 import com.evvevik.bcm.auth.SessionManager;
-import com.evvevik.quote.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 
 public class QuotePermissions {
 

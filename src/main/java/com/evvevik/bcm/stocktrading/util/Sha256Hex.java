@@ -20,7 +20,7 @@ public class Sha256Hex {
         return hex;
     }
 
-    private static String toHex(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             // Adding 256 always gives three hex digits, and the leading "1" is dropped. For

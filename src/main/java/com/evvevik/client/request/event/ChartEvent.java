@@ -19,6 +19,8 @@ public class ChartEvent extends XmlResponseHandler {
 	private LinkedHashMap<String, Quote> quotes = new LinkedHashMap<String, Quote>();
 	private String lastUpdateTime = null;
 	private boolean realtime = false;
+	private long freeQuoteCount = -1;
+	private long chargeableQuoteCount = -1;
 	private Quote record = null;
 
 	public ChartEvent(InputSource src) {
@@ -30,6 +32,8 @@ public class ChartEvent extends XmlResponseHandler {
 		quotes.clear();
 		lastUpdateTime = null;
 		realtime = false;
+		freeQuoteCount = -1;
+		chargeableQuoteCount = -1;
 		record = null;
 	}
 
@@ -75,6 +79,12 @@ public class ChartEvent extends XmlResponseHandler {
 				break;
 			case REALTIME:
 				realtime = "1".equals(text);
+				break;
+			case QUOTE_FREE_TODAY:
+				freeQuoteCount = toCount(text);
+				break;
+			case QUOTE_USED_TODAY:
+				chargeableQuoteCount = toCount(text);
 				break;
 			}
 		}
@@ -122,5 +132,27 @@ public class ChartEvent extends XmlResponseHandler {
 
 	public boolean isRealtime() {
 		return realtime;
+	}
+
+	private static long toCount(String text) {
+		try {
+			return (long) Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * QuoteFreeToday: free quotes the user has left today; -1 when the reply does not say.
+	 */
+	public long getFreeQuoteCount() {
+		return freeQuoteCount;
+	}
+
+	/**
+	 * QuoteUsedToday: chargeable quotes the user has taken today; -1 when the reply does not say.
+	 */
+	public long getChargeableQuoteCount() {
+		return chargeableQuoteCount;
 	}
 }

@@ -2,6 +2,7 @@ package com.evvevik.client.request.event;
 
 import com.evvevik.d.field.QuoteField;
 import com.evvevik.events.EventDispatcher;
+import com.evvevik.model.OrderRecord;
 import com.evvevik.model.Quote;
 import com.evvevik.request.XmlResponseHandler;
 
@@ -96,5 +97,23 @@ public class ChartParser extends XmlResponseHandler {
 
 	public ArrayList<Quote> getRecords() {
 		return rows;
+	}
+
+	/**
+	 * The rows as index records (UI lists, SymbolRegistry): ID, Symbol, Desp (the name in the
+	 * request language), Type ("1" = subscribed name), Consti ("1" = has constituents).
+	 */
+	public ArrayList<OrderRecord> getIndexList() {
+		ArrayList<OrderRecord> records = new ArrayList<OrderRecord>();
+		for (Quote row : rows) {
+			OrderRecord record = new OrderRecord();
+			record.setOrderId(Integer.parseInt(row.getValue(QuoteField.ID)));
+			record.setSymbol(row.getValue(QuoteField.SYMBOL));
+			record.setSide(row.getName());
+			record.setStatus(row.getValue(QuoteField.TYPE));
+			record.setFilled("1".equals(row.getValue(QuoteField.CONSTI)));
+			records.add(record);
+		}
+		return records;
 	}
 }

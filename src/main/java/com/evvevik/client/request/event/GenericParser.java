@@ -42,6 +42,7 @@ public class GenericParser extends XmlResponseHandler {
 	private LinkedHashMap<String, Quote> quotes = new LinkedHashMap<String, Quote>();
 	private ArrayList<String> fieldCodes = new ArrayList<String>();
 	private String lastUpdateTime = null;
+	private String quoteSource = null;
 	private boolean realtime = false;
 	private Quote quote = null;
 
@@ -60,6 +61,7 @@ public class GenericParser extends XmlResponseHandler {
 		quotes.clear();
 		fieldCodes.clear();
 		lastUpdateTime = null;
+		quoteSource = null;
 		realtime = false;
 		quote = null;
 	}
@@ -108,6 +110,9 @@ public class GenericParser extends XmlResponseHandler {
 				break;
 			case REALTIME:
 				realtime = "1".equals(text);
+				break;
+			case CN_LAST_UPDATE:
+				quoteSource = text;
 				break;
 			case TYPE:
 				for (String code : text.split(",")) {
@@ -173,6 +178,13 @@ public class GenericParser extends XmlResponseHandler {
 		return quotes;
 	}
 
+	/**
+	 * The quotes of the reply as a list, in reply order (the trade pages' name and price lists).
+	 */
+	public ArrayList<Quote> getRecords() {
+		return new ArrayList<Quote>(quotes.values());
+	}
+
 	public ArrayList<String> getFieldCodes() {
 		return fieldCodes;
 	}
@@ -183,6 +195,14 @@ public class GenericParser extends XmlResponseHandler {
 
 	public boolean isRealtime() {
 		return realtime;
+	}
+
+	/**
+	 * CNLastUpdate: update time of the A-share (SH) quotes of the reply, shown in the watchlists'
+	 * A-share last-update row; null when the reply has none.
+	 */
+	public String getQuoteSource() {
+		return quoteSource;
 	}
 
 	public String getMarket() {

@@ -2,10 +2,12 @@ package com.evvevik.client.request.event;
 
 import com.evvevik.d.field.QuoteField;
 import com.evvevik.events.EventDispatcher;
+import com.evvevik.model.PriceTable;
 import com.evvevik.model.Quote;
 import com.evvevik.request.XmlResponseHandler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -96,8 +98,21 @@ public class LoginResult extends XmlResponseHandler {
 		}
 	}
 
-	public ArrayList<Quote> getStocks() {
-		return rows;
+	/**
+	 * The spread tables of the market by SpreadType. Each record is one tier of its table: Price is
+	 * the tier's lower bound and Spread its tick size; tiers keep the reply order.
+	 */
+	public HashMap<String, PriceTable> getStocks() {
+		HashMap<String, PriceTable> tables = new HashMap<String, PriceTable>();
+		for (Quote row : rows) {
+			PriceTable table = tables.get(row.getSpreadTableCode());
+			if (table == null) {
+				table = new PriceTable();
+				tables.put(row.getSpreadTableCode(), table);
+			}
+			table.addTier(Float.parseFloat(row.getValue(QuoteField.PRICE)), Float.parseFloat(row.getValue(QuoteField.SPREAD)));
+		}
+		return tables;
 	}
 
 	public String getMarket() {

@@ -20,6 +20,9 @@ public class NewsEvent extends XmlResponseHandler {
 	private LinkedHashMap<String, Quote> quotes = new LinkedHashMap<String, Quote>();
 	private String lastUpdateTime = null;
 	private boolean realtime = false;
+	private long freeQuoteCount = -1;
+	private long chargeableQuoteCount = -1;
+	private boolean freeQuoteEligible = false;
 	private Quote record = null;
 
 	public NewsEvent(InputSource src) {
@@ -36,6 +39,9 @@ public class NewsEvent extends XmlResponseHandler {
 		quotes.clear();
 		lastUpdateTime = null;
 		realtime = false;
+		freeQuoteCount = -1;
+		chargeableQuoteCount = -1;
+		freeQuoteEligible = false;
 		record = null;
 	}
 
@@ -81,6 +87,15 @@ public class NewsEvent extends XmlResponseHandler {
 				break;
 			case REALTIME:
 				realtime = "1".equals(text);
+				break;
+			case QUOTE_FREE_TODAY:
+				freeQuoteCount = toCount(text);
+				break;
+			case QUOTE_USED_TODAY:
+				chargeableQuoteCount = toCount(text);
+				break;
+			case CURRENT_BALANCE:
+				freeQuoteEligible = toCount(text) > 0;
 				break;
 			}
 		}
@@ -128,6 +143,35 @@ public class NewsEvent extends XmlResponseHandler {
 
 	public boolean isRealtime() {
 		return realtime;
+	}
+
+	private static long toCount(String text) {
+		try {
+			return (long) Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * QuoteFreeToday: free quotes the user has left today; -1 when the reply does not say.
+	 */
+	public long getFreeQuoteCount() {
+		return freeQuoteCount;
+	}
+
+	/**
+	 * QuoteUsedToday: chargeable quotes the user has taken today; -1 when the reply does not say.
+	 */
+	public long getChargeableQuoteCount() {
+		return chargeableQuoteCount;
+	}
+
+	/**
+	 * CurrentBalance above 0: a realtime quote can still be paid for once the free ones are used.
+	 */
+	public boolean isFreeQuoteEligible() {
+		return freeQuoteEligible;
 	}
 
 	public String getMarket() {

@@ -93,4 +93,15 @@ public class SearchEvent extends XmlResponseHandler {
 			EventDispatcher.getInstance().dispatchSearchEvent(this);
 		}
 	}
+
+	/**
+	 * The stocks found, code (as a number) to name, in code order, as the code keypad lists them.
+	 */
+	public java.util.TreeMap<Integer, String> getItems() {
+		java.util.TreeMap<Integer, String> items = new java.util.TreeMap<Integer, String>();
+		for (Quote quote : rows) {
+			items.put(Integer.valueOf(quote.getCode()), quote.getName());
+		}
+		return items;
+	}
 }

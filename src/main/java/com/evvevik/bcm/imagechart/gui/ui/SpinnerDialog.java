@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvevik.bcm.imagechart.gui.listeners.SpinnerActionListener;
+import com.evvevik.bcm.stocktrading.ui.view.DragSortListView;
 import com.evvevik.imagechart.res.R;
 
 import java.util.ArrayList;

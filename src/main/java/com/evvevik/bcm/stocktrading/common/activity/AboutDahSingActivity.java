@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.bcm.config.app.AppConfig;
+import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;

@@ -21,12 +21,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.bcm.account.dispatch.MessageDispatcher;
+import com.evvevik.bcm.dispatch2.MessageDispatcher;
 import com.evvevik.bcm.listener2.TransferResultListener;
 import com.evvevik.bcm.message.response.OrderResponse;
 import com.evvevik.bcm.message.response.ValidateRegResponse;
 import com.evvevik.bcm.session.core.ClockManager;
-import com.evvevik.bcm.account.session.SessionState;
+import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.auth.AuthManager;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.auth.SocketConnection;
@@ -34,7 +34,6 @@ import com.evvevik.bcm.auth.listener.ConnectionListener;
 import com.evvevik.bcm.auth.listener.PriceListener;
 import com.evvevik.bcm.auth.listener.ReportListener;
 import com.evvevik.bcm.response.TokenResponse;
-import com.evvevik.bcm.info.dispatch.InfoDispatcher;
 import com.evvevik.bcm.dispatch.TaskExecutor;
 import com.evvevik.bcm.listener.DataListener;
 import com.evvevik.bcm.listener.ErrorListener;
@@ -75,9 +74,9 @@ import com.evvevik.e.registry.ListenerRegistry;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.dispatch.ChannelRegistry;
 import com.evvevik.dispatch.EventDispatcher;
-import com.evvevik.net.error.ApplicationException;
-import com.evvevik.net.listener.ResponseHandler;
-import com.evvevik.net.listener.ServerListener;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.ResponseHandler;
+import com.evvevik.client.listeners.EventHandlerE;
 import com.evvevik.net.packets.HeartbeatMessage;
 
 import java.text.ParseException;
@@ -90,7 +89,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * restarts at the pre-login landing page when the connection or session ends.
  */
 @SuppressLint("SimpleDateFormat")
-public abstract class BaseActivity extends Activity implements OnDismissListener, ConnectionListener, ReportListener, PriceListener, ErrorListener, DataListener, TransferResultListener, ActionCallback, DismissCallback, UpdateAction,IdleTimeoutManager.TimeoutListener,IdleTimeoutManager.WarningListener, PageListener, ServerListener,ResponseHandler {
+public abstract class BaseActivity extends Activity implements OnDismissListener, ConnectionListener, ReportListener, PriceListener, ErrorListener, DataListener, TransferResultListener, ActionCallback, DismissCallback, UpdateAction,IdleTimeoutManager.TimeoutListener,IdleTimeoutManager.WarningListener, PageListener, EventHandlerE,ResponseHandler {
 	/**
 	 * Static, so every instance shares it; each onCreate sets it again from the current display,
 	 * to two fifths of the screen height (1920 px gives 768).
@@ -170,7 +169,7 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 	}
 	
 	@Override
-	public void onLoginStatus(byte status) {
+	public void onDisconnect(byte status) {
 		// Only status 0x02, and only while isUpdatePending() is true, leads to the no-network
 		// path; any other status is ignored.
 		if (status == (byte) 0x02 && SessionManager.getInstance().isUpdatePending()) {
@@ -244,7 +243,7 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 			AppSettings.getInstance().setPreviousPageId(info.getDisclaimerSc());
 			AppSettings.getInstance().setPendingPageId(info.getDisclaimerEn());
 			
-			AppSettings.getInstance().addRecentSearch(info.getRegistration());
+			AppSettings.getInstance().setReady(info.getRegistration());
 			// Versions are compared as major * 1000000 + minor * 1000 + patch
 			String currentVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			// An "A" anywhere is stripped before splitting, so "A2.3.15" becomes 2 * 1000000 + 3 *
@@ -335,7 +334,7 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 	}
 	
 	@Override
-	public void onTokenResponse(final TokenResponse tokenResponse) {
+	public void onPriceUpdate(final TokenResponse tokenResponse) {
 		if (SessionManager.getInstance().isUpdatePending()) {
 			final BaseActivity activity = this;
 			handler.post(new Runnable() {
@@ -413,10 +412,10 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 	}
 	
 	@Override
-	public synchronized void onHeartbeat(HeartbeatMessage heartbeat) {
+	public synchronized void onEvent(HeartbeatMessage heartbeat) {
 		// Only this message type together with this status code ends the session; any other
 		// heartbeat is ignored.
-		if ((heartbeat.getMessageType() == 0x04) && (heartbeat.getStatusCode() == 0x02)) {
+		if ((heartbeat.getCategory() == 0x04) && (heartbeat.getStatus() == 0x02)) {
 			try {
 				IdleTimeoutManager.getInstance().stop();
 			} catch (Exception e) {}
@@ -785,7 +784,7 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 		
 		// Removes this activity's key-29 registrations with these dispatchers while it is paused.
 		// onResume registers them again.
-		MessageDispatcher.getInstance().unregister((byte) 29);
+		MessageDispatcher.getInstance().unregisterTransferResultListener((byte) 29);
      	SocketConnection.getInstance().unregisterListener((byte) 29);
      	AuthManager.getInstance().removeStatusHandler((byte) 29);
      	
@@ -794,9 +793,9 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
      		IdleTimeoutManager.getInstance().setWarningListener(null);
      	} catch (Exception e) {}
 		onPauseContent();
-		InfoDispatcher.getInstance().removeErrorListener((byte) 29);
-		InfoDispatcher.getInstance().removeDataListener((byte) 29);
-		AuthManager.getInstance().removeDataHandler((byte) 29);
+		com.evvevik.bcm.dispatch.MessageDispatcher.getInstance().removeErrorListener((byte) 29);
+		com.evvevik.bcm.dispatch.MessageDispatcher.getInstance().removeDataListener((byte) 29);
+		AuthManager.getInstance().unregisterDataHandler((byte) 29);
 		// Page orders are saved on every pause.
 		AppSettings.getInstance().savePageOrders(getApplicationContext());
 	}
@@ -890,9 +889,9 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 		// Session listeners are attached only while isUpdatePending() is true. ListenerRegistry is
 		// attached in either case.
 		if (SessionManager.getInstance().isUpdatePending()) {
-	    	EventDispatcher.getInstance().registerStatusListener(Byte.valueOf((byte) 29), this);
+	    	EventDispatcher.getInstance().registerEventE(Byte.valueOf((byte) 29), this);
 	    	if (BrokerSession.getInstance().isMultiLogin()) {
-	    		MessageDispatcher.getInstance().register((byte) 29, this);
+	    		MessageDispatcher.getInstance().register((byte) 29, (TransferResultListener) this);
 	    	}
 	     	SocketConnection.getInstance().registerListener((byte) 29, this);
 	     	AuthManager.getInstance().addDataHandler((byte) 29, this);
@@ -922,8 +921,8 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 			registerReceiver(connectivityReceiver, connectivityFilter, android.Manifest.permission.ACCESS_NETWORK_STATE, null);
 		} catch (Exception e) {}
 		refreshData();
-		InfoDispatcher.getInstance().register(Byte.valueOf((byte) 29), (ErrorListener) this);
-		InfoDispatcher.getInstance().register(Byte.valueOf((byte) 29), (DataListener) this);
+		com.evvevik.bcm.dispatch.MessageDispatcher.getInstance().addErrorListener(Byte.valueOf((byte) 29), (ErrorListener) this);
+		com.evvevik.bcm.dispatch.MessageDispatcher.getInstance().addDataListener(Byte.valueOf((byte) 29), (DataListener) this);
 		if (SessionManager.getInstance().isUpdatePending()) {
 			AuthManager.getInstance().addDataHandler((byte) 29, this);
 			try {
@@ -990,7 +989,7 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
     		e.printStackTrace();
     	}
 		try {
-			SessionState.getInstance().reset();
+			SessionConfig.getInstance().reset();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,14 +27,14 @@ import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog2;
 import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.common.settings.TradeDateAcquirer;
-import com.evvevik.bcm.stocktrading.quote.common.listener.QuoteLoginListener;
+import com.evvevik.bcm.stocktrading.quote.common.listener.QuoteCallback;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
-import com.evvevik.bcm.stocktrading.ui.callback.SpinnerDialogListener;
+import com.evvevik.bcm.stocktrading.ui.listener.OnKeyboardListener;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
-import com.evvevik.engine.broker.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.e.registry.DataDispatcher;
 import com.evvevik.e.registry.ListenerRegistry;
-import com.evvevik.engine.event.EngineEventListener;
+import com.evvevik.e.listener.PageListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * Lets the user pick another account and log in with it; on success it opens the landing page and
  * closes itself.
  */
-public class ChangeAccountActivity extends BaseActivity implements View.OnClickListener, SessionListener, FinishedListener, QuoteLoginListener, SpinnerDialogListener, EngineEventListener
+public class ChangeAccountActivity extends BaseActivity implements View.OnClickListener, SessionListener, FinishedListener, QuoteCallback, OnKeyboardListener, PageListener
 {
     private MainMenuHandler mainMenuBar = null;
 
@@ -113,13 +113,13 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 							BrokerSession.getInstance().setBrokerId(getResources().getInteger(R.integer.broker_id));
 				            SessionManager.getInstance().clearUpdatePending();
 						}
-                        catch (LibraryNotLoadedException e)
+                        catch (Exception e)
                         {
 							e.printStackTrace();
 						}
 
                         // The idle timer starts before the request is sent; onFailure(String),
-                        // onTimeout2 and onDisconnect each stop it.
+                        // onTimeout and onDisconnect each stop it.
                         IdleTimer.getInstance().start(this);
                         // When connected, the shown text is used as a key into accountMap and the
                         // mapped value is sent; when not connected, the text itself is sent.
@@ -288,7 +288,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             {
                 // State is reset and the screen restarts with the quote login failure flag in its
                 // intent.
-                resetState();
+                clearAllSessions();
                 dismissProgress();
                 Intent intent = new Intent();
                 intent.putExtra("com.evvevik.bcm_stocktrading.activity.QUOTE_LOGIN_FAILED", "com.evvevik.bcm_stocktrading.activity.QUOTE_LOGIN_FAILED");
@@ -337,7 +337,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onTimeout2()
+    public void onTimeout()
     {
         IdleTimer.getInstance().stop();
     }

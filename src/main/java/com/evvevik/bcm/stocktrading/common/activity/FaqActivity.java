@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evvevik.bcm.core.config.AppConfig;
-import com.evvevik.bcm.core.config.manager.ConfigManager;
+import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.dialog.DialConfirmDialog;
 import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
@@ -105,9 +105,9 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
 						if (intent.resolveActivity(getPackageManager()) != null) {
 							startActivity(intent);
 						}
+						// Other links open outside the app only; the WebView does not load them.
+						result = true;
 					}
-					// This is false for every non-tel URL, so the WebView loads those itself as
-					// well.
 					return result;
 				}
 			});
@@ -175,17 +175,17 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
 		// reloads on every resume.
 		if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
-				webView.loadUrl(((AppConfig) ConfigManager.getInstance().getConfig()).faqUrlTC);
+				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).faqUrlTC);
 			} catch (LibraryNotLoadedException e) {
 			}
 		} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
-				webView.loadUrl(((AppConfig) ConfigManager.getInstance().getConfig()).faqUrlSC);
+				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).faqUrlSC);
 			} catch (LibraryNotLoadedException e) {
 			}
 		} else {
 			try {
-				webView.loadUrl(((AppConfig) ConfigManager.getInstance().getConfig()).faqUrlEN);
+				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).faqUrlEN);
 			} catch (LibraryNotLoadedException e) {
 			}
 		}

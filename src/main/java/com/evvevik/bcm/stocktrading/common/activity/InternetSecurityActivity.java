@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evvevik.bcm.core.config.AppConfig;
-import com.evvevik.bcm.core.config.manager.ConfigManager;
+import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
@@ -169,17 +169,17 @@ public class InternetSecurityActivity extends BaseActivity implements View.OnCli
 		// reloads on every resume.
 		if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
-				webView.loadUrl(((AppConfig) ConfigManager.getInstance().getConfig()).standardInternetSecurityUrlTC);
+				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).standardInternetSecurityUrlTC);
 			} catch (LibraryNotLoadedException e) {
 			}
 		} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
-				webView.loadUrl(((AppConfig) ConfigManager.getInstance().getConfig()).standardInternetSecurityUrlSC);
+				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).standardInternetSecurityUrlSC);
 			} catch (LibraryNotLoadedException e) {
 			}
 		} else {
 			try {
-				webView.loadUrl(((AppConfig) ConfigManager.getInstance().getConfig()).standardInternetSecurityUrlEN);
+				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).standardInternetSecurityUrlEN);
 			} catch (LibraryNotLoadedException e) {
 			}
 		}

@@ -33,7 +33,7 @@ import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.dispatch.MessageDispatcher;
 import com.evvevik.bcm.dispatch.TaskExecutor;
-import com.evvevik.bcm.core.listener.DataListener;
+import com.evvevik.bcm.listener.DataListener;
 import com.evvevik.bcm.parser.AppConfigParser;
 import com.evvevik.bcm.parser.ServerStatusParser;
 import com.evvevik.bcm.stocktrading.activity.R;
@@ -47,10 +47,10 @@ import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.imaging.loader.core.ImageLoader;
-import com.evvevik.imaging.loader.core.UiCallback;
+import com.evvevik.graphics.image.ImageLoader;
+import com.evvevik.graphics.image.loader.UiCallback;
 import com.evvevik.dispatch.ChannelRegistry;
-import com.evvevik.trading.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 		AutoResizeTextView textView = (AutoResizeTextView) view.findViewById (R.id.tv_title);
 		textView.setText (labelResId);
 		// English labels get a fixed 16 size; other languages keep the layout's size.
-		if ("en".equals (AppSettings.getInstance ().getLanguage ())) {
+		if ("en".equals (AppSettings.getInstance ().getLanguage2 ())) {
 			textView.setTextSize (16);
 		}
 
@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 	}
 
 	private void setLoginPanelsEnabled (boolean enable) {
-	    this.passwordLoginPanel.setEnabled (enable);
-	    this.securityDeviceLoginPanel.setEnabled (enable);
+	    this.passwordLoginPanel.setInputsEnabled (enable);
+	    this.securityDeviceLoginPanel.setInputsEnabled (enable);
 	}
 
 	private void setBannerClickable (boolean clickable) {
@@ -212,10 +212,10 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 	            // Without an active connected network the login option is off regardless of the
 	            // stored setting.
 	            if (networkInfo == null || !networkInfo.isConnected ()) {
-	                passwordLoginPanel.setLoginOptionEnabled (false);
+	                passwordLoginPanel.applyLayoutMode (false);
 	            }
 	            else {
-	                passwordLoginPanel.setLoginOptionEnabled (AppSettings.getInstance ().isLoginOptionEnabled ());
+	                passwordLoginPanel.applyLayoutMode (AppSettings.getInstance ().isReady ());
 	            }
 			}
         });
@@ -234,14 +234,14 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 				// The flag is set when the service reports open or the watchlist is active; only
 				// then are the enabled-banner URLs used and both login panels enabled, otherwise
 				// the disabled-banner URLs are used and both panels are disabled.
-				if (serverStatusParser.isServiceOpen () || Watchlist.getInstance ().isActive ()) {
+				if (serverStatusParser.getServerUp () || Watchlist.getInstance ().hasAllMarkets ()) {
 					isUnderMaintenance = true;
 				}
 				
 				if (isUnderMaintenance) {
 	            	try {
                         String maintenanceUrl = null;
-    					if ("tc".equals (AppSettings.getInstance ().getLanguage ())) {
+    					if ("tc".equals (AppSettings.getInstance ().getLanguage2 ())) {
     						// Heights of 1024 px and up, and heights under 800 px, both get the
     						// full banner URL; only 800 to 1023 px gets the 800 variant, so a 900
     						// px screen loads the 800 banner and a 720 px screen loads the full
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
     							maintenanceUrl = ((AppConfig) ConfigHolder.getInstance ().getConfig ()).enabledBannerUrlTc;
     						}
     					}
-    					else if ("sc".equals (AppSettings.getInstance ().getLanguage ())) {
+    					else if ("sc".equals (AppSettings.getInstance ().getLanguage2 ())) {
     						if (screenHeight >= 1024) {
     							maintenanceUrl = ((AppConfig) ConfigHolder.getInstance ().getConfig ()).enabledBannerUrlSc;
     						}
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 
 					try {
 						String promotionUrl = null;
-						if ("tc".equals (AppSettings.getInstance ().getLanguage ())) {
+						if ("tc".equals (AppSettings.getInstance ().getLanguage2 ())) {
 							// The same height bands as the enabled banner apply here.
 							if (screenHeight >= 1024) {
 								promotionUrl = ((AppConfig) ConfigHolder.getInstance ().getConfig ()).disabledBannerUrlTc;
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 								promotionUrl = ((AppConfig) ConfigHolder.getInstance ().getConfig ()).disabledBannerUrlTc;
 							}
     					}
-						else if ("sc".equals (AppSettings.getInstance ().getLanguage ())) {
+						else if ("sc".equals (AppSettings.getInstance ().getLanguage2 ())) {
 							if (screenHeight >= 1024) {
 								promotionUrl = ((AppConfig) ConfigHolder.getInstance ().getConfig ()).disabledBannerUrlSc;
 							}
@@ -373,8 +373,8 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 	}
 
     public void onSuccess () {
-        this.passwordLoginPanel.reset ();
-        this.securityDeviceLoginPanel.reset ();
+        this.passwordLoginPanel.resetInputs ();
+        this.securityDeviceLoginPanel.resetInputs ();
     }
 
 	@Override
@@ -382,13 +382,13 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 		// Registered here and removed in onPauseContent under the same key; the two must stay
 		// paired.
 		MessageDispatcher.getInstance ().addDataListener ((byte) 6, this);
-		this.passwordLoginPanel.activate ();
+		this.passwordLoginPanel.registerListener ();
 	}
 
 	@Override
 	protected void onPauseContent () {
 		MessageDispatcher.getInstance ().removeDataListener ((byte) 6);
-		this.passwordLoginPanel.deactivate ();
+		this.passwordLoginPanel.unregisterListener ();
 	}
 
 
@@ -443,10 +443,10 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         super.onPause ();
         // Both forms are reset and paused on every pause, and the banner is cleared so it reloads
         // on return.
-        this.passwordLoginPanel.reset ();
-        this.passwordLoginPanel.pause ();
-        this.securityDeviceLoginPanel.reset ();
-        this.securityDeviceLoginPanel.pause ();
+        this.passwordLoginPanel.resetInputs ();
+        this.passwordLoginPanel.hideKeyboards ();
+        this.securityDeviceLoginPanel.resetInputs ();
+        this.securityDeviceLoginPanel.hideKeyboards ();
         clearBanner ();
 		setBannerClickable (false);
     }
@@ -497,14 +497,14 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         
         BrokerSession.getInstance ().setBrokerId (getResources ().getInteger (R.integer.broker_id) );
 
-        if ("tc".equals (AppSettings.getInstance ().getLanguage ())) {
+        if ("tc".equals (AppSettings.getInstance ().getLanguage2 ())) {
 
             try {
                 this.bannerBottomWebView.loadUrl (((AppConfig) ConfigHolder.getInstance ().getConfig ()).bottomBannerUrlTc);
             } catch (LibraryNotLoadedException e) {
             }
         }
-        else if ("sc".equals (AppSettings.getInstance ().getLanguage ())) {
+        else if ("sc".equals (AppSettings.getInstance ().getLanguage2 ())) {
             try {
                 this.bannerBottomWebView.loadUrl (((AppConfig) ConfigHolder.getInstance ().getConfig ()).bottomBannerUrlSc);
             } catch (LibraryNotLoadedException e) {
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         // banner stays unclickable.
         if (networkInfo != null && (networkInfo.getState () == State.CONNECTED || networkInfo.getState () == State.CONNECTING) ) {
             try {
-                TaskExecutor.getInstance ().start ();
+                TaskExecutor.getInstance ().sendDataRequest ();
             } catch (LibraryNotLoadedException e) {
             }
         }
@@ -534,15 +534,15 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         }
         
         try {
-			ChannelRegistry.getInstance ().reset ();
+			ChannelRegistry.getInstance ().closeAllChannels ();
 		} catch (Exception exception) {
 			exception.printStackTrace ();
 		}
         // This sets the option from the stored setting without checking the network; a later price
         // update re-applies the network check.
-        this.passwordLoginPanel.setLoginOptionEnabled (AppSettings.getInstance ().isLoginOptionEnabled () );
+        this.passwordLoginPanel.applyLayoutMode (AppSettings.getInstance ().isReady () );
         
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             // compareAndSet lets the permission prompt be requested at most once per activity
             // instance, even though onResume runs again after the prompt closes.
@@ -558,11 +558,11 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         // Both forms are reset on every tab switch, and only the selected panel is left active.
         onSuccess ();
         if (tabId.equals ("PWD_LOGIN") ) {
-            this.securityDeviceLoginPanel.deactivate ();
-            this.passwordLoginPanel.activate ();
+            this.securityDeviceLoginPanel.unregisterListener ();
+            this.passwordLoginPanel.registerListener ();
         } else {
-            this.passwordLoginPanel.deactivate ();
-            this.securityDeviceLoginPanel.activate ();
+            this.passwordLoginPanel.unregisterListener ();
+            this.securityDeviceLoginPanel.registerListener ();
         }
     }
 

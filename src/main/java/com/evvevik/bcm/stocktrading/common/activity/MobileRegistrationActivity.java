@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.evvevik.bcm.auth.listener.AccountListener;
 import com.evvevik.bcm.auth.AuthManager;
-import com.evvevik.bcm.data.config.AppConfig;
+import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.dispatch.MessageDispatcher;
 import com.evvevik.bcm.dispatch.TaskExecutor;
@@ -37,7 +37,7 @@ import com.evvevik.bcm.parser.ServerStatusParser;
 import com.evvevik.bcm.response.ResultResponse;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.constants.EmsMessageCodes;
-import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog;
+import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog2;
 import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.fundtransfer.activity.FundTransferActivity;
@@ -47,7 +47,7 @@ import com.evvevik.bcm.stocktrading.ui.listener.OnTextSelectedListener;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
 import com.evvevik.bcm.stocktrading.util.TextChecks;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.graphics.image.loader.ImageLoader;
+import com.evvevik.graphics.image.ImageLoader;
 import com.evvevik.graphics.image.loader.UiCallback;
 
 /**
@@ -87,7 +87,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 		loginIdInput.setEnabled(enabled);
 		deviceNameInput.setEnabled(enabled);
 
-		registerButton.setEnabled(!TextChecks.isEmpty(loginIdInput) || !TextChecks.isEmpty(dobText));
+		registerButton.setEnabled(!TextChecks.isEmpty(loginIdInput) && !TextChecks.isEmpty(dobText) && !TextChecks.isEmpty(deviceNameInput));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 				String imgUrl = null;
 				if (serverUp) {
 					try {
-						if ("tc".equals(AppSettings.getInstance().getLanguage())) {
+						if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 							// Only heights 800 to 1023 use the "800" banner; taller and shorter
 							// screens share the base one. For example 900 px gives bannerTc800,
 							// while 1280 px and 720 px both give bannerTc.
@@ -200,7 +200,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 							} else {
 								imgUrl = ((AppConfig) ConfigHolder.getInstance().getConfig()).bannerTc;
 							}
-						} else if ("sc".equals(AppSettings.getInstance().getLanguage())) {
+						} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 							if (screenHeight >= 1024) {
 								imgUrl = ((AppConfig) ConfigHolder.getInstance().getConfig()).bannerSc;
 							} else if (screenHeight >= 800) {
@@ -228,7 +228,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 					setBannerClickable(true);
 				} else {
 					try {
-						if ("tc".equals(AppSettings.getInstance().getLanguage())) {
+						if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 							if (screenHeight >= 1024) {
 								imgUrl = ((AppConfig) ConfigHolder.getInstance().getConfig()).offlineBannerTc;
 							} else if (screenHeight >= 800) {
@@ -236,7 +236,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 							} else {
 								imgUrl = ((AppConfig) ConfigHolder.getInstance().getConfig()).offlineBannerTc;
 							}
-						} else if ("sc".equals(AppSettings.getInstance().getLanguage())) {
+						} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 							if (screenHeight >= 1024) {
 								imgUrl = ((AppConfig) ConfigHolder.getInstance().getConfig()).offlineBannerSc;
 							} else if (screenHeight >= 800) {
@@ -277,7 +277,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void run() {
-				dismissLoadingDialog();
+				dismissProgress();
 				if ("900000".equals(response.getMessage())) {
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -285,9 +285,9 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 					startActivity(intent);
 					finish();
 				} else if (EmsMessageCodes.emsMessageMap.get(response.getMessage()) != null) {
-					new MessageDialog(thisInstance, R.string.error, EmsMessageCodes.emsMessageMap.get(response.getMessage())).show();
+					new MessageDialog2(thisInstance, R.string.error, EmsMessageCodes.emsMessageMap.get(response.getMessage())).show();
 				} else {
-					new MessageDialog(thisInstance, R.string.error, getString(R.string.general_error, response.getMessage())).show();
+					new MessageDialog2(thisInstance, R.string.error, getString(R.string.general_error, response.getMessage())).show();
 				}
 			}
 
@@ -383,13 +383,13 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 		// The same key must be passed to the removals in onPauseContent, or the callbacks keep
 		// reaching a paused screen.
 		MessageDispatcher.getInstance().addDataListener(Byte.valueOf((byte) 24), (DataListener)this);
-		AuthManager.getInstance().addHandler((byte) 24, this);
+		AuthManager.getInstance().addAccountHandler((byte) 24, this);
 	}
 
 	@Override
 	protected void onPauseContent() {
 		MessageDispatcher.getInstance().removeDataListener((byte) 24);
-		AuthManager.getInstance().removeHandler((byte) 24);
+		AuthManager.getInstance().removeAccountHandler((byte) 24);
 	}
 
 	@Override
@@ -523,12 +523,12 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 			bannerTopImage.setOnClickListener(null);
 		}
 
-		if ("tc".equals(AppSettings.getInstance().getLanguage())) {
+		if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
 				bannerBottomWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).bottomBannerTc);
 			} catch (LibraryNotLoadedException e) {
 			}
-		} else if ("sc".equals(AppSettings.getInstance().getLanguage())) {
+		} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
 				bannerBottomWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).bottomBannerSc);
 			} catch (LibraryNotLoadedException e) {

@@ -17,13 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.bcm.trade.callback.TradeLoginListener;
+import com.evvevik.bcm.auth.listener.SessionListener;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.dispatch2.IdleTimer;
-import com.evvevik.bcm.session.control.SessionController;
-import com.evvevik.bcm.core.dispatch.MessageDispatcher;
+import com.evvevik.bcm.dispatch.MessageDispatcher;
 import com.evvevik.bcm.dispatch.TaskExecutor;
 import com.evvevik.bcm.listener.DataListener;
 import com.evvevik.bcm.listener2.FinishedListener;
@@ -42,18 +41,18 @@ import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.Watchlist;
 import com.evvevik.bcm.stocktrading.ui.listener.OnKeyboardListener;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
-import com.evvevik.framework.broker.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.e.listener.PageListener;
 import com.evvevik.e.registry.DataDispatcher;
 import com.evvevik.e.registry.ListenerRegistry;
-import com.evvevik.graphics.image.loader.ImageLoader;
+import com.evvevik.graphics.image.ImageLoader;
 import com.evvevik.graphics.image.loader.UiCallback;
 
 /**
  * Account picker shown before trading login. The user chooses one of the session's accounts and
  * sends the login from here. A top banner is picked from the server status.
  */
-public class PreLoginAccountSelectionActivity extends BaseActivity implements View.OnClickListener, TradeLoginListener,
+public class PreLoginAccountSelectionActivity extends BaseActivity implements View.OnClickListener, SessionListener,
 		DataListener, FinishedListener, 
 		QuoteCallback, OnKeyboardListener, PageListener, UiCallback {
 	
@@ -332,7 +331,7 @@ public class PreLoginAccountSelectionActivity extends BaseActivity implements Vi
 	}
 	
 	@Override
-	public void onTimeout2() {
+	public void onTimeout() {
 		// The idle timer is stopped right away. Only the progress dismissal needs the handler.
 		IdleTimer.getInstance().stop();
 		
@@ -345,7 +344,7 @@ public class PreLoginAccountSelectionActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	public void onLoginFailed(final String errorCode) {
+	public void onFailure(final String errorCode) {
 		IdleTimer.getInstance().stop();
 		
 		handler5.post(new Runnable(){
@@ -568,7 +567,7 @@ public class PreLoginAccountSelectionActivity extends BaseActivity implements Vi
 	public void onDisconnect() {
 		
 		// On disconnect the quote connection is reopened with the broker code and own package
-		// name. Key 17 is dropped from SessionController, and trade date acquisition restarts at
+		// name. Key 17 is dropped from SessionManager, and trade date acquisition restarts at
 		// the configured rate. If the package lookup fails, only a log is written and no reconnect
 		// happens.
 		IdleTimer.getInstance().stop();
@@ -579,7 +578,7 @@ public class PreLoginAccountSelectionActivity extends BaseActivity implements Vi
 			e.printStackTrace();
 		}
 		
-		SessionController.getInstance().unregister((byte) 17);
+		SessionManager.getInstance().removeListener((byte) 17);
 		TradeDateAcquirer.getInstance().start(getResources().getInteger(R.integer.trade_date_acquisition_rate));
 	}
 }

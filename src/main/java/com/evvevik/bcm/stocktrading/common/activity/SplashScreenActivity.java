@@ -18,7 +18,7 @@ import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.common.settings.TradeDateAcquirer;
 import com.evvevik.bcm.stocktrading.quote.common.manager.WatchlistManager;
 import com.evvevik.e.listener.PageListener;
-import com.evvevik.core.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.dispatch.ChannelRegistry;
 import com.evvevik.framework.exception.ApplicationException;
 
@@ -82,6 +82,8 @@ public class SplashScreenActivity extends Activity implements PageListener {
     }
 
     protected void releaseResources() {
+        // Drops the launch posted by onResume, so only the launch of the last resume runs.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -155,8 +157,9 @@ public class SplashScreenActivity extends Activity implements PageListener {
         prepareLaunch();
         initializeSdk();
 
-        // A new delayed launch is posted on every resume. After 3000 ms it starts the configured
-        // landing activity and finishes, so Back does not return to the splash screen.
+        // A new delayed launch is posted on every resume (onPause drops the pending one). After
+        // 3000 ms it starts the configured landing activity and finishes, so Back does not return
+        // to the splash screen.
         handler.postDelayed(new Runnable() {
 
             @Override

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvevik.base.config.store.exception.ConfigNotLoadedException;
-import com.evvevik.bcm.service.config.AppConfig;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
+import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.dialog.DialConfirmDialog;
@@ -178,21 +178,21 @@ public class SupportDeviceActivity extends BaseActivity implements android.view.
         // The loading dialog is dismissed by onPageFinished or onReceivedError.
         showLoadingDialog();
         // "tc" and "sc" pick their own URL. Any other value, including null, falls back to the
-        // English one. A ConfigNotLoadedException skips the load and leaves the current page.
+        // English one. A LibraryNotLoadedException skips the load and leaves the current page.
         if("tc".equals(AppSettings.getInstance().getLanguage2())) {
         	try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).supportDeviceUrlTc);
-			} catch (ConfigNotLoadedException ex) {
+			} catch (LibraryNotLoadedException ex) {
 			}
         }else if("sc".equals(AppSettings.getInstance().getLanguage2())) {
         	try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).supportDeviceUrlSc);
-			} catch (ConfigNotLoadedException ex) {
+			} catch (LibraryNotLoadedException ex) {
 			}
         }else {
         	try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).supportDeviceUrlEn);
-			} catch (ConfigNotLoadedException ex) {
+			} catch (LibraryNotLoadedException ex) {
 			}
         }
         webView.onActivityResume(this);

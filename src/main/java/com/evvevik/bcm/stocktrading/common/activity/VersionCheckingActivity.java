@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvevik.app.config.AppServiceConfig;
+import com.evvevik.app.config.AppConfig;
 import com.evvevik.app.config.holder.AppConfigHolder;
-import com.evvevik.base.config.store.exception.ConfigNotLoadedException;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.dispatch.MessageDispatcher;
@@ -34,7 +34,7 @@ import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.common.listener.AppInfoBridge;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
-import com.evvevik.bcm.util.DeviceIdUtil;
+import com.evvevik.bcm.util.DeviceIdentifier;
 import com.evvevik.security.RootDetector;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -227,8 +227,8 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 			versionInfo.append(" ");
 			
 			try {
-				versionInfo.append(((AppServiceConfig) AppConfigHolder.getInstance().getConfig()).serverUrl);
-			} catch (ConfigNotLoadedException e) {
+				versionInfo.append(((AppConfig) AppConfigHolder.getInstance().getConfig()).host);
+			} catch (LibraryNotLoadedException e) {
 			}
 			
 			versionText.setText(versionInfo.toString());
@@ -239,7 +239,7 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 			// update is pending.
 			versionInfo.setLength(0);
 
-			versionInfo.append(DeviceIdUtil.fromDeviceId(getApplicationContext()));
+			versionInfo.append(DeviceIdentifier.fromDeviceId(getApplicationContext()));
 			versionInfo.append("-");
 			if ( SessionManager.getInstance().isUpdatePending() ) {
 				versionInfo.append(SessionConfig.getInstance().getSessionId());
@@ -260,7 +260,7 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 		
 		try {
 			TaskExecutor.getInstance().sendErrorRequest();
-		} catch (ConfigNotLoadedException e) {
+		} catch (LibraryNotLoadedException e) {
 		}
 	}
 	

@@ -15,7 +15,7 @@ import com.evvevik.bcm.stocktrading.ui.listener.OnKeyboardListener;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.dispatch2.ListenerRegistry;
 import com.evvevik.listeners3.NewsListener;
-import com.evvevik.feed.listener.QuoteListener;
+import com.evvevik.listeners3.QuoteListener;
 import com.evvevik.xml.BasketResponseParser;
 import com.evvevik.xml.GroupListHandler;
 
@@ -368,7 +368,7 @@ public abstract class WatchlistActivity extends BaseActivity implements MessageL
 
 		// Listeners are keyed by the byte 40, the same key unregisterListeners removes.
 		ListenerRegistry.getInstance().addNewsListener((byte) 40, this);
-		ListenerRegistry.getInstance().addNewsListener((byte) 40, this);
+		ListenerRegistry.getInstance().addQuoteListener((byte) 40, this);
 	}
 
 	/**

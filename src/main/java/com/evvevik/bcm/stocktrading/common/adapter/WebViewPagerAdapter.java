@@ -15,6 +15,7 @@ import com.evvevik.bcm.dispatch.TaskExecutor;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 import java.util.ArrayList;
 
@@ -125,7 +126,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements WebView.Picture
      * @param object    The same object that was returned by instantiateItem(View, int).
      */
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView(this.pages.get(position));
     }
 
@@ -134,11 +135,11 @@ public class WebViewPagerAdapter extends PagerAdapter implements WebView.Picture
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
     /**
@@ -164,7 +165,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements WebView.Picture
         return null;
     }
 
-    public void reloadPages() {
+    public void reloadPages() throws LibraryNotLoadedException {
         for (int i = 0; i < pageCount; i++) {
             // Page numbers passed to loadPage are 1-based: index 0 loads page 1 and index 21 loads
             // page 22. The language is read on every call, so calling this again after a language

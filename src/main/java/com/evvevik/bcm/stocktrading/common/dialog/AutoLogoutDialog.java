@@ -69,7 +69,7 @@ public class AutoLogoutDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onTick2(final long millisUntilFinished)
+    public void onCountdownTick(final long millisUntilFinished)
     {
         // post queues the update on the thread that owns contentText, so the view is only touched
         // there, wherever the tick comes from.

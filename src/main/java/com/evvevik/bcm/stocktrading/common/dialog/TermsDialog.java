@@ -19,7 +19,7 @@ import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
-import com.evvevik.bcm.stocktrading.util.DigestUtil;
+import com.evvevik.bcm.stocktrading.util.Sha256Hex;
 import com.evvevik.bcm.listener2.TransferResultListener;
 import com.evvevik.bcm.dispatch2.MessageDispatcher;
 import com.evvevik.bcm.message.response.OrderResponse;
@@ -55,22 +55,22 @@ public class TermsDialog extends BaseDialog implements OnClickListener, BalanceL
 	    termsWebView = (NoMemLeakWebView) findViewById(R.id.wv_terms_and_condition);
 		// "tc" and "sc" each pick their own file; any other value, null included, falls back to
 		// English.
-		if("tc".equals(AppSettings.getInstance().getLanguage())){
+		if("tc".equals(AppSettings.getInstance().getLanguage2())){
 			termsWebView.loadUrl("file:///android_asset/normal_order_terms_and_conditions_tc.html");
-		}else if("sc".equals(AppSettings.getInstance().getLanguage())){
+		}else if("sc".equals(AppSettings.getInstance().getLanguage2())){
 			termsWebView.loadUrl("file:///android_asset/normal_order_terms_and_conditions_sc.html");
 		}else{
 			termsWebView.loadUrl("file:///android_asset/normal_order_terms_and_conditions_en.html");
 		}
 		// Listens on channel 4 of both sources; dismiss() removes both registrations again.
-		MessageDispatcher.getInstance().register((byte) 4, this);
-		AuthManager.getInstance().addStatusHandler((byte) 4, this);
+		MessageDispatcher.getInstance().register((byte) 4, (TransferResultListener) this);
+		AuthManager.getInstance().addBalanceHandler((byte) 4, this);
 		
 		// Marks this account as not yet agreed as soon as the dialog is built; only
 		// onBalanceUpdate clears the flag.
-		SharedPreferences pref = activity.getSharedPreferences(DigestUtil.digestHex(activity.getPackageName().getBytes()), Context.MODE_PRIVATE);
+		SharedPreferences pref = activity.getSharedPreferences(Sha256Hex.digestHex(activity.getPackageName().getBytes()), Context.MODE_PRIVATE);
 		String key = "SHARED_PREFERENCES_NO_AGREE_RECORD_" + SessionManager.getInstance().getAccountNumber();
-		pref.edit().putBoolean(DigestUtil.digestHex(key.getBytes()), true).commit();
+		pref.edit().putBoolean(Sha256Hex.digestHex(key.getBytes()), true).commit();
 	}
 	
     @Override
@@ -104,9 +104,9 @@ public class TermsDialog extends BaseDialog implements OnClickListener, BalanceL
 				if(alertEvent != null){
 					activity.dismissProgress();
 					
-					SharedPreferences pref = activity.getSharedPreferences(DigestUtil.digestHex(activity.getPackageName().getBytes()), Context.MODE_PRIVATE);
+					SharedPreferences pref = activity.getSharedPreferences(Sha256Hex.digestHex(activity.getPackageName().getBytes()), Context.MODE_PRIVATE);
 					String key = "SHARED_PREFERENCES_NO_AGREE_RECORD_" + SessionManager.getInstance().getAccountNumber();
-					pref.edit().putBoolean(DigestUtil.digestHex(key.getBytes()), false).commit();
+					pref.edit().putBoolean(Sha256Hex.digestHex(key.getBytes()), false).commit();
 
 					// dismissListener is only invoked here, so other dismissals, such as
 					// onStatusEvent, never reach it.
@@ -134,8 +134,8 @@ public class TermsDialog extends BaseDialog implements OnClickListener, BalanceL
 	public void dismiss() {
 		super.dismiss();
 		// Unregistering here covers every path that dismisses the dialog.
-		MessageDispatcher.getInstance().unregisterListener((byte) 4);
-		AuthManager.getInstance().removeStatusHandler((byte) 4);;
+		MessageDispatcher.getInstance().unregisterTransferResultListener((byte) 4);
+		AuthManager.getInstance().removeBalanceHandler((byte) 4);;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.bcm.core.listener.SessionListener;
+import com.evvevik.bcm.auth.listener.SessionListener;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.dispatch2.IdleTimer;
@@ -28,14 +28,14 @@ import com.evvevik.bcm.stocktrading.common.constants.MenuRegistry;
 import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.RootedDeviceDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.TermsDialog;
-import com.evvevik.bcm.stocktrading.common.dialog.TitledMessageDialog;
+import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog2;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.common.settings.TradeDateAcquirer;
 import com.evvevik.bcm.stocktrading.quote.common.listener.QuoteCallback;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.util.Sha256Hex;
-import com.evvevik.engine.broker.BrokerSession;
-import com.evvevik.engine.listener.DataListener;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.e.listener.DataListener;
 import com.evvevik.e.listener.PageListener;
 import com.evvevik.net.response.ServerXmlHandler;
 import com.evvevik.e.registry.DataDispatcher;
@@ -187,7 +187,7 @@ public abstract class AbstractLoginHandler implements View.OnClickListener, Sess
 					activity.dismissProgress();
 					
 					// Show error message
-					TitledMessageDialog dialog = new TitledMessageDialog(context, R.string.login_failed_title, R.string.no_securities_account_error);
+					MessageDialog2 dialog = new MessageDialog2(context, R.string.login_failed_title, R.string.no_securities_account_error);
 					dialog.show();
 				}
 			});
@@ -365,7 +365,7 @@ public abstract class AbstractLoginHandler implements View.OnClickListener, Sess
 	}
 
 	@Override
-	public void onLoginTimeout()
+	public void onTimeout()
 	{
 		handler.post(new Runnable()
 		{

@@ -55,13 +55,13 @@ public class LanguageSettingsHandler implements View.OnClickListener
 	{
 		// The stored language code picks the ticked box. Any code other than "tc" or "sc",
 		// including null, ticks English.
-		if("tc".equals(AppSettings.getInstance().getLanguageCode()))
+		if("tc".equals(AppSettings.getInstance().getLanguage2()))
 		{
 			traditionalChineseCheckBox.setChecked(true);
 			englishCheckBox.setChecked(false);
 			defaultCheckBox.setChecked(false);
 		}
-		else if("sc".equals(AppSettings.getInstance().getLanguageCode()))
+		else if("sc".equals(AppSettings.getInstance().getLanguage2()))
 		{
 			traditionalChineseCheckBox.setChecked(false);
 			englishCheckBox.setChecked(false);

@@ -19,7 +19,7 @@ import com.evvevik.bcm.stocktrading.quote.snapshot.cache.ImageCache;
 import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingQuoteActivity;
 import com.evvevik.bcm.stocktrading.trade.snapshot.activity.SnapshotTradeActivity;
 import com.evvevik.bcm.stocktrading.trade.streaming.activity.StreamingTradeActivity;
-import com.evvevik.engine.broker.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 
 /**
  * Main menu navigation. Each button opens its screen and finishes the current activity, resetting

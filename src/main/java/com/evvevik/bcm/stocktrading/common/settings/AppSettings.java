@@ -739,7 +739,7 @@ public class AppSettings {
             e.printStackTrace();
         }
         // Watch list preferences
-        sharedPreferences.edit().putBoolean(Sha256Hex.toHex("WATCHLIST_SHOW_DETAIL".getBytes()), false).commit();
+        sharedPreferences.edit().putBoolean(Sha256Hex.toHex("WATCHLIST_SHOW_DETAIL".getBytes()), watchlistShowDetail).commit();
 
         try {
             // This is the value loadSettings compares against. If the package lookup fails, any

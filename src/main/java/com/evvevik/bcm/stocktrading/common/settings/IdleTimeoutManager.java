@@ -11,7 +11,7 @@ public class IdleTimeoutManager
 	
 	public interface TimeoutListener
 	{
-		public void onTimeout();
+		public void onQuit();
 	}
 	
 	public interface WarningListener
@@ -39,7 +39,7 @@ public class IdleTimeoutManager
 			{
 				if(timeoutListener != null)
 				{
-					timeoutListener.onTimeout();
+					timeoutListener.onQuit();
 				}
 			}
 			

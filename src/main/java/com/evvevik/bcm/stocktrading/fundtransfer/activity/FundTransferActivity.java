@@ -44,14 +44,13 @@ import com.evvevik.graphics.image.ImageLoader;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.model.Quote;
-import com.evvevik.quote.parser.snapshot.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.quote.service.EventDispatcher;
-import com.evvevik.session.broker.BrokerSession;
+import com.evvevik.events.EventDispatcher;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.tcp.dispatch.PacketDispatcher;
-import com.evvevik.tcp.listener.QuoteListener;
-import com.evvevik.bcm.auth.listener.TradeListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
 import com.evvevik.net.packets.QuotePacket;
 import com.evvevik.net.packets.TradePacket;
 
@@ -62,7 +61,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Hosts the six fund-transfer tab pages and the index bar. Index quotes arrive through the
  * streaming event dispatcher or the packet dispatcher, depending on BrokerSession.isStreaming().
  */
-public class FundTransferActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, TabHost.OnTabChangeListener, TextCallback, SettingsListener, QuoteListener, TradeListener{
+public class FundTransferActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, TabHost.OnTabChangeListener, TextCallback, SettingsListener, IndexListener, IndexUpdater{
 	private com.evvevik.bcm.stocktrading.ui.view.TabHost tabHost = null;
 
 	private MainMenuHandler mainMenuBar = null;
@@ -180,13 +179,13 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 	protected void refreshData() {
 		// Streaming mode needs only the event dispatcher listener; otherwise the packet dispatcher
 		// handlers are registered as well.
-		if (BrokerSession.getInstance().isStreaming())
+		if (BrokerSession.getInstance().isSnapshotMode())
 		{
-			EventDispatcher.getInstance().addNListener(this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}else {
-			EventDispatcher.getInstance().addNListener(this);
-			PacketDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 0x3F),this);
-			PacketDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 0x3F),this);
+			EventDispatcher.getInstance().addSettingsListener(this);
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 0x3F),this);
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 0x3F),this);
 		}
 		
 		indexBar.onResume();
@@ -194,13 +193,13 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 
 	@Override
 	protected void onPauseContent() {
-		if (BrokerSession.getInstance().isStreaming())
+		if (BrokerSession.getInstance().isSnapshotMode())
 		{
-			EventDispatcher.getInstance().removeNListener(this);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 		}else {
-			EventDispatcher.getInstance().removeNListener(this);
-			PacketDispatcher.getInstance().unregisterEventI((byte) 0x3F);
-			PacketDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 0x3F));
+			EventDispatcher.getInstance().removeSettingsListener(this);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 0x3F);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 0x3F));
 		}
 
 		contentController.onStop();
@@ -346,7 +345,7 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 				// again.
 				getIntent().removeExtra("com.evvevik.bcm.stocktrading.activity.FUND_TRANSFER_VERIFY_RESPONSE");
 				confirmationController.clear();
-				confirmationController.showVerification(verifyResponse);
+				confirmationController.setProfile(verifyResponse);
 			}
 		}else if ("ITEM_ID_FUND_TRANSFER_RESULT".equals(itemId)) {
 			backButton.setVisibility(View.VISIBLE);
@@ -454,7 +453,7 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 	}
 
 	@Override
-	public void onQuoteUpdate(final QuotePacket parser) {
+	public void onEvent(final QuotePacket parser) {
 		uiHandler.post(new Runnable() {
 			
 			@Override
@@ -466,7 +465,7 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 	}
 
 	@Override
-	public void onTradeUpdate(final TradePacket parser) {
+	public void onEvent(final TradePacket parser) {
 		uiHandler.post(new Runnable() {
 			
 			@Override
@@ -544,13 +543,13 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 	}
 	
 	private void onSuccess() {
-		if (!BrokerSession.getInstance().isClosed()) {
+		if (!BrokerSession.getInstance().isQuoteDisabled()) {
 			// The list is rebuilt on each call, so repeated resumes don't add duplicate codes.
 			// HSIF1 is added only when isQuoteLocked() is true.
 			indexCodes.clear();
 			indexCodes.add("HSI");
 			indexCodes.add("HSCEI");
-			if (QuotePermissions.isQuoteLocked())
+			if (QuotePermissions.hasFuturesQuoteAccess())
 				indexCodes.add("HSIF1");
 			
 			indexBar.removeHsifRow();
@@ -560,14 +559,14 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 	private void subscribeQuotes() {
 		// Nothing is sent while the session is closed. Any exception is printed and stops the
 		// remaining subscription commands.
-		if (!BrokerSession.getInstance().isClosed()) {
+		if (!BrokerSession.getInstance().isQuoteDisabled()) {
 			try {
-				if (BrokerSession.getInstance().isStreaming()) {
+				if (BrokerSession.getInstance().isSnapshotMode()) {
 					if (SessionManager.getInstance().isUpdatePending()) {
-						CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getAccountType(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getPassword(), AppSettings.getInstance().getLanguage2(),
+						CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(),
 								indexCodes, quoteTypes, false);
 					}else {
-						CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getAccountType(), AppSettings.getInstance().getLanguage2(), indexCodes, quoteTypes);
+						CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), indexCodes, quoteTypes);
 					}
 				}else {
 					CommandSender.getInstance().sendIntCommand(((byte)0x02), ((byte)0x2B), Integer.valueOf(1000000));
@@ -577,7 +576,7 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 					
 					// The futures code is requested only when the session's markets include index
 					// futures.
-					if (BrokerSession.getInstance().getMarkets().contains("MT_INDEX_FUTURES")){
+					if (BrokerSession.getInstance().getEntitlements().contains("MT_INDEX_FUTURES")){
 						CommandSender.getInstance().sendIntCommand(((byte)0x03), ((byte)0x2B), Integer.valueOf(2000011));
 						CommandSender.getInstance().sendHandleCommand(((byte)0x03), ((byte)0x2B), Integer.valueOf(2000011));
 					}

@@ -80,7 +80,7 @@ public class AccountOverviewView implements DialogInterface.OnDismissListener, A
 
     public void subscribe() {
         // Registers under id 65, and unsubscribe must remove the same id.
-        AuthManager.getInstance().addBHandler((byte) 65, this);
+        AuthManager.getInstance().addMarketDepthHandler((byte) 65, this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AccountOverviewView implements DialogInterface.OnDismissListener, A
      * refresh spinner. The list and balance are cleared before the request so old values don't
      * show while waiting.
      */
-    public void refresh(boolean showProgressDialog) {
+    public void refresh(boolean showProgressDialog) throws LibraryNotLoadedException {
         if(showProgressDialog) {
             activity.showLoadingDialog();
         }
@@ -149,11 +149,11 @@ public class AccountOverviewView implements DialogInterface.OnDismissListener, A
         }
         adapter.clear();
         totalBalanceText.setText("");
-        AuthManager.getInstance().sendSyncRequest();
+        AuthManager.getInstance().sendPing();
     }
 
     public void unsubscribe() {
-        AuthManager.getInstance().removeBHandler((byte) 65);
+        AuthManager.getInstance().removeMarketDepthHandler((byte) 65);
     }
 
     @Override

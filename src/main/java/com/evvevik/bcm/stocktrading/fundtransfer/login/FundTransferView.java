@@ -44,7 +44,6 @@ import com.evvevik.bcm.stocktrading.ui.keypad.BaseKeyboardDialog;
 import com.evvevik.bcm.stocktrading.ui.keyboard.DecimalKeyboardDialog;
 import com.evvevik.bcm.stocktrading.ui.keypad.listener.KeyListener;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
-import com.evvevik.bcm.stocktrading.ui.view.SelectionListDialog;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 
 import java.util.ArrayList;
@@ -92,8 +91,8 @@ public class FundTransferView implements View.OnClickListener, android.widget.Ad
 	
 	public void registerListeners()
 	{
-		AuthManager.getInstance().addBHandler((byte) 67, this);
-		AuthManager.getInstance().addBHandler((byte) 67, this);
+		AuthManager.getInstance().addMarketDepthHandler((byte) 67, this);
+		AuthManager.getInstance().addAlertHandler((byte) 67, this);
 	}
 
 	@Override
@@ -339,8 +338,8 @@ public class FundTransferView implements View.OnClickListener, android.widget.Ad
 
 	public void unregisterListeners()
 	{
-		AuthManager.getInstance().removeBHandler((byte) 67);
-		AuthManager.getInstance().removeKHandler((byte) 67);
+		AuthManager.getInstance().removeMarketDepthHandler((byte) 67);
+		AuthManager.getInstance().unregisterAlertHandler((byte) 67);
 	}
 
 	/**
@@ -501,19 +500,19 @@ public class FundTransferView implements View.OnClickListener, android.widget.Ad
 					{
 						data.add(t.getStatus());
 					}
-					new SelectionListDialog(activity, 4, R.string.transfer_currency, this, data, false, data.get(0)).show();
+					new com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog(activity, 4, R.string.transfer_currency, this, data, false, data.get(0)).show();
 				}
 				else if (f != null)
 				{
 					ArrayList<String> data = new ArrayList<String>();
 					data.add(f.getStatus());
-					new SelectionListDialog(activity, 4, R.string.transfer_currency, this, data, false, data.get(0)).show();
+					new com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog(activity, 4, R.string.transfer_currency, this, data, false, data.get(0)).show();
 				}
 				else if (t != null)
 				{
 					ArrayList<String> data = new ArrayList<String>();
 					data.add(t.getStatus());
-					new SelectionListDialog(activity, 4, R.string.transfer_currency, this, data, false, data.get(0)).show();
+					new com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog(activity, 4, R.string.transfer_currency, this, data, false, data.get(0)).show();
 				}
 				
 				// Do nothing if no account selected

@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.evvevik.bcm.core.config.AppConfig;
-import com.evvevik.bcm.core.config.loader.ConfigLoader;
+import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.dispatch.MessageDispatcher;
 import com.evvevik.bcm.dispatch.TaskExecutor;
-import com.evvevik.bcm.core.listener.DataListener;
+import com.evvevik.bcm.listener.DataListener;
 import com.evvevik.bcm.parser.ServerStatusParser;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
@@ -35,9 +35,9 @@ import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.manager.Watchlist;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
-import com.evvevik.engine.session.BrokerSession;
-import com.evvevik.image.loader.core.ImageLoader;
-import com.evvevik.image.loader.core.UiCallback;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.graphics.image.ImageLoader;
+import com.evvevik.graphics.image.loader.UiCallback;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 /**
@@ -136,23 +136,23 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 			// bottom banner
 			if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 				try {
-					bannerBottom.loadUrl(((AppConfig) ConfigLoader.getInstance().getConfig()).loadingBannerTc);
+					bannerBottom.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).loadingBannerTc);
 				} catch (LibraryNotLoadedException e) {
 				}
 			} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 				try {
-					bannerBottom.loadUrl(((AppConfig) ConfigLoader.getInstance().getConfig()).loadingBannerSc);
+					bannerBottom.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).loadingBannerSc);
 				} catch (LibraryNotLoadedException e) {
 				}
 			} else {
 				try {
-					bannerBottom.loadUrl(((AppConfig) ConfigLoader.getInstance().getConfig()).loadingBannerEn);
+					bannerBottom.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).loadingBannerEn);
 				} catch (LibraryNotLoadedException e) {
 				}
 			}
 
 			try {
-				TaskExecutor.getInstance().execute();
+				TaskExecutor.getInstance().sendDataRequest();
 			} catch (LibraryNotLoadedException e) {
 			}
 
@@ -250,27 +250,27 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 					try {
 						if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 							if (screenHeight >= 1024) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessageTc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessageTc;
 							} else if (screenHeight >= 800) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessage800Tc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessage800Tc;
 							} else {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessageTc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessageTc;
 							}
 						} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 							if (screenHeight >= 1024) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessageSc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessageSc;
 							} else if (screenHeight >= 800) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessage800Sc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessage800Sc;
 							} else {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessageSc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessageSc;
 							}
 						} else {
 							if (screenHeight >= 1024) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessageEn;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessageEn;
 							} else if (screenHeight >= 800) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessage800En;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessage800En;
 							} else {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).reloginMessageEn;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).reloginMessageEn;
 							}
 						}
 					} catch (LibraryNotLoadedException e) {
@@ -291,27 +291,27 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 						String fileName;
 						if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
 							if (screenHeight >= 1024) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessageTc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessageTc;
 							} else if (screenHeight >= 800) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessage800Tc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessage800Tc;
 							} else {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessageTc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessageTc;
 							}
 						} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 							if (screenHeight >= 1024) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessageSc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessageSc;
 							} else if (screenHeight >= 800) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessage800Sc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessage800Sc;
 							} else {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessageSc;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessageSc;
 							}
 						} else {
 							if (screenHeight >= 1024) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessageEn;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessageEn;
 							} else if (screenHeight >= 800) {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessage800En;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessage800En;
 							} else {
-								fileName = ((AppConfig) ConfigLoader.getInstance().getConfig()).serverDownMessageEn;
+								fileName = ((AppConfig) ConfigHolder.getInstance().getConfig()).serverDownMessageEn;
 							}
 						}
 
@@ -337,8 +337,8 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 
 	public void onStart() {
 		// server status listener
-		MessageDispatcher.getInstance().addStatusListener(Byte.valueOf((byte) 64), this);
-		passwordLoginPanel.activate();
+		MessageDispatcher.getInstance().addDataListener(Byte.valueOf((byte) 64), this);
+		passwordLoginPanel.registerListener();
 	}
 
 	public void setBannerClickable(boolean enabled) {
@@ -351,7 +351,7 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 
 	public void onStop() {
 		MessageDispatcher.getInstance().removeDataListener((byte) 64);
-		passwordLoginPanel.deactivate();
+		passwordLoginPanel.unregisterListener();
 	}
 
 	public void onDestroy() {
@@ -370,8 +370,8 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 	}
 
 	public void resetPanels() {
-		passwordLoginPanel.reset();
-		securityDeviceLoginPanel.reset();
+		passwordLoginPanel.resetInputs();
+		securityDeviceLoginPanel.resetInputs();
 	}
 
 	@Override
@@ -393,11 +393,11 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 		// tab.
 		resetPanels();
 		if (tag.equals("PWD_LOGIN")) {
-			securityDeviceLoginPanel.deactivate();
-			passwordLoginPanel.activate();
+			securityDeviceLoginPanel.unregisterListener();
+			passwordLoginPanel.registerListener();
 		} else {
-			passwordLoginPanel.deactivate();
-			securityDeviceLoginPanel.activate();
+			passwordLoginPanel.unregisterListener();
+			securityDeviceLoginPanel.registerListener();
 		}
 	}
 

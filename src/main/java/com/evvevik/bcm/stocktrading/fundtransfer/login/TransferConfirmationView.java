@@ -58,7 +58,7 @@ public class TransferConfirmationView implements View.OnClickListener, NewsListe
 
     public void subscribe() {
         // Registers under id 68, and unsubscribe must remove the same id.
-        AuthManager.getInstance().addHHandler((byte) 68, this);
+        AuthManager.getInstance().addNewsHandler((byte) 68, this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TransferConfirmationView implements View.OnClickListener, NewsListe
     }
 
     public void unsubscribe() {
-        AuthManager.getInstance().removeHHandler((byte) 68);
+        AuthManager.getInstance().removeNewsHandler((byte) 68);
     }
 
     public void clear() {

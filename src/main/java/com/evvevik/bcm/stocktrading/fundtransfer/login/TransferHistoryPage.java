@@ -136,8 +136,8 @@ public class TransferHistoryPage implements View.OnClickListener, MarketDepthLis
 	}
 	
 	public void subscribe() {
-		AuthManager.getInstance().addBHandler((byte) 0x42, this);
-		AuthManager.getInstance().addBHandler((byte) 0x42, this);
+		AuthManager.getInstance().addMarketDepthHandler((byte) 0x42, this);
+		AuthManager.getInstance().addMessageHandler((byte) 0x42, this);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class TransferHistoryPage implements View.OnClickListener, MarketDepthLis
 	}
 
 	public void unsubscribe() {
-		AuthManager.getInstance().removeBHandler((byte) 0x42);
+		AuthManager.getInstance().removeMarketDepthHandler((byte) 0x42);
 		AuthManager.getInstance().removeMessageHandler((byte) 0x42);		
 	}
 

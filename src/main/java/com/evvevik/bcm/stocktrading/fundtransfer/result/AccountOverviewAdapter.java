@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.evvevik.base.format.NumberFormatter;
+import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.model.TransactionRecord;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;

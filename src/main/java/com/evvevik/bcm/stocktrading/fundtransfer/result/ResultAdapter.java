@@ -145,21 +145,21 @@ public class ResultAdapter extends BaseAdapter{
 				holder.valueView.setText(transferResponse.getPhone());
 				break;
 			case 2:
-				holder.valueView.setText(AccountFormatter.format(activity, fromRecord));
+				holder.valueView.setText(AccountFormatter.formatAccount(activity, fromRecord));
 				break;
 			case 3:
 				// getMobile() must hold a decimal string, or new BigDecimal throws
 				// NumberFormatException. The currency argument is looked up by the same field used
 				// in the debit account key.
-				holder.valueView.setText(activity.getString(R.string.bcm_fund_transfer_amount_display_formatter, NumberFormatter.format(new BigDecimal(verifyResponse.getMobile()), activity.getResources().getInteger(R.integer.dp_fee), true), 
+				holder.valueView.setText(activity.getString(R.string.bcm_fund_transfer_amount_display_formatter, NumberFormatter.formatDecimal(new BigDecimal(verifyResponse.getMobile()), activity.getResources().getInteger(R.integer.dp_fee), true), 
 						FundTransferCache.getInstance().getNameToNumber().get(verifyResponse.getCity())));
 				break;
 			case 4:
-				holder.valueView.setText(AccountFormatter.format(activity, toRecord));
+				holder.valueView.setText(AccountFormatter.formatAccount(activity, toRecord));
 				break;
 			case 5:
 				holder.valueView.setText(activity.getString(R.string.bcm_fund_transfer_amount_display_formatter,
-						NumberFormatter.format(new BigDecimal(verifyResponse.getState()), activity.getResources().getInteger(R.integer.dp_fee), true), 
+						NumberFormatter.formatDecimal(new BigDecimal(verifyResponse.getState()), activity.getResources().getInteger(R.integer.dp_fee), true), 
 						FundTransferCache.getInstance().getNameToNumber().get(verifyResponse.getCountry())));
 				break;
 			case 6:

@@ -12,7 +12,7 @@ import com.evvevik.bcm.response.ItemResponse;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.fundtransfer.comparator.DateComparator;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
-import com.evvevik.bcm.stocktrading.util.AmountFormatter;
+import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -211,14 +211,14 @@ public class TransferHistoryAdapter extends BaseAdapter {
 				if (record.getFlag() != null) {
 					if (record.getFlag()) {
 						holder.amountView.setTextColor(this.activity.getResources().getColor(R.color.chg_text_rise_hk));
-						holder.amountView.setText(AmountFormatter.formatDecimal(amount, this.activity.getResources().getInteger(R.integer.dp_fee), true));
+						holder.amountView.setText(NumberFormatter.formatDecimal(amount, this.activity.getResources().getInteger(R.integer.dp_fee), true));
 					} else {
 						holder.amountView.setTextColor(this.activity.getResources().getColor(R.color.chg_text_drop_hk));
-						holder.amountView.setText(AmountFormatter.formatDecimal(amount.negate(), this.activity.getResources().getInteger(R.integer.dp_fee), true));
+						holder.amountView.setText(NumberFormatter.formatDecimal(amount.negate(), this.activity.getResources().getInteger(R.integer.dp_fee), true));
 					}
 				} else {
 					holder.amountView.setTextColor(Color.BLACK);
-					holder.amountView.setText(AmountFormatter.formatDecimal(amount, this.activity.getResources().getInteger(R.integer.dp_fee), true));
+					holder.amountView.setText(NumberFormatter.formatDecimal(amount, this.activity.getResources().getInteger(R.integer.dp_fee), true));
 				}
 				
 				holder.descriptionView.setText(record.getNote());

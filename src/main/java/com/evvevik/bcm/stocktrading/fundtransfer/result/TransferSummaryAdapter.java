@@ -17,7 +17,7 @@ import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.fundtransfer.cache.FundTransferCache;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.util.AccountFormatter;
-import com.evvevik.bcm.stocktrading.util.AmountFormatter;
+import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -139,7 +139,7 @@ public class TransferSummaryAdapter extends BaseAdapter {
 					// nameToNumber entry for a field that also forms its account key: getCity()
 					// here, getCountry() for the credit row.
 					holder.valueView.setText(this.activity.getString(R.string.bcm_fund_transfer_amount_display_formatter,
-							AmountFormatter.formatDecimal(new BigDecimal(this.transfer.getMobile()),
+							NumberFormatter.formatDecimal(new BigDecimal(this.transfer.getMobile()),
 									this.activity.getResources().getInteger(R.integer.dp_fee), true),
 									FundTransferCache.getInstance().getNameToNumber().get(this.transfer.getCity())));
 					break;
@@ -148,7 +148,7 @@ public class TransferSummaryAdapter extends BaseAdapter {
 					break;
 				case 3 :
 					holder.valueView.setText(this.activity.getString(R.string.bcm_fund_transfer_amount_display_formatter,
-							AmountFormatter.formatDecimal(new BigDecimal(this.transfer.getState()),
+							NumberFormatter.formatDecimal(new BigDecimal(this.transfer.getState()),
 									this.activity.getResources().getInteger(R.integer.dp_fee), true),
 									FundTransferCache.getInstance().getNameToNumber().get(this.transfer.getCountry())));
 					break;

@@ -1,6 +1,9 @@
 package com.evvevik.bcm.stocktrading.ipo.activity;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.util.TypedValue;
 import android.view.View;
@@ -52,18 +55,17 @@ import com.evvevik.bcm.stocktrading.ipo.ui.SubMenuController;
 import com.evvevik.bcm.stocktrading.quote.common.index.IndexBarPanel;
 import com.evvevik.bcm.stocktrading.trade.ordertype.DateFormats;
 import com.evvevik.broker.session.BrokerSession;
-import com.evvevik.graphics.cache.ImageLoader;
-import com.evvevik.snapshot.listener.SnapshotListener;
+import com.evvevik.graphics.image.ImageLoader;
+import com.evvevik.listeners.SettingsListener;
 import com.evvevik.model.Quote;
-import com.evvevik.snapshot.response.parser.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.snapshot.service.EventDispatcher;
-import com.evvevik.streaming.listener.QuotePacketListener;
-import com.evvevik.streaming.listener.TradePacketListener;
+import com.evvevik.events.EventDispatcher;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
 import com.evvevik.net.packets.QuotePacket;
 import com.evvevik.net.packets.TradePacket;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.streaming.service.StreamingDispatcher;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,7 +78,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class IPOActivity
 		extends BaseActivity
-		implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, TabHost.OnTabChangeListener, TariffListener, CalendarListener, ButtonClickListener, TextCallback, SnapshotListener, QuotePacketListener, TradePacketListener
+		implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, TabHost.OnTabChangeListener, TariffListener, CalendarListener, ButtonClickListener, TextCallback, SettingsListener, IndexListener, IndexUpdater
 {
 	// Data structure for streaming
 	private static final ArrayList<String> EXTRA_CODES = new ArrayList<String>();
@@ -218,7 +220,7 @@ public class IPOActivity
 	/**
 	 * Must run before subscribeQuotes, which sends _indexCodes in the snapshot request. With
 	 * quotes disabled the list is left as it was, which is empty on the first resume. HSIF1 is
-	 * added only when QuotePermissions.isQuoteLocked() is true.
+	 * added only when QuotePermissions.hasFuturesQuoteAccess() is true.
 	 */
 	private void refreshIndexCodes()
 	{
@@ -228,12 +230,12 @@ public class IPOActivity
 			_indexCodes.add("HSI");
 			_indexCodes.add("HSCEI");
 
-			if (QuotePermissions.isQuoteLocked())
+			if (QuotePermissions.hasFuturesQuoteAccess())
 			{
 				_indexCodes.add("HSIF1");
 			}
 
-			_indexBar.reset();
+			_indexBar.removeHsifRow();
 		}
 	}
 
@@ -251,13 +253,13 @@ public class IPOActivity
 			{
 				if (BrokerSession.getInstance().isSnapshotMode())
 				{
-					if (!SessionManager.getInstance().isLoggedIn())
+					if (!SessionManager.getInstance().isUpdatePending())
 					{
-						CommandQueue.getInstance().requestSnapshot(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage(), _indexCodes, EXTRA_CODES);
+						CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), _indexCodes, EXTRA_CODES);
 					}
 					else
 					{
-						CommandQueue.getInstance().requestSnapshot(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionId(), AppSettings.getInstance().getLanguage(), _indexCodes, EXTRA_CODES, false);
+						CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(), _indexCodes, EXTRA_CODES, false);
 					}
 				}
 				else
@@ -265,18 +267,18 @@ public class IPOActivity
 					// These codes must stay equal to the case labels in updateIndexFromPacket and
 					// updateIndexFromTrade. Packets with any other code fall to default and are
 					// dropped.
-					CommandSender.getInstance().subscribeQuote((byte) 2, (byte) 43, 1000000);
-					CommandSender.getInstance().subscribeTrade((byte) 2, (byte) 43, 1000000);
+					CommandSender.getInstance().sendIntCommand((byte) 2, (byte) 43, 1000000);
+					CommandSender.getInstance().sendHandleCommand((byte) 2, (byte) 43, 1000000);
 
-					CommandSender.getInstance().subscribeQuote((byte) 2, (byte) 43, 1000006);
-					CommandSender.getInstance().subscribeTrade((byte) 2, (byte) 43, 1000006);
+					CommandSender.getInstance().sendIntCommand((byte) 2, (byte) 43, 1000006);
+					CommandSender.getInstance().sendHandleCommand((byte) 2, (byte) 43, 1000006);
 
 					// The third code is subscribed only when the broker's market types include
 					// MT_INDEX_FUTURES.
-					if (BrokerSession.getInstance().getMarketTypes().contains("MT_INDEX_FUTURES"))
+					if (BrokerSession.getInstance().getEntitlements().contains("MT_INDEX_FUTURES"))
 					{
-						CommandSender.getInstance().subscribeQuote((byte) 3, (byte) 43, 2000011);
-						CommandSender.getInstance().subscribeTrade((byte) 3, (byte) 43, 2000011);
+						CommandSender.getInstance().sendIntCommand((byte) 3, (byte) 43, 2000011);
+						CommandSender.getInstance().sendHandleCommand((byte) 3, (byte) 43, 2000011);
 					}
 				}
 			}
@@ -306,21 +308,21 @@ public class IPOActivity
 		index = (Quote) parser.getQuotes().get("HSIF1");
 
 		if (index != null)
-			_indexBar.updateHsiFutures(index);
+			_indexBar.updateHsif(index);
 	}
 
 	private void updateIndexFromPacket(QuotePacket packet)
 	{
-		switch (packet.getCode())
+		switch (packet.beforeRead())
 		{
 			case 1000000:
-				_indexBar.updateHsi(packet);
+				_indexBar.setHsiIndex(packet);
 				break;
 			case 1000006:
-				_indexBar.updateHscei(packet);
+				_indexBar.setHsceiIndex(packet);
 				break;
 			case 2000011:
-				_indexBar.updateHsiFutures(packet);
+				_indexBar.setHsifIndex(packet);
 				break;
 			default:
 				break;
@@ -329,16 +331,16 @@ public class IPOActivity
 
 	private void updateIndexFromTrade(TradePacket packet)
 	{
-		switch (packet.getCode())
+		switch (packet.beforeRead())
 		{
 			case 1000000:
-				_indexBar.updateHsi(packet);
+				_indexBar.setHsiQuote(packet);
 				break;
 			case 1000006:
-				_indexBar.updateHscei(packet);
+				_indexBar.setHsceiQuote(packet);
 				break;
 			case 2000011:
-				_indexBar.updateHsiFutures(packet);
+				_indexBar.setHsifQuote(packet);
 				break;
 			default:
 				break;
@@ -369,15 +371,15 @@ public class IPOActivity
 
 	public void showHistoryDetail(ContactDetails contactDetails)
 	{
-		_historyDetailPage.clear();
-		_historyDetailPage.show(contactDetails);
+		_historyDetailPage.register();
+		_historyDetailPage.showRecord(contactDetails);
 		_historyBackButton.setVisibility(View.VISIBLE);
 		_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_APPLICATION_HISTORY_DETAIL");
 	}
 
 	/**
 	 * Shows one IPO application step and records it as _currentStep, even when the step matches no
-	 * case. The back button returns to _currentStep.previousStep. It is hidden on ACK and CANCEL,
+	 * case. The back button returns to _currentStep.prev. It is hidden on ACK and CANCEL,
 	 * so no back is offered after acknowledgement or on the list.
 	 */
 	public void showStep(final Step targetStep)
@@ -385,14 +387,14 @@ public class IPOActivity
 		switch (targetStep)
 		{
 			case APPLY:
-				_subscriptionController.clear();
-				_subscriptionController.refresh();
+				_subscriptionController.subscribe();
+				_subscriptionController.loadSubscription();
 				_applicationBackButton.setVisibility(View.VISIBLE);
 				_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_SUBSCRIPTION");
 				break;
 			case CONFIRM:
-				_confirmationController.clear();
-				_confirmationController.refresh();
+				_confirmationController.subscribe();
+				_confirmationController.loadConfirmation();
 				_applicationBackButton.setVisibility(View.VISIBLE);
 				_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_SUBSCRIPTION_CONFIRMATION");
 				break;
@@ -402,14 +404,14 @@ public class IPOActivity
 				_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_PAYMENTS");
 				break;
 			case ACK:
-				_ackController.clear();
-				_ackController.refresh();
+				_ackController.subscribe();
+				_ackController.fetchAcknowledgement();
 				_applicationBackButton.setVisibility(View.INVISIBLE);
 				_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_SUBSCRIPTION_ACK");
 				break;
 			case DETAIL:
-				_detailPage.clear();
-				_detailPage.refresh();
+				_detailPage.register();
+				_detailPage.load();
 				_applicationBackButton.setVisibility(View.VISIBLE);
 				_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_DETAIL");
 				break;
@@ -423,7 +425,7 @@ public class IPOActivity
 			case DISCLAIMER:
 			case TERMS_AND_CONDITION:
 				_applicationBackButton.setVisibility(View.VISIBLE);
-				_termsController.show(targetStep);
+				_termsController.showStep(targetStep);
 				_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_TERMS");
 				break;
 			default:
@@ -611,9 +613,9 @@ public class IPOActivity
 	}
 
 	@Override
-	public void onConfig(AppConfigParser parser)
+	public void onPriceUpdate(AppConfigParser parser)
 	{
-		super.onConfig(parser);
+		super.onPriceUpdate(parser);
 
 		// Quick login is offered only when an active network is connected. With no active network
 		// it is switched off.
@@ -626,9 +628,9 @@ public class IPOActivity
 				NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
 				if (activeNetworkInfo != null && activeNetworkInfo.isConnected())
-					_loginView.setQuickLoginEnabled(AppSettings.getInstance().isQuickLoginEnabled());
+					_loginView.setPasswordTabEnabled(AppSettings.getInstance().isReady());
 				else
-					_loginView.setQuickLoginEnabled(false);
+					_loginView.setPasswordTabEnabled(false);
 			}
 		});
 	}
@@ -641,18 +643,18 @@ public class IPOActivity
 		// reads at pause time.
 		if (BrokerSession.getInstance().isSnapshotMode())
 		{
-			EventDispatcher.getInstance().addListener(this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}
 		else
 		{
 			ClockManager.getInstance().addListener((byte) 43, this);
-			MessageDispatcher.getInstance().addListener((byte) 43, this);
-			EventDispatcher.getInstance().addListener(this);
-			StreamingDispatcher.getInstance().addQuoteListener(Byte.valueOf((byte) 34), (QuotePacketListener) this);
-			StreamingDispatcher.getInstance().addTradeListener(Byte.valueOf((byte) 34), (TradePacketListener) this);
+			MessageDispatcher.getInstance().register((byte) 43, (TariffListener) this);
+			EventDispatcher.getInstance().addSettingsListener(this);
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 43), (IndexListener) this);
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 43), (IndexUpdater) this);
 		}
 
-		_indexBar.start();
+		_indexBar.onResume();
 	}
 
 	@Override
@@ -660,25 +662,25 @@ public class IPOActivity
 	{
 		if (BrokerSession.getInstance().isSnapshotMode())
 		{
-			EventDispatcher.getInstance().removeListener(this);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 		}
 		else
 		{
-			EventDispatcher.getInstance().removeListener(this);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 			ClockManager.getInstance().removeListener((byte) 43);
-			MessageDispatcher.getInstance().removeListener((byte) 43);
-			StreamingDispatcher.getInstance().removeQuoteListener((byte) 43);
-			StreamingDispatcher.getInstance().removeTradeListener(Byte.valueOf((byte) 43));
+			MessageDispatcher.getInstance().unregisterTariffListener((byte) 43);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 43);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 43));
 		}
 
 		// Pending page work is cancelled and the index bar stopped while the screen is hidden.
-		_historyDetailPage.cancel();
-		_loginView.hide();
-		_listPage.cancel();
-		_historyPage.cancel();
-		_detailPage.cancel();
-		_ackController.cancel();
-		_indexBar.stop();
+		_historyDetailPage.unregister();
+		_loginView.unregister();
+		_listPage.unregister();
+		_historyPage.unregister();
+		_detailPage.unregister();
+		_ackController.unsubscribe();
+		_indexBar.onPause();
 	}
 
 	/**
@@ -704,7 +706,7 @@ public class IPOActivity
 			public void run()
 			{
 				getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.IPO_APPLICATION_STOCK_CODE", getResources().getString(R.string.stock_code_formatter, Integer.parseInt(stockCode.replace(".HK", ""))));
-				_subMenuController.highlightItem("ITEM_ID_IPO_APPLICATION");
+				_subMenuController.selectTabByTag("ITEM_ID_IPO_APPLICATION");
 				showStep(Step.DETAIL);
 			}
 		});
@@ -725,7 +727,7 @@ public class IPOActivity
 		}
 		else if (view.equals(_applicationBackButton))
 		{
-			showStep(_currentStep.previousStep);
+			showStep(_currentStep.prev);
 		}
 		else
 		{
@@ -744,8 +746,8 @@ public class IPOActivity
 	protected void onPause()
 	{
 		super.onPause();
-		_loginView.stop();
-		_loginView.setActive(false);
+		_loginView.release();
+		_loginView.setBannerClickable(false);
 	}
 
 	@Override
@@ -770,10 +772,10 @@ public class IPOActivity
 			// Streaming mode reads the MAIN record. Status "DC" or "NO" marks the market closed
 			// and shows the close message, and onDate then leaves that text alone. A missing
 			// record counts as open.
-			BasicRecord tariffRecord = ClockManager.getInstance().getRecord("MAIN");
+			BasicRecord tariffRecord = ClockManager.getInstance().getQuote("MAIN");
 
-			if (tariffRecord != null && ("DC".equals(tariffRecord.getStatusCode())
-							|| "NO".equals(tariffRecord.getStatusCode())))
+			if (tariffRecord != null && ("DC".equals(tariffRecord.getFifthValue())
+							|| "NO".equals(tariffRecord.getFifthValue())))
 			{
 				_marketClosed = true;
 				_streamingUpdateTime.setText(R.string.hk_market_close);
@@ -792,21 +794,21 @@ public class IPOActivity
 		{
 			// The preset is removed once used, so later resumes fall back to the application tab.
 			getIntent().removeExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID");
-			_subMenuController.selectItem(tmp);
+			_subMenuController.showTab(tmp);
 		}
 		else
-			_subMenuController.selectItem("ITEM_ID_IPO_APPLICATION");
+			_subMenuController.showTab("ITEM_ID_IPO_APPLICATION");
 
-		if (SessionManager.getInstance().isLoggedIn())
+		if (SessionManager.getInstance().isUpdatePending())
 		{
-			_loginView.hide();
+			_loginView.unregister();
 		}
 		else
 		{
-			_loginView.show();
+			_loginView.register();
 			// compareAndSet lets the permission request go out at most once per activity instance,
 			// even if it is denied.
-			if (a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && _permissionRequested.compareAndSet(false, true))
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && _permissionRequested.compareAndSet(false, true))
 			{
 				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_PHONE_STATE }, 0);
 			}
@@ -820,7 +822,7 @@ public class IPOActivity
 		// from onTextResult.
 		if ("ITEM_ID_IPO_LOGIN".equals(tag))
 		{
-			_loginView.reset();
+			_loginView.refreshBanner();
 		}
 
 		_titleTabHost.setCurrentTabByTag(tag);
@@ -830,7 +832,7 @@ public class IPOActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		_termsController.release();
+		_termsController.destroy();
 		_timetablePage.release();
 
 		if (_termsDialog != null)
@@ -850,8 +852,8 @@ public class IPOActivity
 			{
 				// Only a MAIN record with "DC" or "NO" closes the market. Any other record clears
 				// the flag but keeps the current text until the next onDate.
-				if ("MAIN".equals(tariffRecord.getMarketCode()) && ("DC".equals(tariffRecord.getStatusCode())
-								|| "NO".equals(tariffRecord.getStatusCode())))
+				if ("MAIN".equals(tariffRecord.getFourthValue()) && ("DC".equals(tariffRecord.getFifthValue())
+								|| "NO".equals(tariffRecord.getFifthValue())))
 				{
 					_marketClosed = true;
 					_streamingUpdateTime.setText(R.string.hk_market_close);
@@ -912,13 +914,13 @@ public class IPOActivity
 
 		updateFooterVisibility();
 
-		_listPage.cancel();
+		_listPage.unregister();
 
 		if ("ITEM_ID_IPO_APPLICATION".equals(tag))
 		{
 			_titleTabHost.setCurrentTabByTag(tag);
 
-			if (!SessionManager.getInstance().isLoggedIn())
+			if (!SessionManager.getInstance().isUpdatePending())
 			{
 				tag = "ITEM_ID_IPO_LOGIN";
 				_loginReturnTab = "ITEM_ID_IPO_APPLICATION";
@@ -926,20 +928,20 @@ public class IPOActivity
 			else
 			{
 				_applicationBackButton.setVisibility(View.INVISIBLE);
-				_listPage.clear();
-				_listPage.refresh();
+				_listPage.register();
+				_listPage.requestList();
 			}
 		}
 		else if ("ITEM_ID_IPO_TIMETABLE".equals(tag))
 		{
 			showStreamingTimes();
-			_timetablePage.refresh();
+			_timetablePage.loadTimetable();
 		}
 		else if ("ITEM_ID_IPO_APPLICATION_HISTORY".equals(tag))
 		{
 			_titleTabHost.setCurrentTabByTag(tag);
 
-			if (!SessionManager.getInstance().isLoggedIn())
+			if (!SessionManager.getInstance().isUpdatePending())
 			{
 				tag = "ITEM_ID_IPO_LOGIN";
 				_loginReturnTab = "ITEM_ID_IPO_APPLICATION_HISTORY";
@@ -947,8 +949,8 @@ public class IPOActivity
 			else
 			{
 				_historyBackButton.setVisibility(View.INVISIBLE);
-				_historyPage.clear();
-				_historyPage.refresh();
+				_historyPage.register();
+				_historyPage.load();
 			}
 		}
 
@@ -956,7 +958,7 @@ public class IPOActivity
 	}
 
 	@Override
-	public void onQuotePacket(final QuotePacket packet)
+	public void onEvent(final QuotePacket packet)
 	{
 		_handler.post(new Runnable()
 		{
@@ -969,7 +971,7 @@ public class IPOActivity
 	}
 
 	@Override
-	public void onTradePacket(final TradePacket packet)
+	public void onEvent(final TradePacket packet)
 	{
 		_handler.post(new Runnable()
 		{
@@ -996,34 +998,34 @@ public class IPOActivity
 
 	/**
 	 * Moves the hint from half to a quarter of the screen height over 1500 ms, e.g. 960 to 480 px
-	 * on a 1920 px screen. The view is attached by callback d and removed by callback a.
+	 * on a 1920 px screen. The view is attached on start and removed on end.
 	 */
 	public void showFingerHint()
 	{
-		final com.a.a.c animation = new com.a.a.c();
-		animation.b(com.a.a.j.a(_fingerHint, "translationY", new float[]{ getResources().getDisplayMetrics().heightPixels / 2, getResources().getDisplayMetrics().heightPixels / 4 })
-						.a(1500L));
+		final AnimatorSet animation = new AnimatorSet();
+		animation.play(ObjectAnimator.ofFloat(_fingerHint, "translationY", new float[]{ getResources().getDisplayMetrics().heightPixels / 2, getResources().getDisplayMetrics().heightPixels / 4 })
+						.setDuration(1500L));
 		// The hint is added to the layout while animating and removed afterwards
-		animation.a(new com.a.a.a.a_2()
+		animation.addListener(new Animator.AnimatorListener()
 		{
 			@Override
-			public void a(com.a.a.a animFinger)
+			public void onAnimationEnd(Animator animFinger)
 			{
 				_rootLayout.removeView(_fingerHint);
 			}
 
 			@Override
-			public void b(com.a.a.a animFinger)
+			public void onAnimationCancel(Animator animFinger)
 			{
 			}
 
 			@Override
-			public void c(com.a.a.a animFinger)
+			public void onAnimationRepeat(Animator animFinger)
 			{
 			}
 
 			@Override
-			public void d(com.a.a.a animFinger)
+			public void onAnimationStart(Animator animFinger)
 			{
 				if (_fingerHint.getParent() == null)
 					_rootLayout.addView(_fingerHint, _fingerLayoutParams);
@@ -1033,6 +1035,6 @@ public class IPOActivity
 		// Started only while the hint is detached, so a call during a running animation does
 		// nothing.
 		if (_fingerHint.getParent() == null)
-			animation.a();
+			animation.start();
 	}
 }

@@ -115,7 +115,7 @@ public class IpoDetailAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						((IPOActivity) activity).closeDetail();
+						((IPOActivity) activity).showHistory();
 					}
 				});
 				// The button row's holder stays empty; the position check below keeps it from

@@ -12,7 +12,7 @@ import com.evvevik.bcm.model.Credentials;
 import com.evvevik.bcm.model.RequestSettings;
 import com.evvevik.bcm.order.model.QuoteListRecord;
 import com.evvevik.bcm.stocktrading.activity.R;
-import com.evvevik.bcm.stocktrading.util.FormatUtil;
+import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.ipo.activity.IPOActivity;
 import com.evvevik.bcm.stocktrading.ipo.errors.IpoFlow;
 
@@ -177,9 +177,9 @@ public class IpoDetailAdapter2 extends BaseAdapter {
 					textBuffer.append(" ");
 					// The bounds are strings parsed as floats, so non-numeric text throws
 					// NumberFormatException. getUrl gives the lower bound and getCode the upper.
-					textBuffer.append(FormatUtil.formatNumber(Float.parseFloat(ipo.getUrl()), dpPrice, true));
+					textBuffer.append(NumberFormatter.formatFloatDigits(Float.parseFloat(ipo.getUrl()), dpPrice, true));
 					textBuffer.append("-");
-					textBuffer.append(FormatUtil.formatNumber(Float.parseFloat(ipo.getCode()), dpPrice, true));
+					textBuffer.append(NumberFormatter.formatFloatDigits(Float.parseFloat(ipo.getCode()), dpPrice, true));
 					vh.valueLabel.setText(textBuffer.toString());
 				}
 					break;
@@ -188,7 +188,7 @@ public class IpoDetailAdapter2 extends BaseAdapter {
 					vh.itemLabel.setText(R.string.initial_offer_price);
 					textBuffer.append(ipo.getTag());
 					textBuffer.append(" ");
-					textBuffer.append(FormatUtil.formatNumber(Float.parseFloat(ipo.getCode()), dpPrice, true));
+					textBuffer.append(NumberFormatter.formatFloatDigits(Float.parseFloat(ipo.getCode()), dpPrice, true));
 					vh.valueLabel.setText(textBuffer.toString());
 				}
 					break;
@@ -200,7 +200,7 @@ public class IpoDetailAdapter2 extends BaseAdapter {
 					if (detail != null) {
 						List<Credentials> list = detail.getQuotes();
 						if (!list.isEmpty()) {
-							vh.valueLabel.setText(FormatUtil.formatNumber(new BigDecimal(list.get(0).getUsername()), 0, true));
+							vh.valueLabel.setText(NumberFormatter.formatDecimal(new BigDecimal(list.get(0).getUsername()), 0, true));
 						}
 					}
 				}

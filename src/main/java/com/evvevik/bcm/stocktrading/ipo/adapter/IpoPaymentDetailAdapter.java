@@ -12,7 +12,7 @@ import com.evvevik.bcm.model.Credentials;
 import com.evvevik.bcm.model.RequestSettings;
 import com.evvevik.bcm.order.model.QuoteListRecord;
 import com.evvevik.bcm.stocktrading.activity.R;
-import com.evvevik.bcm.stocktrading.util.FormatUtil;
+import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.ipo.cache.IpoCache;
 
 /**
@@ -204,16 +204,16 @@ public class IpoPaymentDetailAdapter extends BaseAdapter {
 				// Each quote holds the share count in getUsername (parsed as long) and the amount
 				// in getPassword (parsed as double). Non-numeric text throws
 				// NumberFormatException.
-				vh.itemLabel.setText(FormatUtil.formatNumber(Long.parseLong(((Credentials) detail.getQuotes().get(tierIdx)).getUsername()), true));
+				vh.itemLabel.setText(NumberFormatter.formatLongGrouped(Long.parseLong(((Credentials) detail.getQuotes().get(tierIdx)).getUsername()), true));
 
 				textBuffer.append(ipo.getTag());
 				textBuffer.append(" ");
-				textBuffer.append(FormatUtil.formatNumber(Double.parseDouble(((Credentials) detail.getQuotes().get(tierIdx)).getPassword()), dpMarketValue, true));
+				textBuffer.append(NumberFormatter.formatWithDigits(Double.parseDouble(((Credentials) detail.getQuotes().get(tierIdx)).getPassword()), dpMarketValue, true));
 				vh.valueLabel.setText(textBuffer.toString());
 			} else {
 				// Last row: values 6 and 7 are shown with no decimals.
-				vh.itemLabel.setText(FormatUtil.formatNumber(Double.parseDouble(detail.getValue6()), 0, true));
-				vh.valueLabel.setText(FormatUtil.formatNumber(Double.parseDouble(detail.getValue7()), 0, true));
+				vh.itemLabel.setText(NumberFormatter.formatWithDigits(Double.parseDouble(detail.getValue6()), 0, true));
+				vh.valueLabel.setText(NumberFormatter.formatWithDigits(Double.parseDouble(detail.getValue7()), 0, true));
 			}
 			break;
 		}

@@ -12,7 +12,7 @@ import com.evvevik.bcm.model.RequestSettings;
 import com.evvevik.bcm.order.model.ApplicationRecord;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.stocktrading.activity.R;
-import com.evvevik.bcm.stocktrading.util.FormatUtil;
+import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.ipo.activity.IPOActivity;
 import com.evvevik.bcm.stocktrading.ipo.cache.IpoCache;
 import com.evvevik.bcm.stocktrading.ipo.errors.IpoFlow;
@@ -189,7 +189,7 @@ public class IpoSubscriptionAckAdapter extends BaseAdapter {
 					vh.itemLabel.setText(R.string.apply_quantity);
 					// setScale without a rounding mode throws ArithmeticException if the quantity
 					// has a nonzero fraction.
-					textBuffer.append(FormatUtil.formatNumber(new BigDecimal(ack.getQuantity()).setScale(0), 0, true));
+					textBuffer.append(NumberFormatter.formatDecimal(new BigDecimal(ack.getQuantity()).setScale(0), 0, true));
 					vh.valueLabel.setText(textBuffer.toString());
 				}
 					break;
@@ -199,7 +199,7 @@ public class IpoSubscriptionAckAdapter extends BaseAdapter {
 					textBuffer.append(" ");
 					// The same rule applies at dpMarketValue places: more decimals than that throw
 					// ArithmeticException.
-					textBuffer.append(FormatUtil.formatNumber(new BigDecimal(ack.getAmount()).setScale(dpMarketValue), dpMarketValue, true));
+					textBuffer.append(NumberFormatter.formatDecimal(new BigDecimal(ack.getAmount()).setScale(dpMarketValue), dpMarketValue, true));
 					vh.valueLabel.setText(textBuffer.toString());
 				}
 					break;
@@ -207,7 +207,7 @@ public class IpoSubscriptionAckAdapter extends BaseAdapter {
 					vh.itemLabel.setText(R.string.application_fee);
 					textBuffer.append(ack.getCurrency());
 					textBuffer.append(" ");
-					textBuffer.append(FormatUtil.formatNumber(new BigDecimal(ack.getFee()).setScale(dpMarketValue), dpMarketValue, true));
+					textBuffer.append(NumberFormatter.formatDecimal(new BigDecimal(ack.getFee()).setScale(dpMarketValue), dpMarketValue, true));
 					vh.valueLabel.setText(textBuffer.toString());
 				}
 					break;
@@ -217,7 +217,7 @@ public class IpoSubscriptionAckAdapter extends BaseAdapter {
 					textBuffer.append(" ");
 					// Amount and fee are summed before scaling. For example, 100.5 and 2 give
 					// 102.5, or 102.50 at two places.
-					textBuffer.append(FormatUtil.formatNumber(new BigDecimal(ack.getAmount()).add(new BigDecimal(ack.getFee())).setScale(dpMarketValue), dpMarketValue, true));
+					textBuffer.append(NumberFormatter.formatDecimal(new BigDecimal(ack.getAmount()).add(new BigDecimal(ack.getFee())).setScale(dpMarketValue), dpMarketValue, true));
 					vh.valueLabel.setText(textBuffer.toString());
 				}
 					break;

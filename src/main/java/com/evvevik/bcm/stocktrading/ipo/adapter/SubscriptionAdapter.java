@@ -468,11 +468,11 @@ public class SubscriptionAdapter extends BaseAdapter implements OnKeyboardListen
 					break;
 				case 3:
 					holder.label.setText(R.string.stock_code);
-					holder.value.setText(quoteList.getStockCode());
+					holder.value.setText(quoteList.getValue4());
 					break;
 				case 4:
 					holder.label.setText(R.string.stock_name);
-					holder.value.setText(IpoCache.getInstance().pickLocalizedName(quoteList.getStockName()));
+					holder.value.setText(IpoCache.getInstance().pickLocalizedName(quoteList.getValue5()));
 					break;
 					
 				case 5:

@@ -140,12 +140,12 @@ public class SubscriptionConfirmAdapter extends BaseAdapter {
 						// The loading indicator is shown before sending. A
 						// LibraryNotLoadedException is only printed.
 						try {
-							activity.showLoading();
+							activity.showLoadingDialog();
 							
 							// Needs quoteList and balance to be set. applyQty goes out as its
 							// plain string, e.g. "1000".
 							MessageSender.getInstance().sendQuintuple(
-								quoteList.getStockCode(),
+								quoteList.getValue4(),
 								applyQty.toString(),
 								"0",
 								"0",
@@ -242,11 +242,11 @@ public class SubscriptionConfirmAdapter extends BaseAdapter {
 					break;
 				case 2:
 					holder.label.setText(R.string.stock_code);
-					holder.value.setText(quoteList.getStockCode());
+					holder.value.setText(quoteList.getValue4());
 					break;
 				case 3:
 					holder.label.setText(R.string.stock_name);
-					holder.value.setText(IpoCache.getInstance().pickLocalizedName(quoteList.getStockName()));
+					holder.value.setText(IpoCache.getInstance().pickLocalizedName(quoteList.getValue5()));
 					break;
 				case 4:
 					holder.label.setText(R.string.application_quantity);

@@ -49,7 +49,7 @@ public class IpoAckController implements FinishedListener, BranchListener {
 			// server-busy message.
 			IdleTimer.getInstance().start(this);
 			((BaseActivity) activity).showLoadingDialog();
-			MessageSender.getInstance().requestApplicationAck(order, stockCode);
+			MessageSender.getInstance().sendAlertRegister(order, stockCode);
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class IpoAckController implements FinishedListener, BranchListener {
 	}
 	
 	public void unsubscribe() {
-		MessageDispatcher.getInstance().unregister((byte) 50);
+		MessageDispatcher.getInstance().unregisterBranchListener((byte) 50);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class IpoApplicationDetailPage implements FinishedListener, BranchListene
 			// the timer gets this page as its FinishedListener, so a missing reply ends in
 			// onFinished and the server busy message; onBranch stops it.
 			IdleTimer.getInstance().start(this);
-			MessageSender.getInstance().sendApplication(orderId, stockCode);
+			MessageSender.getInstance().sendAlertRegister(orderId, stockCode);
 		} 
 		catch (LibraryNotLoadedException e) 
 		{

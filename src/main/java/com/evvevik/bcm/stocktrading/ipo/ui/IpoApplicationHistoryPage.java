@@ -111,7 +111,7 @@ public class IpoApplicationHistoryPage implements View.OnClickListener, AdapterV
 				if(records.isEmpty())
 				{
 					((BaseActivity)activity).dismissProgress();
-					((IPOActivity)activity).showNoRecords();
+					((IPOActivity)activity).showEmptyHistory();
 				}
 				else
 				{
@@ -205,7 +205,7 @@ public class IpoApplicationHistoryPage implements View.OnClickListener, AdapterV
 				if (record.getItems() == null || record.getItems().isEmpty()) 
 				{
 					((BaseActivity)activity).dismissProgress();
-					((IPOActivity)activity).showNoRecords();
+					((IPOActivity)activity).showEmptyHistory();
 				}
 				else
 				{
@@ -252,7 +252,7 @@ public class IpoApplicationHistoryPage implements View.OnClickListener, AdapterV
 
 	        	int start = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 
 	        			 + c.get(Calendar.DAY_OF_MONTH);
-	        	MessageSender.getInstance().sendDateRange(Integer.toString(start), Integer.toString(now));
+	        	MessageSender.getInstance().sendMarketData(Integer.toString(start), Integer.toString(now));
 			}
 	        	
         	// only applications after this date (yyyyMMdd) are shown
@@ -345,6 +345,6 @@ public class IpoApplicationHistoryPage implements View.OnClickListener, AdapterV
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.IPO_APPLICATION_STOCK_CODE", record.getName());
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.IPO_APPLICATION_ORDER", record.getAddress());
 		
-		((IPOActivity)activity).showDetail(record);
+		((IPOActivity)activity).showHistoryDetail(record);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog2;
 import com.evvevik.bcm.stocktrading.ipo.activity.IPOActivity;
-import com.evvevik.bcm.stocktrading.ipo.adapter.IpoDetailAdapter3;
+import com.evvevik.bcm.stocktrading.ipo.adapter.SubscriptionConfirmAdapter;
 import com.evvevik.bcm.stocktrading.ipo.cache.IpoCache;
 import com.evvevik.bcm.stocktrading.ipo.errors.IpoErrorMessages;
 import com.evvevik.bcm.stocktrading.ipo.errors.IpoFlow;
@@ -31,13 +31,13 @@ import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 public class IpoConfirmationController implements AccountSummaryListener, FinishedListener, AlertListener {
 
 	private IPOActivity activity = null;
-	private IpoDetailAdapter3 adapter = null;
+	private SubscriptionConfirmAdapter adapter = null;
 	private ListView listView = null;
 	private Handler handler = null;
 	
 	public IpoConfirmationController(IPOActivity activity, RelativeLayout root, TabHost tabHost) {
 		this.activity = activity;
-		adapter = new IpoDetailAdapter3(activity);
+		adapter = new SubscriptionConfirmAdapter(activity);
 		LinearLayout layout = (LinearLayout) activity.findViewById(R.id.layout_ipo_subscription_confirmation);
 		listView = (ListView) layout.findViewById(R.id.lv_ipo_subscription_confirmation);
 		listView.setAdapter(adapter);
@@ -60,7 +60,7 @@ public class IpoConfirmationController implements AccountSummaryListener, Finish
 			// The dialog and the timer are both started before the request is sent, and both reply
 			// handlers stop and dismiss them.
 			IdleTimer.getInstance().start(this);
-			MessageSender.getInstance().requestBalance(stockCode);
+			MessageSender.getInstance().sendPasswordChange(stockCode);
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ public class IpoConfirmationController implements AccountSummaryListener, Finish
 					// The record remark becomes the order that IpoAckController sends in its
 					// acknowledgement request.
 					activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.IPO_APPLICATION_ORDER", record.getRemark());
-					activity.goToStep(IpoFlow.Step.ACK);					
+					activity.showStep(IpoFlow.Step.ACK);					
 				} else {
 	                // The error text is chosen from the record code through IpoErrorMessages. The
 	                // flow stays on this step.
@@ -102,7 +102,7 @@ public class IpoConfirmationController implements AccountSummaryListener, Finish
 				IdleTimer.getInstance().stop();
 				activity.dismissProgress();
 				// onSuccess is called only after the balance arrives, never from onAccountSummary.
-				activity.onSuccess();
+				activity.showFingerHint();
 				adapter.setBalance(balance);
 			}
 			
@@ -111,8 +111,8 @@ public class IpoConfirmationController implements AccountSummaryListener, Finish
 	
 	public void subscribe() {
 		// Both listener roles of this controller are registered under type 47.
-		MessageDispatcher.getInstance().register((byte) 47, this);
-		MessageDispatcher.getInstance().register((byte) 47, this);
+		MessageDispatcher.getInstance().register((byte) 47, (AccountSummaryListener) this);
+		MessageDispatcher.getInstance().register((byte) 47, (AlertListener) this);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class IpoDetailPage implements View.OnClickListener, FinishedListener, Li
 		{
 			activity.showLoadingDialog();
 			IdleTimer.getInstance().start(this);
-			MessageSender.getInstance().sendStockCode(stockCode);
+			MessageSender.getInstance().sendSubscribe(stockCode);
 		} 
 		catch (LibraryNotLoadedException e) 
 		{
@@ -101,7 +101,7 @@ public class IpoDetailPage implements View.OnClickListener, FinishedListener, Li
 			{
 				IdleTimer.getInstance().stop();
 				activity.dismissProgress();
-				activity.showDetails();
+				activity.showFingerHint();
 				// cached by value4, which putDetail parses as an int.
 				IpoCache.getInstance().putDetail(detail);
 				adapter.setDetail(detail);

@@ -73,7 +73,7 @@ public class IpoListPage implements AdapterView.OnItemClickListener, FinishedLis
         			+ c.get(Calendar.DAY_OF_MONTH);
 
 			IdleTimer.getInstance().start(this);
-			MessageSender.getInstance().sendDateRange(Integer.toString(start), Integer.toString(now));
+			MessageSender.getInstance().sendMarketData(Integer.toString(start), Integer.toString(now));
 		} 
 		catch (LibraryNotLoadedException e) 
 		{
@@ -103,7 +103,7 @@ public class IpoListPage implements AdapterView.OnItemClickListener, FinishedLis
 				}
 				else
 				{
-					((IPOActivity)activity).showNoUpcomingIpo();
+					((IPOActivity)activity).showNoIpo();
 				}
 			}
 		});

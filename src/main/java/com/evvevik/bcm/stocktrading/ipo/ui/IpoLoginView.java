@@ -25,7 +25,7 @@ import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.dispatch.MessageDispatcher;
 import com.evvevik.bcm.dispatch.TaskExecutor;
-import com.evvevik.bcm.core.listener.DataListener;
+import com.evvevik.bcm.listener.DataListener;
 import com.evvevik.bcm.parser.ServerStatusParser;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
@@ -36,9 +36,9 @@ import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.manager.Watchlist;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
-import com.evvevik.service.session.BrokerSession;
-import com.evvevik.widget.image.loader.ImageLoader;
-import com.evvevik.widget.image.loader.UiCallback;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.graphics.image.ImageLoader;
+import com.evvevik.graphics.image.loader.UiCallback;
 
 /**
  * Drives the IPO login screen: a top image banner, a bottom web banner and two login tabs

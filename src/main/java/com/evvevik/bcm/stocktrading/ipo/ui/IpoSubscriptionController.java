@@ -51,8 +51,8 @@ public class IpoSubscriptionController implements CardInfoListener, FinishedList
 			activity.showLoadingDialog();
 			// Two requests are sent, but only the balance reply stops the timer and dismisses the
 			// dialog. Card info may arrive before or after it.
-			MessageSender.getInstance().requestCardInfo();
-			MessageSender.getInstance().requestBalance(stockCode);
+			MessageSender.getInstance().sendEndSession();
+			MessageSender.getInstance().sendPasswordChange(stockCode);
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class IpoSubscriptionController implements CardInfoListener, FinishedList
 			public void run() {
 				IdleTimer.getInstance().stop();
 				activity.dismissProgress();
-				activity.onSuccess();
+				activity.showFingerHint();
 				adapter.setBalance(balance);
 			}
 			
@@ -88,8 +88,8 @@ public class IpoSubscriptionController implements CardInfoListener, FinishedList
 	
 	public void subscribe() {
 		// Both listener roles of this controller are registered under type 46.
-		MessageDispatcher.getInstance().register((byte) 46, this);
-		MessageDispatcher.getInstance().register((byte) 46, this);
+		MessageDispatcher.getInstance().register((byte) 46, (CardInfoListener) this);
+		MessageDispatcher.getInstance().register((byte) 46, (AlertListener) this);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class IpoTermsController implements View.OnClickListener {
         	
         	@Override
         	public void onPageFinished(WebView view, String url) {
-        		((IPOActivity) activityRef.get()).onSuccess();
+        		((IPOActivity) activityRef.get()).showFingerHint();
         	}
         	
         	@Override
@@ -127,7 +127,7 @@ public class IpoTermsController implements View.OnClickListener {
 			if (!agreeCheckBox.isChecked()) {
 				// The reminder dialog is shown only while the activity is resumed. Otherwise the
 				// tap does nothing.
-				if (activity.isResumed()) {
+				if (activity.isActivityResumed()) {
 					// Agree is disabled for 1000 ms so that repeated taps do not stack reminder
 					// dialogs.
 					agreeButton.setEnabled(false);
@@ -143,10 +143,10 @@ public class IpoTermsController implements View.OnClickListener {
 					}, 1000);
 				}
 			} else {
-				activity.goToStep(currentStep.next);
+				activity.showStep(currentStep.next);
 			}
 		} else if (v.equals(disagreeButton)) {
-			activity.goToStep(IpoFlow.Step.CANCEL);
+			activity.showStep(IpoFlow.Step.CANCEL);
 		}
 	}
 	

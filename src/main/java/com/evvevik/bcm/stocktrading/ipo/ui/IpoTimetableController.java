@@ -114,7 +114,7 @@ public class IpoTimetableController implements View.OnClickListener, IPOWebActio
 				// The parsed value is discarded, because the call only checks that the prefix is
 				// numeric.
 				Integer.valueOf(stockCode.replace(".HK", ""));
-				((IPOActivity) activity).applyIpo(stockCode);
+				((IPOActivity) activity).openIpoDetail(stockCode);
 			} catch (NumberFormatException e) {
 				// Not a numeric stock code; ignored.
 			}
@@ -139,12 +139,12 @@ public class IpoTimetableController implements View.OnClickListener, IPOWebActio
 			// When isUpdatePending is false, the plain timetable URL is built with an empty order
 			// list and no session values.
 			if (!SessionManager.getInstance().isUpdatePending()) {
-				historyUrl = UrlBuilder.buildTimetableUrl(AppSettings.getInstance().getStyle() == 2, 
+				historyUrl = UrlBuilder.ipoListUrl(AppSettings.getInstance().getStyle() == 2, 
 						AppSettings.getInstance().getLanguage2(), "");
 			} else {
 				// An expired session returns before the loading dialog is shown, so nothing is
 				// loaded.
-				if (BrokerSession.getInstance().isExpired()) {
+				if (BrokerSession.getInstance().isSessionExpired()) {
 					return;
 				}
 				StringBuffer buffer = new StringBuffer();
@@ -157,10 +157,10 @@ public class IpoTimetableController implements View.OnClickListener, IPOWebActio
 					}
 				}
 				
-				historyUrl = UrlBuilder.buildSessionTimetableUrl(
+				historyUrl = UrlBuilder.ipoListUrl(
 						BrokerSession.getInstance().getUserId(), 
-						BrokerSession.getInstance().getSessionId(), 
-						!BrokerSession.getInstance().isDemoAccount(), 
+						BrokerSession.getInstance().getSessionKey(), 
+						BrokerSession.getInstance().isRealtime(), 
 						AppSettings.getInstance().getStyle() == 2, 
 						AppSettings.getInstance().getLanguage2(), 
 						buffer.toString()
@@ -169,7 +169,7 @@ public class IpoTimetableController implements View.OnClickListener, IPOWebActio
 			// onPageFinished or onReceivedError dismisses this dialog.
 			activity.showLoadingDialog();
 			webView.loadUrl(historyUrl);
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -93,7 +93,7 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         case 0:
         	viewHolder.itemText.setText(R.string.account_number);
         	if (order != null) {
-        		viewHolder.valueText.setText(order.getAccountNumber());
+        		viewHolder.valueText.setText(order.getSymbol());
         	} else {
         		viewHolder.valueText.setText("");
         	}
@@ -104,9 +104,9 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         		try {
         			// The order date is reformatted as a date-time. If parsing fails, including on
         			// null, the raw string is shown.
-        			viewHolder.valueText.setText(DateFormats.dateTimeFormat.format(DateFormats.compactDateTimeFormat.parse(order.getOrderDate())));
+        			viewHolder.valueText.setText(DateFormats.dateTimeFormat.format(DateFormats.compactDateTimeFormat.parse(order.getName())));
         		} catch (Exception e) {
-        			viewHolder.valueText.setText(order.getOrderDate());
+        			viewHolder.valueText.setText(order.getName());
         		}
         	}
         	break;
@@ -123,7 +123,7 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         case 3:
         	viewHolder.itemText.setText(R.string.order_type_2);
         	if (order != null) {
-        		viewHolder.valueText.setText(OrderTypeCodes.getResId(order.getOrderType()));
+        		viewHolder.valueText.setText(OrderTypeCodes.getResId(order.getStatus()));
         	}
         	break;
         case 4:
@@ -132,9 +132,9 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         		try {
         			// Parsing to an integer drops leading zeros, so "00005" becomes 5 before
         			// formatting. A code that isn't numeric is shown unchanged.
-        			viewHolder.valueText.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(order.getStockCode()))));
+        			viewHolder.valueText.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(order.getPrice()))));
         		} catch (Exception e) {
-        			viewHolder.valueText.setText(order.getStockCode());
+        			viewHolder.valueText.setText(order.getPrice());
         		}
         	}
         	break;
@@ -149,7 +149,7 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         case 6:
         	viewHolder.itemText.setText(R.string.order_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getQuantity()), 0, true));
+        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getMarket()), 0, true));
         	}
         	break;
         case 7:
@@ -162,13 +162,13 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         	viewHolder.itemText.setText(R.string.order_price);
         	if (order != null) {
         		// For order type "D" the market price label replaces a numeric price.
-        		if ("D".equals(order.getOrderType())) {
+        		if ("D".equals(order.getStatus())) {
         			viewHolder.valueText.setText(R.string.market_price);
         		} else {
         			try {
-        				viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getPrice()), activity.getResources().getInteger(R.integer.dp_price), true));
+        				viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getQuantity()), activity.getResources().getInteger(R.integer.dp_price), true));
         			} catch (Exception e) {
-        				viewHolder.valueText.setText(order.getPrice());
+        				viewHolder.valueText.setText(order.getQuantity());
         			}
         		}
         	}
@@ -178,48 +178,48 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         	if (order != null) {
         		// A recognised status gets its detail text and may wrap; an unknown label is shown
         		// raw.
-        		OrderStatus orderStatus = OrderStatus.fromLabel(order.getStatus());
+        		OrderStatus orderStatus = OrderStatus.fromLabel(order.getExpiry());
         		if (orderStatus != null) {
         			viewHolder.valueText.setText(orderStatus.getDetailRes());
         			viewHolder.valueText.setSingleLine(false);
         		} else {
-        			viewHolder.valueText.setText(order.getStatus());
+        			viewHolder.valueText.setText(order.getExpiry());
         		}
         	}
         	break;
         case 10:
         	viewHolder.itemText.setText(R.string.executed_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getExecutedQuantity()), 0, true));
+        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLot()), 0, true));
         	}
         	break;
         case 11:
         	viewHolder.itemText.setText(R.string.avg_executed_price);
         	if (order != null) {
         		try {
-        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getAvgExecutedPrice()), activity.getResources().getInteger(R.integer.dp_price), true));
+        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getAccount()), activity.getResources().getInteger(R.integer.dp_price), true));
         		} catch (Exception e) {
-        			viewHolder.valueText.setText(order.getAvgExecutedPrice());
+        			viewHolder.valueText.setText(order.getAccount());
         		}
         	}
         	break;
         case 12:
         	viewHolder.itemText.setText(R.string.outstanding_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getOutstandingQuantity()), 0, true));
+        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getTime()), 0, true));
         	}
         	break;
         case 13:
         	viewHolder.itemText.setText(R.string.order_id);
         	if (order != null) {
         		// This layout uses the legacy order id, not getOrderId.
-        		viewHolder.valueText.setText(order.getLegacyOrderId());
+        		viewHolder.valueText.setText(order.getExchange());
         	}
         	break;
         case 14:
         	viewHolder.itemText.setText(R.string.trade_ref);
         	if (order != null) {
-        		viewHolder.valueText.setText(order.getTradeRef() == null ? "" : order.getTradeRef());
+        		viewHolder.valueText.setText(order.getRemark() == null ? "" : order.getRemark());
         	} else {
         		viewHolder.valueText.setText("");
         	}
@@ -228,13 +228,13 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         	viewHolder.valueText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         	viewHolder.itemText.setText(R.string.remark);
         	if (order != null) {
-            	if (order.getRemark() != null && !order.getRemark().isEmpty()) {
+            	if (order.getDuration() != null && !order.getDuration().isEmpty()) {
     				int errStringId;
     				String[] eleResults = null;
     				try {
     					// The first space-separated token, with colons removed, is read as the
     					// message code. If it can't be parsed, the id is -1.
-    					eleResults = order.getRemark().split(" ");
+    					eleResults = order.getDuration().split(" ");
     					String code = eleResults[0].replace(":", "");
     					errStringId = IasiaMessages.getMessage(Integer.valueOf(code)); 
     				} catch (Exception e) {

@@ -98,7 +98,7 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         case 0:
         	viewHolder.itemText.setText(R.string.account_number);
         	if (order != null) {
-        		viewHolder.valueText.setText(order.getAccountNumber());
+        		viewHolder.valueText.setText(order.getSymbol());
         	} else {
         		viewHolder.valueText.setText("");
         	}
@@ -109,9 +109,9 @@ public class OrderDetailAdapter2 extends BaseAdapter {
                 try {
                         // The compact date is reformatted for display. If parsing fails for any
                         // reason, including a null date, the raw string is shown instead.
-                        viewHolder.valueText.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormat.parse(order.getStartDate())));
+                        viewHolder.valueText.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormat.parse(order.getBid())));
                 } catch (Exception e) {
-                        viewHolder.valueText.setText(order.getStartDate());
+                        viewHolder.valueText.setText(order.getBid());
                 }
             }
             break;
@@ -119,9 +119,9 @@ public class OrderDetailAdapter2 extends BaseAdapter {
             viewHolder.itemText.setText(R.string.order_expiry_date);
             if (order != null) {
                 try {
-                        viewHolder.valueText.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormat.parse(order.getExpiryDate())));
+                        viewHolder.valueText.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormat.parse(order.getAsk())));
                 } catch (Exception e) {
-                        viewHolder.valueText.setText(order.getExpiryDate());
+                        viewHolder.valueText.setText(order.getAsk());
                 }
             }
             break;
@@ -138,7 +138,7 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         case 4:
         	viewHolder.itemText.setText(R.string.order_type_2);
         	if (order != null) {
-        		viewHolder.valueText.setText(OrderTypeCodes.getResId(order.getOrderType()));
+        		viewHolder.valueText.setText(OrderTypeCodes.getResId(order.getStatus()));
         	} else {
         		viewHolder.valueText.setText("");
         	}
@@ -148,7 +148,7 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         	if (order != null) {
         		// Codes that pass isSixDigit are labelled Shanghai A; every other code is labelled
         		// Hong Kong.
-        		if (StockCodeChecker.isSixDigit(order.getStockCode())) {
+        		if (StockCodeChecker.isSixDigit(order.getPrice())) {
         			viewHolder.valueText.setText(activity.getString(R.string.shanghai_a));
         		} else {
             		viewHolder.valueText.setText(activity.getString(R.string.hong_kong));
@@ -165,9 +165,9 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         			// Parsing to an integer drops leading zeros, so "00005" becomes 5 before
         			// stock_code_formatter is applied. A code that isn't numeric is shown as it
         			// came.
-        			viewHolder.valueText.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(order.getStockCode()))));
+        			viewHolder.valueText.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(order.getPrice()))));
         		} catch (Exception e) {
-        			viewHolder.valueText.setText(order.getStockCode());
+        			viewHolder.valueText.setText(order.getPrice());
         		}
         	}
         	break;
@@ -185,7 +185,7 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         		try {
         			// Shown with 0 decimal places. If the quantity can't be parsed as a number,
         			// the value is left blank rather than showing the raw text.
-        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getOrderQuantity()), 0, true));
+        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getHigh()), 0, true));
         		} catch (Exception e) {
         			viewHolder.valueText.setText("");
         		}
@@ -202,13 +202,13 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         	if (order != null) {
         		// For order type "D" the price is not printed; the market price label is shown
         		// instead.
-        		if ("D".equals(order.getOrderType())) {
+        		if ("D".equals(order.getStatus())) {
         			viewHolder.valueText.setText(R.string.market_price);
         		} else {
         			try {
-        				viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getPrice()), activity.getResources().getInteger(R.integer.dp_price), true));
+        				viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getQuantity()), activity.getResources().getInteger(R.integer.dp_price), true));
         			} catch (Exception e) {
-        				viewHolder.valueText.setText(order.getPrice());
+        				viewHolder.valueText.setText(order.getQuantity());
         			}
         		}
         	}
@@ -218,12 +218,12 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         	if (order != null) {
         		// A recognised status gets its detail text, which may wrap, so single-line is
         		// turned off. An unrecognised label is shown as it came.
-        		OrderStatus orderStatus = OrderStatus.fromLabel(order.getStatus());
+        		OrderStatus orderStatus = OrderStatus.fromLabel(order.getExpiry());
         		if (orderStatus != null) {
         			viewHolder.valueText.setText(orderStatus.getDetailRes());
         			viewHolder.valueText.setSingleLine(false);
         		} else {
-        			viewHolder.valueText.setText(order.getStatus());
+        			viewHolder.valueText.setText(order.getExpiry());
         		}
         	}
         	break;
@@ -232,10 +232,10 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         	if (order != null) {
         		// The cumulative quantity takes priority over the executed quantity whenever the
         		// order has one.
-        		if (order.hasCumulativeQuantity()) {
-            		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getCumulativeQuantity()), 0, true));
+        		if (order.hasBidAskSpread()) {
+            		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLow()), 0, true));
         		} else {
-            		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getExecutedQuantity()), 0, true));
+            		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLot()), 0, true));
         		}
         	}
         	break;
@@ -243,38 +243,38 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         	viewHolder.itemText.setText(R.string.avg_executed_price);
         	if (order != null) {
         		try {
-        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getAvgExecutedPrice()), activity.getResources().getInteger(R.integer.dp_price), true));
+        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getAccount()), activity.getResources().getInteger(R.integer.dp_price), true));
         		} catch (Exception e) {
-        			viewHolder.valueText.setText(order.getAvgExecutedPrice());
+        			viewHolder.valueText.setText(order.getAccount());
         		}
         	}
         	break;
         case 14:
         	viewHolder.itemText.setText(R.string.outstanding_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getOutstandingQuantity()), 0, true));
+        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getTime()), 0, true));
         	}
         	break;
         case 15:
         	viewHolder.itemText.setText(R.string.order_id);
         	if (order != null) {
-        		viewHolder.valueText.setText(order.getOrderId());
+        		viewHolder.valueText.setText(order.getClose());
         	}
         	break;
         case 16:
         	viewHolder.itemText.setText(R.string.order_input_time);
         	if (order != null) {
         		try {
-        			viewHolder.valueText.setText(DateFormats.dateTimeFormat.format(DateFormats.compactDateTimeFormat.parse(order.getInputTime())));
+        			viewHolder.valueText.setText(DateFormats.dateTimeFormat.format(DateFormats.compactDateTimeFormat.parse(order.getLast())));
         		} catch (Exception e) {
-        			viewHolder.valueText.setText(order.getInputTime());
+        			viewHolder.valueText.setText(order.getLast());
         		}
         	}
         	break;
         case 17:
         	viewHolder.itemText.setText(R.string.trade_ref);
         	if (order != null) {
-        		viewHolder.valueText.setText(order.getTradeRef() == null ? "" : order.getTradeRef());
+        		viewHolder.valueText.setText(order.getRemark() == null ? "" : order.getRemark());
         	} else {
         		viewHolder.valueText.setText("");
         	}
@@ -285,14 +285,14 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         	viewHolder.valueText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         	viewHolder.itemText.setText(R.string.remark);
         	if (order != null) {
-            	if (order.getRemark() != null && !order.getRemark().isEmpty()) {
+            	if (order.getDuration() != null && !order.getDuration().isEmpty()) {
     				int errStringId;
     				String[] eleResults = null;
     				try {
     					// The first space-separated token, with colons removed, is read as a
     					// message code. For example, "1234: rejected" gives "1234". A token that
     					// isn't numeric leaves the id at -1.
-    					eleResults = order.getRemark().split(" ");
+    					eleResults = order.getDuration().split(" ");
     					String code = eleResults[0].replace(":", "");
     					errStringId = IasiaMessages.getMessage(Integer.valueOf(code)); 
     				} catch (Exception e) {
@@ -307,7 +307,7 @@ public class OrderDetailAdapter2 extends BaseAdapter {
                 			// unformatted message is shown.
                 			if (errStringId == Integer.valueOf("7406").intValue()) {
     	    					try {
-    	            				viewHolder.valueText.setText(String.format(activity.getString(errStringId), DateFormats.dateFormat.format(DateFormats.compactDateFormat.parse(order.getStartDate()))));
+    	            				viewHolder.valueText.setText(String.format(activity.getString(errStringId), DateFormats.dateFormat.format(DateFormats.compactDateFormat.parse(order.getBid()))));
     	    					} catch (ParseException e) {
     	            				viewHolder.valueText.setText(errStringId);
     	    					}

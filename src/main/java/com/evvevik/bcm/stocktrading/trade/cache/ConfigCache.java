@@ -3,7 +3,7 @@ package com.evvevik.bcm.stocktrading.trade.cache;
 import android.content.Context;
 
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.bcm.bank.BankInfo;
+import com.evvevik.bcm.core.model.BankInfo;
 import com.evvevik.bcm.listener.LoginListener;
 import com.evvevik.bcm.parser.LocalizedItemParser;
 import com.evvevik.bcm.dispatch.MessageDispatcher;

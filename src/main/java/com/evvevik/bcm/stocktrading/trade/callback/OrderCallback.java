@@ -8,7 +8,7 @@ import com.evvevik.bcm.order.model.OrderDetailExtended;
 public interface OrderCallback
 {
 	public void onRefresh();
-	public void onOrderSelected(OrderDetailExtended response, String stockName);
-	public void onModifyOrder(OrderDetailExtended response, String stockName);
-	public void onCancelOrder(OrderDetailExtended response, String stockName);
+	public void onOrderRejected(OrderDetailExtended response, String stockName);
+	public void onOrderPlaced(OrderDetailExtended response, String stockName);
+	public void onOrderUpdated(OrderDetailExtended response, String stockName);
 }

@@ -7,5 +7,5 @@ import com.evvevik.bcm.order.model.DetailRecord2;
  */
 public interface StatusCallback
 {
-	public void onDetailUpdate(DetailRecord2 detail);
+	public void onOrderStatusChanged(DetailRecord2 detail);
 }

@@ -182,7 +182,7 @@ public class AccountView implements View.OnClickListener, NotificationListener, 
 					usdToggle.setChecked(false);
 					usdToggle.setEnabled(false);
 				}
-				else if (group.getEntryMap().get("HKD") == null && group.getEntryMap().get("USD") == null)
+				else if (group.getEntryMap().get("HKD") == null && group.getEntryMap().get("CNY-SHA") == null && group.getEntryMap().get("CNY-HK") == null)
 				{
 					usdToggle.setChecked(true);
 					usdToggle.setEnabled(true);

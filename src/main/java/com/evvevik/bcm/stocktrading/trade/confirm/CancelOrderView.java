@@ -403,7 +403,7 @@ public class CancelOrderView implements DialogInterface.OnDismissListener, View.
 					// getAmount().
 					if (OrderChecks.hasBlankFields(order))
 					{
-						MessageSender.getInstance().sendOrder(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false);
+						MessageSender.getInstance().sendEntryOnly(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false);
 					}
 					else
 					{
@@ -411,16 +411,16 @@ public class CancelOrderView implements DialogInterface.OnDismissListener, View.
 						{
 							if (StockCodeChecker.isSixDigit(order.getPrice()))
 							{
-								MessageSender.getInstance().sendChinaOrder(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false);
+								MessageSender.getInstance().sendEntryCancel(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false);
 							}
 							else
 							{
-								MessageSender.getInstance().sendOrderWithRemark(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false, order.getAsk());
+								MessageSender.getInstance().sendEntry(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false, order.getAsk());
 							}
 						}
 						else
 						{
-							MessageSender.getInstance().sendStopLossOrder(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false, order.getAsk(), order.getAmount());
+							MessageSender.getInstance().sendEntryWithClientRef(order.getExchange(), order.isBuy(), Integer.valueOf(order.getPrice()).intValue(), order.getQuantity(), order.getMarket(), false, order.getAsk(), order.getAmount());
 						}
 					}
 					

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvevik.bcm.stocktrading.activity.R;
-import com.evvevik.bcm.stocktrading.common.disclaimer.BrokerDisclaimerHandler;
+import com.evvevik.bcm.stocktrading.common.listener.BrokerDisclaimerListener;
 import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeButton;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
@@ -29,7 +29,7 @@ public class OrderAckPanel implements View.OnClickListener {
     private Activity activity = null;
 
     public OrderAckPanel(Activity activity, RelativeLayout marketLayout, TabHost tabHost,
-            SubMenuBar controller, BrokerDisclaimerHandler disclaimerHandler) {
+            SubMenuBar controller, BrokerDisclaimerListener disclaimerHandler) {
         this.activity = activity;
         this.tabHost = tabHost;
         this.controller = controller;

@@ -20,10 +20,10 @@ import com.evvevik.bcm.order.model.OrderDetailExtended;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
-import com.evvevik.bcm.stocktrading.common.disclaimer.BrokerDisclaimerHandler;
+import com.evvevik.bcm.stocktrading.common.listener.BrokerDisclaimerListener;
 import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.trade.dialog.ChargesDialog;
-import com.evvevik.bcm.stocktrading.trade.order.type.OrderTypeMapper;
+import com.evvevik.bcm.stocktrading.trade.ordertype.OrderTypeCodes;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
@@ -98,7 +98,7 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
     private AtomicBoolean submitting = new AtomicBoolean(false);
 
     public OrderConfirmPanel(Activity activity, RelativeLayout marketLayout,
-            TabHost tabHost, BrokerDisclaimerHandler disclaimerHandler, SubMenuBar controller) {
+            TabHost tabHost, BrokerDisclaimerListener disclaimerHandler, SubMenuBar controller) {
         this.activity = activity;
         this.tabHost = tabHost;
         this.controller = controller;
@@ -213,14 +213,14 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
                         Integer.valueOf(Integer.valueOf(orderResponse.getPrice()))));
                 stockNameView.setText(stockName);
                 exeQtyView.setText(activity.getString(R.string.qty_formatter,
-                        NumberFormatter.formatQuantity(new BigDecimal(orderResponse.getLot()).longValue(), true)));
+                        NumberFormatter.formatLongGrouped(new BigDecimal(orderResponse.getLot()).longValue(), true)));
                 osQtyView.setText(activity.getString(R.string.qty_formatter,
-                        NumberFormatter.formatQuantity(new BigDecimal(orderResponse.getTime()).longValue(), true)));
+                        NumberFormatter.formatLongGrouped(new BigDecimal(orderResponse.getTime()).longValue(), true)));
                 newQtyView.setText(activity.getString(R.string.qty_formatter, newQty));
                 // currency fills the first slot of price_formatter and the new price fills the
                 // second.
                 newPriceView.setText(activity.getString(R.string.price_formatter, currency, newPrice));
-                orderTypeView.setText(OrderTypeMapper.getResId(orderResponse.getStatus()));
+                orderTypeView.setText(OrderTypeCodes.getResId(orderResponse.getStatus()));
                 goodTillView.setText(goodTill);
 
                 try {
@@ -228,19 +228,19 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
                     // places than dp_price therefore throws ArithmeticException. A null preCheck
                     // or an unparsable value also throws. Each case ends in the catch and leaves
                     // the hold amount blank.
-                    BigDecimal price = new BigDecimal(NumberFormatter.stripFormatting(newPrice))
+                    BigDecimal price = new BigDecimal(NumberFormatter.stripCommas(newPrice))
                             .setScale(activity.getResources().getInteger(R.integer.dp_price));
                     BigDecimal holdAmount;
 
                     // Buy: price * qty plus charges; sell: price * qty less charges
                     if (orderResponse.isBuy()) {
-                        holdAmount = price.multiply(new BigDecimal(NumberFormatter.stripFormatting(newQty)))
+                        holdAmount = price.multiply(new BigDecimal(NumberFormatter.stripCommas(newQty)))
                                 .add(new BigDecimal(preCheck.getValue10()))
                                 .add(new BigDecimal(preCheck.getValue8()))
                                 .add(new BigDecimal(preCheck.getValue9()));
                     }
                     else {
-                        holdAmount = price.multiply(new BigDecimal(NumberFormatter.stripFormatting(newQty)))
+                        holdAmount = price.multiply(new BigDecimal(NumberFormatter.stripCommas(newQty)))
                                 .subtract(new BigDecimal(preCheck.getValue10()))
                                 .subtract(new BigDecimal(preCheck.getValue9()));
                     }
@@ -290,7 +290,7 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
      * Call this when the panel is no longer shown, so acks for type 37 stop reaching it.
      */
     public void unsubscribeOrderAck() {
-        MessageDispatcher.getInstance().unregister((byte) 37);
+        MessageDispatcher.getInstance().unregisterContactListener((byte) 37);
     }
 
     /**
@@ -346,9 +346,9 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
                 	// Passing this panel to the timer makes onFinished its callback, the other way
                 	// out of the pending state besides an ack.
                 	IdleTimer.getInstance().start(this);
-                    MessageSender.getInstance().placeOrder(orderResponse.getExchange(), orderResponse.isBuy(),
+                    MessageSender.getInstance().sendSimpleOrder(orderResponse.getExchange(), orderResponse.isBuy(),
                             Integer.valueOf(orderResponse.getPrice()).intValue(),
-                            NumberFormatter.stripFormatting(newPrice), NumberFormatter.stripFormatting(newQty), false);
+                            NumberFormatter.stripCommas(newPrice), NumberFormatter.stripCommas(newQty), false);
                 }
                 catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -125,10 +125,10 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 
 		if (chinaConnect) {
 			// Html.fromHtml(...).toString() strips the markup from the string resource, so
-			// setTextWithLink gets plain text.
-			termsTextView.setTextWithLink(Html.fromHtml(activity.getText(R.string.china_connect_terms_and_conditions_remark).toString()).toString(), activity.getText(R.string.china_connect_terms_and_conditions).toString());
+			// setTextWithLinks gets plain text.
+			termsTextView.setTextWithLinks(Html.fromHtml(activity.getText(R.string.china_connect_terms_and_conditions_remark).toString()).toString(), activity.getText(R.string.china_connect_terms_and_conditions).toString());
 		} else {
-			termsTextView.setTextWithLink(Html.fromHtml(activity.getText(R.string.terms_and_conditions_remark).toString()).toString(), activity.getText(R.string.terms_and_conditions).toString());
+			termsTextView.setTextWithLinks(Html.fromHtml(activity.getText(R.string.terms_and_conditions_remark).toString()).toString(), activity.getText(R.string.terms_and_conditions).toString());
 		}
 
         termsTextView.setOnTextLinkClickListener(this);
@@ -272,11 +272,11 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 					// "1,234.5" and qty "2,000" give 2,469,000 before fees.
 					if (isBuy)
 					{
-						holdAmount = holdAmount.multiply(new BigDecimal(NumberFormatter.stripCommas(quantity))).add(new BigDecimal(preCheck.getBrokerageFee())).add(new BigDecimal(preCheck.getBuyFee())).add(new BigDecimal(preCheck.getTransactionFee()));
+						holdAmount = holdAmount.multiply(new BigDecimal(NumberFormatter.stripCommas(quantity))).add(new BigDecimal(preCheck.getValue10())).add(new BigDecimal(preCheck.getValue8())).add(new BigDecimal(preCheck.getValue9()));
 					}
 					else
 					{
-						holdAmount = holdAmount.multiply(new BigDecimal(NumberFormatter.stripCommas(quantity))).subtract(new BigDecimal(preCheck.getBrokerageFee())).subtract(new BigDecimal(preCheck.getTransactionFee()));
+						holdAmount = holdAmount.multiply(new BigDecimal(NumberFormatter.stripCommas(quantity))).subtract(new BigDecimal(preCheck.getValue10())).subtract(new BigDecimal(preCheck.getValue9()));
 					}
 
 					holdAmountText.setText(NumberFormatter.formatDecimal(holdAmount, activity.getResources().getInteger(R.integer.dp_fee), true));
@@ -357,7 +357,7 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 	
 	public void unsubscribe()
 	{
-		MessageDispatcher.getInstance().unregister((byte) 11);
+		MessageDispatcher.getInstance().unregisterContactListener((byte) 11);
 	}
 	
 	public void readIntentExtras()
@@ -426,12 +426,12 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 
 					if (chinaConnect) {
 						// China Connect orders carry no order type or good-till value.
-						MessageSender.getInstance().placeChinaConnectOrder(isBuy, Integer.valueOf(stockCode), NumberFormatter.stripCommas(price), NumberFormatter.stripCommas(quantity), false);
+						MessageSender.getInstance().sendOrderCancel(isBuy, Integer.valueOf(stockCode), NumberFormatter.stripCommas(price), NumberFormatter.stripCommas(quantity), false);
 					} else {
 						// Good-till is taken from the displayed text with dashes removed, e.g.
 						// "yyyy-MM-dd" becomes "yyyyMMdd". After clearFields it is sent as an
 						// empty string.
-						MessageSender.getInstance().placeOrder(isBuy, Integer.valueOf(stockCode), NumberFormatter.stripCommas(price), NumberFormatter.stripCommas(quantity), OrderTypeCodes.toOrderTypeCode(activity, orderType), false, goodTillText.getText().toString().replace("-", ""));
+						MessageSender.getInstance().sendOrderModify(isBuy, Integer.valueOf(stockCode), NumberFormatter.stripCommas(price), NumberFormatter.stripCommas(quantity), OrderTypeCodes.toOrderTypeCode(activity, orderType), false, goodTillText.getText().toString().replace("-", ""));
 					}
 	            }
 	            catch (NumberFormatException e)

@@ -42,21 +42,19 @@ import com.evvevik.bcm.stocktrading.trade.comparator.TimestampComparator;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderHistoryDetailDialog;
 import com.evvevik.bcm.stocktrading.trade.ordertype.PeriodDays;
 import com.evvevik.bcm.stocktrading.trade.snapshot.adapters.OrderHistoryAdapter;
-import com.evvevik.bcm.stocktrading.trade.streaming.adapters.StreamingOrderHistoryAdapter;
 import com.evvevik.bcm.stocktrading.ui.listener.OnKeyboardListener;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.listeners.SettingsListener;
-import com.evvevik.quote.request.EventDispatcher;
-import com.evvevik.quote.request.PageQueryService;
-import com.evvevik.quote.packet.reply.GenericParser;
+import com.evvevik.events.EventDispatcher;
+import com.evvevik.events.CommandQueue;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.util.LanguageCodeParser;
 import com.evvevik.d.format.StockCodeChecker;
-import com.evvevik.engine.session.BrokerSession;
-import com.evvevik.stream.error.ChannelException;
-import com.evvevik.stream.listener.ConnectionListener;
-import com.evvevik.stream.dispatch.ChannelDispatcher;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.ConnectionListener;
 import com.evvevik.dispatch.CommandSender;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.graphics.image.ImageLoader;
@@ -101,7 +99,7 @@ public class OrderHistoryView implements
 	}
 	
 	private OrderHistoryAdapter snapshotAdapter = null;
-	private StreamingOrderHistoryAdapter streamingAdapter = null;
+	private com.evvevik.bcm.stocktrading.trade.streaming.history.OrderHistoryAdapter streamingAdapter = null;
 	private ListView listView = null;
 	
 	// General UI elements
@@ -234,7 +232,7 @@ public class OrderHistoryView implements
 		periodButton = (Button) orderHistoryLayout.findViewById(R.id.btn_period);
 		periodButton.setOnClickListener(this);
 		pageText = (AutoResizeTextView) orderHistoryLayout.findViewById(R.id.tv_page);
-		streamingAdapter = new StreamingOrderHistoryAdapter(this.activity);
+		streamingAdapter = new com.evvevik.bcm.stocktrading.trade.streaming.history.OrderHistoryAdapter(this.activity);
 		snapshotAdapter = new OrderHistoryAdapter(this.activity);
 		listView = (ListView) orderHistoryLayout.findViewById(R.id.lv_order_history);
 		listView.setOnItemClickListener(this);
@@ -316,14 +314,14 @@ public class OrderHistoryView implements
 	}
 	
 	private void showOrderDetail(OrderDetail order, String stockCode) {
-		if (activity.isResumed()) {
+		if (activity.isActivityResumed()) {
 			OrderHistoryDetailDialog dialog = new OrderHistoryDetailDialog(activity, order, stockCode);
 			dialog.show();
 		}
 	}
 	
 	private void showOrderDetail(OrderDetailExtended order, String stockCode) {
-		if (activity.isResumed()) {
+		if (activity.isActivityResumed()) {
 			OrderHistoryDetailDialog dialog = new OrderHistoryDetailDialog(activity, order, stockCode);
 			dialog.show();
 		}
@@ -336,10 +334,10 @@ public class OrderHistoryView implements
 			public void run() {
 				updatePageText();
 				if (BrokerSession.getInstance().isSnapshotMode()) {
-					snapshotAdapter.setOrders(orders);
+					snapshotAdapter.setOldOrders(orders);
 					snapshotAdapter.notifyDataSetChanged();
 				} else {
-					streamingAdapter.setOrders(orders);
+					streamingAdapter.setOldOrders(orders);
 					streamingAdapter.notifyDataSetChanged();
 				}
 				if (orders.size() > 0)
@@ -354,10 +352,10 @@ public class OrderHistoryView implements
 			public void run() {
 				updatePageText();
 				if (BrokerSession.getInstance().isSnapshotMode()) {
-					snapshotAdapter.setOldOrders(orders);
+					snapshotAdapter.setOrders(orders);
 					snapshotAdapter.notifyDataSetChanged();
 				} else {
-					streamingAdapter.setOldOrders(orders);
+					streamingAdapter.setOrders(orders);
 					streamingAdapter.notifyDataSetChanged();
 				}
 				if (orders.size() > 0)
@@ -420,7 +418,7 @@ public class OrderHistoryView implements
 	private void fetchOrders() {
 		// Name lookups are sent only while the session data is not ready. Otherwise the refresh
 		// indicators are closed here directly.
-		if (!BrokerSession.getInstance().isDataReady()) {
+		if (!BrokerSession.getInstance().isSessionExpired()) {
 			if (BrokerSession.getInstance().isSnapshotMode()) {
 				// Each request is wrapped separately so that a failure in the legacy list query
 				// does not stop the id query.
@@ -452,7 +450,7 @@ public class OrderHistoryView implements
 		}, 1*1000);	
 	}
 	
-	private void requestOrdersByIds() {
+	private void requestOrdersByIds() throws LibraryNotLoadedException {
 		/*
 		 *  Sends a page query request for the stock codes and item ids collected
 		 *  from the received orders
@@ -463,15 +461,15 @@ public class OrderHistoryView implements
 			// because integer ids go through requestLegacyOrders instead.
 			if (stockCodes.size() > 0)
 				snapshotIds.addAll(stockCodes);
-			PageQueryService.getInstance().sendAccountLists(
-					BrokerSession.getInstance().getAccountId(), 
+			CommandQueue.getInstance().sendLists(
+					BrokerSession.getInstance().getBrokerId(), 
 					AppSettings.getInstance().getLanguage2(), 
 					snapshotIds, 
 					SUPPORTED_CODES);
 		} else {
 			if (stockCodes.size() > 0)
-				PageQueryService.getInstance().sendAccountLists(
-						BrokerSession.getInstance().getAccountId(), 
+				CommandQueue.getInstance().sendLists(
+						BrokerSession.getInstance().getBrokerId(), 
 						AppSettings.getInstance().getLanguage2(), 
 						stockCodes, 
 						SUPPORTED_CODES);
@@ -479,7 +477,7 @@ public class OrderHistoryView implements
 		
 	}
 	
-	private void requestLegacyOrders() throws ChannelException {
+	private void requestLegacyOrders() throws ApplicationException {
 		// Send a list query for the collected item ids
 		CommandSender.getInstance().sendListCommand(
 				(byte) 2, 
@@ -712,18 +710,18 @@ public class OrderHistoryView implements
 		handler.post(new Runnable() {
 			public void run() {
 				if (BrokerSession.getInstance().isSnapshotMode())
-					snapshotAdapter.addStockInfos(message.getStockInfos());
+					snapshotAdapter.addStockInfos(message.getRecords());
 				else 
-					streamingAdapter.addStockNames(message.getStockInfos());
+					streamingAdapter.addStockNames(message.getRecords());
 			}
 		});
     }
 
 	@Override
-	public void onAck(final AckMessage message) {
+	public void onLoginResponse(final AckMessage message) {
 		handler.post(new Runnable() {
 			public void run() {
-				streamingAdapter.updateStockNames(message);
+				streamingAdapter.loadStockNames(message);
 			}
 		});
 	}
@@ -756,35 +754,35 @@ public class OrderHistoryView implements
 		if (SessionConfig.getInstance().getSymbolNames() != null) {
 			MessageDispatcher.getInstance().register(
 					(byte) 25, 
-					this);
+					(ReceiptPortfolioListener) this);
 		} else {
 			MessageDispatcher.getInstance().register(
 					(byte) 25, 
-					this);
+					(ReferenceDepositListener) this);
 		}
 		
 		// Snapshot mode listens only for events. Streaming mode also registers on the byte 25
 		// channel.
 		if (BrokerSession.getInstance().isSnapshotMode()) {
 			// Register the event listeners
-			EventDispatcher.getInstance().addListener(this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		} else {
 			// Register the channel listeners
-			ChannelDispatcher.getInstance().register(
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerChannelListener(
 					Byte.valueOf((byte) 25), 
 					this);
 			
-			EventDispatcher.getInstance().addListener(this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}
 	}
 	
 	public void unregisterListeners() {
 		// De-register the packet listeners
 		if (SessionConfig.getInstance().getSymbolNames() != null) {
-			MessageDispatcher.getInstance().unregisterWithSymbols(
+			MessageDispatcher.getInstance().unregisterReceiptPortfolioListener(
 					(byte) 25);
 		} else {
-			MessageDispatcher.getInstance().unregister(
+			MessageDispatcher.getInstance().unregisterReferenceDepositListener(
 					(byte) 25);
 		}
 		
@@ -792,17 +790,17 @@ public class OrderHistoryView implements
 		// session mode must not change between the two calls.
 		if (BrokerSession.getInstance().isSnapshotMode()) {
 			// Un-register the event listeners
-			EventDispatcher.getInstance().removeListener(this);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 		} else {
 			// De-register the channel listeners
-			ChannelDispatcher.getInstance().unregister(
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener(
 					(byte) 25);
 			
-			EventDispatcher.getInstance().removeListener(this);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 		}
 	}
 		@SuppressLint("SimpleDateFormat")
-		public void requestOrders() {
+		public void requestOrders() throws LibraryNotLoadedException {
 			boolean newLayout = !OrderChecks.isSessionMissing();
 			String targetDate = null;
 			
@@ -836,7 +834,7 @@ public class OrderHistoryView implements
 			// loaded, the progress dialog opened above stays until something else closes it.
 			if (newLayout) {
 				try {
-					MessageSender.getInstance().sendDatedQuery(startDate, targetDate);
+					MessageSender.getInstance().sendOrderQuery(startDate, targetDate);
 					IdleTimer.getInstance().start(this);
 				} catch (LibraryNotLoadedException e) {
 					e.printStackTrace();
@@ -861,7 +859,7 @@ public class OrderHistoryView implements
 		
 		@Override
 		public void onFinished() {
-			activity.onFinished();
+			activity.showServerBusy();
 		}
 
 		public void toggleFilterPanel() {

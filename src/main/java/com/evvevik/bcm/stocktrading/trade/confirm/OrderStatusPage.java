@@ -36,26 +36,24 @@ import com.evvevik.bcm.stocktrading.trade.comparator.OrderTimestampComparator;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderActionDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderHistoryDetailDialog2;
 import com.evvevik.bcm.stocktrading.trade.callback.OrderCallback;
-import com.evvevik.bcm.stocktrading.trade.order.message.OrderErrorMessages;
-import com.evvevik.bcm.stocktrading.trade.snapshot.adapter.SnapshotOrderStatusAdapter;
-import com.evvevik.bcm.stocktrading.trade.streaming.adapter.StreamingOrderStatusAdapter;
+import com.evvevik.bcm.stocktrading.trade.ordertype.IasiaMessages;
+import com.evvevik.bcm.stocktrading.trade.snapshot.adapters.OrderStatusAdapter;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.util.OrderChecks;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.snapshot.request.EventDispatcher;
-import com.evvevik.snapshot.response.parser.GenericParser;
+import com.evvevik.events.EventDispatcher;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.util.LanguageCodeParser;
 import com.evvevik.d.format.StockCodeChecker;
-import com.evvevik.streaming.connection.ConnectionListener;
-import com.evvevik.streaming.error.ApplicationException;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.framework.exception.ApplicationException;
 import com.evvevik.net.packets.AckMessage;
-import com.evvevik.streaming.request.ChannelDispatcher;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.graphics.bitmap.ImageLoader;
-import com.evvevik.common.session.BrokerSession;
+import com.evvevik.graphics.image.ImageLoader;
+import com.evvevik.broker.session.BrokerSession;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -83,8 +81,8 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 		statusCodes.add("Q14");
 	}
 	
-	private SnapshotOrderStatusAdapter snapshotAdapter = null;
-	private StreamingOrderStatusAdapter streamingAdapter = null;
+	private OrderStatusAdapter snapshotAdapter = null;
+	private com.evvevik.bcm.stocktrading.trade.streaming.history.OrderStatusAdapter streamingAdapter = null;
 	
 	private SwipeRefreshLayout refreshLayout = null;
 	private ListView orderListView = null;
@@ -203,8 +201,8 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 		
 		listener.setBrokerDisclaimerButton((ImageView) titleLayout.findViewById(R.id.iv_logo));
 		
-		snapshotAdapter = new SnapshotOrderStatusAdapter(activity);
-		streamingAdapter = new StreamingOrderStatusAdapter(activity);
+		snapshotAdapter = new OrderStatusAdapter(activity);
+		streamingAdapter = new com.evvevik.bcm.stocktrading.trade.streaming.history.OrderStatusAdapter(activity);
 		
 		orderListView = (ListView) orderStatusLayout.findViewById(R.id.lv_order_status);
 		orderListView.setOnItemClickListener(this);
@@ -322,7 +320,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	 */
 	private void showOrderDetail(final OrderDetailExtended orderDetail, final String stockName)
 	{
-		if (activity.isResumed())
+		if (activity.isActivityResumed())
 		{
 			new OrderHistoryDetailDialog2(activity, orderDetail, stockName).show();
 		}
@@ -356,7 +354,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	 */
 	private void fetchOrders()
 	{
-		if (!BrokerSession.getInstance().isDataLoaded())
+		if (!BrokerSession.getInstance().isSessionExpired())
 		{
 			if (BrokerSession.getInstance().isSnapshotMode())
 			{
@@ -379,25 +377,25 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	 * empty. Streaming mode sends only the six-digit ids, and only when there are some.
 	 * statusCodes goes with every request.
 	 */
-	private void requestOrdersByIds()
+	private void requestOrdersByIds() throws LibraryNotLoadedException
 	{
 		if (BrokerSession.getInstance().isSnapshotMode())
 		{
 			if (snapshotIds.size() > 0)
 				requestIds.addAll(snapshotIds);
 
-			CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getAccountIdentifier(), AppSettings.getInstance().getLanguage2(), requestIds, statusCodes);
+			CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), requestIds, statusCodes);
 		}
 		else
 		{
 			if (snapshotIds.size() > 0)
-				CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getAccountIdentifier(), AppSettings.getInstance().getLanguage2(), snapshotIds, statusCodes);
+				CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), snapshotIds, statusCodes);
 		}
 	}
 	
 	private void requestOrdersByMode() throws ApplicationException
 	{
-		CommandSender.getInstance().sendIdListCommand((byte)0x02, (byte)0x0C, LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()), legacyIds, 0x01);
+		CommandSender.getInstance().sendListCommand((byte)0x02, (byte)0x0C, LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()), legacyIds, 0x01);
 	}
 	
 	/**
@@ -624,7 +622,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	@Override
 	public void onMessage(final DetailRecord2 message)
 	{
-		if ("7001".equals(message.getReturnCode()))
+		if ("7001".equals(message.getValue6()))
 		{
 			activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.ORDER_PRE_CHECK", message);
 			
@@ -656,14 +654,14 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 						{
 							// A return code that is not an integer throws here. No dialog is
 							// shown, and the pending flag has already been cleared.
-							int msgIdentifier = OrderErrorMessages.getMessageResId(Integer.valueOf(message.getReturnCode()));
+							int msgIdentifier = IasiaMessages.getMessage(Integer.valueOf(message.getValue6()));
 
 							// A result of 0 or less means no mapped message, so the raw return
 							// code is shown in the general error text.
 							if (msgIdentifier > 0)
 								new MessageDialog(activity, msgIdentifier).show();
 							else
-								new MessageDialog(activity, activity.getString(R.string.general_error, message.getReturnCode())).show();
+								new MessageDialog(activity, activity.getString(R.string.general_error, message.getValue6())).show();
 						}
 						catch (Exception e)
 						{
@@ -689,14 +687,14 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 				}
 				else
 				{
-					streamingAdapter.updateQuotes(parser.getRecords());
+					streamingAdapter.updateStockNames(parser.getRecords());
 				}
 			}
 		});
 	}
 	
 	@Override
-	public void onAck(final AckMessage ackMessage)
+	public void onLoginResponse(final AckMessage ackMessage)
 	{
 		uiHandler.post(new Runnable()
 		{
@@ -764,7 +762,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 			{
 				try
 				{
-					MessageSender.getInstance().sendStockOrder(orderDetail.getExchange(), orderDetail.isBuy(), Integer.valueOf(orderDetail.getPrice()), orderDetail.getQuantity(), orderDetail.getMarket(), false);
+					MessageSender.getInstance().sendCancelOther(orderDetail.getExchange(), orderDetail.isBuy(), Integer.valueOf(orderDetail.getPrice()), orderDetail.getQuantity(), orderDetail.getMarket(), false);
 				}
 				catch (Exception e) { return; }
 			}
@@ -772,7 +770,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 			{
 				try
 				{
-					MessageSender.getInstance().sendOtherOrder(orderDetail.getExchange(), orderDetail.isBuy(), Integer.valueOf(orderDetail.getPrice()), orderDetail.getQuantity(), orderDetail.getMarket(), false);
+					MessageSender.getInstance().sendCancel(orderDetail.getExchange(), orderDetail.isBuy(), Integer.valueOf(orderDetail.getPrice()), orderDetail.getQuantity(), orderDetail.getMarket(), false);
 				}
 				catch (Exception e) { return; }
 			}
@@ -815,29 +813,28 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 
 		if (BrokerSession.getInstance().isSnapshotMode())
 		{
-			EventDispatcher.getInstance().addListener(this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}
 		else
 		{
-			ChannelDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 12), this);
-			EventDispatcher.getInstance().addListener(this);
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 12), this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}
 	}
 
 	public void unregisterListeners()
 	{
-		MessageDispatcher.getInstance().unregisterReferenceListener((byte) 12);
+		MessageDispatcher.getInstance().unregisterReferenceDepositListener((byte) 12);
 		MessageDispatcher.getInstance().unregisterMessageListener((byte) 12);
-		MessageDispatcher.getInstance().unregisterFinishedListener((byte) 12);
 
 		if (BrokerSession.getInstance().isSnapshotMode())
 		{
-			EventDispatcher.getInstance().removeListener(this);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 		}
 		else
 		{
-			ChannelDispatcher.getInstance().unregisterChannelListener((byte) 12);
-			EventDispatcher.getInstance().removeListener(this);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 12);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 		}
 	}
 	
@@ -1097,7 +1094,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 			stockName = streamingAdapter.getStockName(Integer.valueOf(order.getPrice()));
 		}
 
-		if (activity.isResumed())
+		if (activity.isActivityResumed())
 		{
 			// Block further clicks until the dialog has had time to show
 			orderListView.setOnItemClickListener(null);

@@ -33,27 +33,27 @@ import com.evvevik.bcm.stocktrading.common.listener.BrokerDisclaimerListener;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.trade.comparator.SortKeyComparator;
 import com.evvevik.bcm.stocktrading.trade.model.OrderRecord;
-import com.evvevik.bcm.stocktrading.trade.snapshot.history.StockPortfolioAdapter;
+import com.evvevik.bcm.stocktrading.trade.snapshot.adapters.StockPortfolioAdapter;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.AmountCalculator;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
-import com.evvevik.session.broker.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.snapshot.dispatch.EventDispatcher;
+import com.evvevik.events.EventDispatcher;
 import com.evvevik.util.LanguageCodeParser;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.model.Quote;
-import com.evvevik.snapshot.parser.response.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.d.format.StockCodeChecker;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.streaming.error.ApplicationException;
-import com.evvevik.streaming.listener.ConnectionListener;
-import com.evvevik.streaming.listener.IndexUpdater;
-import com.evvevik.streaming.listener.StatusListener;
-import com.evvevik.streaming.model.packet.DepthPacket;
-import com.evvevik.streaming.model.packet.StockInfoPacket;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.client.listeners.IndexUpdater;
+import com.evvevik.client.listeners.StatusListener;
 import com.evvevik.net.packets.TradePacket;
+import com.evvevik.net.packets.AckMessage;
+import com.evvevik.net.packets.SecurityDataPacket;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -166,7 +166,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		
 		OrderRecord copied_price_obj = new OrderRecord();
 		
-		copied_price_obj.setAction("Sell");
+		copied_price_obj.setStockCode("Sell");
 		
         if (BrokerSession.getInstance().isSnapshotMode()) {
         	
@@ -182,7 +182,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
     			if(sales_proceeds.longValue()>0){
 
     				// Set data
-    				copied_price_obj.setStockCode(data.getStockCode());
+    				copied_price_obj.setOrderNo(data.getStockCode());
     				copied_price_obj.setQuantity(sales_proceeds.longValue());
     				
     		    	// The prefilled sell order reaches the trade tab through the activity's intent
@@ -205,7 +205,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
     			if(sales_proceeds.longValue()>0){
     				
     				// Set data
-    				copied_price_obj.setStockCode(data.getStockCode());
+    				copied_price_obj.setOrderNo(data.getStockCode());
     				copied_price_obj.setQuantity(sales_proceeds.longValue());
     				
     		    	activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.COPY_PRICE_OBJ", copied_price_obj);
@@ -333,20 +333,20 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 	 * Nothing is subscribed when quotes are disabled. Each mode subscribes only when it has at
 	 * least one code to ask for.
 	 */
-	private void subscribeData() throws ApplicationException {
-		if(!BrokerSession.getInstance().isQuoteDisabled()) {
+	private void subscribeData() throws ApplicationException, LibraryNotLoadedException {
+		if(!BrokerSession.getInstance().isSessionExpired()) {
 			if(BrokerSession.getInstance().isSnapshotMode()) {
 				if(itemIds.size() > 0) {
-					EventDispatcher.getInstance().addListener(PortfolioView.this);
+					EventDispatcher.getInstance().addSettingsListener(PortfolioView.this);
 					requestSnapshot();
 				}
 			} else {
 				if(itemIdInts.size() > 0) {
 					// All streaming listeners use channel 21, which is also the channel onLedger
 					// and unregisterCallbacks remove.
-					com.evvevik.streaming.dispatch.EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 21), (ConnectionListener) this);
-					com.evvevik.streaming.dispatch.EventDispatcher.getInstance().registerStatusListener(Byte.valueOf((byte) 21), (StatusListener) this);
-	        		com.evvevik.streaming.dispatch.EventDispatcher.getInstance().registerIndexUpdater(Byte.valueOf((byte) 21), (IndexUpdater) this);
+					com.evvevik.dispatch.EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 21), (ConnectionListener) this);
+					com.evvevik.dispatch.EventDispatcher.getInstance().registerStatusListener(Byte.valueOf((byte) 21), (StatusListener) this);
+	        		com.evvevik.dispatch.EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 21), (IndexUpdater) this);
 	        		subscribeStreaming();
 				}
 			}
@@ -370,8 +370,8 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		}, 1000);
 	}
 	
-	private void requestSnapshot() {
-		CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getSessionId(), AppSettings.getInstance().getLanguage2(), itemIds, requestFields);
+	private void requestSnapshot() throws LibraryNotLoadedException {
+		CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), itemIds, requestFields);
 	}
 	
 	private void subscribeStreaming() throws ApplicationException {
@@ -423,11 +423,11 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		if(!BrokerSession.getInstance().isSnapshotMode()) {
 			// Streaming listeners are removed before the lists are cleared, so no further packets
 			// fill the emptied maps.
-			com.evvevik.streaming.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 21);
-			com.evvevik.streaming.dispatch.EventDispatcher.getInstance().unregisterStatusListener((byte) 21);
-			com.evvevik.streaming.dispatch.EventDispatcher.getInstance().unregisterListeners(Byte.valueOf((byte) 21));
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 21);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterStatusListener((byte) 21);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 21));
 		}
-		EventDispatcher.getInstance().removeListener(this);
+		EventDispatcher.getInstance().removeSettingsListener(this);
 		clearLists();
 		
 		// Clearing the adapters touches views, so it is posted to the handler's thread.
@@ -481,7 +481,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		
 		for(String key : data.getEntryMap().keySet()) {
 			CustomerDetails details = data.getEntryMap().get(key);
-			float rate = details.getRate();
+			float rate = Float.valueOf(details.getFirstName());
 			exchangeRates.put(key, rate);
 		}
 		// Refresh the page
@@ -495,25 +495,25 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 	}
 	
 	public void registerCallbacks() {
-		MessageDispatcher.getInstance().register((byte) 21, this);
-		MessageDispatcher.getInstance().register((byte) 21, this);
+		MessageDispatcher.getInstance().register((byte) 21, (NotificationListener) this);
+		MessageDispatcher.getInstance().register((byte) 21, (RequestLedgerListener) this);
 		
 		if (BrokerSession.getInstance().isSnapshotMode()) {
 			// Register for snapshot updates
-			EventDispatcher.getInstance().addListener(this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}
 	}
 	
 	public void unregisterCallbacks() {
 		// Unsubscribe
-		MessageDispatcher.getInstance().removeResponseListener((byte) 21);
-		MessageDispatcher.getInstance().removeRequestListener((byte) 21);
+		MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 21);
+		MessageDispatcher.getInstance().unregisterNotificationListener((byte) 21);
 		if (BrokerSession.getInstance().isSnapshotMode()) {
-			EventDispatcher.getInstance().removeListener(this);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 		} else {
-			com.evvevik.streaming.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 21);
-			com.evvevik.streaming.dispatch.EventDispatcher.getInstance().unregisterStatusListener((byte) 21);
-			com.evvevik.streaming.dispatch.EventDispatcher.getInstance().unregisterListeners(Byte.valueOf((byte) 21));
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 21);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterStatusListener((byte) 21);
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 21));
 		}
 	}
 	
@@ -521,7 +521,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		((BaseActivity) activity).showLoadingDialog();
 	}
 	
-	public void loadPortfolio() {
+	public void loadPortfolio() throws LibraryNotLoadedException {
 		((BaseActivity) activity).showProgressDialogNoDim();
 		// The tabs stay disabled until onInvoice posts its completion.
 		tabCallback.setItemsEnabled(false);
@@ -579,9 +579,9 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 					showQuoteUpdate(parser);
 					
 					if(BrokerSession.getInstance().isSnapshotMode()) {
-						snapshotAdapter.setQuotes(parser.getStockData(), parser.getQuoteData());
+						snapshotAdapter.setQuotes(parser.getRecords(), parser.getLastUpdateTime());
 					} else {
-						streamingAdapter.updateStockDetails(parser.getStockData(), parser.getQuoteData());
+						streamingAdapter.updateStockDetails(parser.getRecords(), parser.getLastUpdateTime());
 					}
 					updateQuotes(parser.getQuotes());
 				}
@@ -590,7 +590,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onStockInfo(final StockInfoPacket ack) {
+	public void onLoginResponse(final AckMessage ack) {
 		handler.post(new Runnable() {
 			public void run() {
 				streamingAdapter.updateStockNames(ack);
@@ -599,7 +599,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onDepth(final DepthPacket securityData) {
+	public void onStatusChange(final SecurityDataPacket securityData) {
 		handler.post(new Runnable() {
 			public void run() {
 				streamingAdapter.updateDepths(securityData);
@@ -608,7 +608,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onTrade(final TradePacket data) {
+	public void onEvent(final TradePacket data) {
 		// The adapter row is updated first, then the total is recomputed from the same packet.
 		handler.post(new Runnable() {
 			public void run() {

@@ -164,7 +164,7 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 
 			@Override
 			public void run() {
-				accountNumberView.setText(SessionConfig.getInstance().getAccountNumber());
+				accountNumberView.setText(SessionConfig.getInstance().getAccountNo());
 
 				// Parsing and reformatting drops leading zeros, so "00005" is shown through the
 				// formatter as 5. A null or non-numeric code throws inside this runnable.
@@ -182,7 +182,7 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 					// more decimals than dp_price throws. That exception, like a null or
 					// unparsable input, leaves the field blank.
 					BigDecimal holdAmount = new BigDecimal(NumberFormatter.stripCommas(lowestSellingPrice)).setScale(activity.getResources().getInteger(R.integer.dp_price)).multiply(new BigDecimal(NumberFormatter.stripCommas(qty)));
-					holdAmount = holdAmount.subtract(new BigDecimal(preCheckParams.getCharges())).subtract(new BigDecimal(preCheckParams.getFees()));
+					holdAmount = holdAmount.subtract(new BigDecimal(preCheckParams.getValue10())).subtract(new BigDecimal(preCheckParams.getValue9()));
 
 					holdAmountView.setText(NumberFormatter.formatDecimal(holdAmount, activity.getResources().getInteger(R.integer.dp_fee), true));
 				} catch (Exception e) {
@@ -240,7 +240,7 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 	}
 
 	public void unregister() {
-		MessageDispatcher.getInstance().unregister((byte) 11);
+		MessageDispatcher.getInstance().unregisterContactListener((byte) 11);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 					// This reads the displayed good-till text, not the goodTill field, and removes
 					// every dash. For example, "1-2-3" is sent as "123". Prices and quantity are
 					// sent with commas stripped.
-					MessageSender.getInstance().sendOrder(false, Integer.valueOf(stockCode), NumberFormatter.stripCommas(lowestSellingPrice), NumberFormatter.stripCommas(qty), false, goodTillView.getText().toString().replace("-", ""), NumberFormatter.stripCommas(stopLossPrice));
+					MessageSender.getInstance().sendOrderModifyWithNote(false, Integer.valueOf(stockCode), NumberFormatter.stripCommas(lowestSellingPrice), NumberFormatter.stripCommas(qty), false, goodTillView.getText().toString().replace("-", ""), NumberFormatter.stripCommas(stopLossPrice));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (Exception e) {

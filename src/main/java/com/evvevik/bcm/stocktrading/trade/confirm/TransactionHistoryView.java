@@ -30,23 +30,22 @@ import com.evvevik.bcm.stocktrading.common.listener.BrokerDisclaimerListener;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.trade.dialog.TransactionHistoryDetailDialog;
 import com.evvevik.bcm.stocktrading.trade.ordertype.PeriodDays;
-import com.evvevik.bcm.stocktrading.trade.snapshot.adapter.TransactionHistoryAdapter;
-import com.evvevik.bcm.stocktrading.trade.streaming.adapter.HistoryTransactionAdapter;
+import com.evvevik.bcm.stocktrading.trade.snapshot.adapters.TransactionHistoryAdapter;
 import com.evvevik.bcm.stocktrading.ui.listener.OnKeyboardListener;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
-import com.evvevik.common.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.graphics.image.ImageLoader;
-import com.evvevik.quote.data.parser.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.quote.manager.EventDispatcher;
+import com.evvevik.events.EventDispatcher;
 import com.evvevik.util.LanguageCodeParser;
 import com.evvevik.d.format.StockCodeChecker;
-import com.evvevik.stream.exception.ApplicationException;
-import com.evvevik.stream.listener.ConnectionListener;
-import com.evvevik.stream.manager.ChannelDispatcher;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.ConnectionListener;
 import com.evvevik.dispatch.CommandSender;
 import com.evvevik.net.packets.AckMessage;
 
@@ -82,7 +81,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 	private ArrayList<Integer> numericItemIds = null;
 	private SwipeRefreshLayout refreshLayout = null;
 	private TransactionHistoryAdapter snapshotAdapter = null;
-	private HistoryTransactionAdapter streamingAdapter = null;
+	private com.evvevik.bcm.stocktrading.trade.streaming.history.TransactionHistoryAdapter streamingAdapter = null;
 	private ListView listView = null;
 	private BaseActivity activity = null;
 	private ArrayList<TradeRecord> records = null;
@@ -124,7 +123,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
     	disclaimerHandler.setBrokerDisclaimerButton(logoView);
 		
 		snapshotAdapter = new TransactionHistoryAdapter(parent);
-		streamingAdapter = new HistoryTransactionAdapter(parent);
+		streamingAdapter = new com.evvevik.bcm.stocktrading.trade.streaming.history.TransactionHistoryAdapter(parent);
 
 		LinearLayout tradeLayout = (LinearLayout) tabHost.findViewById(R.id.layout_transaction_history);
 		
@@ -221,7 +220,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 	}
 	
 	private void showOrderDialog(TradeRecord record, String itemName) {
-		if(this.activity.isResumed()) {
+		if(this.activity.isActivityResumed()) {
 	    	TransactionHistoryDetailDialog dialog =  new TransactionHistoryDetailDialog(activity, record, itemName);
 	    	dialog.show();					
 		}
@@ -245,7 +244,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
     	// Names are requested only when isLoggedIn is false. Otherwise the refresh is simply
     	// ended.
     	if(!BrokerSession.getInstance().isLoggedIn()) {
-		    if(BrokerSession.getInstance().isStreaming()) {
+		    if(BrokerSession.getInstance().isSnapshotMode()) {
 	    		try {
 	    			requestSnapshotItems();
 				} catch (Exception e) {
@@ -284,20 +283,20 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
         }, 1000);
 	}
 
-	private void requestSnapshotItems() {
-    	if(BrokerSession.getInstance().isStreaming()) {
-    		// In streaming mode, pending six-digit ids are merged into accountItemIds and sent in
+	private void requestSnapshotItems() throws LibraryNotLoadedException {
+    	if(BrokerSession.getInstance().isSnapshotMode()) {
+    		// In snapshot mode, pending six-digit ids are merged into accountItemIds and sent in
     		// one request. Otherwise only the pending ids are sent, and nothing at all when there
     		// are none.
     		if(pendingItemIds.size() > 0) {
     			accountItemIds.addAll(pendingItemIds);
     		}
     		
-	    	CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getSessionId(), AppSettings.getInstance().getLanguage2(), accountItemIds, SUPPORTED_CODES);
+	    	CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), accountItemIds, SUPPORTED_CODES);
     	}
     	else {
     		if(pendingItemIds.size() > 0) {
-    			CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getSessionId(), AppSettings.getInstance().getLanguage2(), pendingItemIds, SUPPORTED_CODES);
+    			CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), pendingItemIds, SUPPORTED_CODES);
     		}
     	}		
 	}
@@ -353,7 +352,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 		
 		handler.post(new Runnable() {
 			public void run() {
-				if(BrokerSession.getInstance().isStreaming()){
+				if(BrokerSession.getInstance().isSnapshotMode()){
 					snapshotAdapter.clear();
 				}
 				else {
@@ -393,7 +392,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 	    	// fetch their names.
 	    	handler.post(new Runnable() {
 	    		public void run() {
-	    			if(BrokerSession.getInstance().isStreaming()){
+	    			if(BrokerSession.getInstance().isSnapshotMode()){
 	    				snapshotAdapter.setTransactions(records);
 	    			}
 	    			else {
@@ -428,7 +427,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 				}
 			}
 			else {
-				if(BrokerSession.getInstance().isStreaming()) {
+				if(BrokerSession.getInstance().isSnapshotMode()) {
 					String itemId = String.valueOf(Integer.valueOf(record.getAccount()));
 					
 					if(!accountItemIds.contains(itemId)) {
@@ -450,18 +449,18 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 	public void onOrder(final GenericParser gParser) {
     	handler.post(new Runnable() {
     		public void run() {
-    			if(BrokerSession.getInstance().isStreaming()){
-    				snapshotAdapter.addStockNames(gParser.getNames());
+    			if(BrokerSession.getInstance().isSnapshotMode()){
+    				snapshotAdapter.addStockNames(gParser.getRecords());
     			}
     			else {
-    				streamingAdapter.addCodeNames(gParser.getNames());
+    				streamingAdapter.addCodeNames(gParser.getRecords());
     			}
     		}
     	});
 	}
 
 	@Override
-	public void onAck(final AckMessage ack) {
+	public void onLoginResponse(final AckMessage ack) {
     	handler.post(new Runnable() {
     		public void run() {
     			streamingAdapter.addNameMap(ack);				
@@ -489,7 +488,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 	}
 
 	public void applyAdapter() {
-		if(BrokerSession.getInstance().isStreaming()){
+		if(BrokerSession.getInstance().isSnapshotMode()){
 			listView.setAdapter(snapshotAdapter);
 		}
 		else {
@@ -514,29 +513,29 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 	public void registerListeners() {
     	MessageDispatcher.getInstance().register((byte) 22, this);
     	
-	    if(BrokerSession.getInstance().isStreaming()) {
-			EventDispatcher.getInstance().addKListener(this);
+	    if(BrokerSession.getInstance().isSnapshotMode()) {
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}
 		else {
-	    	ChannelDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 22), this);
-			EventDispatcher.getInstance().addKListener(this);
+	    	com.evvevik.dispatch.EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 22), this);
+			EventDispatcher.getInstance().addSettingsListener(this);
 		}
 	}
 
 	public void unregisterListeners() {
-		MessageDispatcher.getInstance().unregister((byte) 12);
+		MessageDispatcher.getInstance().unregisterConfirmationOrderListener((byte) 22);
 
-		if(BrokerSession.getInstance().isStreaming()) {
-			EventDispatcher.getInstance().removeKListener(this);
+		if(BrokerSession.getInstance().isSnapshotMode()) {
+			EventDispatcher.getInstance().removeSettingsListener(this);
 	    }
 	    else {
-	    	ChannelDispatcher.getInstance().unregisterChannelListener((byte) 12);
-			EventDispatcher.getInstance().removeKListener(this);
+	    	com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 22);
+			EventDispatcher.getInstance().removeSettingsListener(this);
 	    }
 	}
 
 	public void clearRecords() {
-		if(BrokerSession.getInstance().isStreaming()){
+		if(BrokerSession.getInstance().isSnapshotMode()){
 			snapshotAdapter.clear();
 		}
 		else {
@@ -668,7 +667,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 		String itemName = null;
 		TradeRecord record = null;
 		
-		if(BrokerSession.getInstance().isStreaming()){
+		if(BrokerSession.getInstance().isSnapshotMode()){
 			record = (TradeRecord) snapshotAdapter.getItem(position);
 			// The name is looked up by the account parsed as an integer, so the account must be
 			// numeric here.

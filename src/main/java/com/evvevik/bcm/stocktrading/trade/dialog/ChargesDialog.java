@@ -11,7 +11,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evvevik.bcm.trading.order.model.OrderChargeRecord;
+import com.evvevik.bcm.order.model.DetailRecord2;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.common.dialog.BaseDialog;
@@ -34,7 +34,7 @@ public class ChargesDialog extends BaseDialog implements View.OnClickListener {
 
     private Context context;
 
-    public ChargesDialog(Context context, OrderChargeRecord data) {
+    public ChargesDialog(Context context, DetailRecord2 data) {
         super(context);
         // disable dim behind
         getWindow().clearFlags(LayoutParams.FLAG_DIM_BEHIND);

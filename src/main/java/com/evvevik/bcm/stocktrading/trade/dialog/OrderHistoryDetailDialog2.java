@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.bcm.core.listener.OrderDetailListener;
+import com.evvevik.bcm.listener2.ReportInsuranceListener;
 import com.evvevik.bcm.dispatch2.MessageDispatcher;
 import com.evvevik.bcm.dispatch2.MessageSender;
 import com.evvevik.bcm.order.model.EmptyRecord;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * OrderChecks.hasBlankFields(order) and order.hasAmount(), so every branch below must test them
  * the same way.
  */
-public class OrderHistoryDetailDialog2 extends BaseDialog implements OnClickListener, OnItemClickListener, OrderDetailListener {
+public class OrderHistoryDetailDialog2 extends BaseDialog implements OnClickListener, OnItemClickListener, ReportInsuranceListener {
 	private BaseActivity activity = null;
 	private Button backButton = null;
 	private MainMenuHandler mainMenuBar = null;
@@ -145,10 +145,10 @@ public class OrderHistoryDetailDialog2 extends BaseDialog implements OnClickList
 	}
 
 	private void unregisterPushListener() {
-		MessageDispatcher.getInstance().unregisterX((byte) 0x29);
+		MessageDispatcher.getInstance().unregisterReportInsuranceListener((byte) 0x29);
 	}
 
-	// OrderDetailListener Interface
+	// ReportInsuranceListener Interface
 	// =====================================================================
 	@Override
 	public void onReport(Report report) {

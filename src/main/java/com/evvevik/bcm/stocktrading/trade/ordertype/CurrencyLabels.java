@@ -1,5 +1,7 @@
 package com.evvevik.bcm.stocktrading.trade.ordertype;
 
+import android.util.Log;
+
 import com.evvevik.bcm.stocktrading.activity.R;
 
 import java.util.HashMap;
@@ -37,6 +39,13 @@ public class CurrencyLabels {
 	 * Reads defaultLabels, where CNY maps to the SH A-share text. The value is unboxed to int, so
 	 * code must be one of the keys.
 	 */
+	/**
+	 * Logs a currency name that NameTranslator could not translate.
+	 */
+	public static void reportUnknownCurrency(String code) {
+		Log.w("CurrencyLabels", "Unknown currency: " + code);
+	}
+
 	public static int getShaLabel(String code) {
         return defaultLabels.get(code);
     }

@@ -73,7 +73,7 @@ public class TabPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		if (this.pageCount > 2) {
 			switch (position) {
 			case 0:
@@ -108,12 +108,12 @@ public class TabPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 
 	}
 

@@ -31,10 +31,10 @@ public abstract class BaseKeyboardDialog extends BaseDialog implements View.OnCl
 	
 	protected final Context context;
 	protected final KeyListener listener;
-	protected final boolean cancelable;
+	protected final boolean secureIndicator;
 	protected final int flags;
 	
-	protected View contentView = null;
+	protected View contextView = null;
 	
 	protected TextView displayView = null;
 	
@@ -60,12 +60,12 @@ public abstract class BaseKeyboardDialog extends BaseDialog implements View.OnCl
 	
 	protected BaseKeyboardDialog(Context context, View contentView, KeyListener listener, int titleResId, boolean cancelable, int flags, int gravity, int width, int height) {
 		super(context);
-		this.contentView = contentView;
+		this.contextView = contentView;
 		this.listener = listener;
 		this.titleResId = titleResId;
 		this.gravity = gravity;
 		this.context = context;
-		this.cancelable = cancelable;
+		this.secureIndicator = cancelable;
 		this.flags = flags;
 		this.width = width;
 		this.height = height;

@@ -34,10 +34,10 @@ import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
-import com.evvevik.listeners.RankingListener;
+import com.evvevik.listeners.SearchListener;
 import com.evvevik.listeners.SettingsListener;
-import com.evvevik.client.request.data.GenericParser;
-import com.evvevik.client.request.data.RankingEvent;
+import com.evvevik.client.request.event.GenericParser;
+import com.evvevik.client.request.event.SearchEvent;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Stock code keypad with three tabs: digit input, recent searches and a name search. Results
  * arrive through the ranking and order callbacks.
  */
-public class InputKeyboardDialog extends BaseDialog implements View.OnClickListener, AdapterView.OnItemClickListener, TabHost.OnTabChangeListener, SettingsListener, RankingListener {
+public class InputKeyboardDialog extends BaseDialog implements View.OnClickListener, AdapterView.OnItemClickListener, TabHost.OnTabChangeListener, SettingsListener, SearchListener {
 	
 	/**
 	 * Sent as the last list argument of the recent-search request in onTabChanged.
@@ -172,13 +172,13 @@ public class InputKeyboardDialog extends BaseDialog implements View.OnClickListe
 			@Override
 			public void run() {
 				activity.dismissProgress();
-				recentAdapter.addStockInfos(parser.getStockInfos());
+				recentAdapter.addStockInfos(parser.getQuotes());
 			}
 		});
 	}
 
 	@Override
-	public void onRankingEvent(final RankingEvent event) {
+	public void onSearchEvent(final SearchEvent event) {
 		// Search results go through the handler's thread before the adapter changes.
 		handler.post(new Runnable() {
 			@Override
@@ -344,7 +344,7 @@ public class InputKeyboardDialog extends BaseDialog implements View.OnClickListe
         backspaceButton.setOnClickListener(this);
         
     	// Registered here and removed in onStop.
-    	EventDispatcher.getInstance().addRankingListener(this);
+    	EventDispatcher.getInstance().addSearchListener(this);
     	EventDispatcher.getInstance().addSettingsListener(this);
 	}
 
@@ -369,7 +369,7 @@ public class InputKeyboardDialog extends BaseDialog implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
-    	EventDispatcher.getInstance().removeRankingListener(this);
+    	EventDispatcher.getInstance().removeSearchListener(this);
     	EventDispatcher.getInstance().removeSettingsListener(this);
 	}
 	

@@ -102,8 +102,8 @@ public class PwdKeyboardDialog extends BaseDialog implements View.OnClickListene
 			numericToggle.setChecked(true);
 			alphabeticToggle.setChecked(false);
 			symbolicToggle.setChecked(false);
-			numericKeyboard.startRepeat();
-			numericKeyboard.deleteLastChar();
+			numericKeyboard.shuffleDigits();
+			numericKeyboard.resetInput();
 			// The tags must match those given to addTab in onCreate.
 			tabHost.setCurrentTabByTag("NUMERIC");
 		}
@@ -111,14 +111,14 @@ public class PwdKeyboardDialog extends BaseDialog implements View.OnClickListene
 			numericToggle.setChecked(false);
 			alphabeticToggle.setChecked(true);
 			symbolicToggle.setChecked(false);
-			alphabeticKeyboard.deleteLastChar();
+			alphabeticKeyboard.resetInput();
 			tabHost.setCurrentTabByTag("ALPHABETIC");
 		}
 		else if(view.equals(symbolicToggle)){
 			numericToggle.setChecked(false);
 			alphabeticToggle.setChecked(false);
 			symbolicToggle.setChecked(true);
-			symbolicKeyboard.deleteLastChar();
+			symbolicKeyboard.resetInput();
 			tabHost.setCurrentTabByTag("SYMBOLIC");
 		}
 	}

@@ -27,20 +27,19 @@ import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.QuotePermissions;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.market.events.EventDispatcher;
+import com.evvevik.events.EventDispatcher;
 import com.evvevik.events.ListenerRegistry;
 import com.evvevik.listeners.AccountListener;
 import com.evvevik.listeners.RangeSelectionListener;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.model.ItemGroup;
 import com.evvevik.model.Quote;
-import com.evvevik.market.protocol.response.AccountEvent;
-import com.evvevik.market.protocol.response.GenericParser;
+import com.evvevik.client.request.event.AccountEvent;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.stream.dispatch.StreamDispatcher;
-import com.evvevik.stream.listener.IndexListener;
-import com.evvevik.stream.listener.IndexUpdater;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
 import com.evvevik.net.packets.QuotePacket;
 import com.evvevik.net.packets.TradePacket;
 
@@ -155,7 +154,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 	private void onSuccess() {
 
 		// An offline session sends nothing, and the index bar gets no data.
-		if (!BrokerSession.getInstance().isOffline()) {
+		if (!BrokerSession.getInstance().isQuoteDisabled()) {
 			try {
 				if (BrokerSession.getInstance().isSnapshotMode()) {
 
@@ -164,26 +163,26 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 					// index list and the "SH"-tagged stock list.
 					if (!SessionManager.getInstance().isUpdatePending()) {
 						CommandQueue.getInstance().sendLists(BrokerSession
-								.getInstance().getUserId(), AppSettings.getInstance()
+								.getInstance().getBrokerId(), AppSettings.getInstance()
 								.getLanguage2(), indexCodes, fxIds);
 
 						CommandQueue.getInstance().sendListsWithTag(
-								BrokerSession.getInstance().getUserId(),
+								BrokerSession.getInstance().getBrokerId(),
 								AppSettings.getInstance().getLanguage2(),
 								stockCodes, fxIds, "SH");
 
 					} else {
 						CommandQueue.getInstance().sendDetailed(
+								BrokerSession.getInstance().getBrokerId(),
 								BrokerSession.getInstance().getUserId(),
-								BrokerSession.getInstance().getSessionId(),
-								BrokerSession.getInstance().getAccessToken(),
+								BrokerSession.getInstance().getSessionKey(),
 								AppSettings.getInstance().getLanguage2(),
 								indexCodes, fxIds, false);
 						
 						CommandQueue.getInstance().sendDetailedWithTag(
+								BrokerSession.getInstance().getBrokerId(),
 								BrokerSession.getInstance().getUserId(),
-								BrokerSession.getInstance().getSessionId(),
-								BrokerSession.getInstance().getAccessToken(),
+								BrokerSession.getInstance().getSessionKey(),
 								AppSettings.getInstance().getLanguage2(),
 								stockCodes, fxIds, false, "SH");
 
@@ -225,9 +224,9 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 					// The "SH" stock list still goes through the detailed request in streaming
 					// mode.
 					CommandQueue.getInstance().sendDetailedWithTag(
+							BrokerSession.getInstance().getBrokerId(),
 							BrokerSession.getInstance().getUserId(),
-							BrokerSession.getInstance().getSessionId(),
-							BrokerSession.getInstance().getAccessToken(),
+							BrokerSession.getInstance().getSessionKey(),
 							AppSettings.getInstance().getLanguage2(),
 							stockCodes, fxIds, false, "SH");
 
@@ -243,10 +242,10 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void requestFxRate(String currency) {
-		if (!BrokerSession.getInstance().isOffline()) {
+		if (!BrokerSession.getInstance().isQuoteDisabled()) {
 			// The progress indicator is hidden when onAccountEvent arrives. An offline session
 			// shows none.
-			showProgress();
+			showLoadingDialog();
 
 			ArrayList<String> request = new ArrayList<String>();
 			request.add(currency);
@@ -266,7 +265,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void run() {
-				hideProgress();
+				dismissProgress();
 			}
 		});
 	}
@@ -285,7 +284,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 
-				hideProgress();
+				dismissProgress();
 
 				tvLastUpdate.setText(getString(R.string.last_update_label)
 						+ event.getLastUpdateTime());
@@ -331,7 +330,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 	 * Index Update
 	 */
 	@Override
-	public void onIndexUpdate(final QuotePacket quotePacket) {
+	public void onEvent(final QuotePacket quotePacket) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -345,7 +344,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 	 * Index Tick Update
 	 */
 	@Override
-	public void onIndexTick(final TradePacket tradePacket) {
+	public void onEvent(final TradePacket tradePacket) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -360,7 +359,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 		// Reorder opens the reorder page. Any other id reopens MarketInfoActivity with that id
 		// preset and closes this screen.
 		if ("ITEM_ID_MKT_INFO_PAGE_REORDER".equals(calledFrom)) {
-			openReorderPage(this, calledFrom);
+			showMessage(this, calledFrom);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID", calledFrom);
@@ -465,9 +464,9 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			EventDispatcher.getInstance().addSettingsListener(this);
 
-			StreamDispatcher.getInstance().registerIndexListener(
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerEventI(
 					Byte.valueOf((byte) 1), MarketFxRateActivity.this);
-			StreamDispatcher.getInstance().registerIndexUpdater(
+			com.evvevik.dispatch.EventDispatcher.getInstance().registerEventK(
 					Byte.valueOf((byte) 1), MarketFxRateActivity.this);
 		}
 
@@ -492,9 +491,9 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 			EventDispatcher.getInstance().removeSettingsListener(this);
 
 			// Streaming mode also cancels the key-1 subscription before unregistering.
-			StreamDispatcher.getInstance().unsubscribe(
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI(
 					(byte) 1);
-			StreamDispatcher.getInstance().unregister(
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(
 					Byte.valueOf((byte) 1));
 		}
 
@@ -533,9 +532,9 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 				tbtnUsd.setChecked(true);
 			}
 		} else if (v.equals(ivLogo)) {
-			onLogoClick();
+			showTradingDialog();
 		} else if (v.equals(btnDisclaimer) || v.equals(tvDisclaimer)) {
-			showDisclaimer();
+			showGenericDialog();
 		}
 
 	}
@@ -597,7 +596,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 		indexCodes.add("HSI");
 		indexCodes.add("HSCEI");
 
-		if (QuotePermissions.isQuoteLocked()) {
+		if (QuotePermissions.hasFuturesQuoteAccess()) {
 			indexCodes.add("HSIF1");
 		}
 
@@ -610,9 +609,9 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 		this.marketDataSubMenu.refreshTabLabels();
 		this.marketDataSubMenu.setReorderVisibility(SessionManager.getInstance().isUpdatePending());
 
-		// When isSymbolLocked("MT_FX") is true, performClick selects USD and sends its request;
+		// When hasQuoteAccess("MT_FX") is true, performClick selects USD and sends its request;
 		// otherwise the no-permission tab is shown.
-		if (QuotePermissions.isSymbolLocked("MT_FX")) {
+		if (QuotePermissions.hasQuoteAccess("MT_FX")) {
 			tbtnUsd.performClick();
 			this.tabHostMain.setCurrentTabByTag("TAB_ID_FX");
 		} else {

@@ -25,7 +25,7 @@ import com.evvevik.bcm.stocktrading.common.listener.DisclaimerListener;
 import com.evvevik.bcm.stocktrading.common.listener.MenuItemListener;
 import com.evvevik.bcm.stocktrading.common.listener.MenuReorderListener;
 import com.evvevik.bcm.stocktrading.common.listener.ReorderListener;
-import com.evvevik.bcm.stocktrading.common.menu.MainMenuBar;
+import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.component.IndexBar;
 import com.evvevik.bcm.stocktrading.quote.common.component.IndicesController;
@@ -38,14 +38,14 @@ import com.evvevik.bcm.stocktrading.trade.ordertype.DateFormats;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.QuotePermissions;
 import com.evvevik.bcm.stocktrading.util.TextChecks;
-import com.evvevik.core.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.model.Quote;
-import com.evvevik.snapshot.response.parser.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.snapshot.service.EventDispatcher;
-import com.evvevik.streaming.listener.IndexListener;
-import com.evvevik.streaming.listener.IndexUpdater;
+import com.evvevik.events.EventDispatcher;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
 import com.evvevik.net.packets.QuotePacket;
 import com.evvevik.net.packets.TradePacket;
 import com.evvevik.dispatch.CommandSender;
@@ -115,18 +115,18 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
      * each subject id listed in the apply methods below. Failures are only printed.
      */
     private void requestMarketData() {
-        if (!BrokerSession.getInstance().isQuoteSuspended()) {
+        if (!BrokerSession.getInstance().isQuoteDisabled()) {
             try {
                 if (BrokerSession.getInstance().isSnapshotMode()) {
                     if (!SessionManager.getInstance().isLoggedIn()) {
                         CommandQueue.getInstance().requestQuotes(BrokerSession.getInstance().getUserId(),
-                                AppSettings.getInstance().getLanguage(), indexCodes,
+                                AppSettings.getInstance().getLanguage2(), indexCodes,
                                 REQUEST_FIELDS);
                     } else {
                         CommandQueue.getInstance().requestQuotes(BrokerSession.getInstance().getUserId(),
                                 BrokerSession.getInstance().getTradeUserId(),
                                 BrokerSession.getInstance().getTradeSessionId(),
-                                AppSettings.getInstance().getLanguage(),
+                                AppSettings.getInstance().getLanguage2(),
                                 indexCodes,
                                 REQUEST_FIELDS,
                                 false);
@@ -144,7 +144,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
                             1000006);
                     // The futures subject is requested only under MT_INDEX_FUTURES. In snapshot
                     // mode, onResume adds HSIF1 to indexCodes under hasFuturesPermission instead.
-                    if (BrokerSession.getInstance().getPermissions().contains("MT_INDEX_FUTURES")) {
+                    if (BrokerSession.getInstance().getEntitlements().contains("MT_INDEX_FUTURES")) {
                         // HSI futures
                         CommandSender.getInstance().subscribe((byte) 3, (byte) 28,
                                 2000011);
@@ -336,13 +336,13 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
         // A denied permission rewrites itemId to the NO_PERMISSION tag. The tab switch and
         // lastPageItemId below then use that tag rather than the requested page.
         if ("ITEM_ID_MKT_INFO_PAGE_SECTOR".equals(itemId)) {
-            if (QuotePermissions.hasPermission("MT_SECTOR")) {
+            if (QuotePermissions.hasQuoteAccess("MT_SECTOR")) {
                 sectorController.startUpdate();
             } else {
                 itemId = "ITEM_ID_MKT_INFO_PAGE_NO_PERMISSION";
             }
         } else if ("ITEM_ID_MKT_INFO_PAGE_INDICES".equals(itemId)) {
-            if (QuotePermissions.hasPermission("MT_LOCAL_INDEX2")
+            if (QuotePermissions.hasQuoteAccess("MT_LOCAL_INDEX2")
                     || QuotePermissions
                     .hasPermission("MT_WORLD_INDEX2")) {
                 snapshotUpdateTimeText.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
                 itemId = "ITEM_ID_MKT_INFO_PAGE_NO_PERMISSION";
             }
         } else if ("ITEM_ID_MKT_INFO_PAGE_RANKING".equals(itemId)) {
-            if (QuotePermissions.hasPermission("MT_TOP_RANK")) {
+            if (QuotePermissions.hasQuoteAccess("MT_TOP_RANK")) {
                 rankingController.startUpdate();
                 rankingController.requestRanking("S", "GAIN");
             } else {
@@ -604,7 +604,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
         indexCodes.clear();
         indexCodes.add("HSI");
         indexCodes.add("HSCEI");
-        if (QuotePermissions.hasFuturesPermission()) {
+        if (QuotePermissions.hasFuturesQuoteAccess()) {
             indexCodes.add("HSIF1");
         }
 

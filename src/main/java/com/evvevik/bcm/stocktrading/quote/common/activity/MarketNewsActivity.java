@@ -34,31 +34,30 @@ import com.evvevik.bcm.stocktrading.ui.keypad.listener.KeyListener;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.QuotePermissions;
-import com.evvevik.bcm.stocktrading.util.StringUtil;
-import com.evvevik.core.listener.news.SourceListListener;
+import com.evvevik.bcm.stocktrading.util.TextChecks;
+import com.evvevik.listener.GroupsListener;
 import com.evvevik.core.model.SourceItem;
 import com.evvevik.e.registry.DataDispatcher;
 import com.evvevik.e.registry.TaskRunner;
-import com.evvevik.core.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.feed.dispatch.FeedDispatcher;
-import com.evvevik.feed.listener.IndexListener;
-import com.evvevik.feed.listener.IndexUpdater;
-import com.evvevik.feed.model.quote.FuturesQuote;
-import com.evvevik.feed.model.quote.StockQuote;
-import com.evvevik.quote.listener.QuoteDataListener;
-import com.evvevik.quote.model.QuoteSnapshot;
-import com.evvevik.quote.parser.response.GenericParser;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
+import com.evvevik.net.packets.QuotePacket;
+import com.evvevik.net.packets.TradePacket;
+import com.evvevik.listeners.SettingsListener;
+import com.evvevik.model.Quote;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.quote.service.EventDispatcher;
+import com.evvevik.events.EventDispatcher;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.web.url.UrlBuilder;
 
 import java.util.ArrayList;
 
 public class MarketNewsActivity extends BaseActivity implements
-        View.OnClickListener, View.OnTouchListener, TextCallback, RefreshCallback, KeyListener, QuoteDataListener,
-        SourceListListener, IndexListener, IndexUpdater {
+        View.OnClickListener, View.OnTouchListener, TextCallback, RefreshCallback, KeyListener, SettingsListener,
+        GroupsListener, IndexListener, IndexUpdater {
     /**
      * Shared by every instance and filled once when the class loads; subscribeQuotes sends it in
      * quote server mode.
@@ -107,8 +106,8 @@ public class MarketNewsActivity extends BaseActivity implements
                         AppSettings.getInstance().getLanguage2(), currentSources, "0", stockCode);
             }
             else {
-                url = UrlBuilder.newsListUrl(BrokerSession.getInstance().getAccountId(),
-                        BrokerSession.getInstance().getAccessToken(), AppSettings
+                url = UrlBuilder.newsListUrl(BrokerSession.getInstance().getUserId(),
+                        BrokerSession.getInstance().getSessionKey(), AppSettings
                         .getInstance().getStyle() == 2,
                         AppSettings.getInstance().getLanguage2(), currentSources, "0", stockCode);
             }
@@ -195,7 +194,7 @@ public class MarketNewsActivity extends BaseActivity implements
                 if (SettingsHolder.getInstance().getItems() != null) {
                     applyNewsSources(SettingsHolder.getInstance().getItems());
                 } else {
-                    TaskRunner.getInstance().sendCodeRequest(BrokerSession.getInstance().getSessionId(), "demo-account01");
+                    TaskRunner.getInstance().sendCodeRequest(BrokerSession.getInstance().getBrokerId(), "demo-account01");
                 }
             } else {
                 applyNewsSources(BrokerSession.getInstance().getNewsSources());
@@ -207,7 +206,7 @@ public class MarketNewsActivity extends BaseActivity implements
         indexCodes.clear();
         indexCodes.add("HSI");
         indexCodes.add("HSCEI");
-        if (QuotePermissions.isQuoteLocked()) {
+        if (QuotePermissions.hasFuturesQuoteAccess()) {
             indexCodes.add("HSIF1");
         }
         indexBar.removeHsifRow();
@@ -290,13 +289,13 @@ public class MarketNewsActivity extends BaseActivity implements
         // In both modes this activity listens on EventDispatcher; only feed mode also registers
         // the index listener and updater under key 5.
         DataDispatcher.getInstance().registerSession(Byte.valueOf((byte) 5), this);
-        if (BrokerSession.getInstance().isQuoteServerMode()) {
-            EventDispatcher.getInstance().addListener(this);
+        if (BrokerSession.getInstance().isSnapshotMode()) {
+            EventDispatcher.getInstance().addSettingsListener(this);
         }
         else {
-            EventDispatcher.getInstance().addListener(this);
-            FeedDispatcher.getInstance().registerIndexListener(Byte.valueOf((byte) 5), this);
-            FeedDispatcher.getInstance().registerIndexUpdater(Byte.valueOf((byte) 5), this);
+            EventDispatcher.getInstance().addSettingsListener(this);
+            com.evvevik.dispatch.EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 5), this);
+            com.evvevik.dispatch.EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 5), this);
         }
 
         // Index Quote Panel
@@ -313,13 +312,13 @@ public class MarketNewsActivity extends BaseActivity implements
         // The byte 5 key and the listeners must mirror refreshData exactly, or callbacks keep
         // arriving after pause.
         DataDispatcher.getInstance().unregisterSession(Byte.valueOf((byte) 5));
-        if (BrokerSession.getInstance().isQuoteServerMode()) {
-            EventDispatcher.getInstance().removeListener(this);
+        if (BrokerSession.getInstance().isSnapshotMode()) {
+            EventDispatcher.getInstance().removeSettingsListener(this);
         }
         else {
-            EventDispatcher.getInstance().removeListener(this);
-            FeedDispatcher.getInstance().unregisterIndexListener((byte) 5);
-            FeedDispatcher.getInstance().unregisterIndexUpdater(Byte.valueOf((byte) 5));
+            EventDispatcher.getInstance().removeSettingsListener(this);
+            com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 5);
+            com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 5));
         }
 
         // Index Quote Panel
@@ -389,7 +388,7 @@ public class MarketNewsActivity extends BaseActivity implements
 
     @Override
     public void dispatchText(View v, String text) {
-        if (!StringUtil.isEmpty(text)) {
+        if (!TextChecks.isEmpty(text)) {
             // Parsing first drops leading zeros, e.g. "00005" becomes 5, before the formatter is
             // applied. The text must be numeric, or Integer.valueOf throws.
             String str = getResources().getString(
@@ -404,7 +403,7 @@ public class MarketNewsActivity extends BaseActivity implements
     public boolean onTouch(View v, MotionEvent event) {
         if (v.equals(codeEdit))
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                showKeypad(codeEdit, this);
+                dispatchKey(codeEdit, this);
             }
 
         return false;
@@ -442,21 +441,21 @@ public class MarketNewsActivity extends BaseActivity implements
     private void updateIndexQuotes(GenericParser parser) {
         // Each of the three keys may be absent from the map; a missing one leaves that row of the
         // panel unchanged.
-        QuoteSnapshot quoteUpdate = (QuoteSnapshot) parser.getQuoteMap().get("HSI");
+        Quote quoteUpdate = (Quote) parser.getQuotes().get("HSI");
         if (quoteUpdate != null) {
             indexBar.updateHsi(quoteUpdate);
         }
-        quoteUpdate = (QuoteSnapshot) parser.getQuoteMap().get("HSCEI");
+        quoteUpdate = (Quote) parser.getQuotes().get("HSCEI");
         if (quoteUpdate != null) {
             indexBar.updateHscei(quoteUpdate);
         }
-        quoteUpdate = (QuoteSnapshot) parser.getQuoteMap().get("HSIF1");
+        quoteUpdate = (Quote) parser.getQuotes().get("HSIF1");
         if (quoteUpdate != null) {
             indexBar.updateHsif(quoteUpdate);
         }
     }
     @Override
-    public void onQuoteUpdate(final FuturesQuote futuresQuote) {
+    public void onEvent(final QuotePacket futuresQuote) {
         // Index Quote Panel
         handler.post(new Runnable() {
             @Override
@@ -469,8 +468,8 @@ public class MarketNewsActivity extends BaseActivity implements
      * The codes match the ones subscribed in subscribeQuotes; any other code is ignored, so a new
      * subscription needs a case here as well.
      */
-    private void updateFuturesQuote(FuturesQuote futuresQuote) {
-        switch (futuresQuote.getCode()) {
+    private void updateFuturesQuote(QuotePacket futuresQuote) {
+        switch (futuresQuote.beforeRead()) {
         case 1000000:
             indexBar.setHsiIndex(futuresQuote);
             break;
@@ -485,7 +484,7 @@ public class MarketNewsActivity extends BaseActivity implements
         }
     }
     @Override
-    public void onTradeUpdate(final StockQuote stockQuote) {
+    public void onEvent(final TradePacket stockQuote) {
         // Index Quote Panel
         handler.post(new Runnable() {
             @Override
@@ -498,8 +497,8 @@ public class MarketNewsActivity extends BaseActivity implements
      * Uses the same three codes as updateFuturesQuote and subscribeQuotes; other codes are
      * ignored.
      */
-    private void updateStockQuote(StockQuote stockQuote) {
-        switch (stockQuote.getCode()) {
+    private void updateStockQuote(TradePacket stockQuote) {
+        switch (stockQuote.beforeRead()) {
         case 1000000:
             indexBar.setHsiQuote(stockQuote);
             break;
@@ -532,19 +531,19 @@ public class MarketNewsActivity extends BaseActivity implements
      */
     private void subscribeQuotes() {
         try {
-            if (BrokerSession.getInstance().isQuoteServerMode()) {
+            if (BrokerSession.getInstance().isSnapshotMode()) {
                 if(!SessionManager.getInstance().isUpdatePending()) {
                     CommandQueue.getInstance().sendLists(
-                            BrokerSession.getInstance().getSessionId(),
+                            BrokerSession.getInstance().getBrokerId(),
                             AppSettings.getInstance().getLanguage2(),
                             indexCodes,
                             newsSourceIds);
                 }
                 else {
                     CommandQueue.getInstance().sendDetailed(
-                            BrokerSession.getInstance().getSessionId(),
-                            BrokerSession.getInstance().getAccountId(),
-                            BrokerSession.getInstance().getAccessToken(),
+                            BrokerSession.getInstance().getBrokerId(),
+                            BrokerSession.getInstance().getUserId(),
+                            BrokerSession.getInstance().getSessionKey(),
                             AppSettings.getInstance().getLanguage2(),
                             indexCodes,
                             newsSourceIds,
@@ -569,7 +568,7 @@ public class MarketNewsActivity extends BaseActivity implements
                         1000006);
                 // The third code is only requested with the MT_INDEX_FUTURES permission, and it
                 // goes with 3 as its first byte rather than 2.
-                if (BrokerSession.getInstance().getPermissions().contains("MT_INDEX_FUTURES")) {
+                if (BrokerSession.getInstance().getEntitlements().contains("MT_INDEX_FUTURES")) {
                     CommandSender.getInstance().sendIntCommand(
                             (byte) 3,
                             (byte) 5,
@@ -623,7 +622,7 @@ public class MarketNewsActivity extends BaseActivity implements
 
             // Without the news permission the no-permission tab is shown and the all-news tab is
             // not selected.
-            if (QuotePermissions.isSymbolLocked("MT_NEWS_BUTTON")) {
+            if (QuotePermissions.hasQuoteAccess("MT_NEWS_BUTTON")) {
                 subMenuBar.clickTabByTag("ITEM_ID_MARKET_NEWS_ALL_NEWS");
             } else {
                 tabHost.setCurrentTabByTag("TAB_ID_NO_PERMISSION");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.manager.SettingsHolder;
-import com.evvevik.service.news.SourceItem;
+import com.evvevik.core.model.SourceItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,11 +137,11 @@ public class NewsSourceFilterAdapter extends BaseAdapter {
         	final SourceItem source = this.sources.get(position);
         	
             if ("en".equals(AppSettings.getInstance().getLanguage2())) {
-            	holder.labelView.setText(source.getNameEn());            	            	
+            	holder.labelView.setText(source.getDesp());            	            	
 			} else if ("tc".equals(AppSettings.getInstance().getLanguage2())) {
-            	holder.labelView.setText(source.getNameTc());            	
+            	holder.labelView.setText(source.getChiDesp());            	
 			} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
-            	holder.labelView.setText(source.getNameSc());     
+            	holder.labelView.setText(source.getCnDesp());     
             }
                         
             // The checked state always comes from selectedIds. Clicks never update that set, so

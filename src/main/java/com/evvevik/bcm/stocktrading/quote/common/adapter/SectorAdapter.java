@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvevik.bcm.stocktrading.activity.R;
-import com.evvevik.model.KeyValue;
+import com.evvevik.model.Quote;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class SectorAdapter extends BaseAdapter {
 
     private Activity activity = null;
 
-    private ArrayList<KeyValue> sectors = null;
+    private ArrayList<Quote> sectors = null;
 
     private int count = 0;
 
@@ -31,7 +31,7 @@ public class SectorAdapter extends BaseAdapter {
      * sectors must not be null. The count is cached, so later changes to the list need another
      * setSectors call.
      */
-    public void setSectors(ArrayList<KeyValue> sectors) {
+    public void setSectors(ArrayList<Quote> sectors) {
         this.sectors = sectors;
         this.count = sectors.size();
         this.notifyDataSetChanged();
@@ -81,7 +81,7 @@ public class SectorAdapter extends BaseAdapter {
         // The count is 0 until setSectors runs, so no rows are shown before then.
         if (this.sectors != null) {
 
-            KeyValue item = this.sectors.get(position);
+            Quote item = this.sectors.get(position);
 
             holder.nameView.setText(item.getName());
 

@@ -13,11 +13,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a;
-import com.a.a.c;
-import com.a.a.j;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import com.evvevik.bcm.stocktrading.activity.R;
-import com.evvevik.bcm.stocktrading.common.listener.OnItemRemoveListener;
+import com.evvevik.bcm.stocktrading.common.listener.IndexListener;
 import com.evvevik.bcm.stocktrading.quote.common.dialog.WatchlistConfirmDeleteDialog;
 import com.evvevik.bcm.stocktrading.quote.common.manager.WatchlistManager;
 import com.evvevik.quote.model.QuoteHeader;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 
 /**
  * Watchlist rows that, in edit mode, slide aside to show a remove button. Removal is confirmed
- * through WatchlistConfirmDeleteDialog, which reports back through onItemRemove.
+ * through WatchlistConfirmDeleteDialog, which reports back through onIndexChanged.
  */
-public class WatchlistAdapter extends BaseAdapter implements OnItemRemoveListener {
+public class WatchlistAdapter extends BaseAdapter implements IndexListener {
 	
 	private static class WatchlistRowHolder {
 		TextView nameView;
@@ -64,50 +64,50 @@ public class WatchlistAdapter extends BaseAdapter implements OnItemRemoveListene
 		
 		long startDelay = 0;
 		
-		// After toggleEditMode the slide starts 500 ms late. Otherwise it starts at once.
+		// After toggleEditMode the slide takes 500 ms. Otherwise it is immediate.
 		if (animating) {
 			startDelay = 500;
 		}
 		
-		c animatorSet = new c();
+		AnimatorSet animatorSet = new AnimatorSet();
 		
 		if (editMode) {
-			animatorSet.a(j.a(contentLayout, "translationX", 0, removeButtonWidth).a(startDelay),
-					 j.a(removeButton, "translationX", -removeButtonWidth, 0).a(startDelay));
-			animatorSet.a(new a.a() {
+			animatorSet.playTogether(ObjectAnimator.ofFloat(contentLayout, "translationX", 0, removeButtonWidth).setDuration(startDelay),
+					 ObjectAnimator.ofFloat(removeButton, "translationX", -removeButtonWidth, 0).setDuration(startDelay));
+			animatorSet.addListener(new Animator.AnimatorListener() {
 				@Override
-				public void a(a animator) {
+				public void onAnimationEnd(Animator animator) {
 					animating = false;
 				}
 				@Override
-				public void b(a animator) {}
+				public void onAnimationCancel(Animator animator) {}
 				@Override
-				public void c(a animator) {}
+				public void onAnimationRepeat(Animator animator) {}
 				@Override
-				public void d(a animator) {
+				public void onAnimationStart(Animator animator) {
 					removeButton.setVisibility(View.VISIBLE);
 				}
 			});
-			animatorSet.a();
+			animatorSet.start();
 		}
 		else {
-			animatorSet.a(j.a(contentLayout, "translationX", removeButtonWidth, 0).a(startDelay),
-					j.a(removeButton, "translationX", 0, -removeButtonWidth).a(startDelay));
-			animatorSet.a(new a.a() {
+			animatorSet.playTogether(ObjectAnimator.ofFloat(contentLayout, "translationX", removeButtonWidth, 0).setDuration(startDelay),
+					ObjectAnimator.ofFloat(removeButton, "translationX", 0, -removeButtonWidth).setDuration(startDelay));
+			animatorSet.addListener(new Animator.AnimatorListener() {
 				@Override
-				public void a(a animator) {
+				public void onAnimationEnd(Animator animator) {
 					animating = false;
 				}
 				@Override
-				public void b(a animator) {}
+				public void onAnimationCancel(Animator animator) {}
 				@Override
-				public void c(a animator) {}
+				public void onAnimationRepeat(Animator animator) {}
 				@Override
-				public void d(a animator) {
+				public void onAnimationStart(Animator animator) {
 					removeButton.setVisibility(View.VISIBLE);
 				}
 			});
-			animatorSet.a();
+			animatorSet.start();
 		}
 	}
 	
@@ -122,7 +122,7 @@ public class WatchlistAdapter extends BaseAdapter implements OnItemRemoveListene
 	}
 
 	@Override
-	public void onItemRemove(int index) {
+	public void onIndexChanged(int index) {
 		// The id is read before the item is removed, because removing first would shift the index
 		// onto the next row. The id sent is the header's getTimeout value.
 		WatchlistManager.getInstance().sendRemoveRequest((int) getItemId(index));

@@ -28,11 +28,11 @@ import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
-import com.evvevik.net.connection.ConnectionListener;
+import com.evvevik.client.listeners.ConnectionListener;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.model.Quote;
 import com.evvevik.net.packets.AckMessage;
-import com.evvevik.data.request.parser.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 
 import java.util.ArrayList;
 
@@ -133,14 +133,14 @@ public class AddStockToWatchlistDialog extends BaseDialog implements
 
 	private void requestStockQuote() {
 		// Registered for each request; onOrder removes it as soon as any reply arrives.
-		EventDispatcher.getInstance().addListener(this);
+		EventDispatcher.getInstance().addSettingsListener(this);
 
 		ArrayList<String> stockCodeList = new ArrayList<String>();
 		stockCodeList.add(this.codeInput.getText().toString());
 
 		try {
 			CommandQueue.getInstance().sendLists(
-					BrokerSession.getInstance().getSessionId(),
+					BrokerSession.getInstance().getBrokerId(),
 					AppSettings.getInstance().getLanguage2(), stockCodeList,
 					stockCodeTypes);
 		} catch (Exception e1) {
@@ -195,12 +195,12 @@ public class AddStockToWatchlistDialog extends BaseDialog implements
 
 	@Override
 	public void onOrder(GenericParser parser) {
-		EventDispatcher.getInstance().removeListener(this);
+		EventDispatcher.getInstance().removeSettingsListener(this);
 
 		// Only a reply holding the typed code closes the dialog: a valid quote gives true, an
 		// invalid one false.
-		if (parser.getQuoteMap().containsKey(this.codeInput.getText().toString())) {
-			if (((Quote) parser.getQuoteMap().get(this.codeInput.getText().toString()))
+		if (parser.getQuotes().containsKey(this.codeInput.getText().toString())) {
+			if (((Quote) parser.getQuotes().get(this.codeInput.getText().toString()))
 					.isValid()) {
 				this.finishWithResult(true);
 			} else {
@@ -211,7 +211,7 @@ public class AddStockToWatchlistDialog extends BaseDialog implements
 	}
 
 	@Override
-	public void onAck(AckMessage ack) {
+	public void onLoginResponse(AckMessage ack) {
 		this.finishWithResult(true);
 	}
 

@@ -12,7 +12,7 @@ import com.evvevik.bcm.stocktrading.common.dialog.BaseDialog;
 import com.evvevik.bcm.stocktrading.quote.common.manager.SettingsHolder;
 import com.evvevik.bcm.stocktrading.quote.common.adapter.NewsSourceFilterAdapter;
 import com.evvevik.bcm.stocktrading.quote.common.listener.RefreshCallback;
-import com.evvevik.broker.news.SourceItem;
+import com.evvevik.core.model.SourceItem;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class NewsSourcesFilterDialog extends BaseDialog implements
 		
 		// A null list skips setItems.
 		if(sourceItems != null){
-			this.adapter.setItems(sourceItems);
+			this.adapter.setSources(sourceItems);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class NewsSourcesFilterDialog extends BaseDialog implements
 				// The DEFAULT_VALUE item is never written, even when ticked. For example, ticked
 				// ids 3, DEFAULT and 7 give "3,7", and nothing ticked gives "".
 				if (id != SettingsHolder.DEFAULT_VALUE) {
-					if (this.adapter.isChecked(index)) {
+					if (this.adapter.isSourceChecked(index)) {
 						if (buffer.length() > 0) {
 							buffer.append(",");
 						}

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
-import com.evvevik.bcm.stocktrading.common.listener.TextResultListener;
+import com.evvevik.bcm.stocktrading.common.listener.TextCallback;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
-import com.evvevik.bcm.stocktrading.common.view.BaseViewHandler;
-import com.evvevik.lib.news.SourceItem;
+import com.evvevik.bcm.stocktrading.common.handler.BaseClickHandler;
+import com.evvevik.core.model.SourceItem;
 
 import java.util.ArrayList;
 
@@ -20,16 +20,16 @@ import java.util.ArrayList;
  * Tabs are built at runtime from news sources plus one selected-news tab. tabCount stays at 2
  * until populateTabs runs.
  */
-public class DynamicSubMenu extends BaseViewHandler{
+public class DynamicSubMenu extends BaseClickHandler{
 	private int tabCount = 2;
 	private ArrayList<TextView> tabViews = null;
 	private Button scrollLeftButton = null;
 	private Button scrollRightButton = null;
 	private HorizontalScrollView scrollView = null;
-	private TextResultListener callback = null;
+	private TextCallback callback = null;
 	private RelativeLayout layout = null;
 	
-	public DynamicSubMenu(BaseActivity activity, RelativeLayout layout, TextResultListener callback) {
+	public DynamicSubMenu(BaseActivity activity, RelativeLayout layout, TextCallback callback) {
 		super(activity);
 		this.callback = callback;
 		
@@ -122,21 +122,21 @@ public class DynamicSubMenu extends BaseViewHandler{
 				// Only "tc" and "sc" pick a localized name; any other language uses the default
 				// name.
 				if ("tc".equals(lang)) {
-					btn.setText(srcItem.getNameTc());
+					btn.setText(srcItem.getChiDesp());
 				} else if ("sc".equals(lang)) {
-					btn.setText(srcItem.getNameSc());
+					btn.setText(srcItem.getCnDesp());
 				} else {
-					btn.setText(srcItem.getName());
+					btn.setText(srcItem.getDesp());
 				}
 			} else if (srcItem.getId() == 0) {
 				btn.setTag("ITEM_ID_MARKET_NEWS_ALL_NEWS");
 				
 				if ("tc".equals(lang)) {
-					btn.setText(srcItem.getNameTc());
+					btn.setText(srcItem.getChiDesp());
 				} else if ("sc".equals(lang)) {
-					btn.setText(srcItem.getNameSc());
+					btn.setText(srcItem.getCnDesp());
 				} else {
-					btn.setText(srcItem.getName());
+					btn.setText(srcItem.getDesp());
 				}
 			} else {
 				btn.setTag("ITEM_ID_MARKET_NEWS_SELECTED_NEWS");

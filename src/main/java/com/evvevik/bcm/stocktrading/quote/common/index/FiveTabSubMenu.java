@@ -10,9 +10,9 @@ import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
 import com.evvevik.bcm.stocktrading.common.constants.PageItemIds;
-import com.evvevik.bcm.stocktrading.common.listener.TextResultListener;
+import com.evvevik.bcm.stocktrading.common.listener.TextCallback;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
-import com.evvevik.bcm.stocktrading.common.view.BaseViewHandler;
+import com.evvevik.bcm.stocktrading.common.handler.BaseClickHandler;
 
 import java.util.ArrayList;
 
@@ -20,15 +20,15 @@ import java.util.ArrayList;
  * Five fixed tabs. Tags and labels are set only by refreshTabLabels, and the tag-reading methods
  * call getTag().toString() on every tab, so labels should be refreshed before they run.
  */
-public class FiveTabSubMenu extends BaseViewHandler implements View.OnClickListener{
+public class FiveTabSubMenu extends BaseClickHandler implements View.OnClickListener{
 	private ArrayList<TextView> tabViews = null;
 	private Button scrollLeftButton = null;
 	private Button scrollRightButton = null;
 	private HorizontalScrollView scrollView = null;
-	private TextResultListener callback = null;	
+	private TextCallback callback = null;	
 	private RelativeLayout layout = null;
 	
-	public FiveTabSubMenu(BaseActivity activity, RelativeLayout layout, TextResultListener callback) {
+	public FiveTabSubMenu(BaseActivity activity, RelativeLayout layout, TextCallback callback) {
 		super(activity);
 		this.callback = callback;
 		this.layout = layout;

@@ -18,7 +18,7 @@ import com.evvevik.bcm.stocktrading.common.listener.TextListener;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.trade.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.web.url.UrlBuilder;
 
 /**
@@ -108,7 +108,7 @@ public class FundamentalView implements TextCallback, TextListener {
 			if (!SessionManager.getInstance().isUpdatePending()) {
 				urlString= UrlBuilder.fundamentalUrl(AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), pageName, Integer.valueOf(stockCode));
 			} else {
-				urlString = UrlBuilder.fundamentalUrl(BrokerSession.getInstance().getBrokerCode(), BrokerSession.getInstance().getUserId(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), pageName, Integer.valueOf(stockCode));
+				urlString = UrlBuilder.fundamentalUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), pageName, Integer.valueOf(stockCode));
 			}
 			if (showProgress) {
 				activity.showLoadingDialog();

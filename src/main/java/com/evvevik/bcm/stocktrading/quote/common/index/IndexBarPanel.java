@@ -141,9 +141,9 @@ public class IndexBarPanel implements View.OnClickListener
 		// Runs only once both the trade packet and the index packet are cached and both prices are
 		// positive. The prevClose check also keeps the division below from dividing by zero.
 		// Example: nominal 20100 and prevClose 20000 give change 100 and percent 0.5.
-		if (hsiQuote != null && hsiQuote.getNominal() > 0 && hsiIndex != null && hsiIndex.getPrevClose() > 0) {
-			float change 		= hsiQuote.getNominal() - hsiIndex.getPrevClose();
-			float percent		= change / hsiIndex.getPrevClose() * 100;
+		if (hsiQuote != null && hsiQuote.getLow() > 0 && hsiIndex != null && hsiIndex.afterRead() > 0) {
+			float change 		= hsiQuote.getLow() - hsiIndex.afterRead();
+			float percent		= change / hsiIndex.afterRead() * 100;
 			String changeStr;
 			int textColor;
 			
@@ -205,9 +205,9 @@ public class IndexBarPanel implements View.OnClickListener
 	private void refreshHsceiChange() {
 		// Same guard as the HSI refresh: both packets are needed, and a positive prevClose keeps
 		// the percent finite.
-		if (hsceiQuote != null && hsceiQuote.getNominal() > 0 && hsceiIndex != null && hsceiIndex.getPrevClose() > 0) {
-			float change 		= hsceiQuote.getNominal() - hsceiIndex.getPrevClose();
-			float percent 		= change / hsceiIndex.getPrevClose() * 100;
+		if (hsceiQuote != null && hsceiQuote.getLow() > 0 && hsceiIndex != null && hsceiIndex.afterRead() > 0) {
+			float change 		= hsceiQuote.getLow() - hsceiIndex.afterRead();
+			float percent 		= change / hsceiIndex.afterRead() * 100;
 			String changeStr;
 			int textColor;
 
@@ -268,11 +268,11 @@ public class IndexBarPanel implements View.OnClickListener
 	 * Same logic as the HSI refresh, applied to the HSIF row.
 	 */
 	private void refreshHsifChange() {
-		if (hsifQuote != null && hsifQuote.getNominal() > 0 	&& 
-			hsifIndex != null && hsifIndex.getPrevClose() > 0) {
+		if (hsifQuote != null && hsifQuote.getLow() > 0 	&& 
+			hsifIndex != null && hsifIndex.afterRead() > 0) {
 			
-			float change 		= hsifQuote.getNominal() - hsifIndex.getPrevClose();
-			float percent 		= change / hsifIndex.getPrevClose() * 100;
+			float change 		= hsifQuote.getLow() - hsifIndex.afterRead();
+			float percent 		= change / hsifIndex.afterRead() * 100;
 			String changeStr;
 			int textColor;
 			
@@ -404,8 +404,8 @@ public class IndexBarPanel implements View.OnClickListener
 	 * and the refresh guard then skips the change.
 	 */
 	public void setHsiQuote(TradePacket packet) { 
-		if(packet.getNominal() > 0){
-			String strNominal 		= NumberFormatter.formatFloatDigits(packet.getNominal(), 
+		if(packet.getLow() > 0){
+			String strNominal 		= NumberFormatter.formatFloatDigits(packet.getLow(), 
 									  activity.getResources().getInteger(R.integer.dp_index),
 									  false);
 			
@@ -497,9 +497,9 @@ public class IndexBarPanel implements View.OnClickListener
 	 * Same rules as setHsiQuote, but there is no turnover to update.
 	 */
 	public void setHsceiQuote(TradePacket packet) { 
-		if(packet.getNominal() > 0){
+		if(packet.getLow() > 0){
 			String strNominal = NumberFormatter.formatFloatDigits(
-								packet.getNominal(), activity.getResources().getInteger(R.integer.dp_index),
+								packet.getLow(), activity.getResources().getInteger(R.integer.dp_index),
 								false);
 			
 			updateTextIfChanged(hsceiNominal, strNominal);
@@ -512,11 +512,11 @@ public class IndexBarPanel implements View.OnClickListener
 	}
 
 	/**
-	 * The row is removed only when QuotePermissions does not report the quote as locked. Any
+	 * The row is removed only when QuotePermissions grants no futures quote access. Any
 	 * exception from the removal is discarded, and the flipper keeps its current rows.
 	 */
 	public void removeHsifRow() {
-		if(!QuotePermissions.isQuoteLocked()){
+		if(!QuotePermissions.hasFuturesQuoteAccess()){
 			try {
 				indexFlipper.removeView(hsifRow);
 			} catch (Exception e) {
@@ -590,9 +590,9 @@ public class IndexBarPanel implements View.OnClickListener
 	 * Same rules as setHsceiQuote, applied to the HSIF row.
 	 */
 	public void setHsifQuote(TradePacket packet) { 
-		if(packet.getNominal() > 0){
+		if(packet.getLow() > 0){
 			String strNominal = NumberFormatter.formatFloatDigits(
-								packet.getNominal(), activity.getResources().getInteger(R.integer.dp_index),
+								packet.getLow(), activity.getResources().getInteger(R.integer.dp_index),
 								false);
 			
 			updateTextIfChanged(hsifNominal, strNominal);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
-import com.evvevik.account.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
@@ -33,20 +33,19 @@ import com.evvevik.bcm.stocktrading.quote.common.adapter.WorldIndexAdapter;
 import com.evvevik.bcm.stocktrading.quote.common.manager.AppConfig;
 import com.evvevik.bcm.stocktrading.quote.common.manager.SymbolRegistry;
 import com.evvevik.bcm.stocktrading.quote.snapshot.adapter.LocalIndexAdapter;
-import com.evvevik.bcm.stocktrading.quote.streaming.adapter.StreamingIndexAdapter;
-import com.evvevik.bcm.stocktrading.ui.adapter.SlideExpandableListAdapter;
+import com.evvevik.bcm.stocktrading.ui.expand.ExpandableRowAdapter;
 import com.evvevik.bcm.stocktrading.ui.view.AlwaysFocusedTextView;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
 import com.evvevik.bcm.stocktrading.ui.view.SlideExpandableListView;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.imagechart.listener.BitmapCallback;
-import com.evvevik.imagechart.controller.BitmapDispatcher;
-import com.evvevik.imagechart.controller.ChartController;
-import com.evvevik.net.client.http.exception.NetworkException;
-import com.evvevik.quote.event.bean.MetalEvent;
-import com.evvevik.quote.event.bean.NewsEvent;
-import com.evvevik.quote.event.bean.RefreshEvent;
-import com.evvevik.quote.event.bean.StockEvent;
+import com.evvevik.imagechart.dispatch.BitmapCallbackHub;
+import com.evvevik.imagechart.dispatch.ChartDispatcher;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
+import com.evvevik.client.request.event.MetalEvent;
+import com.evvevik.client.request.event.NewsEvent;
+import com.evvevik.client.request.event.ChartParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.listeners.MetalListener;
 import com.evvevik.listeners.NewsListener;
 import com.evvevik.listeners.RangeSelectionListener;
@@ -54,19 +53,18 @@ import com.evvevik.listeners.SettingsListener;
 import com.evvevik.listeners.StockListener;
 import com.evvevik.model.OrderRecord;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.quote.service.EventDispatcher;
+import com.evvevik.events.EventDispatcher;
 import com.evvevik.events.ListenerRegistry;
 import com.evvevik.platform.PlatformType;
 import com.evvevik.util.LanguageCodeParser;
-import com.evvevik.streaming.listener.ConnectionListener;
-import com.evvevik.streaming.listener.IndexListener;
-import com.evvevik.streaming.listener.IndexUpdater;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.packets.QuotePacket;
 import com.evvevik.net.packets.TradePacket;
 import com.evvevik.net.message.SymbolInfo;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.streaming.service.StreamingDispatcher;
 import com.evvevik.web.interfaces.QuoteWebActionListener;
 import com.evvevik.web.url.UrlBuilder;
 
@@ -111,7 +109,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	// Local Index UI
 	private ViewFlipper indexFlipper = null;
 	protected LocalIndexAdapter snapshotAdapter = null;
-	protected StreamingIndexAdapter streamingAdapter = null;
+	protected com.evvevik.bcm.stocktrading.quote.streaming.adapter.LocalIndexAdapter streamingAdapter = null;
 	private SlideExpandableListView localIndexList = null;
 	private NoMemLeakWebView constituentWebView = null;
 
@@ -166,7 +164,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 		
 		// Local Indexes
 		snapshotAdapter = new LocalIndexAdapter(activity);
-		streamingAdapter = new StreamingIndexAdapter(activity);
+		streamingAdapter = new com.evvevik.bcm.stocktrading.quote.streaming.adapter.LocalIndexAdapter(activity);
 		localIndexList = (SlideExpandableListView) contentLayout.findViewById(R.id.lv_local_index);
 		localIndexList.setSlideAdapter(snapshotAdapter,  R.id.layout_local_index_row, R.id.expandable);	
 		localIndexList.setOnItemClickListener(this);
@@ -255,15 +253,15 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 		try {
 			String address;
 			if(SessionManager.getInstance().isUpdatePending()){
-				address = UrlBuilder.indexConstituentsUrl(BrokerSession.getInstance().getLoginId(), BrokerSession.getInstance().getSessionToken(), 
+				address = UrlBuilder.indexConstituentsUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), 
 						!BrokerSession.getInstance().isSnapshotMode(), 
 						AppSettings.getInstance().getStyle() == 2, 
-						AppSettings.getInstance().getLanguage(), symbol);
+						AppSettings.getInstance().getLanguage2(), symbol);
 			}else{
-				address = UrlBuilder.indexConstituentsUrl(AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage(), symbol);
+				address = UrlBuilder.indexConstituentsUrl(AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), symbol);
 			}
 			constituentWebView.loadUrl(address);
-		} catch (NetworkException e) { 
+		} catch (IllegalArgumentException e) { 
 			e.printStackTrace();
 		}
 	}
@@ -275,7 +273,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 				String symbol = order.getSymbol();
 				// HSIF1 is only subscribed with the matching permission
 				if("HSIF1".equals(symbol)){
-					if(QuotePermissions.hasFuturesPermission()){
+					if(QuotePermissions.hasFuturesQuoteAccess()){
 						symbols.add(symbol);	// The list to subscribe prices
 					}
 				}else{
@@ -286,13 +284,13 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 				}
 			}
 			if(!SessionManager.getInstance().isUpdatePending()){
-				CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getServerAddress(), AppSettings.getInstance().getLanguage(), symbols, quoteTypes);
+				CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(), AppSettings.getInstance().getLanguage2(), symbols, quoteTypes);
 			}else{
-				CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getServerAddress(), BrokerSession.getInstance().getLoginId(), BrokerSession.getInstance().getSessionToken(), AppSettings.getInstance().getLanguage(), symbols, quoteTypes, false);
+				CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(), symbols, quoteTypes, false);
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-		} catch (NetworkException e) {
+		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
 		}
 	}
@@ -313,7 +311,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 			disclaimerText.setTextSize(12f);
 		}else {
 			delayDisclaimerText.setText(R.string.footer_world_indices_disclaimer);
-			if("en".equals(AppSettings.getInstance().getLanguage())){
+			if("en".equals(AppSettings.getInstance().getLanguage2())){
 				disclaimerText.setTextSize(10f);
 			}else{
 				disclaimerText.setTextSize(12f);
@@ -328,7 +326,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	private void requestChart(String symbolName){
 		try{
 			String lang = "0";
-			String language = AppSettings.getInstance().getLanguage();
+			String language = AppSettings.getInstance().getLanguage2();
 			if("en".equals(language)){
 				lang = "0";
 			}else if("tc".equals(language)){
@@ -336,7 +334,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 			}else if("sc".equals(language)){
 				lang = "2";
 			}
-			ChartController.getInstance().
+			ChartDispatcher.getInstance().
 				requestChart((byte) 4, (byte) 1, false, symbolName, (byte)2, (byte)4, "6", 
 					screenWidth, chartWidth, lang, 
 					"-1", 
@@ -353,8 +351,8 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 				CommandSender sender = CommandSender.getInstance();
 				
 				// subscribe streaming quote and chart updates
-				sender.subscribeQuote((byte) 2, (byte) 4, item.getId());				
-				sender.subscribeChart((byte) 2, (byte) 4, item.getId());				
+				sender.sendIntCommand((byte) 2, (byte) 4, item.getId());				
+				sender.sendHandleCommand((byte) 2, (byte) 4, item.getId());				
 				
 				if(!"HSIF1".equals(item.getName())){
 					requestChart(item.getName());
@@ -373,7 +371,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	 * Reload local index data
 	 */
 	private void refreshData(){
-		if(BrokerSession.getInstance().isQuoteUnavailable()){
+		if(BrokerSession.getInstance().isQuoteDisabled()){
 			activity.dismissProgress();
 		}else if(BrokerSession.getInstance().isSnapshotMode()){
 			requestIndexSnapshot();
@@ -384,10 +382,10 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	
 	private void requestIndexSnapshot(){
 		try {
-	        CommandQueue.getInstance().sendCommand( AppSettings.getInstance().getLanguage());
+	        CommandQueue.getInstance().sendCommand( AppSettings.getInstance().getLanguage2());
       	} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-		} catch (NetworkException e) {
+		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
 		}
 	}
@@ -396,7 +394,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 		try{
 			ArrayList<Integer> idList = new ArrayList<Integer>();
 			idList.add(400200);
-			CommandSender.getInstance().requestList((byte) 2, (byte) 4, LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage()), idList, 2);
+			CommandSender.getInstance().sendListCommand((byte) 2, (byte) 4, LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()), idList, 2);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -448,7 +446,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	
 	// Stock
 	@Override
-	public void onStockEvent(final StockEvent event) {
+	public void onStockEvent(final ChartParser event) {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
@@ -461,7 +459,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 						@Override
 						public void run() {
 							if (snapshotAdapter.getCount() > 0){
-								((SlideExpandableListAdapter) localIndexList.getAdapter()).getToggleView(localIndexList.getChildAt(0)).performClick();
+								((ExpandableRowAdapter) localIndexList.getAdapter()).getToggleView(localIndexList.getChildAt(0)).performClick();
 							}
 						}
 					});
@@ -477,15 +475,15 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	
 	//For interactive refresh
 	@Override
-	public void onOrder(final RefreshEvent event) {
+	public void onOrder(final GenericParser event) {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
 				if("SH".equals(event.getMarket())){
 					lastUpdateText.setText(activity.getString(R.string.last_update_label) + event.getLastUpdateTime());
 				}else{
-					lastUpdateText.setText(activity.getString(R.string.last_update_label) + event.getIndexUpdateTime());
-					snapshotAdapter.updateIndexes(event.getIndexList());
+					lastUpdateText.setText(activity.getString(R.string.last_update_label) + event.getLastUpdateTime());
+					snapshotAdapter.updateIndexes(event.getQuotes());
 				}
 			}
 		});
@@ -508,20 +506,20 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	 * Streaming local index list
 	 */
 	@Override
-	public void onStreamingBatch(final AckMessage batch) {
+	public void onLoginResponse(final AckMessage batch) {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
-				if(batch.getSymbolList() != null){
-					streamingAdapter.setIndices(batch.getSymbolList());
-					setLocalIndexItems(batch.getSymbolList());
+				if(batch.getSymbols() != null){
+					streamingAdapter.setIndices(batch.getSymbols());
+					setLocalIndexItems(batch.getSymbols());
 					if (!initialSelectDone){
 						localIndexList.post(new Runnable() {
 
 							@Override
 							public void run() {
 								try {
-									((SlideExpandableListAdapter) localIndexList.getAdapter()).getToggleView(localIndexList.getChildAt(0)).performClick();
+									((ExpandableRowAdapter) localIndexList.getAdapter()).getToggleView(localIndexList.getChildAt(0)).performClick();
 								}
 								catch (Exception exc) {}
 
@@ -536,7 +534,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 		});
 	}
 	@Override
-	public void onStreamingItem(final QuotePacket quote) {
+	public void onEvent(final QuotePacket quote) {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
@@ -545,7 +543,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 		});
 	}
 	@Override
-	public void onStreamingUpdate(final TradePacket trade) {
+	public void onEvent(final TradePacket trade) {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
@@ -578,9 +576,9 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 				try{
 					CommandSender sender = CommandSender.getInstance();
 					for(SymbolInfo item : localIndexItems){
-						if (!SymbolRegistry.getInstance().getIdByName(item.getId())){
-							sender.unsubscribeQuote((byte) 2, (byte) 4, item.getId());
-							sender.unsubscribeChart((byte) 2, (byte) 4, item.getId());
+						if (!SymbolRegistry.getInstance().isSpecialId(item.getId())){
+							sender.sendResetCommand((byte) 2, (byte) 4, item.getId());
+							sender.sendFortyFourCommand((byte) 2, (byte) 4, item.getId());
 						}
 					}
 					
@@ -598,20 +596,20 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	}
 	
 	public void subscribeWorldIndex(){
-		if(BrokerSession.getInstance().isQuoteUnavailable()){
+		if(BrokerSession.getInstance().isQuoteDisabled()){
 			activity.dismissProgress();
 		}else{
 			try {
 				
 				if(SessionManager.getInstance().isUpdatePending()){
-					CommandQueue.getInstance().sendPayload(BrokerSession.getInstance().getServerAddress(), BrokerSession.getInstance().getLoginId(), PlatformType.ANDROID);
+					CommandQueue.getInstance().sendPayload(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), PlatformType.ANDROID);
 				}else{
-					CommandQueue.getInstance().sendPayload(BrokerSession.getInstance().getServerAddress(), AppConfig.getInstance().getAppId(), PlatformType.ANDROID);
+					CommandQueue.getInstance().sendPayload(BrokerSession.getInstance().getBrokerId(), AppConfig.getInstance().getAppId(), PlatformType.ANDROID);
 				}
 				
       		} catch (IllegalArgumentException e){
 				e.printStackTrace();
-			} catch (NetworkException e){
+			} catch (LibraryNotLoadedException e){
 				e.printStackTrace();
 			}
 		}
@@ -624,7 +622,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	}
 
 	public final void registerListeners() {
-				BitmapDispatcher.getInstance().addListener((byte)4, this);
+				BitmapCallbackHub.getInstance().addListener((byte)4, this);
 				EventDispatcher.getInstance().addMetalListener(this);
 				ListenerRegistry.getInstance().register((byte) 4, this);
 				EventDispatcher.getInstance().addSettingsListener(this);
@@ -634,14 +632,14 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 					EventDispatcher.getInstance().addStockListener(this);
 				}else{
 					// Subscribe streaming index and charts
-					StreamingDispatcher.getInstance().registerChannelListener((byte) 4, this);
-					StreamingDispatcher.getInstance().registerIndexListener((byte) 4, this);
-					StreamingDispatcher.getInstance().registerIndexUpdater((byte) 4, this);
+					com.evvevik.dispatch.EventDispatcher.getInstance().registerChannelListener((byte) 4, this);
+					com.evvevik.dispatch.EventDispatcher.getInstance().registerEventI((byte) 4, this);
+					com.evvevik.dispatch.EventDispatcher.getInstance().registerEventK((byte) 4, this);
 				}
 	}
 
 	public final void unregisterListeners() {
-				BitmapDispatcher.getInstance().removeListener((byte) 4);
+				BitmapCallbackHub.getInstance().removeListener((byte) 4);
 				EventDispatcher.getInstance().removeMetalListener(this);
 				ListenerRegistry.getInstance().unregister((byte) 4);
 				EventDispatcher.getInstance().removeSettingsListener(this);
@@ -649,9 +647,9 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 				if(BrokerSession.getInstance().isSnapshotMode()){
 					EventDispatcher.getInstance().removeStockListener(this);
 				}else{
-					StreamingDispatcher.getInstance().removeChannelListener((byte) 4);
-					StreamingDispatcher.getInstance().removeIndexListener((byte) 4);
-					StreamingDispatcher.getInstance().removeIndexUpdater((byte) 4);
+					com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 4);
+					com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 4);
+					com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK((byte) 4);
 				}
 
 	}
@@ -679,7 +677,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 					backButton.setVisibility(View.INVISIBLE);
 					detailToggle.setVisibility(View.INVISIBLE);
 				}
-				if(QuotePermissions.hasPermission("MT_LOCAL_INDEX2")){
+				if(QuotePermissions.hasQuoteAccess("MT_LOCAL_INDEX2")){
 					activity.showLoadingDialog();
 					refreshData();
 					updateFooter(true, false, false);
@@ -694,7 +692,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 			if(worldIndexButton.isChecked()){
 				titleText.setText(activity.getString(R.string.indices));
 				localIndexButton.setChecked(false);
-				if(QuotePermissions.hasPermission("MT_WORLD_INDEX2")){
+				if(QuotePermissions.hasQuoteAccess("MT_WORLD_INDEX2")){
 					activity.showLoadingDialog();
 					subscribeWorldIndex();
 					updateFooter(false, true, false);
@@ -729,11 +727,11 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 		
 		if (BrokerSession.getInstance().isSnapshotMode()){
 			OrderRecord quote = (OrderRecord) snapshotAdapter.getItem(position);	
-			indexName = quote.getName();
+			indexName = quote.getSide();
 			indexSymbol = quote.getSymbol();
 		}else{
 			SymbolInfo item = (SymbolInfo) streamingAdapter.getItem(position);
-			indexName = (String) item.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage()));
+			indexName = (String) item.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()));
 			indexSymbol = item.getName();
 		}
 		titleText.setText(indexName);

@@ -10,9 +10,9 @@ import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
 import com.evvevik.bcm.stocktrading.common.constants.PageItemIds;
-import com.evvevik.bcm.stocktrading.common.listener.TextResultListener;
+import com.evvevik.bcm.stocktrading.common.listener.TextCallback;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
-import com.evvevik.bcm.stocktrading.common.view.BaseViewHandler;
+import com.evvevik.bcm.stocktrading.common.handler.BaseClickHandler;
 
 import java.util.ArrayList;
 
@@ -20,14 +20,14 @@ import java.util.ArrayList;
  * Nine fixed ranking category tabs. Tags come only from refreshTabLabels, and the tag-reading
  * methods call getTag() on every tab, so labels should be refreshed before they run.
  */
-public class NineTabSubMenu extends BaseViewHandler {
+public class NineTabSubMenu extends BaseClickHandler {
 	private ArrayList<TextView> tabViews = null;
 	private Button scrollLeftButton = null;
 	private Button scrollRightButton = null;
 	private HorizontalScrollView scrollView = null;
-	private TextResultListener callback = null;
+	private TextCallback callback = null;
 	
-	public NineTabSubMenu(BaseActivity activity, RelativeLayout layout, TextResultListener callback) {
+	public NineTabSubMenu(BaseActivity activity, RelativeLayout layout, TextCallback callback) {
 		super(activity);
 		this.callback = callback;
 		

@@ -24,7 +24,7 @@ import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.activity.MarketInfoActivity;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.trade.login.LoginSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.web.interfaces.QuoteWebActionListener;
 import com.evvevik.web.url.UrlBuilder;
 
@@ -68,7 +68,7 @@ public class RankingPage implements OnClickListener, TextListener, QuoteWebActio
 							
 							// With an expired session nothing is loaded and only the progress
 							// indicator is dismissed.
-							if(LoginSession.getInstance().isSessionExpired()) {
+							if(BrokerSession.getInstance().isSessionExpired()) {
 								activity.dismissProgress();
 							} else {
 								activity.showLoadingDialog();
@@ -90,7 +90,7 @@ public class RankingPage implements OnClickListener, TextListener, QuoteWebActio
 							
 							// The category tab loads only while the session is live. Unlike the
 							// sector tab, it dismisses no progress here.
-							if (!LoginSession.getInstance().isSessionExpired()) {
+							if (!BrokerSession.getInstance().isSessionExpired()) {
 								activity.showLoadingDialog();
 								loadRankingPage();
 							}
@@ -184,9 +184,9 @@ public class RankingPage implements OnClickListener, TextListener, QuoteWebActio
 						selectedCategory);
 			} else {
 				url = UrlBuilder.topRankUrl(
-						LoginSession.getInstance().getAccountId(), 
-						LoginSession.getInstance().getSessionKey(), 
-						!LoginSession.getInstance().isRealTimeQuote(), 
+						BrokerSession.getInstance().getUserId(), 
+						BrokerSession.getInstance().getSessionKey(), 
+						!BrokerSession.getInstance().isRealtime(), 
 						AppSettings.getInstance().getStyle() == 2, 
 						AppSettings.getInstance().getLanguage2(), 
 						selectedSector, 

@@ -25,13 +25,13 @@ import com.evvevik.bcm.stocktrading.common.listener.BrokerDisclaimerListener;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.adapter.SectorAdapter;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
-import com.evvevik.feed.event.market.MarketEvent;
+import com.evvevik.client.request.event.MarketEvent;
 import com.evvevik.listeners.MarketListener;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
-import com.evvevik.model.KeyValue;
+import com.evvevik.model.Quote;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.trade.login.LoginSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.web.interfaces.QuoteWebActionListener;
 import com.evvevik.web.url.UrlBuilder;
 
@@ -140,7 +140,7 @@ public class SectorPage implements OnClickListener, OnItemClickListener, MarketL
 				// update is pending.
 				url = UrlBuilder.sectorSearchUrl(AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), sectorCode);
 			} else {
-				url = UrlBuilder.sectorSearchUrl(LoginSession.getInstance().getAccountId(), LoginSession.getInstance().getSessionKey(), !LoginSession.getInstance().isRealTimeQuote(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), sectorCode);
+				url = UrlBuilder.sectorSearchUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), !BrokerSession.getInstance().isRealtime(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), sectorCode);
 			}
 			
 			sectorWebView.loadUrl(url);
@@ -175,7 +175,7 @@ public class SectorPage implements OnClickListener, OnItemClickListener, MarketL
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				sectorAdapter.setItems(event.getSectorList());
+				sectorAdapter.setSectors(event.getSectorList());
 				activity.dismissProgress();
 			}
 		});
@@ -184,11 +184,11 @@ public class SectorPage implements OnClickListener, OnItemClickListener, MarketL
 	public void subscribe() {
 		// Register after construction, and pair with unsubscribe so events stop reaching a
 		// discarded page.
-		EventDispatcher.getInstance().addMListener(this);
+		EventDispatcher.getInstance().addMarketListener(this);
 	}
 	
 	public void unsubscribe() {
-		EventDispatcher.getInstance().removeMListener(this);
+		EventDispatcher.getInstance().removeMarketListener(this);
 	}
 	
 	public void reset() {
@@ -202,7 +202,7 @@ public class SectorPage implements OnClickListener, OnItemClickListener, MarketL
 		detailToggle.setChecked(false);
 		
 		// The request goes out only while the session is live.
-		if(!LoginSession.getInstance().isSessionExpired()) {
+		if(!BrokerSession.getInstance().isSessionExpired()) {
 			unsubscribeSector();
 		}
 	}
@@ -231,8 +231,8 @@ public class SectorPage implements OnClickListener, OnItemClickListener, MarketL
 		flipper.showNext();
 		// The toggle is reset before each new detail load.
 		detailToggle.setChecked(false);
-		// Adapter items are KeyValue, and their code is the sector code sent in the URL.
-		loadSectorDetail(((KeyValue) sectorAdapter.getItem(position)).getCode());
+		// Adapter items are Quote, and their code is the sector code sent in the URL.
+		loadSectorDetail(((Quote) sectorAdapter.getItem(position)).getCode());
 		
 		backButton.setVisibility(View.VISIBLE);
 		detailToggle.setVisibility(View.VISIBLE);

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.constants.PageItemIds;
-import com.evvevik.bcm.stocktrading.common.listener.TextResultListener;
+import com.evvevik.bcm.stocktrading.common.listener.TextCallback;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
-import com.evvevik.lib.quote.QuoteConfig;
+import com.evvevik.broker.session.BrokerSession;
 
 import java.util.ArrayList;
 
@@ -26,9 +26,9 @@ public class SingleTabSubMenu implements View.OnClickListener{
 	private Button scrollRightButton = null;
 	private HorizontalScrollView scrollView = null;
 	private Activity activity = null;
-	private TextResultListener callback = null;
+	private TextCallback callback = null;
 	
-	public SingleTabSubMenu(Activity activity, RelativeLayout layout, TextResultListener callback) {
+	public SingleTabSubMenu(Activity activity, RelativeLayout layout, TextCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
 		
@@ -43,7 +43,7 @@ public class SingleTabSubMenu implements View.OnClickListener{
 			// Streaming titles are used only when an update is pending and QuoteConfig is not
 			// mandatory. Every other case uses the stock quote titles.
 			if (SessionManager.getInstance().isUpdatePending()) {
-				if (QuoteConfig.getInstance().isMandatory()) {
+				if (BrokerSession.getInstance().isSnapshotMode()) {
 					tv.setText(AppSettings.getInstance().getStockQuotePageTitles().get(PageItemIds.hkStockQuotePageIds.get(i)));
 				} else {
 					tv.setText(AppSettings.getInstance().getStreamingStockPageTitles().get(PageItemIds.hkStockQuotePageIds.get(i)));					

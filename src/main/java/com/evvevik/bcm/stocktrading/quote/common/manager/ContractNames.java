@@ -1,7 +1,7 @@
 package com.evvevik.bcm.stocktrading.quote.common.manager;
 
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
-import com.evvevik.feed.listener.DepthListener;
+import com.evvevik.client.listeners.DepthListener;
 import com.evvevik.dispatch.LoginSession;
 import com.evvevik.net.message.ChannelInfo;
 import com.evvevik.util.LanguageCodeParser;
@@ -27,13 +27,13 @@ public class ContractNames implements DepthListener
     }
     
     @Override
-    public void loadNames()
+    public void onOpened()
     {
         // Entries from earlier loads are never cleared; a later load only overwrites ids it sees
         // again.
         for (ChannelInfo info : LoginSession.getInstance().getLoginResponse().getChannels())
         {
-            String labelName = (String) info.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage()));
+            String labelName = (String) info.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()));
             for (Short id : info.getShortIds())
             {
                 nameMap.put(id, labelName);
@@ -45,7 +45,7 @@ public class ContractNames implements DepthListener
     }
     
     @Override
-    public void onStop()
+    public void onClosed()
     {
         
     }

@@ -58,7 +58,7 @@ public class NameTranslator
         {
             for (TopicInfo info : ack.getTopics().values())
             {
-                String labelName = (String) info.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage()));
+                String labelName = (String) info.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()));
                 this.values.put(info.getName(), labelName);
             }
             

@@ -4,18 +4,18 @@ import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.common.settings.ConnectionStatus;
-import com.evvevik.bcm.stocktrading.common.settings.PageRefreshFlags;
+import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.quote.common.listener.QuoteCallback;
 import com.evvevik.e.registry.ListenerRegistry;
 import com.evvevik.e.registry.SessionController;
 import com.evvevik.e.listener.PageListener;
 import com.evvevik.e.listener.SessionListener;
 import com.evvevik.broker.session.BrokerSession;
-import com.evvevik.feed.exception.ApplicationException;
-import com.evvevik.feed.listener.FeedResponseListener;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.EventHandlerE;
 import com.evvevik.dispatch.ChannelRegistry;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.feed.manager.EventDispatcher;
+import com.evvevik.dispatch.EventDispatcher;
 import com.evvevik.dispatch.LoginSession;
 import com.evvevik.net.packets.HeartbeatMessage;
 import com.evvevik.events.CommandQueue;
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Singleton that drives quote login: connect, then feed activation on a session event, then
  * channel login and the login-response check in onResponse.
  */
-public class QuoteManager implements PageListener, SessionListener, FeedResponseListener
+public class QuoteManager implements PageListener, SessionListener, EventHandlerE
 {
     private static final QuoteManager instance = new QuoteManager();
     private QuoteCallback callback = null;
@@ -59,8 +59,8 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
             
             // The response listener is registered before the command is sent, so the reply to 0x23
             // has a receiver.
-            EventDispatcher.getInstance().registerResponseListener((byte) 0x23, this);
-            CommandSender.getInstance().sendThreeIntCommand((byte) 0x02, (byte) 0x23, BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getLoginId(), BrokerSession.getInstance().getAccessToken());
+            EventDispatcher.getInstance().registerEventE((byte) 0x23, this);
+            CommandSender.getInstance().sendThreeIntCommand((byte) 0x02, (byte) 0x23, BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getLoginId(), BrokerSession.getInstance().getAccessToken());
         }
         
         catch (Exception e)
@@ -79,18 +79,18 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
         {
             ClockManager.getInstance().startTicking();
             // All pages are flagged for refresh, since their data predates this session.
-            PageRefreshFlags.getInstance().setMarketRefreshNeeded(true);
-            PageRefreshFlags.getInstance().setQuoteRefreshNeeded(true);
-            PageRefreshFlags.getInstance().setNewsRefreshNeeded(true);
-            PageRefreshFlags.getInstance().setChartRefreshNeeded(true);
-            PageRefreshFlags.getInstance().setWatchlistRefreshNeeded(true);
-            PageRefreshFlags.getInstance().setIndexRefreshNeeded(true);
+            RefreshFlags.getInstance().setMarketInfoRefreshNeeded(true);
+            RefreshFlags.getInstance().setQuoteRefreshNeeded(true);
+            RefreshFlags.getInstance().setMarketInfoRefreshNeeded(true);
+            RefreshFlags.getInstance().setQuoteRefreshNeeded(true);
+            RefreshFlags.getInstance().setQuoteRefreshNeeded(true);
+            RefreshFlags.getInstance().setMarketInfoRefreshNeeded(true);
             ConnectionStatus.getInstance().setStatus((byte) 0);
             
             // With feeds enabled only SH is requested here, and success is reported later by
             // onResponse. With feeds disabled, HK and SH are requested and success is reported at
             // once.
-            if (!BrokerSession.getInstance().isFeedDisabled())
+            if (!BrokerSession.getInstance().isSnapshotMode())
             {
                 if (!BrokerSession.getInstance().isStockDataDisabled())
                 {
@@ -162,7 +162,7 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
             
             try
             {
-                SessionController.getInstance().onUpdate(BrokerSession.getInstance().getSessionId(), userId, password);
+                SessionController.getInstance().onUpdate(BrokerSession.getInstance().getBrokerId(), userId, password);
             }
             
             catch (IllegalArgumentException e)
@@ -180,7 +180,7 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
     }
     
     @Override
-    public void onResponse(HeartbeatMessage msg)
+    public void onEvent(HeartbeatMessage msg)
     {
         try
         {
@@ -190,7 +190,7 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
             {
                 // The secondary channel opens on its own thread. Its errors are only printed and
                 // do not change the success or failure result.
-                if (BrokerSession.getInstance().getMarketTypes().contains("MT_INDEX_FUTURES"))
+                if (BrokerSession.getInstance().getEntitlements().contains("MT_INDEX_FUTURES"))
                 {
                     new Thread(new Runnable()
                     {
@@ -200,7 +200,7 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
                             try
                             {
                                 ChannelRegistry.getInstance().openSecondaryChannel();
-                                CommandSender.getInstance().sendThreeIntCommand((byte) 0x03, (byte) 0x23, BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getLoginId(), BrokerSession.getInstance().getAccessToken());
+                                CommandSender.getInstance().sendThreeIntCommand((byte) 0x03, (byte) 0x23, BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getLoginId(), BrokerSession.getInstance().getAccessToken());
                             }
                             
                             catch (Exception e)
@@ -216,7 +216,7 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
                 if (msg.getStatus() == 1)
                 {
                     ContractNames.getInstance().register();
-                    LoginSession.getInstance().startLogin(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage()));
+                    LoginSession.getInstance().startLogin(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()));
                     
                     this.callback.onSuccess();
                 }
@@ -290,7 +290,7 @@ public class QuoteManager implements PageListener, SessionListener, FeedResponse
      */
     public synchronized void disconnect()
     {
-        if (!BrokerSession.getInstance().isFeedDisabled())
+        if (!BrokerSession.getInstance().isSnapshotMode())
         {
             ChannelRegistry.getInstance().closeAllChannels();
         }

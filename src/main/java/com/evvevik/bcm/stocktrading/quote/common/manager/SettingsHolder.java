@@ -1,6 +1,6 @@
 package com.evvevik.bcm.stocktrading.quote.common.manager;
 
-import com.evvevik.broker.model.SourceItem;
+import com.evvevik.core.model.SourceItem;
 
 import java.util.ArrayList;
 

@@ -1,15 +1,15 @@
 package com.evvevik.bcm.stocktrading.quote.common.manager;
 
-import com.evvevik.feed.model.list.MarketList;
 import com.evvevik.listeners.WatchlistListener;
-import com.evvevik.market.message.response.LoginResult;
-import com.evvevik.market.model.PriceTable;
-import com.evvevik.market.request.StockListService;
+import com.evvevik.client.request.event.LoginResult;
+import com.evvevik.model.PriceTable;
+import com.evvevik.events.EventDispatcher;
 
 import java.util.HashMap;
 
 /**
- * Singleton cache of HK and SH stock tables and market lists, filled by StockListService events.
+ * Singleton cache of HK and SH spread tables and market lists, filled by LoginResult events of
+ * events/EventDispatcher.
  */
 public class StockDataCache implements WatchlistListener
 {
@@ -17,7 +17,7 @@ public class StockDataCache implements WatchlistListener
     
     private HashMap<String, PriceTable> shStocks = null;
     private HashMap<String, PriceTable> hkStocks = null;
-    private HashMap<Byte, MarketList> marketLists = null;
+    private HashMap<Byte, com.evvevik.marketdata.model.PriceTable> marketLists = null;
     private boolean shReady = false;
     private boolean cacheReady = false;
     private boolean hkReady = false;
@@ -36,7 +36,7 @@ public class StockDataCache implements WatchlistListener
      */
     public void register()
     {
-        StockListService.getInstance().addListener(this);
+        EventDispatcher.getInstance().addWatchlistListener(this);
     }
     
     @Override
@@ -72,7 +72,7 @@ public class StockDataCache implements WatchlistListener
         return shStocks;
     }
 
-    public void setMarketLists(HashMap<Byte, MarketList> marketLists)
+    public void setMarketLists(HashMap<Byte, com.evvevik.marketdata.model.PriceTable> marketLists)
     {
         this.marketLists = marketLists;
     }
@@ -90,7 +90,7 @@ public class StockDataCache implements WatchlistListener
         return hkStocks;
     }
 
-    public HashMap<Byte, MarketList> getMarketLists()
+    public HashMap<Byte, com.evvevik.marketdata.model.PriceTable> getMarketLists()
     {
         return marketLists;
     }

@@ -6,7 +6,7 @@ import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.dispatch.LoginSession;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.message.SymbolInfo;
-import com.evvevik.market.message.response.ChartParser;
+import com.evvevik.client.request.event.ChartParser;
 import com.evvevik.model.OrderRecord;
 import com.evvevik.util.LanguageCodeParser;
 
@@ -144,7 +144,7 @@ public class SymbolRegistry
      */
     public void loadFromResponse(ChartParser parser)
     {
-        Iterator<OrderRecord> it = parser.getRecords().iterator();
+        Iterator<OrderRecord> it = parser.getIndexList().iterator();
         
         this.marketInfos.clear();
         this.subscribedNames.clear();
@@ -191,13 +191,13 @@ public class SymbolRegistry
                 register(sym.getId(), sym.getName());
                 // Keyed by the symbol's label in the current app language, so the code map changes
                 // after a language switch plus reload.
-                this.idsByCode.put(sym.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage())), sym.getId());
+                this.idsByCode.put(sym.getLabels().get(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2())), sym.getId());
                 this.quoteInfos.add(sym);
                 
                 // Only symbols not marked active are added here.
                 if (!sym.isActive())
                 {
-                    this.subscribedNames.add(sym.getLabels().get(Byte.valueOf(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage()))));
+                    this.subscribedNames.add(sym.getLabels().get(Byte.valueOf(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()))));
                 }
             }
             

@@ -5,11 +5,11 @@ import com.evvevik.bcm.stocktrading.common.listener.IndexCallback;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.dispatch2.ListenerRegistry;
 import com.evvevik.dispatch2.RequestExecutor;
-import com.evvevik.trade.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.listeners3.AlertListener;
 import com.evvevik.listeners3.NewsListener;
 import com.evvevik.listeners3.OrderListener;
-import com.evvevik.quote.listener.QuoteListener;
+import com.evvevik.listeners3.QuoteListener;
 import com.evvevik.quote.model.QuoteHeader;
 import com.evvevik.quote.model.QuoteItem;
 import com.evvevik.quote.model.QuoteMap;
@@ -139,9 +139,9 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 	public void sendRemoveRequest(int index) {
 		try {
 			if (BrokerSession.getInstance().isLoggedIn()) {
-				RequestExecutor.getInstance().sendRequestWithParamCode(BrokerSession.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getUserId(), Long.toString(System.currentTimeMillis()), index);
+				RequestExecutor.getInstance().sendRequestWithParamCode(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getSessionKey(), Long.toString(System.currentTimeMillis()), index);
 			} else {
-				RequestExecutor.getInstance().sendRequestWithCode(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), Long.toString(System.currentTimeMillis()), index);
+				RequestExecutor.getInstance().sendRequestWithCode(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()), index);
 			}
 			if (currentPage != null) {
 				// The header's timeout value serves as the page index here. It is the same value
@@ -173,9 +173,9 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 			// uses the configured broker code and no user id. The send methods below split the
 			// same way.
 			if (BrokerSession.getInstance().isLoggedIn()) {
-				RequestExecutor.getInstance().sendRequestWithParamCallback(BrokerSession.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getUserId(), Long.toString(System.currentTimeMillis()), quoteMap);
+				RequestExecutor.getInstance().sendRequestWithParamCallback(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getSessionKey(), Long.toString(System.currentTimeMillis()), quoteMap);
 			} else {
-				RequestExecutor.getInstance().sendRequestWithCallback(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), Long.toString(System.currentTimeMillis()), quoteMap);
+				RequestExecutor.getInstance().sendRequestWithCallback(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()), quoteMap);
 			}
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
@@ -185,9 +185,9 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 	public void sendQuoteMap(QuoteMap quote) {
 		try {
 			if (BrokerSession.getInstance().isLoggedIn()) {
-				RequestExecutor.getInstance().sendTaggedRequestWithParamCallback(BrokerSession.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getUserId(), Long.toString(System.currentTimeMillis()), quote);
+				RequestExecutor.getInstance().sendTaggedRequestWithParamCallback(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getSessionKey(), Long.toString(System.currentTimeMillis()), quote);
 			} else {
-				RequestExecutor.getInstance().sendTaggedRequestWithCallback(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), Long.toString(System.currentTimeMillis()), quote);
+				RequestExecutor.getInstance().sendTaggedRequestWithCallback(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()), quote);
 			}
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
@@ -197,9 +197,9 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 	public void sendQuery() {
 		try {
 			if (BrokerSession.getInstance().isLoggedIn()) {
-				RequestExecutor.getInstance().sendRequestWithParam(BrokerSession.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getUserId(), Long.toString(System.currentTimeMillis()));		
+				RequestExecutor.getInstance().sendRequestWithParam(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getSessionKey(), Long.toString(System.currentTimeMillis()));		
 			} else {
-				RequestExecutor.getInstance().sendRequest(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), Long.toString(System.currentTimeMillis()));		
+				RequestExecutor.getInstance().sendRequest(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()));		
 			}
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
@@ -233,9 +233,9 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 	public void onIndexSelected(int index) {
 		try {
 			if (BrokerSession.getInstance().isLoggedIn()) {
-				RequestExecutor.getInstance().sendTaggedRequestWithParam(BrokerSession.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getUserId(), Long.toString(System.currentTimeMillis()), index);
+				RequestExecutor.getInstance().sendTaggedRequestWithParam(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getSessionKey(), Long.toString(System.currentTimeMillis()), index);
 			} else {
-				RequestExecutor.getInstance().sendTaggedRequest(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getSessionId(), Long.toString(System.currentTimeMillis()), index);
+				RequestExecutor.getInstance().sendTaggedRequest(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()), index);
 			}
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();

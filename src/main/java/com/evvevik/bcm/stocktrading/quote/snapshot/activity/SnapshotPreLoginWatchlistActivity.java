@@ -29,8 +29,8 @@ import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.listeners.StockListener;
 import com.evvevik.model.Quote;
-import com.evvevik.quote.response.parser.ChartParser;
-import com.evvevik.quote.response.parser.GenericParser;
+import com.evvevik.client.request.event.ChartParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
 
@@ -92,15 +92,15 @@ public class SnapshotPreLoginWatchlistActivity extends BaseActivity implements V
 	private void applyIndexQuotes(final GenericParser response) {
         Quote quote = (Quote) response.getQuotes().get("HSI");
         if (quote != null) {
-                indexBar.setHsiQuote(quote);
+                indexBar.updateHsi(quote);
         }
         quote = (Quote) response.getQuotes().get("HSCEI");
         if (quote != null) {
-                indexBar.setHsceiQuote(quote);
+                indexBar.updateHscei(quote);
         }
         quote = (Quote) response.getQuotes().get("HSIF1");
         if (quote != null) {
-                indexBar.setHsifQuote(quote);
+                indexBar.updateHsif(quote);
         }
 	}
 	
@@ -112,7 +112,7 @@ public class SnapshotPreLoginWatchlistActivity extends BaseActivity implements V
 			// Any failure is printed and swallowed, so the index bar keeps whatever quotes it last
 			// showed.
 			CommandQueue.getInstance().sendLists(
-				BrokerSession.getInstance().getSessionId(), 
+				BrokerSession.getInstance().getBrokerId(), 
 				AppSettings.getInstance().getLanguage2(),
 				symbols, 
 				quoteCodes);
@@ -241,9 +241,9 @@ public class SnapshotPreLoginWatchlistActivity extends BaseActivity implements V
 		// Views are matched by identity against the three views wired in initLayout; any other
 		// view is ignored.
 		if ( sourceView.equals(logoView) ) {
-			showBrokerDisclaimer();
+			showTradingDialog();
 		} else if ( sourceView.equals(disclaimerButton) || sourceView.equals(disclaimerView) ) {
-			showProviderDisclaimer();
+			showGenericDialog();
 		}
 
 	}

@@ -66,26 +66,25 @@ import com.evvevik.bcm.stocktrading.util.QuotePermissions;
 import com.evvevik.bcm.stocktrading.util.TextChecks;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
-import com.evvevik.data.events.QuoteListenerRegistry;
 import com.evvevik.listeners.ChartListener;
-import com.evvevik.data.listeners.NewsListener;
+import com.evvevik.listeners.NewsListener;
 import com.evvevik.listeners.RangeSelectionListener;
 import com.evvevik.listeners.SettingsListener;
-import com.evvevik.data.message.response.ChartEvent;
-import com.evvevik.data.message.response.GenericParser;
-import com.evvevik.data.message.response.NewsEvent;
+import com.evvevik.client.request.event.ChartEvent;
+import com.evvevik.client.request.event.GenericParser;
+import com.evvevik.client.request.event.NewsEvent;
 import com.evvevik.model.Quote;
 import com.evvevik.imagechart.dispatch.BitmapCallbackHub;
 import com.evvevik.imagechart.dispatch.ChartDispatcher;
 import com.evvevik.imagechart.error.MissingParameterException;
 import com.evvevik.imagechart.listener.BitmapCallback;
 import com.evvevik.e.listener.PageListener;
-import com.evvevik.service.model.SourceItem;
+import com.evvevik.core.model.SourceItem;
 import com.evvevik.listener.GroupsListener;
 import com.evvevik.e.registry.DataDispatcher;
-import com.evvevik.service.registry.ListenerRegistry;
+import com.evvevik.e.registry.ListenerRegistry;
 import com.evvevik.e.registry.TaskRunner;
-import com.evvevik.service.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.web.interfaces.QuoteWebActionListener;
 import com.evvevik.web.url.UrlBuilder;
 
@@ -314,14 +313,14 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 	 * Subscribes the index codes with the short field list. After login the request carries the
 	 * user id and session key. indexCodes is empty until onResume has filled it.
 	 */
-	private void requestQuoteSubscription() {
+	private void requestQuoteSubscription() throws LibraryNotLoadedException {
 		if (SessionManager.getInstance().isUpdatePending()) {
 			CommandQueue.getInstance().sendLegacy(
-					BrokerSession.getInstance().getConnectionId(), BrokerSession.getInstance().getUserId(),
+					BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(),
 					BrokerSession.getInstance().getSessionKey(),
 					AppSettings.getInstance().getLanguage2(), indexCodes, detailQuoteFields, false);
 		} else {
-			CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getConnectionId(),
+			CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(),
 					AppSettings.getInstance().getLanguage2(), indexCodes, detailQuoteFields);
 		}
 	}
@@ -437,10 +436,10 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			// The connection flag is clear, and the max id is 0 or less. In every other case the
 			// connection flag is cleared, so this branch can be reached again on a later reply.
 			if (!newsEvent.isRealtime() && BrokerSession.getInstance().isRealtime() && ConnectionStatus.getInstance().getStatus() == 0 &&
-					newsEvent.isRealtimeAvailable() && !ConnectionStatus.getInstance().isConnected() && newsEvent.getMaxId() <= 0) {
+					newsEvent.isFreeQuoteEligible() && !ConnectionStatus.getInstance().isConnected() && newsEvent.getFreeQuoteCount() <= 0) {
 				showStockQuote(quote, newsEvent.isRealtime());
 				updateChartRange(newsEvent);
-				updateRealtimeStatus(newsEvent.isRealtime(), newsEvent.isRealtimeAvailable(), quote);
+				updateRealtimeStatus(newsEvent.isRealtime(), newsEvent.isFreeQuoteEligible(), quote);
 				DeductQuoteDialog quoteDeductDialog = new DeductQuoteDialog(this, this);
 				quoteDeductDialog.show();
 			} else {
@@ -450,7 +449,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 
 				showStockQuote(quote, newsEvent.isRealtime());
 				updateChartRange(newsEvent);
-				updateRealtimeStatus(newsEvent.isRealtime(), newsEvent.isRealtimeAvailable(), quote);
+				updateRealtimeStatus(newsEvent.isRealtime(), newsEvent.isFreeQuoteEligible(), quote);
 			}
 		}
 	}
@@ -483,8 +482,8 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			stockNameText.setText(quote.getName());
 			// A NaN or non-positive nominal price leaves the text as it was, which is empty after
 			// resetQuoteViews.
-			if (!Float.isNaN(quote.getNominalPrice()) && quote.getNominalPrice() > 0) {
-				nominalText.setText(NumberFormatter.formatFloatDigits(quote.getNominalPrice(),
+			if (!Float.isNaN(quote.getNominal()) && quote.getNominal() > 0) {
+				nominalText.setText(NumberFormatter.formatFloatDigits(quote.getNominal(),
 						getResources().getInteger(R.integer.dp_price), true));
 			}
 
@@ -553,7 +552,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			quoteTabHost.setCurrentTabByTag("ITEM_ID_QUOTE_PAGE_HK_STOCK_DETAIL_QUOTE");
 			chartPager.setCurrentItem(1);
 
-			if ("S".equals(quote.getInstrumentType())) {
+			if ("S".equals(quote.getSecurityType())) {
 				chartView.showStockQuote(quote);
 				derivativesUnderlyingCode = 0;
 				quoteSubMenu.selectTab("STOCK");
@@ -699,7 +698,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 	}
 
 	private void updateChartRange(NewsEvent newsEvent) {
-		chartView.setIds(newsEvent.getMaxId(), newsEvent.getMinId());
+		chartView.setIds(newsEvent.getFreeQuoteCount(), newsEvent.getChargeableQuoteCount());
 	}
 
 	private void loadSectorPage(int code) {
@@ -713,7 +712,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 				// After login the URL also carries the user id, the session key and whether the
 				// session is unrestricted.
 				url = UrlBuilder.sectorSearchByStockUrl(BrokerSession.getInstance().getUserId(),
-						BrokerSession.getInstance().getSessionKey(), !BrokerSession.getInstance().isRestricted(),
+						BrokerSession.getInstance().getSessionKey(), BrokerSession.getInstance().isRealtime(),
 						AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(),
 						code);
 			}
@@ -801,7 +800,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 
 			@Override
 			public void run() {
-				setChartTimeRange(event.getMaxId(), event.getMinId());
+				setChartTimeRange(event.getFreeQuoteCount(), event.getChargeableQuoteCount());
 			}
 		});
 	}
@@ -815,7 +814,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 				Quote quote = (Quote) event.getQuotes().get(stockCode);
 				if (quote != null) {
 					handleQuoteUpdate(quote, event);
-					onQuoteLoaded(stockCode, false);
+					setIdFromString(stockCode, false);
 					dismissProgress();
 				}
 				updateIndexQuotes(event);
@@ -834,7 +833,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 					showStockQuote(quote, false);
 					updateRealtimeStatus(parser.isRealtime(), false, quote);
 					if (quote.isValid()) {
-						onQuoteLoaded(stockCode, false);
+						setIdFromString(stockCode, false);
 					}
 				}
 				updateIndexQuotesFromSnapshot(parser);
@@ -889,17 +888,17 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 					"ITEM_ID_QUOTE_PAGE_STOCK_DERIVATIVES_FUNDAMENTAL".equals(id) ||
 					"ITEM_ID_QUOTE_PAGE_NON_STOCK_DERIVATIVES_FUNDAMENTAL".equals(id)) {
 				hideToggleButtons();
-				// Content loads only when isSymbolLocked returns true for the item. Otherwise the
+				// Content loads only when hasQuoteAccess returns true for the item. Otherwise the
 				// no-permission tab is shown.
-				if (QuotePermissions.isSymbolLocked("MT_COMPANY_PROFILE")) {
+				if (QuotePermissions.hasQuoteAccess("MT_COMPANY_PROFILE")) {
 					fundamentalView.loadStock(stockCode);
-					fundamentalView.selectPage("ITEM_ID_FUNDAMENTAL_PAGE_MKT_DATA");
+					fundamentalView.showDefaultPage();
 					id = "ITEM_ID_QUOTE_PAGE_STOCK_FUNDAMENTAL";
 				} else {
 					id = "ITEM_ID_QUOTE_PAGE_NO_PERMISSION";
 				}
 			} else if ("ITEM_ID_QUOTE_PAGE_STOCK_REL_SECTOR".equals(id)) {
-				if (QuotePermissions.isSymbolLocked("MT_SECTOR")) {
+				if (QuotePermissions.hasQuoteAccess("MT_SECTOR")) {
 					showToggleButtons();
 					// stockCode must be numeric here, because parseInt throws on anything else.
 					loadSectorPage(Integer.parseInt(stockCode));
@@ -908,14 +907,14 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 				}
 			} else if ("ITEM_ID_QUOTE_PAGE_STOCK_REL_NEWS".equals(id)) {
 				hideToggleButtons();
-				if (QuotePermissions.isSymbolLocked("MT_NEWS_BUTTON")) {
+				if (QuotePermissions.hasQuoteAccess("MT_NEWS_BUTTON")) {
 					showChartButtons();
 					loadNewsPage(Integer.parseInt(stockCode));
 				} else {
 					id = "ITEM_ID_QUOTE_PAGE_NO_PERMISSION";
 				}
 			} else if ("ITEM_ID_QUOTE_PAGE_STOCK_DERIVATIVES_REL_SECTOR".equals(id)) {
-				if (QuotePermissions.isSymbolLocked("MT_SECTOR")) {
+				if (QuotePermissions.hasQuoteAccess("MT_SECTOR")) {
 					showToggleButtons();
 					id = "ITEM_ID_QUOTE_PAGE_STOCK_REL_SECTOR";
 					// Derivative sector and news pages use the underlying code. This is 0 when the
@@ -926,7 +925,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 				}
 			} else if ("ITEM_ID_QUOTE_PAGE_STOCK_DERIVATIVES_REL_NEWS".equals(id)) {
 				hideToggleButtons();
-				if (QuotePermissions.isSymbolLocked("MT_NEWS_BUTTON")) {
+				if (QuotePermissions.hasQuoteAccess("MT_NEWS_BUTTON")) {
 					id = "ITEM_ID_QUOTE_PAGE_STOCK_REL_NEWS";
 					loadNewsPage(derivativesUnderlyingCode);
 				} else {
@@ -1151,7 +1150,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			EventDispatcher.getInstance().addChartListener(this);
 			EventDispatcher.getInstance().addNewsListener(this);
 		}
-		QuoteListenerRegistry.getInstance().register((byte) 2, this);
+		com.evvevik.events.ListenerRegistry.getInstance().register((byte) 2, this);
 		ListenerRegistry.getInstance().register((byte) 2, this);
 		indexBarView.onResume();
 	}
@@ -1177,7 +1176,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			EventDispatcher.getInstance().removeNewsListener(this);
 			EventDispatcher.getInstance().removeChartListener(this);
 		}
-		QuoteListenerRegistry.getInstance().unregister((byte) 2);
+		com.evvevik.events.ListenerRegistry.getInstance().unregister((byte) 2);
 		ListenerRegistry.getInstance().unregister((byte) 2);
 		indexBarView.onPause();
 	}
@@ -1193,7 +1192,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 				ChartSettings.getInstance().setStockCode(stockCodeInput.getText().toString());
 				ChartSettings.getInstance().setShowGrid(false);
 				ChartSettings.getInstance().setLogScale(false);
-				ChartSettings.getInstance().setShowLegend(QuotePermissions.isQuoteLocked());
+				ChartSettings.getInstance().setShowLegend(QuotePermissions.hasFuturesQuoteAccess());
 
 				Intent intent = new Intent();
 				intent.setClass(this, ImageChartMain.class);
@@ -1219,7 +1218,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 							stockCode = stockCodeInput.getText().toString();
 							requestCodes.add(stockCode);
 
-							CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getConnectionId(),
+							CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(),
 									AppSettings.getInstance().getLanguage2(), requestCodes, allQuoteFields);
 						} else {
 
@@ -1230,7 +1229,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 							// The last flag is true only when the flag is clear and onToggle(true)
 							// has set status 1.
 							CommandQueue.getInstance().sendFlagged(
-									BrokerSession.getInstance().getConnectionId(), BrokerSession.getInstance().getUserId(),
+									BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(),
 									BrokerSession.getInstance().getSessionKey(),
 									AppSettings.getInstance().getLanguage2(), requestCodes, allQuoteFields,
 									(ConnectionStatus.getInstance().isConnected() ? false : BrokerSession.getInstance().isRealtime()),
@@ -1281,22 +1280,22 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 
 			OrderRecord record = new OrderRecord();
 			boolean priceCopied = true;
-			record.setPriceCopied(priceCopied);
+			record.setStopLoss(priceCopied);
 			record.setOrderNo(currentQuote.getCode());
-			record.setStatus(currentQuote.getStatus());
+			record.setStatus(currentQuote.getCurrency());
 
-			record.setPriceType(Long.toString(currentQuote.getSerialNo()));
+			record.setPriceType(Long.toString(currentQuote.getLotSize()));
 
-			record.setPrice(currentQuote.getHighPrice());
-			record.setStopPrice(currentQuote.getLowPrice());
-			record.setOrderDate(currentQuote.getTradeDate());
+			record.setPrice(currentQuote.getBid());
+			record.setStopPrice(currentQuote.getAsk());
+			record.setOrderDate(currentQuote.getSpreadTableCode());
 			record.setOrderTime(currentQuote.getName());
-			record.setLowestSellPrice(currentQuote.getNominalPrice());
+			record.setLowestSellPrice(currentQuote.getNominal());
 			record.setAvgPrice(currentQuote.getChange());
 			record.setExecutedPrice(currentQuote.getChangePercent());
 			record.setValidity(currentQuote.getLastUpdateTime());
-			record.setStopPrice(chartView.getBidId());
-			record.setLowestSellPrice(chartView.getAskId());
+			record.setCreateTime(chartView.getBidId());
+			record.setUpdateTime(chartView.getAskId());
 
 			final Intent intent = new Intent();
 			intent.putExtra("com.evvevik.bcm.stocktrading.activity.COPY_PRICE_OBJ", record);
@@ -1413,9 +1412,9 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			indexCodes.clear();
 			indexCodes.add("HSI");
 			indexCodes.add("HSCEI");
-			// HSIF1 is subscribed only when isQuoteLocked returns true. The list is rebuilt on
+			// HSIF1 is subscribed only when hasFuturesQuoteAccess returns true. The list is rebuilt on
 			// every full resume, so a change in permission takes effect here.
-			if (QuotePermissions.isQuoteLocked()) {
+			if (QuotePermissions.hasFuturesQuoteAccess()) {
 				indexCodes.add("HSIF1");
 			}
 			indexBarView.removeHsifRow();
@@ -1455,7 +1454,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 				quoteCodes = "";
 
 				try {
-					TaskRunner.getInstance().sendCodeRequest(BrokerSession.getInstance().getConnectionId(), "sample-account01");
+					TaskRunner.getInstance().sendCodeRequest(BrokerSession.getInstance().getBrokerId(), "sample-account01");
 				} catch (LibraryNotLoadedException e) {
 					e.printStackTrace();
 				}
@@ -1504,7 +1503,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 					ConnectionStatus.getInstance().setConnected(true);
 					quoteButton.performClick();
 				}
-				CommandQueue.getInstance().sendText(BrokerSession.getInstance().getConnectionId(),
+				CommandQueue.getInstance().sendText(BrokerSession.getInstance().getBrokerId(),
 						BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey());
 			}
 		} catch (Exception e) {
@@ -1522,7 +1521,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 		// The custom keypad opens on touch down. Returning false lets the EditText still handle
 		// the touch.
 		if (v.equals(stockCodeInput) && event.getAction() == MotionEvent.ACTION_DOWN) {
-			showKeypad(stockCodeInput, this);
+			dispatchKey(stockCodeInput, this);
 		}
 		return false;
 	}

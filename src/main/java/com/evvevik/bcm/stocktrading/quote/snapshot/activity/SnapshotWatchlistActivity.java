@@ -44,8 +44,8 @@ import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.listeners.StockListener;
 import com.evvevik.model.Quote;
-import com.evvevik.quote.response.parser.ChartParser;
-import com.evvevik.quote.response.parser.GenericParser;
+import com.evvevik.client.request.event.ChartParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.listeners3.AlertListener;
@@ -129,15 +129,15 @@ public class SnapshotWatchlistActivity extends BaseActivity
 	private void applyIndexQuotes(final GenericParser response) {
 	    Quote quote = (Quote) response.getQuotes().get("HSI");
 	    if (quote != null) {
-	            indexBar.setHsiQuote(quote);
+	            indexBar.updateHsi(quote);
 	    }
 	    quote = (Quote) response.getQuotes().get("HSCEI");
 	    if (quote != null) {
-	            indexBar.setHsceiQuote(quote);
+	            indexBar.updateHscei(quote);
 	    }
 	    quote = (Quote) response.getQuotes().get("HSIF1");
 	    if (quote != null) {
-	            indexBar.setHsifQuote(quote);
+	            indexBar.updateHsif(quote);
 	    }
 	}
 	
@@ -151,15 +151,15 @@ public class SnapshotWatchlistActivity extends BaseActivity
 			// branches.
 			if (!SessionManager.getInstance().isUpdatePending()){
 				CommandQueue.getInstance().sendLists(
-					BrokerSession.getInstance().getSessionId(), 
+					BrokerSession.getInstance().getBrokerId(), 
 					AppSettings.getInstance().getLanguage2(),
 					symbols, 
 					defaultCodes);
 			} else {
 				CommandQueue.getInstance().sendDetailed(
-					BrokerSession.getInstance().getSessionId(),
+					BrokerSession.getInstance().getBrokerId(),
 					BrokerSession.getInstance().getUserId(),
-					BrokerSession.getInstance().getAccessToken(),
+					BrokerSession.getInstance().getSessionKey(),
 					AppSettings.getInstance().getLanguage2(),
 					symbols,
 					defaultCodes, false);
@@ -171,7 +171,7 @@ public class SnapshotWatchlistActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onInputCancelled(byte which, String input) {
+	public void onMessage(byte which, String input) {
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class SnapshotWatchlistActivity extends BaseActivity
 		// Only a response for the currently selected id is bound. After onPause the id is -1, so
 		// responses that arrive later are ignored. The progress dialog is dismissed for every
 		// response, whether or not it matches.
-		if (parser.getSummary().getInfo().getId() == selectedWatchlistId){
+		if (parser.getSummary().getHeader().getTimeout() == selectedWatchlistId){
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -292,7 +292,7 @@ public class SnapshotWatchlistActivity extends BaseActivity
 
 		// This only rebinds the data. Unlike onDataEvent, it neither switches tabs nor dismisses
 		// the progress dialog.
-		if (parser.getSummary().getInfo().getId() == selectedWatchlistId){
+		if (parser.getSummary().getHeader().getTimeout() == selectedWatchlistId){
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -323,7 +323,7 @@ public class SnapshotWatchlistActivity extends BaseActivity
 				
 				QuoteMap selectedPage = selectedWatchlist;
 				if ( selectedPage != null ) {
-					selectedWatchlistId = selectedPage.getInfo().getId();
+					selectedWatchlistId = selectedPage.getHeader().getTimeout();
 					
 					// Code 1 means a duplicate stock and code 2 means a full watchlist. Any other
 					// code shows no dialog.
@@ -552,7 +552,7 @@ public class SnapshotWatchlistActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onDismiss(byte which) {
+	public void onOpen(byte which) {
 	}
 
 	/**
@@ -610,9 +610,9 @@ public class SnapshotWatchlistActivity extends BaseActivity
 			// Tags are set by setBrokerDisclaimerButton and setEvvevikDisclaimerButton. Views
 			// without either tag do nothing.
 			if ( tag != null && "BROKER_DISCLAIMER".equals(tag)) {
-				showBrokerDisclaimer();
+				showTradingDialog();
 			} else if ( tag != null && "EVVEVIK_DISCLAIMER".equals(tag)) {
-				showProviderDisclaimer();
+				showGenericDialog();
 			}
 		}
 	}
@@ -693,9 +693,9 @@ public class SnapshotWatchlistActivity extends BaseActivity
 		symbols.clear();
 		symbols.add("HSI");
 		symbols.add("HSCEI");
-		// HSIF1 is requested only when isQuoteLocked returns true. Otherwise the index bar
+		// HSIF1 is requested only when hasFuturesQuoteAccess returns true. Otherwise the index bar
 		// receives no HSIF quote.
-		if (QuotePermissions.isQuoteLocked()) {
+		if (QuotePermissions.hasFuturesQuoteAccess()) {
 			symbols.add("HSIF1");
 		}
 		
@@ -722,8 +722,8 @@ public class SnapshotWatchlistActivity extends BaseActivity
 			/*
 			 * show last selected watchlist
 			 */
-			selectedWatchlistId = selectedWatchlist.getInfo().getId();
-			WatchlistManager.getInstance().onIndexSelected(selectedWatchlist.getInfo().getId());
+			selectedWatchlistId = selectedWatchlist.getHeader().getTimeout();
+			WatchlistManager.getInstance().onIndexSelected(selectedWatchlist.getHeader().getTimeout());
 		}
 		
 		/*

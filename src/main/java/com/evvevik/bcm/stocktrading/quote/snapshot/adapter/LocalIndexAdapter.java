@@ -118,7 +118,7 @@ public class LocalIndexAdapter extends BaseAdapter {
 
 		for (int i = 0; i < itemCount; i++) {
 			if ("HSIF1".equals(recList.get(i).getSymbol())) {
-				if (!QuotePermissions.isQuoteLocked()) {
+				if (!QuotePermissions.hasFuturesQuoteAccess()) {
 					items.remove(recList.get(i));
 					itemCount--;
 				}
@@ -260,7 +260,7 @@ public class LocalIndexAdapter extends BaseAdapter {
 				vh.constituentIcon.setVisibility(View.INVISIBLE);
 			}
 
-			if (idx.hasData()) {
+			if (idx.isValid()) {
 
 				String chgStr;
 				int color;
@@ -271,7 +271,7 @@ public class LocalIndexAdapter extends BaseAdapter {
 							R.string.price_chg_formatter_rise,
 							NumberFormatter.formatFloatDigits(idx.getChange(),
 									dpIndexChg, false),
-							NumberFormatter.formatFloatDigits(idx.getPctChange(),
+							NumberFormatter.formatFloatDigits(idx.getChangePercent(),
 									dpIndexPctChg, false));
 
 					// style 2 uses the Hong Kong colour scheme
@@ -288,7 +288,7 @@ public class LocalIndexAdapter extends BaseAdapter {
 							R.string.price_chg_formatter,
 							NumberFormatter.formatFloatDigits(idx.getChange(),
 									dpIndexChg, false),
-							NumberFormatter.formatFloatDigits(idx.getPctChange(),
+							NumberFormatter.formatFloatDigits(idx.getChangePercent(),
 									dpIndexPctChg, false));
 
 					if (AppSettings.getInstance().getStyle() == 2) {
@@ -308,7 +308,7 @@ public class LocalIndexAdapter extends BaseAdapter {
 								R.string.price_chg_formatter,
 								NumberFormatter.formatFloatDigits(idx.getChange(),
 										dpIndexChg, false),
-								NumberFormatter.formatFloatDigits(idx.getPctChange(),
+								NumberFormatter.formatFloatDigits(idx.getChangePercent(),
 										dpIndexPctChg, false));
 					}
 

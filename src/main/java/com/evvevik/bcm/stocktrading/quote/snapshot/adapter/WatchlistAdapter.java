@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a;
-import com.a.a.c;
-import com.a.a.j;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.listener.IndexListener;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
@@ -89,107 +89,107 @@ public class WatchlistAdapter extends BaseAdapter implements IndexListener {
 
 		long startDelay = 0l;
 
-		// animating is set by setRemovable, so only binds made while it is set get the 500 delay.
-		// The a handlers below clear it again.
+		// animating is set by setRemovable, so only binds made while it is set slide over 500 ms.
+		// The onAnimationEnd handlers below clear it again.
 		if (animating) {
 
 			startDelay = 500l;
 		}
 
-		c set = new c();
+		AnimatorSet set = new AnimatorSet();
 
 		// slides the quote and the remove button by 40dp
 		if (removable) {
 
-			set.a(
-					j
-							.a(quoteLayout, "translationX",
+			set.playTogether(
+					ObjectAnimator
+							.ofFloat(quoteLayout, "translationX",
 									new float[] {
 									0,
 									(int) TypedValue.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 40,
 											activity.getResources()
-													.getDisplayMetrics()) }).a(
+													.getDisplayMetrics()) }).setDuration(
 							startDelay),
-					j
-							.a(removeButton,
+					ObjectAnimator
+							.ofFloat(removeButton,
 									"translationX",
 									new float[] {
 									-(int) TypedValue.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 40,
 											activity.getResources()
-													.getDisplayMetrics()), 0 }).a(
+													.getDisplayMetrics()), 0 }).setDuration(
 									startDelay));
 
-			set.a(new a.a() {
+			set.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void a(a animation) {
+				public void onAnimationEnd(Animator animation) {
 					dragHandle.setVisibility(View.VISIBLE);
 
 					animating = false;
 				}
 
 				@Override
-				public void b(a animation) {
+				public void onAnimationCancel(Animator animation) {
 				}
 
 				@Override
-				public void c(a animation) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
 				@Override
-				public void d(a animation) {
+				public void onAnimationStart(Animator animation) {
 					removeButton.setVisibility(View.VISIBLE);
 				}
 			});
-			set.a();
+			set.start();
 
 		} else {
 
-			set.a(
-					j
-							.a(quoteLayout,
+			set.playTogether(
+					ObjectAnimator
+							.ofFloat(quoteLayout,
 									"translationX",
 									new float[] {
 									(int) TypedValue.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 40,
 											activity.getResources()
 													.getDisplayMetrics()), 0 })
-							.a(startDelay),
-					j
-							.a(removeButton,
+							.setDuration(startDelay),
+					ObjectAnimator
+							.ofFloat(removeButton,
 									"translationX",
 									new float[] {
 									0,
 									-(int) TypedValue.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 40,
 											activity.getResources()
-													.getDisplayMetrics()) }).a(
+													.getDisplayMetrics()) }).setDuration(
 									startDelay));
 
-			set.a(new a.a() {
+			set.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void a(a animation) {
+				public void onAnimationEnd(Animator animation) {
 					animating = false;
 				}
 
 				@Override
-				public void b(a animation) {
+				public void onAnimationCancel(Animator animation) {
 				}
 
 				@Override
-				public void c(a animation) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
 				@Override
-				public void d(a animation) {
+				public void onAnimationStart(Animator animation) {
 					removeButton.setVisibility(View.VISIBLE);
 					dragHandle.setVisibility(View.GONE);
 				}
 			});
-			set.a();
+			set.start();
 		}
 	}
 
@@ -472,7 +472,7 @@ public class WatchlistAdapter extends BaseAdapter implements IndexListener {
 				if (quotes != null && code != null && quotes.containsKey(code)) {
 
 					Quote quote = quotes.get(code);
-					if (quote.hasData()) {
+					if (quote.isValid()) {
 						
 						// Codes that StockCodeChecker.isSixDigit accepts get the Shanghai A label;
 						// all others get Hong Kong.
@@ -501,7 +501,7 @@ public class WatchlistAdapter extends BaseAdapter implements IndexListener {
 															quote.getChange(), dpChg,
 															false),
 											NumberFormatter.formatFloatDigits(
-													quote.getPctChange(), dpPctChg, false));
+													quote.getChangePercent(), dpPctChg, false));
 
 							// style 2 uses the Hong Kong colour scheme
 							if (AppSettings.getInstance().getStyle() == 2) {
@@ -522,7 +522,7 @@ public class WatchlistAdapter extends BaseAdapter implements IndexListener {
 															quote.getChange(), dpChg,
 															false),
 											NumberFormatter.formatFloatDigits(
-													quote.getPctChange(), dpPctChg, false));
+													quote.getChangePercent(), dpPctChg, false));
 
 							if (AppSettings.getInstance().getStyle() == 2) {
 								color = activity.getResources().getColor(

@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.util.NumberView;
@@ -84,75 +86,75 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 	private void animateRow(final LinearLayout quoteLayout,
 			final ImageView removeButton) {
 		long animDelay = 0;
-		// setEditing raises animating, so rows bound right after a toggle wait 500 ms. The
-		// listener's a callback clears it again, so later binds start at once.
+		// setEditing raises animating, so rows bound right after a toggle slide over 500 ms. The
+		// listener's onAnimationEnd clears it again, so later binds move at once.
 		if (animating)
 			animDelay = 500;
 
-		com.a.a.c animSet = new com.a.a.c();
+		AnimatorSet animSet = new AnimatorSet();
 
 		if (editing) {
 			int dimen = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 40,
 					activity.getResources().getDisplayMetrics());
-			animSet.a(
-					j.a(quoteLayout, "translationX",
-							new float[] { 0, dimen }).a(animDelay),
-					j.a(removeButton, "translationX",
-							new float[] { -dimen, 0 }).a(animDelay));
-			animSet.a(new com.a.a.a.a() {
+			animSet.playTogether(
+					ObjectAnimator.ofFloat(quoteLayout, "translationX",
+							new float[] { 0, dimen }).setDuration(animDelay),
+					ObjectAnimator.ofFloat(removeButton, "translationX",
+							new float[] { -dimen, 0 }).setDuration(animDelay));
+			animSet.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void a(com.a.a.a animation) {
+				public void onAnimationEnd(Animator animation) {
 					animating = false;
 				}
 
 				@Override
-				public void b(com.a.a.a animation) {
+				public void onAnimationCancel(Animator animation) {
 				}
 
 				@Override
-				public void c(com.a.a.a animation) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
 				@Override
-				public void d(com.a.a.a animation) {
+				public void onAnimationStart(Animator animation) {
 					removeButton.setVisibility(View.VISIBLE);
 				}
 
 			});
-			animSet.a();
+			animSet.start();
 		} else {
 			int dimen = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 40,
 					activity.getResources().getDisplayMetrics());
-			animSet.a(
-					j.a(quoteLayout, "translationX",
-							new float[] { dimen, 0 }).a(animDelay),
-					j.a(removeButton, "translationX",
-							new float[] { 0, -dimen }).a(animDelay));
-			animSet.a(new com.a.a.a.a() {
+			animSet.playTogether(
+					ObjectAnimator.ofFloat(quoteLayout, "translationX",
+							new float[] { dimen, 0 }).setDuration(animDelay),
+					ObjectAnimator.ofFloat(removeButton, "translationX",
+							new float[] { 0, -dimen }).setDuration(animDelay));
+			animSet.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void a(com.a.a.a animation) {
+				public void onAnimationEnd(Animator animation) {
 					animating = false;
 				}
 
 				@Override
-				public void b(com.a.a.a animation) {
+				public void onAnimationCancel(Animator animation) {
 				}
 
 				@Override
-				public void c(com.a.a.a animation) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
 				@Override
-				public void d(com.a.a.a animation) {
+				public void onAnimationStart(Animator animation) {
 					removeButton.setVisibility(View.VISIBLE);
 				}
 
 			});
-			animSet.a();
+			animSet.start();
 		}
 	}
 
@@ -162,7 +164,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 	@Override
 	public void onIndexChanged(int index) {
 		removeAt(index);
-		WatchlistManager.getInstance().onAccountUpdate(snapshot);
+		WatchlistManager.getInstance().sendQuoteMap(snapshot);
 	}
 
 	/**
@@ -482,7 +484,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 						break;
 
 					Quote quote = quotes.get(qid);
-					if (quote.isAvailable()) {
+					if (quote.isValid()) {
 						holder.codeView.setText(quote.getCode());
 
 						holder.nameView.setText(quote.getName());
@@ -492,7 +494,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 										: activity
 												.getString(R.string.hong_kong_short));
 						holder.priceView.setText(NumberFormatter
-								.formatFloatDigits(quote.getLastPrice(), pricePrecision,
+								.formatFloatDigits(quote.getNominal(), pricePrecision,
 										false));
 
 						String change_str;
@@ -508,7 +510,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 													quote.getChange(), changePrecision,
 													false),
 											NumberFormatter.formatFloatDigits(
-													quote.getPctChange(),
+													quote.getChangePercent(),
 													pctChangePrecision, false));
 							color = activity.getResources().getColor(
 									R.color.chg_text_rise_cn);
@@ -522,7 +524,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 									NumberFormatter.formatFloatDigits(
 											quote.getChange(), changePrecision, false),
 									NumberFormatter.formatFloatDigits(
-											quote.getPctChange(), pctChangePrecision,
+											quote.getChangePercent(), pctChangePrecision,
 											false));
 							color = activity.getResources().getColor(
 									R.color.chg_text_drop_cn);
@@ -545,7 +547,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 
 						// Only type 1 rows have these views.
 						if (getItemViewType(position2) == 1) {
-							NumberView.setLongFormatted(quote.getTurnover(),
+							NumberView.setLongFormatted((long) quote.getTurnover(),
 									holder.turnoverView, pricePrecision, true);
 							NumberView.setLongFormatted(quote.getVolume(),
 									holder.volumeView, pricePrecision, true);

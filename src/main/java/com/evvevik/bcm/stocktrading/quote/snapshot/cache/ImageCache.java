@@ -2,7 +2,7 @@ package com.evvevik.bcm.stocktrading.quote.snapshot.cache;
 
 import android.graphics.Bitmap;
 
-import com.evvevik.core.response.event.NewsEvent;
+import com.evvevik.client.request.event.NewsEvent;
 
 import java.util.HashMap;
 

@@ -102,10 +102,10 @@ public class PriceDetailBinder {
 		NumberView.setFloatText(quote.getOpen(), openPrice, priceDecimals, false);
 		NumberView.setFloatText(quote.getPrevClose(), prevClose, priceDecimals, false);
 		NumberView.setFloatTextNonNeg(quote.getAveragePrice(), avgPrice, priceDecimals, false);
-		NumberView.setFloatText(quote.getDayHigh(), dayHigh, priceDecimals, false);
-		NumberView.setFloatText(quote.getDayLow(), dayLow, priceDecimals, false);
+		NumberView.setFloatText(quote.getHigh(), dayHigh, priceDecimals, false);
+		NumberView.setFloatText(quote.getLow(), dayLow, priceDecimals, false);
 		NumberView.setFloatText(quote.getVolume(), volume, priceDecimals, true);
-		NumberView.setFloatText(quote.getTurnover(), turnover, priceDecimals, true);
+		NumberView.setFloatText((float) quote.getTurnover(), turnover, priceDecimals, true);
 		NumberView.setFloatTextNonNeg(quote.getYearHigh(), yearHigh, priceDecimals, false);
 		NumberView.setFloatTextNonNeg(quote.getYearLow(), yearLow, priceDecimals, false);
 		NumberView.setFloatTextNonNegC(quote.getPeRatio(), peRatio, priceDecimals, false);

@@ -110,11 +110,11 @@ public class QuoteDetailsView implements OnClickListener {
 	public void bindQuote(Quote quote) {
 		NumberView.setFloatText(quote.getOpen(), open, priceDecimals, false);
 		NumberView.setFloatText(quote.getPrevClose(), prevClose, priceDecimals, false);
-		NumberView.setFloatTextNonNeg(quote.getAverage(), average, priceDecimals, false);
-		NumberView.setFloatText(quote.getDayHigh(), dayHigh, priceDecimals, false);
-		NumberView.setFloatText(quote.getDayLow(), dayLow, priceDecimals, false);
+		NumberView.setFloatTextNonNeg(quote.getAveragePrice(), average, priceDecimals, false);
+		NumberView.setFloatText(quote.getHigh(), dayHigh, priceDecimals, false);
+		NumberView.setFloatText(quote.getLow(), dayLow, priceDecimals, false);
 		NumberView.setFloatText(quote.getVolume(), volume, priceDecimals, true);
-		NumberView.setFloatText(quote.getTurnover(), turnover, priceDecimals, true);
+		NumberView.setFloatText((float) quote.getTurnover(), turnover, priceDecimals, true);
 		NumberView.setLongText(quote.getLotSize(), lot);
 		currency.setText(quote.getCurrency());
 		NumberView.setPercentText(quote.getPremium(), pm, technicalDecimals, false, textBuilder);

@@ -92,13 +92,13 @@ public class QuoteLeftPanel implements View.OnClickListener{
     	// 1. update technical indicators here
     	technicalPanel.updateIndicators(quote);
     	// 2. load the related securities page for the specific security
-    	relatedSecPanel.loadRelatedPage(Integer.valueOf(quote.getStockCode()), "S".equals(quote.getSecurityType()));
+    	relatedSecPanel.loadRelatedPage(Integer.valueOf(quote.getCode()), "S".equals(quote.getSecurityType()));
     	
     	if ("W".equals(securityType)){
     		warrantBasicPanel.bind(quote); 
     		tabHost.setCurrentTabByTag("WARRANT_BASIC_DATA_TAB");
     	}else if ("C".equals(securityType)){
-    		cbbcBasicPanel.bind(quote); 
+    		cbbcBasicPanel.bindWarrant(quote); 
     		tabHost.setCurrentTabByTag("CBBC_BASIC_DATA_TAB");
     	}else{
     		stockBasicPanel.bind(quote); // update stock basic panel here

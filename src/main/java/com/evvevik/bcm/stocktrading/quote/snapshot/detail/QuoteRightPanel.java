@@ -132,8 +132,8 @@ public class QuoteRightPanel implements View.OnClickListener {
 	 */
 	public void setQuote(Quote quote) {
 		
-		this.bidText.setText(NumberFormatter.formatFloatDigits(quote.getBidPrice(), this.decimalPlaces, true));
-		this.askText.setText(NumberFormatter.formatFloatDigits(quote.getAskPrice(), this.decimalPlaces, true));
+		this.bidText.setText(NumberFormatter.formatFloatDigits(quote.getBid(), this.decimalPlaces, true));
+		this.askText.setText(NumberFormatter.formatFloatDigits(quote.getAsk(), this.decimalPlaces, true));
 		this.quote = quote;
 	}
 	
@@ -206,21 +206,21 @@ public class QuoteRightPanel implements View.OnClickListener {
 				copyRecord.setOrderNo(quote.getCode());
 				// The market string falls back to the nominal price when the bid is not positive.
 				// If both are zero or less, it stays unset.
-				if ( quote.getBidPrice() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getBidPrice(), decimalPlaces, true));
-				else if ( quote.getNominalPrice() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getNominalPrice(), decimalPlaces, true));
+				if ( quote.getBid() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getBid(), decimalPlaces, true));
+				else if ( quote.getNominal() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getNominal(), decimalPlaces, true));
 				// The bid and ask branches differ only in the "Buy"/"Sell" label and the price
 				// that seeds the market string; keep them in step.
 				copyRecord.setStockCode("Buy");
-				copyRecord.setStatus( quote.getStatus());
+				copyRecord.setStatus( quote.getCurrency());
 				copyRecord.setPriceType(Long.toString(quote.getLotSize()));
-				copyRecord.setPrice(quote.getBidPrice());
-				copyRecord.setStopPrice(quote.getAskPrice());
-				copyRecord.setOrderDate( quote.getTradeDate());
+				copyRecord.setPrice(quote.getBid());
+				copyRecord.setStopPrice(quote.getAsk());
+				copyRecord.setOrderDate( quote.getSpreadTableCode());
 				copyRecord.setOrderTime( quote.getName());
-				copyRecord.setLowestSellPrice(quote.getNominalPrice());
-				copyRecord.setAvgPrice(quote.getAvgPrice());
-				copyRecord.setExecutedPrice(quote.getExecutedPrice());
-				copyRecord.setValidity( quote.getValidity());
+				copyRecord.setLowestSellPrice(quote.getNominal());
+				copyRecord.setAvgPrice(quote.getChange());
+				copyRecord.setExecutedPrice(quote.getChangePercent());
+				copyRecord.setValidity( quote.getLastUpdateTime());
 				copyRecord.setCreateTime(bidId);
 				copyRecord.setUpdateTime(askId);
 				
@@ -239,19 +239,19 @@ public class QuoteRightPanel implements View.OnClickListener {
 				OrderRecord copyRecord = new OrderRecord();
 				copyRecord.setStopLoss(true);
 				copyRecord.setOrderNo(quote.getCode());
-				if ( quote.getAskPrice() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getAskPrice(), decimalPlaces, true));
-				else if ( quote.getNominalPrice() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getNominalPrice(), decimalPlaces, true));
+				if ( quote.getAsk() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getAsk(), decimalPlaces, true));
+				else if ( quote.getNominal() > 0 ) copyRecord.setMarket(NumberFormatter.formatFloatDigits(quote.getNominal(), decimalPlaces, true));
 				copyRecord.setStockCode("Sell");
-				copyRecord.setStatus( quote.getStatus());
+				copyRecord.setStatus( quote.getCurrency());
 				copyRecord.setPriceType(Long.toString(quote.getLotSize()));
-				copyRecord.setPrice(quote.getBidPrice());
-				copyRecord.setStopPrice(quote.getAskPrice());
-				copyRecord.setOrderDate( quote.getTradeDate());
+				copyRecord.setPrice(quote.getBid());
+				copyRecord.setStopPrice(quote.getAsk());
+				copyRecord.setOrderDate( quote.getSpreadTableCode());
 				copyRecord.setOrderTime( quote.getName());
-				copyRecord.setLowestSellPrice(quote.getNominalPrice());
-				copyRecord.setAvgPrice(quote.getAvgPrice());
-				copyRecord.setExecutedPrice(quote.getExecutedPrice());
-				copyRecord.setValidity( quote.getValidity());
+				copyRecord.setLowestSellPrice(quote.getNominal());
+				copyRecord.setAvgPrice(quote.getChange());
+				copyRecord.setExecutedPrice(quote.getChangePercent());
+				copyRecord.setValidity( quote.getLastUpdateTime());
 				copyRecord.setCreateTime(bidId);
 				copyRecord.setUpdateTime(askId);
 				

@@ -13,7 +13,7 @@ import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
-import com.evvevik.trading.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.web.url.UrlBuilder;
 
 public class RelatedSecuritiesView {
@@ -71,9 +71,9 @@ public class RelatedSecuritiesView {
 					ciqWidgetURL = UrlBuilder.warrantRelatedQuoteUrl(AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), code);
 			}else{
 				if (isStockQuote)
-					ciqWidgetURL = UrlBuilder.relatedQuoteUrl(BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getClientId(), !BrokerSession.getInstance().isDemoMode(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), code);
+					ciqWidgetURL = UrlBuilder.relatedQuoteUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), BrokerSession.getInstance().isRealtime(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), code);
 				else
-					ciqWidgetURL = UrlBuilder.warrantRelatedQuoteUrl(BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getClientId(), !BrokerSession.getInstance().isDemoMode(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), code);
+					ciqWidgetURL = UrlBuilder.warrantRelatedQuoteUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), BrokerSession.getInstance().isRealtime(), AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), code);
 			}
 			webView.loadUrl(ciqWidgetURL);
     	}catch(Exception e){

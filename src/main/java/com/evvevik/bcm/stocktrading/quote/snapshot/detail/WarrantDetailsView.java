@@ -59,8 +59,8 @@ public class WarrantDetailsView {
 	}
 		
 	public void bindWarrant(Quote quote) {
-		NumberView.setFloatTextIfPositiveAlt(quote.getIep(), iep, decimalPlaces, true);
-		NumberView.setFloatTextNonNeg(quote.getIev(), iev, decimalPlaces, true);
+		NumberView.setFloatTextIfPositiveAlt(quote.getIndicativePrice(), iep, decimalPlaces, true);
+		NumberView.setFloatTextNonNeg(quote.getIndicativeVolume(), iev, decimalPlaces, true);
 		currency.setText(quote.getCurrency());
 		issuer.setText(quote.getIssuer());
 		NumberView.setFloatTextIfPositiveB(quote.getEntitlementRatio(), entitlementRatio, decimalPlaces, false);
@@ -79,9 +79,9 @@ public class WarrantDetailsView {
 		textBuilder.setLength(0);
 		// Shown as "from/to". Each side is formatted the same way, so the slash always stays
 		// between the two values.
-		textBuilder.append(NumberView.formatFloat(quote.getSpreadFrom(), decimalPlaces, true));
+		textBuilder.append(NumberView.formatFloat(quote.getBidSpread(), decimalPlaces, true));
 		textBuilder.append("/");
-		textBuilder.append(NumberView.formatFloat(quote.getSpreadTo(), decimalPlaces, true));
+		textBuilder.append(NumberView.formatFloat(quote.getAskSpread(), decimalPlaces, true));
 		
 		spread.setText(textBuilder.toString());
 		

@@ -26,14 +26,14 @@ import com.evvevik.bcm.stocktrading.quote.common.listener.ToggleListener;
 import com.evvevik.bcm.stocktrading.quote.common.manager.Watchlist;
 import com.evvevik.bcm.stocktrading.quote.snapshot.activity.SnapshotQuoteActivity;
 import com.evvevik.bcm.stocktrading.quote.snapshot.adapter.WatchlistAdapter;
-import com.evvevik.bcm.stocktrading.common.listener.DismissCallback;
+import com.evvevik.bcm.stocktrading.ui.view.DragSortListView.DismissCallback;
 import com.evvevik.bcm.stocktrading.ui.view.DragSortListView;
 import com.evvevik.bcm.stocktrading.ui.view.DragSortListView.DropListener;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.listeners.SettingsListener;
-import com.evvevik.core.response.event.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.d.format.StockCodeChecker;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class WatchlistController implements OnClickListener,
 				// Sends a copy of the codes, so reordering the watchlist later does not change the
 				// list already handed to the queue. Exceptions are only logged, and the adapter
 				// keeps its current quotes.
-				CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getSessionId(),
+				CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(),
 						AppSettings.getInstance().getLanguage2(),
 						new ArrayList<String>(Watchlist.getInstance().getCodes()), fieldCodes);
 			} catch (IllegalArgumentException e) {
@@ -162,7 +162,7 @@ public class WatchlistController implements OnClickListener,
 
 				if (isSubscribed) {
 					updateLastUpdateTime(event);
-					adapter.setQuotes(event.getQuotes(), event.getFieldCodes());
+					adapter.setQuotes(event.getQuotes(), event.getQuoteSource());
 				}
 			}
 		});
@@ -214,7 +214,7 @@ public class WatchlistController implements OnClickListener,
 	}
 
 	@Override
-	public void drop(int from, int to) {
+	public void onDrop(int from, int to) {
 		if (to < Watchlist.getInstance().getCodes().size()) {
 			if (from != to) {
 				String item = Watchlist.getInstance().getCodes().get(from);
@@ -223,7 +223,7 @@ public class WatchlistController implements OnClickListener,
 			}
 
 			// Runs even when from equals to.
-			watchlistView.a();
+			watchlistView.invalidateViews();
 		}
 	}
 

@@ -23,14 +23,14 @@ import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.quote.common.listener.ToggleListener;
 import com.evvevik.bcm.stocktrading.quote.common.dialog.AddStockToWatchlistDialog;
-import com.evvevik.bcm.stocktrading.quote.common.data.StockCodeLookup;
+import com.evvevik.bcm.stocktrading.quote.common.manager.SymbolRegistry;
 import com.evvevik.bcm.stocktrading.quote.snapshot.activity.SnapshotQuoteActivity;
 import com.evvevik.bcm.stocktrading.quote.snapshot.adapter.WatchlistAdapter2;
 import com.evvevik.bcm.stocktrading.trade.model.OrderRecord;
 import com.evvevik.bcm.stocktrading.trade.snapshot.activity.SnapshotTradeActivity;
 import com.evvevik.model.Quote;
-import com.evvevik.marketdata.listener.QuoteResponseListener;
-import com.evvevik.marketdata.protocol.response.QuoteResponse;
+import com.evvevik.listeners.SettingsListener;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.d.format.StockCodeChecker;
 import com.evvevik.quote.model.QuoteItem;
 import com.evvevik.quote.model.QuoteMap;
@@ -48,7 +48,7 @@ import java.util.Iterator;
  * codes. Rows refresh only when a response covers all of those codes. A tap opens the quote
  * screen; a long press opens the trade screen.
  */
-public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, QuoteResponseListener {
+public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SettingsListener {
 
 	/**
 	 * Sent as the second code list with every detailed-quote request. It is static, shared by all
@@ -121,7 +121,7 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 		
 	}
 	
-	private void showLastUpdate(QuoteResponse response) {
+	private void showLastUpdate(GenericParser response) {
 
 		if (response.getLastUpdateTime() != null) {
 			lastUpdateText.setText(activity.getString(R.string.last_update_label) + response.getLastUpdateTime());			
@@ -134,7 +134,7 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 	public ToggleButton getDetailToggle() { return this.detailToggle; }
 
 	@Override
-	public void onOrder(final QuoteResponse r) {
+	public void onOrder(final GenericParser r) {
 		// All work is posted to the handler, so stockCodes and the views are only touched on the
 		// handler's thread.
 		handler.post(new Runnable() {
@@ -167,7 +167,7 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 	public void bindWatchlist(QuoteMap watchlist) {
 		
 		
-		titleText.setText(watchlist.getHeader().getName());
+		titleText.setText(watchlist.getHeader().getSymbol());
 		titleText.setSelected(true);
 		adapter.setSnapshot(watchlist);
 		stockCodes.clear();
@@ -184,7 +184,7 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 					showLastUpdate = true;
 				}
 			} else{
-				String code = StockCodeLookup.getInstance().getNameById(item.getCode()); // stock code for a larger id
+				String code = SymbolRegistry.getInstance().getNameById(item.getCode()); // stock code for a larger id
 				if(code != null){
 					stockCodes.add(code);
 				}
@@ -195,7 +195,7 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 		if (!stockCodes.isEmpty()) {
 			adapter.setShowLastUpdate(showLastUpdate);	
 			try {
-				CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getClientId(), BrokerSession.getInstance().getAccountId(), AppSettings.getInstance().getLanguage2(), stockCodes, defaultCodes, false);
+				CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getClientId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(), stockCodes, defaultCodes, false);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (LibraryNotLoadedException e) {
@@ -209,12 +209,12 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 	 */
 	public void registerListener() {
 		
-		EventDispatcher.getInstance().addListener(this);
+		EventDispatcher.getInstance().addSettingsListener(this);
 	}
 	
 	public void unregisterListener() {
 		
-		EventDispatcher.getInstance().removeListener(this);
+		EventDispatcher.getInstance().removeSettingsListener(this);
 	}	
 	
 	@Override
@@ -313,15 +313,15 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 			if(quoteData != null && stockCode < 1000000){
 				copyRecord.setOrderTime(quoteData.getName());
 				copyRecord.setOrderNo(quoteData.getCode());
-				copyRecord.setPrice(quoteData.getBidPrice());
-				copyRecord.setStopPrice(quoteData.getAskPrice());
-				copyRecord.setLowestSellPrice(quoteData.getNominalPrice());
-				copyRecord.setAvgPrice(quoteData.getAvgPrice());
-				copyRecord.setExecutedPrice(quoteData.getExecutedPrice());
-				copyRecord.setStatus(quoteData.getStatus());
+				copyRecord.setPrice(quoteData.getBid());
+				copyRecord.setStopPrice(quoteData.getAsk());
+				copyRecord.setLowestSellPrice(quoteData.getNominal());
+				copyRecord.setAvgPrice(quoteData.getChange());
+				copyRecord.setExecutedPrice(quoteData.getChangePercent());
+				copyRecord.setStatus(quoteData.getCurrency());
 				copyRecord.setPriceType(Long.toString(quoteData.getLotSize()));
-				copyRecord.setOrderDate(quoteData.getTradeDate());
-				copyRecord.setValidity(quoteData.getValidity());
+				copyRecord.setOrderDate(quoteData.getSpreadTableCode());
+				copyRecord.setValidity(quoteData.getLastUpdateTime());
 			}
 			
 			Intent intent = new Intent();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.evvevik.base.network.http.error.RequestException;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.imagechart.gui.ImageChartMain;
 import com.evvevik.bcm.imagechart.gui.settings.ChartSettings;
@@ -41,8 +41,8 @@ import com.evvevik.bcm.stocktrading.common.listener.TextListener;
 import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.listener.RefreshCallback;
-import com.evvevik.bcm.stocktrading.quote.common.data.MarketListLoader;
-import com.evvevik.bcm.stocktrading.quote.common.data.ReferenceListLoader;
+import com.evvevik.bcm.stocktrading.quote.common.manager.IndexNames;
+import com.evvevik.bcm.stocktrading.quote.common.manager.NameTranslator;
 import com.evvevik.bcm.stocktrading.quote.common.manager.SettingsHolder;
 import com.evvevik.bcm.stocktrading.quote.common.manager.StockDataCache;
 import com.evvevik.bcm.stocktrading.quote.common.dialog.NewsSourcesFilterDialog;
@@ -67,34 +67,33 @@ import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.util.QuotePermissions;
 import com.evvevik.bcm.stocktrading.util.TextChecks;
 import com.evvevik.bcm.stocktrading.util.ViewFlasher;
-import com.evvevik.broker.model.SourceItem;
+import com.evvevik.core.model.SourceItem;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.imagechart.dispatch.BitmapCallbackHub;
 import com.evvevik.imagechart.dispatch.ChartDispatcher;
 import com.evvevik.imagechart.listener.BitmapCallback;
 import com.evvevik.listeners.WatchlistListener;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.stockinfo.manager.ResponseDispatcher;
-import com.evvevik.stockinfo.model.response.LoginResult;
+import com.evvevik.client.request.event.LoginResult;
 import com.evvevik.util.LanguageCodeParser;
-import com.evvevik.streaming.error.StreamingException;
-import com.evvevik.streaming.instrument.product.IDerivatives;
-import com.evvevik.streaming.instrument.product.IOptionExtension;
-import com.evvevik.streaming.instrument.product.IProduct;
-import com.evvevik.streaming.instrument.product.ISpecialInstruction;
-import com.evvevik.streaming.instrument.product.SpecialInstructionStock;
-import com.evvevik.streaming.listener.AckListener;
-import com.evvevik.streaming.listener.BrokerQueueListener;
-import com.evvevik.streaming.listener.ConnectionListener;
-import com.evvevik.streaming.listener.DepthListener;
-import com.evvevik.streaming.listener.IndexListener;
-import com.evvevik.streaming.listener.IndexUpdater;
-import com.evvevik.streaming.listener.OrderBookListener;
-import com.evvevik.streaming.listener.OrderMessageListener;
-import com.evvevik.streaming.listener.QuoteMessageListener;
-import com.evvevik.streaming.listener.StatusListener;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.marketdata.model.QuoteRecord;
+import com.evvevik.marketdata.model.PriceBand;
+import com.evvevik.marketdata.model.BaseRecord;
+import com.evvevik.marketdata.model.InstrumentRecord;
+import com.evvevik.marketdata.model.DerivedRecord;
+import com.evvevik.client.listeners.EventHandlerM;
+import com.evvevik.client.listeners.EventHandlerC;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.client.listeners.DepthListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
+import com.evvevik.client.listeners.EventHandlerO;
+import com.evvevik.client.listeners.EventHandlerD;
+import com.evvevik.client.listeners.EventHandlerB;
+import com.evvevik.client.listeners.StatusListener;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.streaming.manager.EventDispatcher;
+import com.evvevik.dispatch.EventDispatcher;
 import com.evvevik.dispatch.LoginSession;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.packets.BrokerQueueUpdate;
@@ -115,9 +114,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressLint("SimpleDateFormat")
 public class StreamingQuoteActivity extends WatchlistActivity implements View.OnClickListener, View.OnTouchListener, TariffListener,
-        CalendarListener, TextCallback, TextListener, RefreshCallback, KeyListener, WatchlistListener, ConnectionListener, AckListener,
-        QuoteMessageListener, BrokerQueueListener, StatusListener, IndexListener, IndexUpdater, DepthListener, OrderBookListener,
-        OrderMessageListener, BitmapCallback, QuoteWebActionListener {
+        CalendarListener, TextCallback, TextListener, RefreshCallback, KeyListener, WatchlistListener, ConnectionListener, EventHandlerM,
+        EventHandlerB, EventHandlerC, StatusListener, IndexListener, IndexUpdater, DepthListener, EventHandlerO,
+        EventHandlerD, BitmapCallback, QuoteWebActionListener {
 
     /**
      * Fixed code lists are built once per class load. The maps below reuse extraFieldCodes.
@@ -207,18 +206,18 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     private AtomicBoolean horizontalChartHinted = new AtomicBoolean(false);
 
     @Override
-    public void onUpdateAccepted() {
+    public void onClosed() {
         uiHandler3.post(new Runnable() {
 
             @Override
             public void run() {
-                SecurityDataPacket securityData = LoginSession.getInstance().getSecurityData();
+                SecurityDataPacket securityData = LoginSession.getInstance().getLoginStatus();
                 // Rebuilds pages and then re-quotes whatever code is in the input.
-                if (securityData != null && StockDataCache.getInstance().isCacheReady()) {
+                if (securityData != null && !StockDataCache.getInstance().isCacheReady()) {
                     StockDataCache.getInstance().setMarketLists(securityData.getBonds());
                     StockDataCache.getInstance().setCacheReady(true);
                 }
-                setupPages();
+                dismissProgress();
                 quoteButton.performClick();
             }
         });
@@ -244,7 +243,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
             ChartSettings.getInstance().setIndexCode(stockCodeInput.getText().toString());
             ChartSettings.getInstance().setShowGrid(true);
             ChartSettings.getInstance().setLogScale(false);
-            ChartSettings.getInstance().getIndicatorOptions(QuotePermissions.isQuoteLocked());
+            ChartSettings.getInstance().setShowLegend(QuotePermissions.hasFuturesQuoteAccess());
             Intent intent = new Intent();
             intent.setClass(this, ImageChartMain.class);
             // With NO_HISTORY, the chart screen is not kept on the back stack after the user
@@ -252,7 +251,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         } else if (v.equals(quoteButton)) {
-            if (!TextChecks.isInputEmpty(stockCodeInput)) {
+            if (!TextChecks.isEmpty(stockCodeInput)) {
                 // resetState unsubscribes using the current currentStockId, so it must run before
                 // currentStockId is replaced below. Otherwise the old stock's streams stay
                 // subscribed.
@@ -265,7 +264,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                 currentStockId = Integer.parseInt(stockCode);
                 pendingItemIds.add(currentStockId);
                 try {
-                    CommandSender.getInstance().requestStockNames((byte) 2, (byte) 13,
+                    CommandSender.getInstance().sendListCommand((byte) 2, (byte) 13,
                             LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()), pendingItemIds, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -346,14 +345,14 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
         // and stream callbacks are ignored until a new quote completes.
         quoteState = 0;
         boolean securityDataReady = false;
-        AckMessage ackMessage = LoginSession.getInstance().getAckMessage();
-        SecurityDataPacket securityData = LoginSession.getInstance().getSecurityData();
+        AckMessage ackMessage = LoginSession.getInstance().getLoginResponse();
+        SecurityDataPacket securityData = LoginSession.getInstance().getLoginStatus();
         if (ackMessage != null) {
-            if (!MarketListLoader.getInstance().isLoaded()) {
-                MarketListLoader.getInstance().load();
+            if (!IndexNames.getInstance().isLoaded()) {
+                IndexNames.getInstance().load();
             }
-            if (!ReferenceListLoader.getInstance().isLoaded()) {
-                ReferenceListLoader.getInstance().load();
+            if (!NameTranslator.getInstance().isLoaded()) {
+                NameTranslator.getInstance().load();
             }
             securityDataReady = true;
         }
@@ -373,7 +372,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                 LoginSession.getInstance().startLogin(LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (StreamingException e) {
+            } catch (ApplicationException e) {
                 e.printStackTrace();
             }
         }
@@ -382,22 +381,22 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                 StockDataCache.getInstance().setShReady(true);
             } else {
                 showLoadingDialog();
-                // The listener is added only while the SH request is outstanding; onLoginResult
+                // The listener is added only while the SH request is outstanding; onWatchlistEvent
                 // removes it on the first result.
-                ResponseDispatcher.getInstance().addListener(this);
+                com.evvevik.events.EventDispatcher.getInstance().addWatchlistListener(this);
                 try {
                     if (false) {
-                        throw (RequestException) null;
+                        throw (LibraryNotLoadedException) null;
                     }
                     CommandQueue.getInstance().sendSimple("SH");
-                } catch (RequestException e) {
+                } catch (LibraryNotLoadedException e) {
                     e.printStackTrace();
                 }
             }
         }
 
         BasicRecord record = ClockManager.getInstance().getQuote("MAIN");
-        // The close state is read once here. Later changes arrive through onRecordUpdate.
+        // The close state is read once here. Later changes arrive through onTariff.
         if (record != null && ("DC".equals(record.getFifthValue()) || "NO".equals(record.getFifthValue()))) {
             marketClosed = true;
             lastUpdateView.setText(R.string.hk_market_close);
@@ -456,17 +455,17 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
             // The size is read once before the loop; the list is not changed inside it.
             int n = sourceList.size();
             for (int i = 0; i < n; i++) {
-                if (sourceList.get(i).getCode() != 0) {
+                if (sourceList.get(i).getId() != 0) {
                     if (b.length() > 0)
                         b.append(",");
-                    b.append(sourceList.get(i).getCode());
+                    b.append(sourceList.get(i).getId());
                 }
             }
             watchlistCodes = b.toString();
         }
 
         // The quote is started only when security data already exists. Without it,
-        // onUpdateAccepted clicks the quote button after login completes.
+        // onClosed clicks the quote button after login completes.
         if (securityData != null) {
             quoteButton.performClick();
         }
@@ -476,15 +475,15 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
         try {
             // These ids must match the cases in dispatchTradeUpdate and dispatchQuoteUpdate, or
             // the index bar never receives their packets.
-            CommandSender.getInstance().subscribePrice((byte) 2, (byte) 13, 1000000);
-            CommandSender.getInstance().subscribeSnapshot((byte) 2, (byte) 13, 1000000);
-            CommandSender.getInstance().subscribePrice((byte) 2, (byte) 13, 1000006);
-            CommandSender.getInstance().subscribeSnapshot((byte) 2, (byte) 13, 1000006);
+            CommandSender.getInstance().sendIntCommand((byte) 2, (byte) 13, 1000000);
+            CommandSender.getInstance().sendHandleCommand((byte) 2, (byte) 13, 1000000);
+            CommandSender.getInstance().sendIntCommand((byte) 2, (byte) 13, 1000006);
+            CommandSender.getInstance().sendHandleCommand((byte) 2, (byte) 13, 1000006);
             // The futures pair is subscribed only with the MT_INDEX_FUTURES permission. Without
             // it, the 2000011 cases never fire.
-            if (BrokerSession.getInstance().getPermissions().contains("MT_INDEX_FUTURES")) {
-                CommandSender.getInstance().subscribePrice((byte) 3, (byte) 13, 2000011);
-                CommandSender.getInstance().subscribeSnapshot((byte) 3, (byte) 13, 2000011);
+            if (BrokerSession.getInstance().getGroups().contains("MT_INDEX_FUTURES")) {
+                CommandSender.getInstance().sendIntCommand((byte) 3, (byte) 13, 2000011);
+                CommandSender.getInstance().sendHandleCommand((byte) 3, (byte) 13, 2000011);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -526,23 +525,23 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
             // without streams is never unsubscribed.
             if (currentStockId != null && currentStockId.intValue() > 0) {
                 CommandSender sender = CommandSender.getInstance();
-                sender.unsubscribePrice((byte) 2, (byte) 13, currentStockId.intValue());
-                sender.unsubscribeSnapshot((byte) 2, (byte) 13, currentStockId);
-                sender.unsubscribeStatistics((byte) 2, (byte) 13, currentStockId);
-                sender.unsubscribeOrders((byte) 2, (byte) 13, currentStockId);
+                sender.sendResetCommand((byte) 2, (byte) 13, currentStockId.intValue());
+                sender.sendFortyFourCommand((byte) 2, (byte) 13, currentStockId);
+                sender.sendFortySixCommand((byte) 2, (byte) 13, currentStockId);
+                sender.sendFortyCommand((byte) 2, (byte) 13, currentStockId);
                 // Both sides (true and false) of the queue and brokers are released, mirroring the
                 // two subscriptions in getPendingStockCode.
-                sender.unsubscribeQueue((byte) 2, (byte) 13, true, currentStockId.intValue());
-                sender.unsubscribeQueue((byte) 2, (byte) 13, false, currentStockId.intValue());
-                sender.unsubscribeBrokers((byte) 2, (byte) 13, true, currentStockId.intValue());
-                sender.unsubscribeBrokers((byte) 2, (byte) 13, false, currentStockId.intValue());
+                sender.sendBoolIntCommand((byte) 2, (byte) 13, true, currentStockId.intValue());
+                sender.sendBoolIntCommand((byte) 2, (byte) 13, false, currentStockId.intValue());
+                sender.sendToggleCommand((byte) 2, (byte) 13, true, currentStockId.intValue());
+                sender.sendToggleCommand((byte) 2, (byte) 13, false, currentStockId.intValue());
 
-                sender.unsubscribeTransactions((byte) 2, (byte) 13, currentStockId);
+                sender.sendThirtyOneCommand((byte) 2, (byte) 13, currentStockId);
             }
             if (underlyingId != null && underlyingId.intValue() > 0) {
-                CommandSender.getInstance().unsubscribePrice((byte) 2, (byte) 13, underlyingId.intValue());
+                CommandSender.getInstance().sendResetCommand((byte) 2, (byte) 13, underlyingId.intValue());
             }
-        } catch (StreamingException e) {
+        } catch (ApplicationException e) {
             e.printStackTrace();
         }
     }
@@ -662,7 +661,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                     NumberFormatter.formatFloatDigits(change, this.getResources().getInteger(R.integer.dp_chg), false),
                     NumberFormatter.formatFloatDigits(pctChange, this.getResources().getInteger(R.integer.dp_pct_chg), false));
 
-            if (AppSettings.getInstance().getColorScheme() == 2)
+            if (AppSettings.getInstance().getStyle() == 2)
                 chgTxtColor = getResources().getColor(R.color.chg_text_rise_hk);
             else
                 chgTxtColor = getResources().getColor(R.color.chg_text_rise_cn);
@@ -672,7 +671,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                     NumberFormatter.formatFloatDigits(change, this.getResources().getInteger(R.integer.dp_chg), false),
                     NumberFormatter.formatFloatDigits(pctChange, this.getResources().getInteger(R.integer.dp_pct_chg), false));
 
-            if (AppSettings.getInstance().getColorScheme() == 2)
+            if (AppSettings.getInstance().getStyle() == 2)
                 chgTxtColor = getResources().getColor(R.color.chg_text_drop_hk);
             else
                 chgTxtColor = getResources().getColor(R.color.chg_text_drop_cn);
@@ -700,12 +699,12 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
         String urlStr = null;
         try {
             if (false) {
-                throw (RequestException) null;
+                throw (LibraryNotLoadedException) null;
             }
             urlStr = UrlBuilder.newsListUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(),
-                    AppSettings.getInstance().getColorScheme() == 2, AppSettings.getInstance().getLanguage2(), watchlistCodes, "0", stockId);
+                    AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), watchlistCodes, "0", stockId);
             relNewsWebView.loadUrl(urlStr);
-        } catch (RequestException e) {
+        } catch (LibraryNotLoadedException e) {
             e.printStackTrace();
         }
     }
@@ -714,12 +713,12 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
         String urlStr = null;
         try {
             if (false) {
-                throw (RequestException) null;
+                throw (LibraryNotLoadedException) null;
             }
             urlStr = UrlBuilder.newsListUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(),
-                    AppSettings.getInstance().getColorScheme() == 2, AppSettings.getInstance().getLanguage2(), codes, "0", id);
+                    AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), codes, "0", id);
             relNewsWebView.loadUrl(urlStr);
-        } catch (RequestException e) {
+        } catch (LibraryNotLoadedException e) {
             e.printStackTrace();
         }
 
@@ -731,15 +730,15 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     private void dispatchTradeUpdate(QuotePacket packet) {
         switch (packet.beforeRead()) {
         case 1000000:
-            indexBarController.updateIndexQuote(packet);
+            indexBarController.setHsiIndex(packet);
             break;
 
         case 1000006:
-            indexBarController.updateSubIndexQuote(packet);
+            indexBarController.setHsceiIndex(packet);
             break;
 
         case 2000011:
-            indexBarController.updateFuturesQuote(packet);
+            indexBarController.setHsifIndex(packet);
             break;
 
         default:
@@ -753,15 +752,15 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     private void dispatchQuoteUpdate(TradePacket packet) {
         switch (packet.beforeRead()) {
         case 1000000:
-            indexBarController.updateIndexTrade(packet);
+            indexBarController.setHsiQuote(packet);
             break;
 
         case 1000006:
-            indexBarController.updateSubIndexTrade(packet);
+            indexBarController.setHsceiQuote(packet);
             break;
 
         case 2000011:
-            indexBarController.updateFuturesTrade(packet);
+            indexBarController.setHsifQuote(packet);
             break;
 
         default:
@@ -773,12 +772,12 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
         String urlStr = null;
         try {
             if (false) {
-                throw (RequestException) null;
+                throw (LibraryNotLoadedException) null;
             }
             urlStr = UrlBuilder.sectorSearchByStockUrl(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), true,
-                    AppSettings.getInstance().getColorScheme() == 2, AppSettings.getInstance().getLanguage2(), stockId);
+                    AppSettings.getInstance().getStyle() == 2, AppSettings.getInstance().getLanguage2(), stockId);
             relSectorWebView.loadUrl(urlStr);
-        } catch (RequestException e) {
+        } catch (LibraryNotLoadedException e) {
             e.printStackTrace();
         }
     }
@@ -790,30 +789,30 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     public void getPendingStockCode() {
         try {
             CommandSender sender = CommandSender.getInstance();
-            sender.subscribeSnapshot((byte) 2, (byte) 13, currentStockId);
-            sender.subscribePrice((byte) 2, (byte) 13, currentStockId.intValue());
-            sender.subscribeStatistics((byte) 2, (byte) 13, currentStockId.intValue());
-            sender.subscribeOrders((byte) 2, (byte) 13, currentStockId);
+            sender.sendHandleCommand((byte) 2, (byte) 13, currentStockId);
+            sender.sendIntCommand((byte) 2, (byte) 13, currentStockId.intValue());
+            sender.sendPingCommand((byte) 2, (byte) 13, currentStockId.intValue());
+            sender.sendCancelCommand((byte) 2, (byte) 13, currentStockId);
             // Queue and brokers are each subscribed for both sides; unsubscribeQuotes releases the
             // same pairs.
-            sender.subscribeQueue((byte) 2, (byte) 13, true, (byte) 10, currentStockId.intValue());
-            sender.subscribeQueue((byte) 2, (byte) 13, false, (byte) 10, currentStockId.intValue());
-            sender.subscribeBrokers((byte) 2, (byte) 13, true, currentStockId.intValue());
-            sender.subscribeBrokers((byte) 2, (byte) 13, false, currentStockId.intValue());
-            sender.subscribeTransactions((byte) 2, (byte) 13, currentStockId.intValue(), (short) 4);
+            sender.sendBoolByteCommand((byte) 2, (byte) 13, true, (byte) 10, currentStockId.intValue());
+            sender.sendBoolByteCommand((byte) 2, (byte) 13, false, (byte) 10, currentStockId.intValue());
+            sender.sendBoolIntCommandB((byte) 2, (byte) 13, true, currentStockId.intValue());
+            sender.sendBoolIntCommandB((byte) 2, (byte) 13, false, currentStockId.intValue());
+            sender.sendShortIntCommand((byte) 2, (byte) 13, currentStockId.intValue(), (short) 4);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * underlyingId must be non-null and positive; onSecurityData checks this before calling.
+     * underlyingId must be non-null and positive; onStatusChange checks this before calling.
      */
     public void subscribeUnderlying() {
         try {
             CommandSender sender = CommandSender.getInstance();
-            sender.subscribeSnapshot((byte) 2, (byte) 13, underlyingId);
-            sender.subscribePrice((byte) 2, (byte) 13, underlyingId.intValue());
+            sender.sendHandleCommand((byte) 2, (byte) 13, underlyingId);
+            sender.sendIntCommand((byte) 2, (byte) 13, underlyingId.intValue());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -881,7 +880,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onKeyEntered(View theKeyboard, BaseKeyboardDialog.Key theKey) {
+    public void dispatchKey(View theKeyboard, BaseKeyboardDialog.Key theKey) {
         if (theKey == BaseKeyboardDialog.Key.ENTER) {
             // Parsing drops leading zeros and the formatter re-pads the number before quoting.
             stockCodeInput.setText(getResources().getString(R.string.stock_code_formatter, new Integer(stockCodeInput.getText().toString()).intValue()));
@@ -890,14 +889,14 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onRecordUpdate(final BasicRecord record) {
+    public void onTariff(final BasicRecord record) {
         uiHandler3.post(new Runnable() {
 
             @Override
             public void run() {
                 // Only a "MAIN" record with DC or NO marks the market closed. Any other record
                 // clears the flag but leaves the text until the next time update.
-                if ("MAIN".equals(record.getSecondValue())
+                if ("MAIN".equals(record.getFourthValue())
                         && ("DC".equals(record.getFifthValue()) || "NO".equals(record.getFifthValue()))) {
                     marketClosed = true;
                     lastUpdateView.setText(R.string.hk_market_close);
@@ -909,17 +908,17 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onLoginResult(LoginResult result) {
+    public void onWatchlistEvent(LoginResult result) {
         // The listener is removed first, so this handler runs once per request from onResume
         // whatever market code comes back.
-        ResponseDispatcher.getInstance().removeListener(this);
-        if ("SH".equals(result.getMarketCode())) {
-            StockDataCache.getInstance().setShStocks(result.getStockList());
+        com.evvevik.events.EventDispatcher.getInstance().removeWatchlistListener(this);
+        if ("SH".equals(result.getMarket())) {
+            StockDataCache.getInstance().setShStocks(result.getStocks());
             StockDataCache.getInstance().setShReady(true);
         }
 
-        AckMessage ackMessage = LoginSession.getInstance().getAckMessage();
-        SecurityDataPacket securityData = LoginSession.getInstance().getSecurityData();
+        AckMessage ackMessage = LoginSession.getInstance().getLoginResponse();
+        SecurityDataPacket securityData = LoginSession.getInstance().getLoginStatus();
 
         // Pages are rebuilt only once both the ack and the security data exist.
         if (ackMessage != null && securityData != null) {
@@ -927,27 +926,27 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
 
                 @Override
                 public void run() {
-                    setupPages();
+                    dismissProgress();
                 }
             });
         }
     }
 
     @Override
-    public void onAck(final AckMessage ack) {
+    public void onLoginResponse(final AckMessage ack) {
         uiHandler3.post(new Runnable() {
 
             @Override
             public void run() {
-                setupPages();
+                dismissProgress();
                 // The requested id is present in the name map only when it is a known stock.
                 // Otherwise the invalid-stock page is shown and quoteState stays 0.
-                if (ack.getNameMap() != null && ack.getNameMap().containsKey(currentStockId)) {
+                if (ack.getNames() != null && ack.getNames().containsKey(currentStockId)) {
                     addToWatchlistButton.setVisibility(ImageButton.VISIBLE);
                     stockCodeInput.setText(NumberFormatter.formatPadded5(currentStockId.intValue()));
                     // Names of up to 8 characters use the normal size and longer names the small
                     // size. Screens 853 px high or less use the _800 variants in both cases.
-                    if (((String) ack.getNameMap().get(currentStockId)).length() <= 8) {
+                    if (((String) ack.getNames().get(currentStockId)).length() <= 8) {
                         if (getResources().getDisplayMetrics().heightPixels <= 853)
                             stockNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.stock_name_text_size_normal_800));
                         else
@@ -958,25 +957,25 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                         else
                             stockNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.stock_name_text_size_small));
                     }
-                    stockNameView.setText((String) ack.getNameMap().get(currentStockId));
+                    stockNameView.setText((String) ack.getNames().get(currentStockId));
                     applyStoredId(currentStockId.intValue(), false);
                     // State 1 means the name is confirmed. The security data requested next
-                    // arrives in onSecurityData, which moves to state 2.
+                    // arrives in onStatusChange, which moves to state 2.
                     quoteState = 1;
                     try {
 
-                        CommandSender.getInstance().requestSecurityData((byte) 2, (byte) 13, pendingItemIds, true, true, false, false, true);
+                        CommandSender.getInstance().sendFlaggedListCommand((byte) 2, (byte) 13, pendingItemIds, true, true, false, false, true);
 
                         // Request types 55, 58 and 57 are matched again in onImageReady. Each
                         // routes its bitmap to the chart, MFI or VWAP view, so a change here must
                         // change both places.
-                        ChartDispatcher.getInstance().requestImage((byte) 55, (byte) 2, true, stockCode, (byte) 2, (byte) 2, "9", chartWidth,
+                        ChartDispatcher.getInstance().requestChart((byte) 55, (byte) 2, true, stockCode, (byte) 2, (byte) 2, "9", chartWidth,
                                 chartHeight, "0", "-1", "0", "0", null, false, "115", null, null, "-1", 1.0f, 0, null);
 
-                        ChartDispatcher.getInstance().requestImage((byte) 58, (byte) 1, true, stockCode, (byte) 2, (byte) 2, "999", screenWidth,
+                        ChartDispatcher.getInstance().requestChart((byte) 58, (byte) 1, true, stockCode, (byte) 2, (byte) 2, "999", screenWidth,
                                 footerHeight, "0", "6", "1", "1", null, false, "115", null, fieldMapForWarrants, "-1", 1.0f, -1, null);
 
-                        ChartDispatcher.getInstance().requestImage((byte) 57, (byte) 1, false, stockCode, (byte) 2, (byte) 2, "999", screenWidth,
+                        ChartDispatcher.getInstance().requestChart((byte) 57, (byte) 1, false, stockCode, (byte) 2, (byte) 2, "999", screenWidth,
                                 footerHeight, "0", "6", "1", "1", null, false, "115", null, fieldMapForDerivatives, "-1", 1.0f, -1, null);
 
                     } catch (Exception e) {
@@ -995,8 +994,8 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onQuoteMessage(final QuoteMessage message) {
-        // Nothing is posted until onSecurityData has moved quoteState to 2. Inside the runnable,
+    public void onEvent(final QuoteMessage message) {
+        // Nothing is posted until onStatusChange has moved quoteState to 2. Inside the runnable,
         // the id check drops messages still arriving for a previously quoted stock.
         if (quoteState == 2) // only show updates once streams are subscribed
         {
@@ -1016,7 +1015,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onBrokerQueueUpdate(final BrokerQueueUpdate update) {
+    public void onEvent(final BrokerQueueUpdate update) {
         if (quoteState == 2) // only show updates once streams are subscribed
         {
             uiHandler3.post(new Runnable() {
@@ -1032,14 +1031,14 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onOrderMessage(final OrderMessage message) {
+    public void onEvent(final OrderMessage message) {
         if (quoteState == 2) { // only show updates once streams are subscribed
             uiHandler3.post(new Runnable() {
 
                 @Override
                 public void run() {
                     if (message.getStockId() == currentStockId.intValue()) {
-                        detailPanel.setTranLog(message.getTranLog());
+                        detailPanel.setTranLog(message.getTranLog(), true);
                     }
                 }
             });
@@ -1047,17 +1046,17 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onSecurityData(SecurityDataPacket data) {
+    public void onStatusChange(SecurityDataPacket data) {
         final SecurityDataPacket securityData = data;
         uiHandler3.post(new Runnable() {
 
             @Override
             public void run() {
-                if (securityData.getProducts() != null && securityData.getProducts().containsKey(currentStockId)) {
-                    IProduct product = (IProduct) securityData.getProducts().get(currentStockId);
-                    ISpecialInstruction specialInstruction = null;
-                    if (securityData.getInstructions() != null && securityData.getInstructions().containsKey(currentStockId)) {
-                        specialInstruction = (ISpecialInstruction) securityData.getInstructions().get(currentStockId);
+                if (securityData.beforeRead() != null && securityData.beforeRead().containsKey(currentStockId)) {
+                    BaseRecord product = (BaseRecord) securityData.beforeRead().get(currentStockId);
+                    InstrumentRecord specialInstruction = null;
+                    if (securityData.afterRead() != null && securityData.afterRead().containsKey(currentStockId)) {
+                        specialInstruction = (InstrumentRecord) securityData.afterRead().get(currentStockId);
                     } else {
                         // When no instruction is supplied, sides 2 and 3 get a default
                         // SpecialInstructionStock. Sides -1 and 1, and any other value, pass null
@@ -1068,7 +1067,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                             break;
                         case 2:
                         case 3:
-                            specialInstruction = new SpecialInstructionStock();
+                            specialInstruction = new DerivedRecord();
                             break;
                         default:
                             break;
@@ -1077,11 +1076,11 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
 
                     // An empty map stands in for missing option data, so detailPanel and
                     // tradeInfoView never receive null options.
-                    HashMap<Byte, IOptionExtension> options = null;
+                    HashMap<Byte, PriceBand> options = null;
                     if (securityData.getOptions() != null && securityData.getOptions().containsKey(currentStockId)) {
                         options = (HashMap) securityData.getOptions().get(currentStockId);
                     } else {
-                        options = new HashMap<Byte, IOptionExtension>();
+                        options = new HashMap<Byte, PriceBand>();
                     }
 
                     // Any side other than 1 is shown in derivatives mode.
@@ -1093,14 +1092,14 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                         subMenuBar.selectTab("STOCK");
                         subMenuBar.refreshAndSelect("STOCK", "ITEM_ID_QUOTE_PAGE_HK_STOCK_DETAIL_QUOTE");
                         currentItemId = "ITEM_ID_QUOTE_PAGE_HK_STOCK_DETAIL_QUOTE";
-                    } else if (product instanceof IDerivatives
-                            && (((IDerivatives) product).getCode() > 0 && ((IDerivatives) product).getCode() < 100000 || ((IDerivatives) product).getCode() >= 1000000)) {
-                        underlyingId = ((IDerivatives) product).getCode();
+                    } else if (product instanceof QuoteRecord
+                            && (((QuoteRecord) product).getCode() > 0 && ((QuoteRecord) product).getCode() < 100000 || ((QuoteRecord) product).getCode() >= 1000000)) {
+                        underlyingId = ((QuoteRecord) product).getCode();
                         // Only codes below 100000 become derivativeStockId. That value drives the
                         // underlying, related-sector and related-news items and
                         // quoteUnderlyingIfValid.
-                        if (((IDerivatives) product).getCode() < 100000) {
-                            derivativeStockId = ((IDerivatives) product).getCode();
+                        if (((QuoteRecord) product).getCode() < 100000) {
+                            derivativeStockId = ((QuoteRecord) product).getCode();
                             subMenuBar.selectTab("STOCK_DERIVATIVES");
                             subMenuBar.refreshAndSelect("STOCK_DERIVATIVES", "ITEM_ID_QUOTE_PAGE_STOCK_DERIVATIVES_DETAIL_QUOTE");
                             currentItemId = "ITEM_ID_QUOTE_PAGE_STOCK_DERIVATIVES_DETAIL_QUOTE";
@@ -1135,7 +1134,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onQuotePacket(final QuotePacket packet) {
+    public void onEvent(final QuotePacket packet) {
         uiHandler3.post(new Runnable() {
 
             @Override
@@ -1160,7 +1159,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onTradePacket(final TradePacket packet) {
+    public void onEvent(final TradePacket packet) {
         uiHandler3.post(new Runnable() {
 
             @Override
@@ -1205,14 +1204,14 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onQuoteDetail(final QuoteDetail packet) {
+    public void onEvent(final QuoteDetail packet) {
         if (quoteState == 2) {
             uiHandler3.post(new Runnable() {
 
                 @Override
                 public void run() {
                     if (packet.getStockId() == currentStockId.intValue()) {
-                        detailPanel.onQuoteDetailUpdate(packet);
+                        detailPanel.onBookUpdate(packet);
                         tradeInfoView.updateQuoteDetail(packet);
                     }
                 }
@@ -1221,7 +1220,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onOrderBook(final OrderBookPacket packet) {
+    public void onEvent(final OrderBookPacket packet) {
         if (quoteState == 2) {
             uiHandler3.post(new Runnable() {
 
@@ -1230,13 +1229,13 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                     if (packet.getMarketId() == currentStockId.intValue()) {
                         // A true flag or action 13 updates the order book. Otherwise only action
                         // 14 reaches the transaction log, and other actions are dropped.
-                        if (!packet.beforeRead() && packet.getAction() != 13) {
-                            if (packet.getAction() == 14) {
+                        if (!packet.beforeRead() && packet.getCode() != 13) {
+                            if (packet.getCode() == 14) {
                                 transLogView.showLogPage(packet);
                             }
                         } else {
                             // The flag is passed on unboxed alongside the book data.
-                            detailPanel.setOrderBook(packet.afterRead(), packet.beforeRead().booleanValue());
+                            detailPanel.setTranLog(packet.afterRead(), packet.beforeRead().booleanValue());
                         }
                     }
                 }
@@ -1245,35 +1244,35 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onTimeUpdate(final Calendar time) {
+    public void onDate(final Calendar time) {
         uiHandler3.post(new Runnable() {
 
             @Override
             public void run() {
-                // While closed, the close message set in onResume or onRecordUpdate is not
+                // While closed, the close message set in onResume or onTariff is not
                 // overwritten by the clock.
                 if (!marketClosed) {
-                    lastUpdateView.setText(DateFormats.LAST_UPDATE_FORMAT.format(time.getTime()));
+                    lastUpdateView.setText(DateFormats.timeFormat.format(time.getTime()));
                 }
             }
         });
     }
 
     @Override
-    public void onText(String result) {
+    public void onTextResult(String result) {
         // Every selection first hides the header buttons; the branches below show only what their
         // page needs.
         hideShowAllToggle();
         hideWatchlistPicker();
         hideSideNavButton();
-        // The reorder items open the reorder page without changing currentItemId, so onReorderDone
+        // The reorder items open the reorder page without changing currentItemId, so onText
         // can re-highlight the page that was showing.
         if ("ITEM_ID_QUOTE_PAGE_STREAMING_STOCK_REORDER".equals(result)) {
-            openReorderPage(this, result);
+            showMessage(this, result);
         } else if ("ITEM_ID_QUOTE_PAGE_STREAMING_STOCK_DERIVATIVES_REORDER".equals(result)) {
-            openReorderPage(this, result);
+            showMessage(this, result);
         } else if ("ITEM_ID_QUOTE_PAGE_STREAMING_NON_STOCK_DERIVATIVES_REORDER".equals(result)) {
-            openReorderPage(this, result);
+            showMessage(this, result);
         } else {
             currentItemId = result;
             showSideNavButton();
@@ -1285,9 +1284,9 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                 hideSideNavButton();
                 // The page loads only when isSymbolLocked returns true for the key. Otherwise the
                 // no-permission tab is shown.
-                if (QuotePermissions.isSymbolLocked("MT_COMPANY_PROFILE")) {
+                if (QuotePermissions.hasQuoteAccess("MT_COMPANY_PROFILE")) {
                     fundamentalView.loadStock(stockCode);
-                    fundamentalView.showPage("ITEM_ID_FUNDAMENTAL_PAGE_MKT_DATA");
+                    fundamentalView.showDefaultPage();
                     result = "ITEM_ID_QUOTE_PAGE_STOCK_FUNDAMENTAL";
                 } else {
                     result = "ITEM_ID_QUOTE_PAGE_NO_PERMISSION";
@@ -1296,7 +1295,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                     || "ITEM_ID_QUOTE_PAGE_NON_STOCK_DERIVATIVES_TRANS_LOG".equals(result)) {
                 hideShowAllToggle();
                 hideSideNavButton();
-                if (QuotePermissions.isSymbolLocked("MT_TRANSACTION")) {
+                if (QuotePermissions.hasQuoteAccess("MT_TRANSACTION")) {
                     // Uses currentStockId, which is 0 after an invalid stock.
                     transLogView.loadLog(currentStockId.intValue());
                     result = "ITEM_ID_QUOTE_PAGE_STOCK_TRANS_LOG";
@@ -1304,7 +1303,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                     result = "ITEM_ID_QUOTE_PAGE_NO_PERMISSION";
                 }
             } else if ("ITEM_ID_QUOTE_PAGE_STOCK_REL_SECTOR".equals(result)) {
-                if (QuotePermissions.isSymbolLocked("MT_SECTOR")) {
+                if (QuotePermissions.hasQuoteAccess("MT_SECTOR")) {
                     showShowAllToggle();
                     hideSideNavButton();
                     loadSectorPage(Integer.parseInt(stockCode));
@@ -1314,14 +1313,14 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
             } else if ("ITEM_ID_QUOTE_PAGE_STOCK_REL_NEWS".equals(result)) {
                 hideShowAllToggle();
                 hideSideNavButton();
-                if (QuotePermissions.isSymbolLocked("MT_NEWS_BUTTON")) {
+                if (QuotePermissions.hasQuoteAccess("MT_NEWS_BUTTON")) {
                     showWatchlistPicker();
                     loadRelNews(Integer.parseInt(stockCode));
                 } else {
                     result = "ITEM_ID_QUOTE_PAGE_NO_PERMISSION";
                 }
             } else if ("ITEM_ID_QUOTE_PAGE_STOCK_DERIVATIVES_REL_SECTOR".equals(result)) {
-                if (QuotePermissions.isSymbolLocked("MT_SECTOR")) {
+                if (QuotePermissions.hasQuoteAccess("MT_SECTOR")) {
                     showShowAllToggle();
                     hideSideNavButton();
                     result = "ITEM_ID_QUOTE_PAGE_STOCK_REL_SECTOR";
@@ -1333,7 +1332,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
             } else if ("ITEM_ID_QUOTE_PAGE_STOCK_DERIVATIVES_REL_NEWS".equals(result)) {
                 hideShowAllToggle();
                 hideSideNavButton();
-                if (QuotePermissions.isSymbolLocked("MT_NEWS_BUTTON")) {
+                if (QuotePermissions.hasQuoteAccess("MT_NEWS_BUTTON")) {
                     result = "ITEM_ID_QUOTE_PAGE_STOCK_REL_NEWS";
                     loadRelNews(derivativeStockId);
 
@@ -1449,12 +1448,12 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onViewTextSet(View view, String theText) {
+    public void dispatchText(View view, String theText) {
         stockCodeInput.setText(theText);
     }
 
     @Override
-    public void onReorderDone(String result) {
+    public void onText(String result) {
         // refresh
         if ("ITEM_ID_QUOTE_PAGE_STREAMING_STOCK_REORDER".equals(result)) {
             // Re-highlights the page that was showing before the reorder page opened.
@@ -1467,19 +1466,19 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    public void onSuccess() {
+    public void onOpened() {
         uiHandler3.post(new Runnable() {
 
             @Override
             public void run() {
                 // The market and reference lists load only once an ack exists, and only if not
                 // already loaded.
-                if (LoginSession.getInstance().getAckMessage() != null) {
-                    if (!MarketListLoader.getInstance().isLoaded()) {
-                        MarketListLoader.getInstance().load();
+                if (LoginSession.getInstance().getLoginResponse() != null) {
+                    if (!IndexNames.getInstance().isLoaded()) {
+                        IndexNames.getInstance().load();
                     }
-                    if (!ReferenceListLoader.getInstance().isLoaded()) {
-                        ReferenceListLoader.getInstance().load();
+                    if (!NameTranslator.getInstance().isLoaded()) {
+                        NameTranslator.getInstance().load();
                     }
                 }
             }
@@ -1495,50 +1494,50 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
     }
 
     @Override
-    protected void registerListeners() {
+    protected void refreshData() {
         // Every listener is registered under the key (byte) 13. unregisterListeners removes by the
         // same key, so both lists must stay in step.
-        BitmapCallbackHub.getInstance().addCallback(Byte.valueOf((byte) 13), this);
+        BitmapCallbackHub.getInstance().addListener(Byte.valueOf((byte) 13), this);
         LoginSession.getInstance().addListener((byte) 13, this);
-        EventDispatcher.getInstance().addConnectionListener(Byte.valueOf((byte) 13), (ConnectionListener) this);
-        EventDispatcher.getInstance().addAckListener(Byte.valueOf((byte) 13), (AckListener) this);
-        EventDispatcher.getInstance().addQuoteMessageListener(Byte.valueOf((byte) 13), (QuoteMessageListener) this);
-        EventDispatcher.getInstance().addBrokerQueueListener(Byte.valueOf((byte) 13), (BrokerQueueListener) this);
-        EventDispatcher.getInstance().addStatusListener(Byte.valueOf((byte) 13), (StatusListener) this);
-        EventDispatcher.getInstance().addIndexListener(Byte.valueOf((byte) 13), (IndexListener) this);
-        EventDispatcher.getInstance().addIndexUpdater(Byte.valueOf((byte) 13), (IndexUpdater) this);
-        EventDispatcher.getInstance().addOrderBookListener(Byte.valueOf((byte) 13), (OrderBookListener) this);
-        EventDispatcher.getInstance().addOrderMessageListener(Byte.valueOf((byte) 13), (OrderMessageListener) this);
+        EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 13), (ConnectionListener) this);
+        EventDispatcher.getInstance().registerEventM(Byte.valueOf((byte) 13), (EventHandlerM) this);
+        EventDispatcher.getInstance().registerEventB(Byte.valueOf((byte) 13), (EventHandlerB) this);
+        EventDispatcher.getInstance().registerEventC(Byte.valueOf((byte) 13), (EventHandlerC) this);
+        EventDispatcher.getInstance().registerStatusListener(Byte.valueOf((byte) 13), (StatusListener) this);
+        EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 13), (IndexListener) this);
+        EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 13), (IndexUpdater) this);
+        EventDispatcher.getInstance().registerEventO(Byte.valueOf((byte) 13), (EventHandlerO) this);
+        EventDispatcher.getInstance().registerEventD(Byte.valueOf((byte) 13), (EventHandlerD) this);
         ClockManager.getInstance().addListener((byte) 13, this);
-        MessageDispatcher.getInstance().addListener((byte) 13, this);
+        MessageDispatcher.getInstance().register((byte) 13, (TariffListener) this);
 
         indexBarController.onResume();
 
     }
 
     @Override
-    protected void unregisterListeners() {
+    protected void onPauseContent() {
         // Mirrors registerListeners one for one.
-        BitmapCallbackHub.getInstance().removeCallback(Byte.valueOf((byte) 13));
+        BitmapCallbackHub.getInstance().removeListener(Byte.valueOf((byte) 13));
         LoginSession.getInstance().removeListener((byte) 13);
-        EventDispatcher.getInstance().removeConnectionListener((byte) 13);
-        EventDispatcher.getInstance().removeAckListener((byte) 13);
-        EventDispatcher.getInstance().removeQuoteMessageListener((byte) 13);
-        EventDispatcher.getInstance().removeBrokerQueueListener((byte) 13);
-        EventDispatcher.getInstance().removeStatusListener((byte) 13);
-        EventDispatcher.getInstance().removeIndexListener((byte) 13);
-        EventDispatcher.getInstance().removeIndexUpdater(Byte.valueOf((byte) 13));
-        EventDispatcher.getInstance().removeOrderBookListener((byte) 13);
-        EventDispatcher.getInstance().removeOrderMessageListener((byte) 13);
+        EventDispatcher.getInstance().unregisterChannelListener((byte) 13);
+        EventDispatcher.getInstance().unregisterEventK((byte) 13);
+        EventDispatcher.getInstance().unregisterEventD((byte) 13);
+        EventDispatcher.getInstance().unregisterEventC((byte) 13);
+        EventDispatcher.getInstance().unregisterStatusListener((byte) 13);
+        EventDispatcher.getInstance().unregisterEventI((byte) 13);
+        EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 13));
+        EventDispatcher.getInstance().unregisterEventM((byte) 13);
+        EventDispatcher.getInstance().unregisterEventDD((byte) 13);
         ClockManager.getInstance().removeListener((byte) 13);
-        MessageDispatcher.getInstance().removeListener((byte) 13);
+        MessageDispatcher.getInstance().unregisterTariffListener((byte) 13);
         indexBarController.onPause();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (v.equals(stockCodeInput) && event.getAction() == MotionEvent.ACTION_DOWN) {
-            showKeypad(stockCodeInput, this);
+            dispatchKey(stockCodeInput, this);
         }
         return false;
     }

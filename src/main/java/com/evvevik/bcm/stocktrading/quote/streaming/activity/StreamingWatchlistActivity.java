@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvevik.account.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.order.model.BasicRecord;
@@ -32,7 +32,7 @@ import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.quote.common.activity.MarketInfoActivity;
-import com.evvevik.bcm.stocktrading.quote.common.callback.MessageListener;
+import com.evvevik.bcm.stocktrading.quote.common.listener.MessageListener;
 import com.evvevik.bcm.stocktrading.quote.common.listener.ToggleListener;
 import com.evvevik.bcm.stocktrading.quote.common.dialog.WatchlistInputTextDialog;
 import com.evvevik.bcm.stocktrading.quote.common.dialog.WatchlistSubMenuReorderDialog;
@@ -45,9 +45,9 @@ import com.evvevik.bcm.stocktrading.quote.streaming.view.WatchlistStreamingView;
 import com.evvevik.bcm.stocktrading.trade.ordertype.DateFormats;
 import com.evvevik.bcm.stocktrading.ui.view.DragSortListView;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
-import com.evvevik.feed.listener.DepthListener;
-import com.evvevik.feed.listener.IndexListener;
-import com.evvevik.feed.listener.IndexUpdater;
+import com.evvevik.client.listeners.DepthListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
 import com.evvevik.dispatch.CommandSender;
 import com.evvevik.dispatch.EventDispatcher;
 import com.evvevik.dispatch.LoginSession;
@@ -119,7 +119,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	 * UI thread through onPriceUpdate.
 	 */
 	private void dispatchQuoteUpdate(final QuotePacket quote) {
-		switch (quote.getCode()) {
+		switch (quote.beforeRead()) {
 			case 1000000:
 				indexBar.setHsiIndex(quote);
 				break;
@@ -139,7 +139,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	 * UI thread from onQuoteUpdate.
 	 */
 	private void dispatchQuoteUpdate(final TradePacket quote) {
-		switch (quote.getCode()) {
+		switch (quote.beforeRead()) {
 			case 1000000:
 				indexBar.setHsiQuote(quote);
 				break;
@@ -167,7 +167,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 			CommandSender.getInstance().sendIntCommand((byte) 2, (byte) 9, 1000006);
 			CommandSender.getInstance().sendHandleCommand((byte) 2, (byte) 9, 1000006);
 
-			if(BrokerSession.getInstance().getProductTypes().contains("MT_INDEX_FUTURES")) {
+			if(BrokerSession.getInstance().getGroups().contains("MT_INDEX_FUTURES")) {
 				CommandSender.getInstance().sendIntCommand((byte) 3, (byte) 9, 2000011);
 				CommandSender.getInstance().sendHandleCommand((byte) 3, (byte) 9, 2000011);
 			}
@@ -207,7 +207,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onPriceUpdate(final QuotePacket quote) {
+	public void onEvent(final QuotePacket quote) {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -217,7 +217,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onQuoteUpdate(final TradePacket quote) {
+	public void onEvent(final TradePacket quote) {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -232,7 +232,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onItemListUpdate(final ItemListHandler itemList) {
+	public void onPriceUpdate(final ItemListHandler itemList) {
 		uiHandler.post(new Runnable() {
 			public void run() {
 				watchlistNames.updateItems(itemList.getItems());
@@ -248,7 +248,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onGroupUpdate(final GroupHandler group) {
+	public void onDataEvent(final GroupHandler group) {
 		uiHandler.post(new Runnable() {
 
 			@Override
@@ -259,13 +259,13 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 			}
 		});
 
-		if (currentWatchlistId == group.getSummary().getHeader().getId()) {
+		if (currentWatchlistId == group.getSummary().getHeader().getTimeout()) {
 			uiHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					currentWatchlist = group.getSummary();
-					specificWatchlistView.bindWatchlist(group.getSummary());
+					specificWatchlistView.showWatchlist(group.getSummary());
 					watchlistTabHost.setCurrentTabByTag("ITEM_ID_SPECIFIC_WATCHLIST");
 					titleTabHost.setCurrentTabByTag("ITEM_ID_SPECIFIC_WATCHLIST");
 				}
@@ -274,16 +274,16 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onGroupListUpdate(final GroupListHandler groupList) {
+	public void onNewsEvent(final GroupListHandler groupList) {
 		// Only a reply for the current page rebinds the view. Unlike onGroupUpdate, it leaves the
 		// visible tabs unchanged.
-		if (currentWatchlistId == groupList.getSummary().getHeader().getId()) {
+		if (currentWatchlistId == groupList.getSummary().getHeader().getTimeout()) {
 			uiHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					currentWatchlist = groupList.getSummary();
-					specificWatchlistView.bindWatchlist(groupList.getSummary());
+					specificWatchlistView.showWatchlist(groupList.getSummary());
 				}
 			});
 		}
@@ -297,7 +297,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 				// While the market is closed, the closed notice stays and clock ticks do not
 				// overwrite it.
 				if (!marketClosed) {
-					lastUpdateText.setText(DateFormats.UPDATE_TIME_FORMAT.format(date.getTime()));
+					lastUpdateText.setText(DateFormats.timeFormat.format(date.getTime()));
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
                 // same code again.
                 WatchlistManager.getInstance().setSelectedItem(null);
                 if(currentWatchlist != null) {
-                    this.currentWatchlistId = currentWatchlist.getHeader().getId();
+                    this.currentWatchlistId = currentWatchlist.getHeader().getTimeout();
                     MessageDialog2 addToWatchlistDialog = null;
                     // Result 1 shows the duplicated-stock message and 2 the full message; other
                     // results show no dialog.
@@ -443,13 +443,19 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onOpened() {
 	    // The symbol registry is loaded only when a login response exists and the registry is not
 	    // yet initialized. onResume makes the same check.
 	    if (LoginSession.getInstance().getLoginResponse() != null && !SymbolRegistry.getInstance().isInitialized()) {
 			SymbolRegistry.getInstance().load();
 		}
 	}
+
+	@Override
+	public void onClosed() {
+	}
+
+	public void onDrop(int from, int to) {}
 
 	@Override
 	public void onOpen(byte eventType) {
@@ -474,11 +480,11 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 		ListenerRegistry.getInstance().addNewsListener((byte) 9, this);
 		ClockManager.getInstance().addListener((byte) 9, this);
 
-		MessageDispatcher.getInstance().register((byte) 9, this);
+		MessageDispatcher.getInstance().register((byte) 9, (TariffListener) this);
 
 		TickDispatcher.getInstance().addListener((byte) 9, this);
-		EventDispatcher.getInstance().addIndexListener((byte) 9, this);
-		EventDispatcher.getInstance().addIndexUpdater((byte) 9, this);
+		EventDispatcher.getInstance().registerEventI((byte) 9, this);
+		EventDispatcher.getInstance().registerEventK((byte) 9, this);
 
 		indexBar.onResume();
 	}
@@ -499,16 +505,15 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 		ListenerRegistry.getInstance().removeNewsListener((byte) 9);
 		ClockManager.getInstance().removeListener((byte) 9);
 
-		MessageDispatcher.getInstance().unregister((byte) 9);
+		MessageDispatcher.getInstance().unregisterTariffListener((byte) 9);
 
 		TickDispatcher.getInstance().removeListener((byte) 9);
-		EventDispatcher.getInstance().removeIndexListener((byte) 9);
-		EventDispatcher.getInstance().removeIndexUpdater((byte) 9);
+		EventDispatcher.getInstance().unregisterEventI((byte) 9);
+		EventDispatcher.getInstance().unregisterEventB((byte) 9);
 
 		indexBar.onPause();
 	}
 
-	@Override
 	public void onButtonClick() {
 	}
 
@@ -607,7 +612,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 		subscribeStreams();
 
 		subMenuBar.refreshTabLabels();
-		subMenuBar.selectTab(SessionManager.getInstance().getExponent());
+		subMenuBar.setReorderVisibility(SessionManager.getInstance().isUpdatePending());
 
 		super.showLoadingDialog();
 		// With no cached watchlist, the names are queried and both tab hosts return to the name
@@ -620,9 +625,9 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 		} else {
 			// Restoring the id and reselecting the page requests its contents again. The reply
 			// then rebinds the view and switches both tab hosts to the page.
-			currentWatchlistId = currentWatchlist.getHeader().getId();
+			currentWatchlistId = currentWatchlist.getHeader().getTimeout();
 
-			WatchlistManager.getInstance().onIndexSelected(currentWatchlist.getHeader().getId());
+			WatchlistManager.getInstance().onIndexSelected(currentWatchlist.getHeader().getTimeout());
 		}
 		if (AppSettings.getInstance().isWatchlistShowDetail()) {
 			// Forcing the toggle unchecked first means performClick always leaves it checked and

@@ -1,5 +1,8 @@
 package com.evvevik.bcm.stocktrading.quote.streaming.adapter;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.util.TypedValue;
@@ -165,89 +168,89 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
         long delay = animating ? 500 : 0;
         
         // Initialize the animator set.
-        com.a.a.c set = new com.a.a.c();
+        AnimatorSet set = new AnimatorSet();
         
         // Check the edit mode.
         if (editMode) {
             
             // Animate to show the remove button.
-            set.a(com.a.a.j.a(view, "translationX", new float[]{0,
-                    (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics())}).a(delay),
-                com.a.a.j.a(removeButton, "translationX", new float[]{
-                        -(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics()), 0}).a(delay));
+            set.playTogether(ObjectAnimator.ofFloat(view, "translationX", new float[]{0,
+                    (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics())}).setDuration(delay),
+                ObjectAnimator.ofFloat(removeButton, "translationX", new float[]{
+                        -(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics()), 0}).setDuration(delay));
             
             // Initialize the animation listener.
-            set.a(new com.a.a.a.a_2() {
+            set.addListener(new Animator.AnimatorListener() {
                 
                 // Clearing animating re-enables row flashing and returns later delays to 0.
                 @Override
-                public void a(com.a.a.a animation) {
+                public void onAnimationEnd(Animator animation) {
                     
                     // Reset the animating status.
                     animating = false;
                 }
 
                 @Override
-                public void b(com.a.a.a animation) {
+                public void onAnimationCancel(Animator animation) {
                     
                     // Not used.
                 }
 
                 @Override
-                public void c(com.a.a.a animation) {
+                public void onAnimationRepeat(Animator animation) {
                     
                     // Not used.
                 }
 
                 @Override
-                public void d(com.a.a.a animation) {
+                public void onAnimationStart(Animator animation) {
                     
                     // Show the remove button.
                     removeButton.setVisibility(View.VISIBLE);
                 }});
             
             // Start the animation.
-            set.a();
+            set.start();
         }
         else {
             
             // Animate to hide the remove button.
-            set.a(com.a.a.j.a(view, "translationX", new float[]{
-                    (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics()), 0}).a(delay),
-                com.a.a.j.a(removeButton, "translationX", new float[]{
-                        0, -(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics())}).a(delay));
+            set.playTogether(ObjectAnimator.ofFloat(view, "translationX", new float[]{
+                    (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics()), 0}).setDuration(delay),
+                ObjectAnimator.ofFloat(removeButton, "translationX", new float[]{
+                        0, -(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics())}).setDuration(delay));
             
             // Initialize the animation listener.
-            set.a(new com.a.a.a.a_2() {
+            set.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.a.a.a animation) {
+                public void onAnimationEnd(Animator animation) {
                     
                     // Reset the animating status.
                     animating = false;
                 }
 
                 @Override
-                public void b(com.a.a.a animation) {
+                public void onAnimationCancel(Animator animation) {
                     
                     // Not used.
                 }
 
                 @Override
-                public void c(com.a.a.a animation) {
+                public void onAnimationRepeat(Animator animation) {
                     
                     // Not used.
                 }
 
                 @Override
-                public void d(com.a.a.a animation) {
+                public void onAnimationStart(Animator animation) {
                     
                     // Show the remove button.
                     removeButton.setVisibility(View.VISIBLE);
                 }});
             
             // Start the animation.
-            set.a();
+            set.start();
         }
     }
     
@@ -375,7 +378,7 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
         removeFromBook(oldUnit);
         
         // Notify the watchlist manager.
-        WatchlistManager.getInstance().onAccountUpdate(quoteBook);
+        WatchlistManager.getInstance().sendQuoteMap(quoteBook);
     }
 
     /**
@@ -385,17 +388,17 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
     public synchronized void onBidUpdate(QuoteMessage msg) {
         
         // Check if quote item contains the related code.
-        if (names.containsKey(msg.getCode())) {
+        if (names.containsKey(msg.getStockId())) {
             
             // Check if previous quote exists.
-            if (bids.containsKey(msg.getCode())) {
+            if (bids.containsKey(msg.getStockId())) {
                 
                 // Put the bid to previous map.
-                previousBids.put(msg.getCode(), bids.get(msg.getCode()));
+                previousBids.put(msg.getStockId(), bids.get(msg.getStockId()));
             }
 
             // Put the new quote into the map.
-            bids.put(msg.getCode(), msg);
+            bids.put(msg.getStockId(), msg);
             
             // Refresh the display.
             notifyDataSetChanged();
@@ -550,17 +553,17 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
     public synchronized void onAskUpdate(QuoteMessage msg) {
         
         // Check if quote item contains the related code.
-        if (names.containsKey(msg.getCode())) {
+        if (names.containsKey(msg.getStockId())) {
             
             // Check if previous quote exists.
-            if (asks.containsKey(msg.getCode())) {
+            if (asks.containsKey(msg.getStockId())) {
                 
                 // Put the ask to previous map.
-                previousAsks.put(msg.getCode(), asks.get(msg.getCode()));
+                previousAsks.put(msg.getStockId(), asks.get(msg.getStockId()));
             }
 
             // Put the new quote into the map.
-            asks.put(msg.getCode(), msg);
+            asks.put(msg.getStockId(), msg);
             
             // Refresh the display.
             notifyDataSetChanged();
@@ -1070,7 +1073,7 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
                         if (getItemViewType(position) == 1) {
                             
                             // Show the turnover and volume.
-                            NumberView.setFloatText(quote.getTurnover(), viewHolder.turnoverView, priceDigits, true);
+                            NumberView.setDoubleText(quote.getTurnover(), viewHolder.turnoverView, priceDigits, true);
                             NumberView.setLongFormatted(quote.getVolume(), viewHolder.volumeView, priceDigits, true);
                             // Bid and ask are shown as given, with no blank for negative prices.
                             viewHolder.bidAskView.setText(activity.getResources().getString(

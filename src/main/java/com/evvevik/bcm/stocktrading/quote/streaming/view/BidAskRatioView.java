@@ -142,21 +142,21 @@ public class BidAskRatioView extends View {
 	        }
 	        // Negative volumes count as zero in the total. Only the first levelCount levels are
 	        // summed, even if the quote holds more.
-	        if (bidDepth != null && bidDepth.getLevels() != null) {
-		        int bidSize = bidDepth.getLevels().size();
+	        if (bidDepth != null && bidDepth.getQueueEntries() != null) {
+		        int bidSize = bidDepth.getQueueEntries().size();
 		        for (int iter = 0; iter < levelCount; iter++) {
 			        if (iter < bidSize) {
-			        	TimedValue record = (TimedValue) bidDepth.getLevels().get(iter);
-			        	totalVolume += record.getValue() >= 0 ? record.getValue() : 0;
+			        	TimedValue record = (TimedValue) bidDepth.getQueueEntries().get(iter);
+			        	totalVolume += record.getTimestamp() >= 0 ? record.getTimestamp() : 0;
 			        }
 		        }
 	        }
-	        if (askDepth != null && askDepth.getLevels() != null) {
-		        int askSize = askDepth.getLevels().size();
+	        if (askDepth != null && askDepth.getQueueEntries() != null) {
+		        int askSize = askDepth.getQueueEntries().size();
 		        for (int iter = 0; iter < levelCount; iter++) {
 			        if (iter < askSize) {
-			        	TimedValue record = (TimedValue) askDepth.getLevels().get(iter);
-			        	totalVolume += record.getValue() >= 0 ? record.getValue() : 0;
+			        	TimedValue record = (TimedValue) askDepth.getQueueEntries().get(iter);
+			        	totalVolume += record.getTimestamp() >= 0 ? record.getTimestamp() : 0;
 			        }
 		        }
 	        }
@@ -165,53 +165,53 @@ public class BidAskRatioView extends View {
 	        // Example: width 300 and total 1500 give 0.2 px per unit, so a level of 500 is 100 px
 	        // wide. Bid levels are drawn deepest first, so level 0 ends up next to the first ask
 	        // bar.
-	        if (bidDepth != null && bidDepth.getLevels() != null) {
+	        if (bidDepth != null && bidDepth.getQueueEntries() != null) {
 		        // levelCount is only ever 5 or 10. Ten levels index the ten-shade palette; five
 		        // index the five-shade one. Either way the index stays in bounds.
 		        if (levelCount > 5) {
-			        int bidSize = bidDepth.getLevels().size();
+			        int bidSize = bidDepth.getQueueEntries().size();
 			        for (int iter = 1; iter <= levelCount; iter++) {
 				        if (levelCount - iter < bidSize) {
-				        	TimedValue record = (TimedValue) bidDepth.getLevels().get(levelCount - iter);
+				        	TimedValue record = (TimedValue) bidDepth.getQueueEntries().get(levelCount - iter);
 				        	paint.setColor(askColors[levelCount - iter]);
 				        	// Java evaluates arguments left to right, so left is the old offset
 				        	// and right is the advanced one. Each bar starts where the previous
 				        	// bar ended.
-				        	canvas.drawRect(offset, 0, offset += (record.getValue() * scale), height, paint);
+				        	canvas.drawRect(offset, 0, offset += (record.getTimestamp() * scale), height, paint);
 				        }
 			        }
 		        }
 		        else {
-			        int bidSize = bidDepth.getLevels().size();
+			        int bidSize = bidDepth.getQueueEntries().size();
 			        for (int iter = 1; iter <= levelCount; iter++) {
 				        if (levelCount - iter < bidSize) {
-				        	TimedValue record = (TimedValue) bidDepth.getLevels().get(levelCount - iter);
+				        	TimedValue record = (TimedValue) bidDepth.getQueueEntries().get(levelCount - iter);
 				        	paint.setColor(askLevelColors[levelCount - iter]);
-				        	canvas.drawRect(offset, 0, offset += (record.getValue() * scale), height, paint);
+				        	canvas.drawRect(offset, 0, offset += (record.getTimestamp() * scale), height, paint);
 				        }
 			        }
 		        }
 	        }
-	        if (askDepth != null && askDepth.getLevels() != null) {
+	        if (askDepth != null && askDepth.getQueueEntries() != null) {
 		        if (levelCount > 5) {
-			        int askSize = askDepth.getLevels().size();
+			        int askSize = askDepth.getQueueEntries().size();
 			        // Ask levels run from level 0 outward, continuing right from where the bid
 			        // bars stopped.
 			        for (int iter = 0; iter < levelCount; iter++) {
 				        if (iter < askSize) {
-				        	TimedValue record = (TimedValue) askDepth.getLevels().get(iter);
+				        	TimedValue record = (TimedValue) askDepth.getQueueEntries().get(iter);
 				        	paint.setColor(bidColors[iter]);
-				        	canvas.drawRect(offset, 0, offset += (record.getValue() * scale), height, paint);
+				        	canvas.drawRect(offset, 0, offset += (record.getTimestamp() * scale), height, paint);
 				        }
 			        }
 		        }
 		        else {
-			        int askSize = askDepth.getLevels().size();
+			        int askSize = askDepth.getQueueEntries().size();
 			        for (int iter = 0; iter < levelCount; iter++) {
 				        if (iter < askSize) {
-				        	TimedValue record = (TimedValue) askDepth.getLevels().get(iter);
+				        	TimedValue record = (TimedValue) askDepth.getQueueEntries().get(iter);
 				        	paint.setColor(bidLevelColors[iter]);
-				        	canvas.drawRect(offset, 0, offset += (record.getValue() * scale), height, paint);
+				        	canvas.drawRect(offset, 0, offset += (record.getTimestamp() * scale), height, paint);
 				        }
 			        }
 		        }

@@ -154,15 +154,15 @@ public class FundamentalsPanel {
 
     public void updateProfile(PriceStats priceSnapshot, ListRecord recordSnapshot, HashMap<Byte, PriceBand> priceBands) {
         // Currency is shown through the name translator, not as the raw value.
-        tvCurrency.setText(NameTranslator.getInstance().translate(priceSnapshot.getCurrency()));
+        tvCurrency.setText(NameTranslator.getInstance().translate(priceSnapshot.getName()));
 
-        NumberView.setFloatTextUnlessNoValue(priceSnapshot.getEps(), tvEps, dpPrice, true);
-        NumberView.setFloatTextIfNonNegative(priceSnapshot.getDps(), tvDps, dpPrice, true);
+        NumberView.setFloatTextUnlessNoValue(priceSnapshot.getMinPrice(), tvEps, dpPrice, true);
+        NumberView.setFloatTextIfNonNegative(priceSnapshot.getMaxPrice(), tvDps, dpPrice, true);
 
-        NumberView.setDoubleTextNonNeg(priceSnapshot.getAuthorizedCapital(), tvAuthCap, dpPrice, true);
-        NumberView.setDoubleTextNonNeg(priceSnapshot.getSharesIssued(), tvSharesIssued, dpPrice, true);
+        NumberView.setDoubleTextNonNeg(priceSnapshot.getAvgPrice(), tvAuthCap, dpPrice, true);
+        NumberView.setDoubleTextNonNeg(priceSnapshot.getLastPrice(), tvSharesIssued, dpPrice, true);
 
-        NumberView.setFloatTextIfPositive(recordSnapshot.getNav(), tvNav, dpPrice, true);
+        NumberView.setFloatTextIfPositive(recordSnapshot.getThreshold(), tvNav, dpPrice, true);
 
         // Band 3 fills the one-month field. When it is missing, the field shows "/" rather than
         // being blanked.
@@ -170,9 +170,9 @@ public class FundamentalsPanel {
 
         if (highLowBand != null) {
             textBuffer.setLength(0);
-            textBuffer.append(NumberView.formatNonNegative(highLowBand.getHigh(), dpPrice, true));
+            textBuffer.append(NumberView.formatNonNegative(highLowBand.getCeiling(), dpPrice, true));
             textBuffer.append("/");
-            textBuffer.append(NumberView.formatNonNegative(highLowBand.getLow(), dpPrice, true));
+            textBuffer.append(NumberView.formatNonNegative(highLowBand.getFloor(), dpPrice, true));
 
             tvOneMonthHighLow.setText(textBuffer.toString());
         } else {

@@ -66,9 +66,9 @@ public class HighLowPanel {
 
         if (highLowBand != null) {
             textBuffer.setLength(0);
-            textBuffer.append(NumberView.formatNonNegative(highLowBand.getHigh(), dpPrice, true));
+            textBuffer.append(NumberView.formatNonNegative(highLowBand.getCeiling(), dpPrice, true));
             textBuffer.append("/");
-            textBuffer.append(NumberView.formatNonNegative(highLowBand.getLow(), dpPrice, true));
+            textBuffer.append(NumberView.formatNonNegative(highLowBand.getFloor(), dpPrice, true));
 
             tvHigh52Low.setText(textBuffer.toString());
         } else {
@@ -79,9 +79,9 @@ public class HighLowPanel {
 
         if (highLowBand != null) {
             textBuffer.setLength(0);
-            textBuffer.append(NumberView.formatNonNegative(highLowBand.getHigh(), dpPrice, true));
+            textBuffer.append(NumberView.formatNonNegative(highLowBand.getCeiling(), dpPrice, true));
             textBuffer.append("/");
-            textBuffer.append(NumberView.formatNonNegative(highLowBand.getLow(), dpPrice, true));
+            textBuffer.append(NumberView.formatNonNegative(highLowBand.getFloor(), dpPrice, true));
 
             tvHigh3mLow.setText(textBuffer.toString());
         } else {

@@ -105,13 +105,13 @@ public class QuoteLeftView implements OnClickListener {
 		try {
 			// Both branches read the same table and differ only in the flag passed to findNextTick
 			// and in which setters receive the result.
-			if(quote.g()){
-				float turnoverScaledPx = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(mapKey)).findNextTick(quote.i(), true);
+			if(quote.isBid()){
+				float turnoverScaledPx = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(mapKey)).findNextTick(quote.getPrice(), true);
    	   			warrantBasicView.setAskPrice(turnoverScaledPx);
    	   			cbbcBasicView.updateLeftSpread(turnoverScaledPx);
    	   			stockBasicView.updateBid(turnoverScaledPx);
 			} else {
-				float turnoverScaledPx = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(mapKey)).findNextTick(quote.i(), false);
+				float turnoverScaledPx = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(mapKey)).findNextTick(quote.getPrice(), false);
    	  			warrantBasicView.setBidPrice(turnoverScaledPx);
    	  			cbbcBasicView.updateRightSpread(turnoverScaledPx);
    	  			stockBasicView.updateAsk(turnoverScaledPx);

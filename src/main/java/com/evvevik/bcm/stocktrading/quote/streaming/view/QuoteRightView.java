@@ -48,7 +48,7 @@ public class QuoteRightView implements OnClickListener {
 
     public void updateBrokerQueue(BrokerQueueUpdate record) {
     	// The record flag decides whether the adapter replaces its bid queue or its ask queue.
-    	if (record.g()) {
+    	if (record.isBid()) {
     		brokerQueueAdapter.setBidQueue(record);
     	} else {
     		brokerQueueAdapter.setAskQueue(record);

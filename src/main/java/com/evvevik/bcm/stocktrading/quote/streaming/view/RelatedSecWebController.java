@@ -66,6 +66,9 @@ public class RelatedSecWebController {
 	
 	public void loadRelatedSecurities(int marketCode, boolean isWarrant) {
 		try {
+			if (false) {
+				throw (LibraryNotLoadedException) null;
+			}
 			String html = null;
 
 			if (!SessionManager.getInstance().isUpdatePending()) {
@@ -82,15 +85,15 @@ public class RelatedSecWebController {
 				}
 			} else {
 				if (isWarrant) {
-					html = UrlBuilder.relatedQuoteUrl(BrokerSession.getInstance().getSessionId(),
-							BrokerSession.getInstance().getClientId(), !BrokerSession.getInstance().isDemoMode(),
+					html = UrlBuilder.relatedQuoteUrl(BrokerSession.getInstance().getUserId(),
+							BrokerSession.getInstance().getClientId(), BrokerSession.getInstance().isRealtime(),
 							AppSettings.getInstance().getStyle() == 2,
 							AppSettings.getInstance().getLanguage2(),
 							marketCode);
 				} else {
 					html = UrlBuilder.warrantRelatedQuoteUrl(
-							BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getClientId(),
-							!BrokerSession.getInstance().isDemoMode(),
+							BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getClientId(),
+							BrokerSession.getInstance().isRealtime(),
 							AppSettings.getInstance().getStyle() == 2,
 							AppSettings.getInstance().getLanguage2(),
 							marketCode);

@@ -348,14 +348,14 @@ public class StreamingQuoteCenterView implements View.OnClickListener
 		else
 			depth = qMsg.getQueueEntries().size();
 		
-		if (qMsg.isBidSide())
+		if (qMsg.isBid())
 		{
-			String bidPrice = NumberFormatter.formatFloatDigits(qMsg.getBestPrice(), priceDecimals, true);
+			String bidPrice = NumberFormatter.formatFloatDigits(qMsg.getPrice(), priceDecimals, true);
 			
 			updatePriceText(bidPriceView, bidPrice);
 			
 			// A best price of zero or below shows as an empty field instead of a formatted zero.
-			if (qMsg.getBestPrice() > 0)
+			if (qMsg.getPrice() > 0)
 			{
 				bidPriceView.setText(bidPrice);
 			}
@@ -381,11 +381,11 @@ public class StreamingQuoteCenterView implements View.OnClickListener
 		}
 		else
 		{
-			String askPrice = NumberFormatter.formatFloatDigits(qMsg.getBestPrice(), priceDecimals, true);
+			String askPrice = NumberFormatter.formatFloatDigits(qMsg.getPrice(), priceDecimals, true);
 			
 			updatePriceText(askPriceView, askPrice);
 			
-			if (qMsg.getBestPrice() > 0)
+			if (qMsg.getPrice() > 0)
 			{
 				askPriceView.setText(askPrice);
 			}
@@ -755,10 +755,10 @@ public class StreamingQuoteCenterView implements View.OnClickListener
 			
 			// The best bid is preferred, then the last trade price; if neither is above zero, the
 			// record is sent with no market price.
-			if (stockQuote != null && stockQuote.getBestPrice() > 0)
-				newRecord.setMarket(NumberFormatter.formatFloatDigits(stockQuote.getBestPrice(), priceDecimals, true));
-			else if (latestTrade != null && latestTrade.getLastPrice() > 0)
-				newRecord.setMarket(NumberFormatter.formatFloatDigits(latestTrade.getLastPrice(), priceDecimals, true));
+			if (stockQuote != null && stockQuote.getPrice() > 0)
+				newRecord.setMarket(NumberFormatter.formatFloatDigits(stockQuote.getPrice(), priceDecimals, true));
+			else if (latestTrade != null && latestTrade.getLow() > 0)
+				newRecord.setMarket(NumberFormatter.formatFloatDigits(latestTrade.getLow(), priceDecimals, true));
 			
 			newRecord.setStockCode("Buy");
 			
@@ -786,10 +786,10 @@ public class StreamingQuoteCenterView implements View.OnClickListener
 			OrderRecord newRecord = new OrderRecord();
 			newRecord.setOrderNo(Integer.toString(instrumentCode));
 			
-			if (derivativesQuote != null && derivativesQuote.getBestPrice() > 0)
-				newRecord.setMarket(NumberFormatter.formatFloatDigits(derivativesQuote.getBestPrice(), priceDecimals, true));
-			else if (latestTrade != null && latestTrade.getLastPrice() > 0)
-				newRecord.setMarket(NumberFormatter.formatFloatDigits(latestTrade.getLastPrice(), priceDecimals, true));
+			if (derivativesQuote != null && derivativesQuote.getPrice() > 0)
+				newRecord.setMarket(NumberFormatter.formatFloatDigits(derivativesQuote.getPrice(), priceDecimals, true));
+			else if (latestTrade != null && latestTrade.getLow() > 0)
+				newRecord.setMarket(NumberFormatter.formatFloatDigits(latestTrade.getLow(), priceDecimals, true));
 			
 			newRecord.setStockCode("Sell");
 			

@@ -68,8 +68,8 @@ public class TradeStatsPanel {
 	public synchronized void updatePrevClose(QuotePacket underlyingQuote) {
 		
 		// A previous close of zero or below is shown as blank.
-		prevCloseText.setText(underlyingQuote.getPrevClose() > 0 ? 
-			NumberFormatter.formatFloatDigits(underlyingQuote.getPrevClose(), priceDecimals, false) : "");	
+		prevCloseText.setText(underlyingQuote.afterRead() > 0 ? 
+			NumberFormatter.formatFloatDigits(underlyingQuote.afterRead(), priceDecimals, false) : "");	
 	}
 	
 	public synchronized void updateTrade(TradePacket trade) {
@@ -116,7 +116,7 @@ public class TradeStatsPanel {
 	
 	public synchronized void updateCurrency(BaseRecord quote) {
 		
-		NumberView.setLongText(quote.getLotSize(), lotText); 
-		currencyText.setText(NameTranslator.getInstance().translate(quote.getCurrency()));
+		NumberView.setLongText(quote.getQuantity(), lotText); 
+		currencyText.setText(NameTranslator.getInstance().translate(quote.getName()));
 	}
 }

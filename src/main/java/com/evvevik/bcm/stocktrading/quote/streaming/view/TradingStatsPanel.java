@@ -68,7 +68,7 @@ public class TradingStatsPanel {
 
     public void updatePreviousClose(QuotePacket packet) {
         // A previous close of 0 or less is shown as blank.
-        tvPrevClose.setText((packet.getPreviousClose() > 0) ? NumberFormatter.formatFloatDigits(packet.getPreviousClose(), dpPrice, false) : "");
+        tvPrevClose.setText((packet.afterRead() > 0) ? NumberFormatter.formatFloatDigits(packet.afterRead(), dpPrice, false) : "");
     }
 
     public void updateQuote(TradePacket packet) {
@@ -99,8 +99,8 @@ public class TradingStatsPanel {
     }
 
     public void updateRatios(QuoteDetail packet) {
-        NumberView.setRatioText(packet.getPeRatio(), tvPe, dpPrice, false);
-        NumberView.setRatioText(packet.getYield(), tvYieldPct, dpPrice, false);
+        NumberView.setFloatTextNonNegC(packet.getPeRatio(), tvPe, dpPrice, false);
+        NumberView.setFloatTextNonNegC(packet.getYield(), tvYieldPct, dpPrice, false);
 
         // Each ratio flashes only when it differs from the previous stats packet; the first packet
         // after clearValues never flashes.
@@ -116,7 +116,7 @@ public class TradingStatsPanel {
     }
 
     public void updateLot(BaseRecord lot) {
-        NumberView.setLongText(lot.getLotSize(), tvLot);
-        tvCurrency.setText(NameTranslator.getInstance().translate(lot.getCurrency()));
+        NumberView.setLongText(lot.getQuantity(), tvLot);
+        tvCurrency.setText(NameTranslator.getInstance().translate(lot.getName()));
     }
 }

@@ -10,7 +10,7 @@ import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.quote.streaming.adapter.TradeLogAdapter;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.core.exception.ApplicationException;
+import com.evvevik.framework.exception.ApplicationException;
 import com.evvevik.net.packets.OrderBookPacket;
 
 public class TransactionLogPager implements View.OnClickListener {

@@ -59,8 +59,8 @@ public class UnderlyingPanel implements View.OnClickListener {
 	private void updateChangeColor() {
 		int color = this.activity.getResources().getColor(R.color.chg_text_default);
 		int bgId = R.drawable.bg_even;
-		if (underlyingQuote != null && underlyingTrade != null && underlyingQuote.getPrevClose() > 0 && underlyingTrade.getLastPrice() > 0) {
-			if (underlyingTrade.getLastPrice() > underlyingQuote.getPrevClose()) {
+		if (underlyingQuote != null && underlyingTrade != null && underlyingQuote.afterRead() > 0 && underlyingTrade.getLow() > 0) {
+			if (underlyingTrade.getLow() > underlyingQuote.afterRead()) {
 				if (AppSettings.getInstance().getStyle() == 2) {
 					color = activity.getResources().getColor(R.color.chg_text_rise_hk);
 					bgId = R.drawable.bg_hk_up;
@@ -68,7 +68,7 @@ public class UnderlyingPanel implements View.OnClickListener {
 					color = activity.getResources().getColor(R.color.chg_text_rise_cn);
 					bgId = R.drawable.bg_cn_up;
 				}
-			} else if (underlyingTrade.getLastPrice() < underlyingQuote.getPrevClose()) {
+			} else if (underlyingTrade.getLow() < underlyingQuote.afterRead()) {
 				if (AppSettings.getInstance().getStyle() == 2) {
 					color = activity.getResources().getColor(R.color.chg_text_drop_hk);
 					bgId = R.drawable.bg_hk_down;
@@ -123,9 +123,9 @@ public class UnderlyingPanel implements View.OnClickListener {
 		PriceBand record = priceBands.get((Byte) (byte) 5);
 		if (record != null) {
 			textBuilder.setLength(0);
-			textBuilder.append(NumberView.formatNonNegative(record.getHigh(), decimals, true));
+			textBuilder.append(NumberView.formatNonNegative(record.getCeiling(), decimals, true));
 			textBuilder.append("/");
-			textBuilder.append(NumberView.formatNonNegative(record.getLow(), decimals, true));
+			textBuilder.append(NumberView.formatNonNegative(record.getFloor(), decimals, true));
 			threeMonthHighLowText.setText(textBuilder.toString());
 		}
 		else {
@@ -137,7 +137,7 @@ public class UnderlyingPanel implements View.OnClickListener {
 	public void updateUnderlyingPrice(TradePacket trade) {
 		
 		underlyingTrade = trade;
-		NumberView.setFloatTextNonNeg( trade.getLastPrice(), underlyingPriceText, decimals, true);
+		NumberView.setFloatTextNonNeg( trade.getLow(), underlyingPriceText, decimals, true);
 		updateChangeColor();
 	}
 

@@ -124,21 +124,21 @@ public class WarrantDetailView {
 	}
 
 	public void updateDerivativeStats(QuoteDetail detail) {
-		NumberView.setFloatTextUnlessUnsetB(detail.getEffGearing(), this.effGearingView, dpPrice, false);
-		NumberView.setFloatTextUnlessMinusOne(detail.getImpliedVol(), this.impVolView, dpPrice, false);
+		NumberView.setFloatTextUnlessUnsetB(detail.getEffectiveGearing(), this.effGearingView, dpPrice, false);
+		NumberView.setFloatTextUnlessMinusOne(detail.getImpliedVolatility(), this.impVolView, dpPrice, false);
 		NumberView.setFloatTextUnlessUnsetB(detail.getDelta(), this.deltaView, dpPrice, false);
-		NumberView.setFloatTextUnlessUnsetB(detail.getMoneynessPct(), this.moneynessPctView, dpPrice, false);
+		NumberView.setFloatTextUnlessUnsetB(detail.getMoneyness(), this.moneynessPctView, dpPrice, false);
 
 		// lastQuote is null before the first update and after clear(), so the first values are
 		// drawn without flashing. Changes are detected by exact float inequality.
 		if (lastQuote != null) {
-			if (lastQuote.getEffGearing() != detail.getEffGearing())
+			if (lastQuote.getEffectiveGearing() != detail.getEffectiveGearing())
 				ViewFlasher.flashBackground(this.effGearingView);
-			if (lastQuote.getImpliedVol() != detail.getImpliedVol())
+			if (lastQuote.getImpliedVolatility() != detail.getImpliedVolatility())
 				ViewFlasher.flashBackground(this.impVolView);
 			if (lastQuote.getDelta() != detail.getDelta())
 				ViewFlasher.flashBackground(this.deltaView);
-			if (lastQuote.getMoneynessPct() != detail.getMoneynessPct())
+			if (lastQuote.getMoneyness() != detail.getMoneyness())
 				ViewFlasher.flashBackground(this.moneynessPctView);
 		}
 
@@ -147,7 +147,7 @@ public class WarrantDetailView {
 	}
 
 	public void updateWarrantInfo(QuoteRecord detail, HashMap<Byte, PriceBand> priceBands) {
-		this.currencyView.setText(NameTranslator.getInstance().translate(detail.getCurrency()));
+		this.currencyView.setText(NameTranslator.getInstance().translate(detail.getName()));
 		
 		this.issuerView.setText(detail.getLabel());
 		

@@ -149,21 +149,21 @@ public class WarrantDetailsPanel {
 	
 	public void updateDetails(QuoteRecord quote, HashMap<Byte, PriceBand> priceBands) {
 		
-		underlyingPrice = quote.getCallLevel();
-		NumberView.setFloatTextIfPositiveB(quote.getCallLevel(), callLevelText, priceDecimals, false);
-		currencyText.setText(NameTranslator.getInstance().translate(quote.getCurrency()));
-		issuerText.setText(quote.getIssuer());
-		NumberView.setFloatTextIfPositiveB(quote.getEntitlementRatio(), entitlementRatioText, priceDecimals, false);
-		NumberView.setFloatTextIfPositiveB(quote.getStrike(), strikeText, priceDecimals, false);
-		NumberView.setFloatTextIfNonNegativeB(quote.getOutstandingPct(), outstandingPctText, priceDecimals, false);
+		underlyingPrice = quote.getHigh();
+		NumberView.setFloatTextIfPositiveB(quote.getHigh(), callLevelText, priceDecimals, false);
+		currencyText.setText(NameTranslator.getInstance().translate(quote.getName()));
+		issuerText.setText(quote.getLabel());
+		NumberView.setFloatTextIfPositiveB(quote.getAsk(), entitlementRatioText, priceDecimals, false);
+		NumberView.setFloatTextIfPositiveB(quote.getBid(), strikeText, priceDecimals, false);
+		NumberView.setFloatTextIfNonNegativeB(quote.getOpen(), outstandingPctText, priceDecimals, false);
 		textBuilder.setLength(0);
 		// Maturity date is stored as yyyyMMdd
-		if (quote.getMaturityDate() > 0) {
-			textBuilder.append(quote.getMaturityDate()/ 10000);
+		if (quote.getVolume() > 0) {
+			textBuilder.append(quote.getVolume()/ 10000);
 			textBuilder.append("-");
-			textBuilder.append(String.format("%02d", quote.getMaturityDate() / 100 % 100));
+			textBuilder.append(String.format("%02d", quote.getVolume() / 100 % 100));
 			textBuilder.append("-");
-			textBuilder.append(String.format("%02d", quote.getMaturityDate() % 100));
+			textBuilder.append(String.format("%02d", quote.getVolume() % 100));
 		}
 		// When the maturity date is not positive the builder is still empty, so the field is
 		// blanked.
@@ -172,9 +172,9 @@ public class WarrantDetailsPanel {
 		PriceBand record = priceBands.get((Byte) (byte) 3);
 		if (record != null) {
 			textBuilder.setLength(0);
-			textBuilder.append(NumberView.formatNonNegative(record.getHigh(), priceDecimals, true));
+			textBuilder.append(NumberView.formatNonNegative(record.getCeiling(), priceDecimals, true));
 			textBuilder.append("/");
-			textBuilder.append(NumberView.formatNonNegative(record.getLow(), priceDecimals, true));
+			textBuilder.append(NumberView.formatNonNegative(record.getFloor(), priceDecimals, true));
 			oneMonthHighLowText.setText(textBuilder.toString());
 		}
 		else {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.evvevik.account.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.bcm.imagechart.gui.settings.ChartSettings;
 import com.evvevik.bcm.stocktrading.activity.R;
@@ -32,17 +32,16 @@ import com.evvevik.bcm.stocktrading.trade.streaming.activity.StreamingTradeActiv
 import com.evvevik.quote.model.QuoteItem;
 import com.evvevik.quote.model.QuoteMap;
 import com.evvevik.events.CommandQueue;
-import com.evvevik.snapshot.events.SnapshotEventDispatcher;
 import com.evvevik.d.format.StockCodeChecker;
 import com.evvevik.listeners.SettingsListener;
-import com.evvevik.snapshot.request.parser.GenericParser;
+import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.util.LanguageCodeParser;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.streaming.dispatch.EventDispatcher;
-import com.evvevik.streaming.listener.ConnectionListener;
-import com.evvevik.streaming.listener.IndexListener;
-import com.evvevik.streaming.listener.IndexUpdater;
-import com.evvevik.streaming.listener.QuoteUpdateListener;
+import com.evvevik.dispatch.EventDispatcher;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
+import com.evvevik.client.listeners.EventHandlerB;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.packets.QuoteMessage;
 import com.evvevik.net.packets.QuotePacket;
@@ -59,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Watchlist
  */
-public class WatchlistStreamingView implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SettingsListener, ConnectionListener, QuoteUpdateListener, IndexListener, IndexUpdater {
+public class WatchlistStreamingView implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SettingsListener, ConnectionListener, EventHandlerB, IndexListener, IndexUpdater {
 
     /**
      * Field codes requested with every snapshot poll; the list is shared by all instances and is
@@ -145,7 +144,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
                 try {
                     // Failures are only logged, so a failed poll is skipped and the next scheduled
                     // run tries again.
-                    CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getAccountId(), AppSettings.getInstance().getLanguage2(), pendingCodes, defaultSnapshotCodes, false);
+                    CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(), pendingCodes, defaultSnapshotCodes, false);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (LibraryNotLoadedException e) {
@@ -169,7 +168,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
      * pending code; a partial response is dropped whole.
      */
     @Override
-    public void onSnapshotReceived(GenericParser p) {
+    public void onOrder(GenericParser p) {
         final GenericParser fp = p;
 
         handler.post(new Runnable() {
@@ -194,7 +193,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
                 }
 
                 if (hasAll) {
-                    watchlistAdapter.setChinaConnectQuotes(fp.getQuotes(), fp.getUpdateTime());
+                    watchlistAdapter.setChinaConnectQuotes(fp.getQuotes(), fp.getLastUpdateTime());
                 }
             }
         });
@@ -205,13 +204,13 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
      * repeated id, but its commands are sent again.
      */
     @Override
-    public void onAckMessage(AckMessage p) {
+    public void onLoginResponse(AckMessage p) {
         final AckMessage fp = p;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Integer> quotesGot = watchlistAdapter.applyAckMessage(fp);
+                ArrayList<Integer> quotesGot = watchlistAdapter.applyNameSnapshot(fp);
                 for (int i = 0; i < quotesGot.size(); i++) {
                     subscribeQuote(quotesGot.get(i));
                 }
@@ -220,7 +219,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
     }
 
     @Override
-    public void onQuoteMessage(QuoteMessage p) {
+    public void onEvent(QuoteMessage p) {
         final QuoteMessage fp = p;
 
         handler.post(new Runnable() {
@@ -239,7 +238,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
     }
 
     @Override
-    public void onQuotePacket(QuotePacket p) {
+    public void onEvent(QuotePacket p) {
         final QuotePacket fp = p;
         handler.post(new Runnable() {
             @Override
@@ -250,7 +249,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
     }
 
     @Override
-    public void onTradePacket(TradePacket p) {
+    public void onEvent(TradePacket p) {
         final TradePacket fp = p;
         handler.post(new Runnable() {
             @Override
@@ -265,7 +264,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
      * is split into streamed and polled codes.
      */
     public void showWatchlist(QuoteMap response) {
-        titleView.setText(response.getHeader().getName());
+        titleView.setText(response.getHeader().getSymbol());
         titleView.setSelected(true);
 
         // Also cancels the snapshot poll, so polling resumes below only if the new list has
@@ -273,7 +272,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
         unsubscribeAll();
         pendingCodes.clear();
 
-        watchlistAdapter.applyNameSnapshot(response);
+        watchlistAdapter.setQuoteBook(response);
 
         ArrayList<Integer> streamingCodes = new ArrayList<Integer>();
         for (QuoteItem item : response.getQuotes().values()) {
@@ -317,18 +316,18 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
      */
     public void registerListeners() {
         EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 8), this);
-        EventDispatcher.getInstance().registerQuoteUpdateListener(Byte.valueOf((byte) 8), this);
-        EventDispatcher.getInstance().registerIndexListener(Byte.valueOf((byte) 8), this);
-        EventDispatcher.getInstance().registerIndexUpdater(Byte.valueOf((byte) 8), this);
-        SnapshotEventDispatcher.getInstance().addListener(this);
+        EventDispatcher.getInstance().registerEventB(Byte.valueOf((byte) 8), this);
+        EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 8), this);
+        EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 8), this);
+        com.evvevik.events.EventDispatcher.getInstance().addSettingsListener(this);
     }
 
     public void unregisterListeners() {
         EventDispatcher.getInstance().unregisterChannelListener((byte) 8);
-        EventDispatcher.getInstance().unregisterQuoteUpdates((byte) 8);
-        EventDispatcher.getInstance().unregisterIndexUpdates((byte) 8);
-        EventDispatcher.getInstance().unregisterChannel(Byte.valueOf((byte) 8));
-        SnapshotEventDispatcher.getInstance().removeListener(this);
+        EventDispatcher.getInstance().unregisterEventD((byte) 8);
+        EventDispatcher.getInstance().unregisterEventI((byte) 8);
+        EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 8));
+        com.evvevik.events.EventDispatcher.getInstance().removeSettingsListener(this);
     }
 
     /**

@@ -100,7 +100,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 		synchronized(LOCK) {
 			for(Quote eachQuote : stockInfos) {
 				try{
-					this.stockInfos.put(eachQuote.getCode(), eachQuote);
+					this.stockInfos.put(Integer.valueOf(eachQuote.getCode()), eachQuote);
 				}catch(Exception ex){
 				}
 			}

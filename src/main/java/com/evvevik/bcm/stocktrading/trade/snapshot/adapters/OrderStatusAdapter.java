@@ -87,7 +87,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 		synchronized (quoteLock) {
 			for (Quote q : quoteList) {
 				try {
-					this.quotes.put(q.getCode(), q);
+					this.quotes.put(Integer.valueOf(q.getCode()), q);
 				} catch (Exception ex) {
 				}
 			}
@@ -134,7 +134,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 			return 2;
 		}
 
-		if (order.isStopLoss()) {
+		if (order.hasAmount()) {
 			return 1;
 		} else {
 			return 0;
@@ -239,7 +239,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 		if (holder.market != null) {
 			// Only type 0 and type 1 rows bind market; type 2 leaves it null, hence the null check
 			// around this block.
-			if (StockCodeChecker.isSixDigit(order.getStockCode())) {
+			if (StockCodeChecker.isSixDigit(order.getPrice())) {
 				holder.market
 						.setText(this.activity
 								.getString(R.string.shanghai_a_short));
@@ -254,15 +254,15 @@ public class OrderStatusAdapter extends BaseAdapter {
 		try {
 			holder.code.setText(this.activity.getString(
 					R.string.stock_code_formatter,
-					Integer.valueOf(order.getStockCode()).intValue()));
+					Integer.valueOf(order.getPrice()).intValue()));
 		} catch (Exception e) {
-			holder.code.setText(order.getStockCode());
+			holder.code.setText(order.getPrice());
 		}
 
 		// Uses the same integer key as updateQuotes, so "00005" and "5" find the same quote. An
 		// empty name is shown until a quote arrives.
 		Quote quote = quotes
-				.get(Integer.valueOf(order.getStockCode()).intValue());
+				.get(Integer.valueOf(order.getPrice()).intValue());
 		if (quote != null) {
 			holder.name.setText(quote.getName());
 		} else {
@@ -275,9 +275,9 @@ public class OrderStatusAdapter extends BaseAdapter {
 			try {
 				holder.goodTill
 						.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormat
-								.parse(order.getGoodTillDate())));
+								.parse(order.getAsk())));
 			} catch (ParseException e) {
-				holder.goodTill.setText(order.getGoodTillDate());
+				holder.goodTill.setText(order.getAsk());
 			}
 
 		} else {
@@ -285,46 +285,46 @@ public class OrderStatusAdapter extends BaseAdapter {
 			try {
 				holder.orderTime
 						.setText(DateFormats.dateTimeFormat.format(DateFormats.compactDateTimeFormat
-								.parse(order.getOrderTime())));
+								.parse(order.getName())));
 			} catch (ParseException e) {
-				holder.orderTime.setText(order.getOrderTime());
+				holder.orderTime.setText(order.getName());
 			}
 		}
 
 		switch (getItemViewType(position)) {
 		case 0:
 			// Order price.
-			if ("D".equals(order.getOrderType())) {
+			if ("D".equals(order.getStatus())) {
 				// Order type "D" shows the market price label instead of a number.
 				holder.orderPrice.setText(R.string.market_price);
 			} else {
 				// The price string is parsed as a float and shown with dp_price decimal places.
 				holder.orderPrice.setText(NumberFormatter.formatFloatDigits(
-						Float.valueOf(order.getPrice()).floatValue(),
+						Float.valueOf(order.getQuantity()).floatValue(),
 						this.activity.getResources().getInteger(
 								R.integer.dp_price), true));
 			}
 			// Average execute price.
 			holder.avgExePrice.setText(NumberFormatter
-					.formatFloatDigits(Float.valueOf(order.getAvgExecutedPrice()).floatValue(),
+					.formatFloatDigits(Float.valueOf(order.getAccount()).floatValue(),
 							this.activity.getResources().getInteger(
 									R.integer.dp_price), true));
 			// Order type.
-			holder.orderType.setText(OrderTypeCodes.getResId(order.getOrderType()));
+			holder.orderType.setText(OrderTypeCodes.getResId(order.getStatus()));
 			// Executed and order quantity.
-			if (order.hasTotalExecutedQty()) {
+			if (order.hasBidAskSpread()) {
 				// The total executed quantity is preferred when the order carries one.
 				holder.executedQty.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(order.getTotalExecutedQty()), 0, true));
+						new BigDecimal(order.getLow()), 0, true));
 			} else {
 				holder.executedQty.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(order.getExecutedQty()), 0, true));
+						new BigDecimal(order.getLot()), 0, true));
 			}
 			// An order quantity that cannot be formatted leaves the cell empty rather than failing
 			// the row.
 			try {
 				holder.orderQty.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(order.getOrderQty()),
+						new BigDecimal(order.getHigh()),
 						0, true));
 			} catch (Exception e) {
 				holder.orderQty.setText("");
@@ -334,48 +334,48 @@ public class OrderStatusAdapter extends BaseAdapter {
 		case 1:
 			// Stop-loss rows show the stop price and, from getPrice, the lowest sell price.
 			holder.stopLossPrice.setText(NumberFormatter.formatFloatDigits(
-					Float.valueOf(order.getStopLossPrice()).floatValue(), this.activity
+					Float.valueOf(order.getAmount()).floatValue(), this.activity
 							.getResources().getInteger(R.integer.dp_price),
 					true));
 			// Order price.
 			holder.lowestSellPrice.setText(NumberFormatter.formatFloatDigits(
-					Float.valueOf(order.getPrice()).floatValue(), this.activity
+					Float.valueOf(order.getQuantity()).floatValue(), this.activity
 							.getResources().getInteger(R.integer.dp_price),
 					true));
 			// Order type.
 			holder.orderType
 					.setText(this.activity.getString(R.string.stop_loss_order));
 			// Executed and order quantity.
-			if (order.hasTotalExecutedQty()) {
+			if (order.hasBidAskSpread()) {
 				holder.executedQty.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(order.getTotalExecutedQty()), 0, true));
+						new BigDecimal(order.getLow()), 0, true));
 			} else {
 				holder.executedQty.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(order.getExecutedQty()), 0, true));
+						new BigDecimal(order.getLot()), 0, true));
 			}
 			try {
 				holder.orderQty.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(order.getOrderQty()), 0, true));
+						new BigDecimal(order.getHigh()), 0, true));
 			} catch (Exception e) {
 				holder.orderQty.setText("");
 			}
 			break;
 		case 2:
-			if ("D".equals(order.getOrderType())) {
+			if ("D".equals(order.getStatus())) {
 				holder.orderPrice.setText(R.string.market_price);
 			} else {
 				holder.orderPrice.setText(NumberFormatter.formatFloatDigits(
-						Float.valueOf(order.getPrice()).floatValue(),
+						Float.valueOf(order.getQuantity()).floatValue(),
 						this.activity.getResources().getInteger(
 								R.integer.dp_price), true));
 			}
 			// Old-layout rows always use getExecutedQty, and take the quantity from getQty rather
 			// than getOrderQty.
 			holder.executedQty.setText(NumberFormatter.formatDecimal(
-					new BigDecimal(order.getExecutedQty()), 0, true));
+					new BigDecimal(order.getLot()), 0, true));
 			try {
 				holder.orderQty.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(order.getQty()), 0, true));
+						new BigDecimal(order.getMarket()), 0, true));
 			} catch (Exception e) {
 				holder.orderQty.setText("");
 			}
@@ -384,9 +384,9 @@ public class OrderStatusAdapter extends BaseAdapter {
 		
 
 		holder.remainQty.setText(NumberFormatter.formatDecimal(
-				new BigDecimal(order.getRemainQty()), 0, true));
+				new BigDecimal(order.getTime()), 0, true));
 		// New order status codes.
-		OrderStatus os = OrderStatus.fromLabel(order.getStatus());
+		OrderStatus os = OrderStatus.fromLabel(order.getExpiry());
 		// Known status labels get their brief text and colour. An unknown label is shown verbatim
 		// and the background is left as it was.
 		if (os != null) {
@@ -394,12 +394,12 @@ public class OrderStatusAdapter extends BaseAdapter {
 			try {
 				holder.orderStatus.setText(orderStatus);
 			} catch (Exception e) {
-				holder.orderStatus.setText(order.getStatus());
+				holder.orderStatus.setText(order.getExpiry());
 			}
 			holder.orderStatus.setBackgroundColor(this.activity.getResources()
 					.getColor(os.getColorRes()));
 		} else {
-			holder.orderStatus.setText(order.getStatus());
+			holder.orderStatus.setText(order.getExpiry());
 		}
 
 		return itemLayout;

@@ -37,7 +37,7 @@ import com.evvevik.bcm.stocktrading.trade.dialog.Over24SpreadDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.TotalUsableFundDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.TotalUsableFundDialog2;
 import com.evvevik.bcm.stocktrading.trade.ordertype.DateFormats;
-import com.evvevik.bcm.stocktrading.trade.common.util.ErrorMessages;
+import com.evvevik.bcm.stocktrading.trade.ordertype.IasiaMessages;
 import com.evvevik.bcm.stocktrading.trade.ordertype.OrderTypeCodes;
 import com.evvevik.bcm.stocktrading.trade.confirm.SubMenuBar;
 import com.evvevik.bcm.stocktrading.ui.listener.OnKeyboardListener;
@@ -55,7 +55,7 @@ import com.evvevik.bcm.dispatch2.IdleTimer;
 import com.evvevik.bcm.dispatch2.MessageDispatcher;
 import com.evvevik.bcm.dispatch2.MessageSender;
 import com.evvevik.bcm.listener2.FinishedListener;
-import com.evvevik.bcm.trading.listener.MessageListener;
+import com.evvevik.bcm.listener2.MessageListener;
 import com.evvevik.bcm.listener2.NotificationListener;
 import com.evvevik.bcm.listener2.RequestLedgerListener;
 import com.evvevik.bcm.listener2.ScheduleListener;
@@ -67,16 +67,16 @@ import com.evvevik.bcm.order.model.OrderAck;
 import com.evvevik.bcm.order.model.OrderDetailExtended;
 import com.evvevik.bcm.order.model.OrderPreCheck;
 import com.evvevik.bcm.order.model.SimpleRecord;
-import com.evvevik.bcm.trading.session.QuoteConfig;
+import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.broker.session.BrokerSession;
-import com.evvevik.core.net.client.error.RequestException;
+import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.events.ListenerRegistry;
-import com.evvevik.quote.listener.NewsListener;
+import com.evvevik.listeners.NewsListener;
 import com.evvevik.listeners.RangeSelectionListener;
-import com.evvevik.quote.message.event.NewsEvent;
+import com.evvevik.client.request.event.NewsEvent;
 import com.evvevik.model.PriceTable;
 import com.evvevik.model.Quote;
 
@@ -326,7 +326,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		lastUpdateText = (TextView) activity.findViewById(R.id.tv_snapshot_last_update_time);
 
 		quoteCountLayout = (RelativeLayout)scrollView.findViewById(R.id.layout_quote_count);
-		if(!BrokerSession.getInstance().isRealtimeQuote())
+		if(!BrokerSession.getInstance().isRealtime())
 			quoteCountLayout.setVisibility(View.GONE);
 
 		// decimalPlaces governs price formatting and all tick rounding on this page.
@@ -519,9 +519,9 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 
 				// A delayed, chargeable event that arrives with no free quotes left, status 0 and
 				// the connected flag off still shows the quote. It also opens DeductQuoteDialog.
-				if(!event.isRealtime() && BrokerSession.getInstance().isRealtimeQuote() && ConnectionStatus.getInstance().getStatus() == 0 && event.isChargeable() && !ConnectionStatus.getInstance().isConnected() && event.getFreeCount() <= 0)
+				if(!event.isRealtime() && BrokerSession.getInstance().isRealtime() && ConnectionStatus.getInstance().getStatus() == 0 && event.isFreeQuoteEligible() && !ConnectionStatus.getInstance().isConnected() && event.getFreeQuoteCount() <= 0)
 				{
-					updateQuoteCounts(event.getFreeCount(), event.getChargeableCount());
+					updateQuoteCounts(event.getFreeQuoteCount(), event.getChargeableQuoteCount());
 					updateQuote(quote);
 					new DeductQuoteDialog(activity, this).show();
 				}
@@ -533,7 +533,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 						// instead of false.
 						ConnectionStatus.getInstance().setConnected(false);
 					}
-					updateQuoteCounts(event.getFreeCount(), event.getChargeableCount());
+					updateQuoteCounts(event.getFreeQuoteCount(), event.getChargeableQuoteCount());
 					updateQuote(quote);
 				}
 			}
@@ -860,13 +860,13 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 
 	private void reloadSession()
 	{
-		activity.showLoading();
+		activity.showLoadingDialog();
 	}
 
 	private void updateOrderTypeLabel()
 	{
 		// Update order type label according to the main market type
-		if((QuoteConfig.getInstance().getQuote("MAIN") != null) && ("CT".equals(QuoteConfig.getInstance().getQuote("MAIN").getMarketType())))
+		if((ClockManager.getInstance().getQuote("MAIN") != null) && ("CT".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue())))
 		{
 			orderTypeText.setText(R.string.enhanced_limit_order);
 		}
@@ -1164,7 +1164,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 	}
 
 	@Override
-	public void onItemSelected(int index, String value)
+	public void onIndexAndTextSelected(int index, String value)
 	{
 
 	}
@@ -1216,7 +1216,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		{
 			// Kept only when the order code and the displayed stock code parse to the same int. A
 			// parse failure leaves orderResponse unchanged.
-			if(Integer.valueOf(res.getOrderCode()).intValue() == Integer.valueOf(codeEdit.getText().toString()).intValue())
+			if(Integer.valueOf(res.getStockCode()).intValue() == Integer.valueOf(codeEdit.getText().toString()).intValue())
 			{
 				orderResponse = res;
 			}
@@ -1259,7 +1259,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 			public void run()
 			{
 				IdleTimer.getInstance().stop();
-				activity.hideLoading();
+				activity.dismissProgress();
 				new TotalUsableFundDialog(activity, orderResponse).show();
 
 			}
@@ -1278,7 +1278,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 			public void run()
 			{
 				IdleTimer.getInstance().stop();
-				activity.hideLoading();
+				activity.dismissProgress();
 				new TotalUsableFundDialog2(context, response, (byte)0x02).show();
 
 			}
@@ -1302,18 +1302,18 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 				public void run()
 				{
 					continueButton.setEnabled(true);
-					activity.hideLoading();
+					activity.dismissProgress();
 				}
 			});
 
 			IdleTimer.getInstance().stop();
 			// "7001" opens the confirmation tab and "7222" shows Over24SpreadDialog. Any other
 			// code shows its mapped message, or a general error quoting the code.
-			if("7001".equals(res.getReturnCode()))
+			if("7001".equals(res.getValue6()))
 			{
 				navigateToConfirmation(res);
 			}
-			else if("7222".equals(res.getReturnCode()))
+			else if("7222".equals(res.getValue6()))
 			{
 				final ModifyOrderPage page = this;
 
@@ -1339,8 +1339,8 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 						{
 							// A message id of zero or less means no mapping. A return code that is
 							// not an integer throws, and no dialog appears.
-							int messageId = ErrorMessages.getMessage(Integer.valueOf(res.getReturnCode()));
-							((messageId > 0)? new MessageDialog(activity, messageId) : new MessageDialog(activity, activity.getString(R.string.general_error, res.getReturnCode()))).show();
+							int messageId = IasiaMessages.getMessage(Integer.valueOf(res.getValue6()));
+							((messageId > 0)? new MessageDialog(activity, messageId) : new MessageDialog(activity, activity.getString(R.string.general_error, res.getValue6()))).show();
 						}
 						catch(Exception e)
 						{
@@ -1361,7 +1361,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 			@Override
 			public void run()
 			{
-				activity.hideLoading();
+				activity.dismissProgress();
 				updateSnapshot(evt);
 			}
 		});
@@ -1406,7 +1406,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		switch(itemType)
 		{
 			case 100011:
-				activity.stopLoading();
+				activity.showServerBusy();
 				break;
 			default:
 				break;
@@ -1419,7 +1419,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		switch(itemType)
 		{
 			case 100011:
-				activity.stopLoading();
+				activity.showServerBusy();
 				break;
 			default:
 				break;
@@ -1433,7 +1433,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		switch(itemType)
 		{
 			case 100011:
-				activity.stopLoading();
+				activity.showServerBusy();
 				break;
 			default:
 				break;
@@ -1504,7 +1504,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 	{
 
 		// Only hides the counts; nothing here shows them again.
-		if(!BrokerSession.getInstance().isRealtimeQuote())
+		if(!BrokerSession.getInstance().isRealtime())
 			quoteCountLayout.setVisibility(View.GONE);
 	}
 
@@ -1556,7 +1556,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 				}
 			});
 		}
-		activity.stopLoading();
+		activity.showServerBusy();
 	}
 
 	public void resetTabColors()
@@ -1618,8 +1618,8 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 				// rule.
 				if(bid > 0)
 				{
-					activity.hideSoftKeyboard();
-					activity.clearCurrentFocus();
+					activity.updatePopup();
+					activity.dismissPopup();
 					priceEdit.setText(bidText.getText());
 
 					updateAmount();
@@ -1640,8 +1640,8 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 				float ask = Float.valueOf(NumberFormatter.stripCommas(askText.getText().toString()));
 				if(ask > 0)
 				{
-					activity.hideSoftKeyboard();
-					activity.clearCurrentFocus();
+					activity.updatePopup();
+					activity.dismissPopup();
 					priceEdit.setText(askText.getText());
 
 					updateAmount();
@@ -1688,7 +1688,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 					IdleTimer.getInstance().start(this);
 					MessageSender.getInstance().sendRefresh();
 				}
-				catch(RequestException e)
+				catch(LibraryNotLoadedException e)
 				{
 				}
 
@@ -1703,7 +1703,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 				IdleTimer.getInstance().start(this);
 				MessageSender.getInstance().sendPing();
 			}
-			catch(RequestException e)
+			catch(LibraryNotLoadedException e)
 			{
 			}
 		}
@@ -1715,7 +1715,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		{
 			if(codeEdit.getText() != null && codeEdit.getText().length() > 0)
 			{
-				if(!BrokerSession.getInstance().isQuoteBlocked())
+				if(!BrokerSession.getInstance().isSessionExpired())
 				{
 					codeList.clear();
 					// Uses the same int normalisation as updateSnapshot, so the reply is found
@@ -1729,7 +1729,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 						// While the connected flag is set, false replaces isRealtimeQuote() and
 						// the last argument is false. Otherwise isRealtimeQuote() is passed, and
 						// the last argument is true only with status 1.
-						CommandQueue.getInstance().sendFlagged(BrokerSession.getInstance().getExchangeCode(), BrokerSession.getInstance().getSessionId(), BrokerSession.getInstance().getClientCode(), AppSettings.getInstance().getLanguage2(), codeList, quoteFields, (ConnectionStatus.getInstance().isConnected()? false : BrokerSession.getInstance().isRealtimeQuote()), ((!ConnectionStatus.getInstance().isConnected() && (ConnectionStatus.getInstance().getStatus() == 1))? true : false));
+						CommandQueue.getInstance().sendFlagged(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(), codeList, quoteFields, (ConnectionStatus.getInstance().isConnected()? false : BrokerSession.getInstance().isRealtime()), ((!ConnectionStatus.getInstance().isConnected() && (ConnectionStatus.getInstance().getStatus() == 1))? true : false));
 					}
 					catch(Exception e)
 					{
@@ -1774,7 +1774,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 						// Order number and side come from the loaded order, not from the toggles.
 						// Parse or send errors are only printed, and the flag stays set until
 						// onMessage or onFinished.
-						MessageSender.getInstance().sendOrder(loadOrderResponse.getOrderNo(), loadOrderResponse.isBuy(), Integer.valueOf(codeEdit.getText().toString()).intValue(), NumberFormatter.stripCommas(priceEdit.getText().toString()), NumberFormatter.stripCommas(qtyEdit.getText().toString()), false);
+						MessageSender.getInstance().sendModify(loadOrderResponse.getExchange(), loadOrderResponse.isBuy(), Integer.valueOf(codeEdit.getText().toString()).intValue(), NumberFormatter.stripCommas(priceEdit.getText().toString()), NumberFormatter.stripCommas(qtyEdit.getText().toString()), false);
 
 					}
 					catch(Exception e)

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.evvevik.account.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.bcm.order.model.DetailRecord2;
 import com.evvevik.bcm.order.model.EntryGroup;
 import com.evvevik.bcm.order.model.Invoice;
@@ -28,10 +28,10 @@ import com.evvevik.bcm.dispatch2.IdleTimer;
 import com.evvevik.bcm.dispatch2.MessageDispatcher;
 import com.evvevik.bcm.dispatch2.MessageSender;
 import com.evvevik.bcm.listener2.FinishedListener;
-import com.evvevik.bcm.core.listener.MessageListener;
+import com.evvevik.bcm.listener2.MessageListener;
 import com.evvevik.bcm.listener2.NotificationListener;
 import com.evvevik.bcm.listener2.RequestLedgerListener;
-import com.evvevik.bcm.core.session.MarketStatusStore;
+import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
@@ -64,10 +64,10 @@ import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.util.TextChecks;
-import com.evvevik.feed.event.response.ChartEvent;
-import com.evvevik.feed.event.response.NewsEvent;
+import com.evvevik.client.request.event.ChartEvent;
+import com.evvevik.client.request.event.NewsEvent;
 import com.evvevik.listeners.ChartListener;
-import com.evvevik.feed.listener.NewsListener;
+import com.evvevik.listeners.NewsListener;
 import com.evvevik.listeners.RangeSelectionListener;
 import com.evvevik.model.Quote;
 import com.evvevik.events.CommandQueue;
@@ -546,8 +546,8 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 					// a delayed, chargeable quote with quote counting on, status 0, the flag clear
 					// and no free quotes left. Both branches still show the quote and update the
 					// counts.
-					if (event.isRealtime() || !BrokerSession.getInstance().isQuoteCountEnabled() || ConnectionStatus.getInstance().getStatus() != 0 || !
-                            event.isChargeable() || ConnectionStatus.getInstance().isConnected() || event.getFreeQuoteCount() > 0) {
+					if (event.isRealtime() || !BrokerSession.getInstance().isRealtime() || ConnectionStatus.getInstance().getStatus() != 0 || !
+                            event.isFreeQuoteEligible() || ConnectionStatus.getInstance().isConnected() || event.getFreeQuoteCount() > 0) {
 						// The ConnectionStatus flag is set by showTradeSnapshot just before it
 						// requests a quote. Clearing it here makes that skip of quote charging
 						// apply to one reply only.
@@ -560,7 +560,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 						updateQuoteCount(event.getFreeQuoteCount(), event.getChargeableQuoteCount());
 						showStockQuote(quote, true);
 
-						if (activity.isResumed()) {
+						if (activity.isActivityResumed()) {
 							new DeductQuoteDialog(activity, this).show();
 						}
 					}
@@ -578,7 +578,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.STOCK_CODE", etCode.getText().toString());
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.STOCK_NAME", tvName.getText().toString());
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.QTY", etQty.getText().toString());
-		// An empty price is passed as "0". This matches what submitOrder sends.
+		// An empty price is passed as "0". This matches what sendNewOrderWithRef sends.
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.PRICE", (etPrice.getText().toString().length()>0?etPrice.getText().toString():"0"));
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.GOOD_TILL", tvGoodTill.getText().toString());
 		activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.ORDER_TYPE", tvOrderType.getText().toString());
@@ -878,12 +878,12 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 
 
 	private void updateOrderTypeText() {
-		if( MarketStatusStore.getInstance().getMarket("MAIN") != null ) {
+		if( ClockManager.getInstance().getQuote("MAIN") != null ) {
 			// During the MAIN market phases "NO", "OI" and "DC", the default order type is
 			// at-auction limit if "A" is subscribed. In any other phase, or when no MAIN status is
 			// known, it is enhanced limit if "E" is subscribed. Plain limit is the fallback in
 			// every case.
-			if ( "NO".equals(MarketStatusStore.getInstance().getMarket("MAIN").getMarketPhase()) || "OI".equals(MarketStatusStore.getInstance().getMarket("MAIN").getMarketPhase()) || "DC".equals(MarketStatusStore.getInstance().getMarket("MAIN").getMarketPhase())){
+			if ( "NO".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue()) || "OI".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue()) || "DC".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue())){
 
                 if (SessionConfig.getInstance().getSubscribedSymbols().contains(
                         "A")) {
@@ -1122,9 +1122,9 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 
 	public void subscribeQuotes() {
 		
-		MessageDispatcher.getInstance().register((byte) 10, this);
-		MessageDispatcher.getInstance().register((byte) 10, this);
-		MessageDispatcher.getInstance().register((byte) 10, this);
+		MessageDispatcher.getInstance().register((byte) 10, (NotificationListener) this);
+		MessageDispatcher.getInstance().register((byte) 10, (MessageListener) this);
+		MessageDispatcher.getInstance().register((byte) 10, (RequestLedgerListener) this);
 		
 		
 		EventDispatcher.getInstance().addNewsListener(this);
@@ -1147,7 +1147,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 		if (v.equals(etCode)) {
 			if (key == BaseKeyboardDialog.Key.ENTER) {
 				resetInputs();
-				if (!BrokerSession.getInstance().isLookupMode()) {
+				if (!BrokerSession.getInstance().isSessionExpired()) {
 					// Enter reformats the typed code with the stock-code formatter and then runs
 					// the same path as the quote button.
 					etCode.setText(activity.getResources().getString(R.string.stock_code_formatter,
@@ -1267,11 +1267,11 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 			// Any other code is looked up in IasiaMessages. A lookup result of zero or less falls
 			// back to the general error text with the raw code. A non-numeric code throws inside
 			// the try, so no dialog is shown.
-			if ("7001".equals(detailRecord2.getReturnCode())) {
+			if ("7001".equals(detailRecord2.getValue6())) {
 
 				openOrderConfirmation(detailRecord2);
 
-			} else if ("7222".equals(detailRecord2.getReturnCode())) {
+			} else if ("7222".equals(detailRecord2.getValue6())) {
 
 				final SnapshotTradeController self = SnapshotTradeController.this;
 				handler.post(new Runnable() {
@@ -1292,11 +1292,11 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 					public void run() {
 
 						try {
-							int resId = IasiaMessages.getMessage(Integer.valueOf(detailRecord2.getReturnCode()));
+							int resId = IasiaMessages.getMessage(Integer.valueOf(detailRecord2.getValue6()));
 							if (resId > 0) {
 								new MessageDialog(activity, resId).show();
 							} else {
-								new MessageDialog(activity, activity.getString(R.string.general_error, detailRecord2.getReturnCode()))
+								new MessageDialog(activity, activity.getString(R.string.general_error, detailRecord2.getValue6()))
 										.show();
 							}
 						} catch (Exception e) {
@@ -1469,8 +1469,8 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 
 		MessageDispatcher.getInstance().unregisterNotificationListener((byte) 10);
 		MessageDispatcher.getInstance().unregisterMessageListener((byte) 10);
-		MessageDispatcher.getInstance().unregisterPushListener((byte) 10);
-		MessageDispatcher.getInstance().unregisterLedgerListener((byte) 10);
+		MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
+		MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
 		EventDispatcher.getInstance().removeNewsListener(this);
 		EventDispatcher.getInstance().removeChartListener(this);
 		ListenerRegistry.getInstance().unregister((byte) 10);
@@ -1553,7 +1553,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 	 * unsubscribeQuotes runs.
 	 */
 	public void stopPushUpdates() {
-		MessageDispatcher.getInstance().unregisterPushListener((byte) 10);
+		MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
 		
 	}
 	
@@ -1609,7 +1609,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 
     public void hideQuoteCount(){
 		// This only hides the counter. Nothing in this class shows it again.
-		if(!BrokerSession.getInstance().isQuoteCountEnabled()){
+		if(!BrokerSession.getInstance().isRealtime()){
 			layoutQuoteCount.setVisibility(View.GONE);
 		}
 	}
@@ -1627,10 +1627,10 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 		
 		// A count refresh is requested only when quote counting is on. A send failure is logged
 		// and the loading dialog stays up.
-		if (BrokerSession.getInstance().isQuoteCountEnabled()) {
+		if (BrokerSession.getInstance().isRealtime()) {
 			showProgress();
 			try {			
-				CommandQueue.getInstance().sendText(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionToken());
+				CommandQueue.getInstance().sendText(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
@@ -1838,7 +1838,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
             }
         } else if (v.equals(btnQuote)) {
 
-            if (etCode.getText() != null && etCode.getText().length() > 0 && !BrokerSession.getInstance().isLookupMode()) {
+            if (etCode.getText() != null && etCode.getText().length() > 0 && !BrokerSession.getInstance().isSessionExpired()) {
 
                 requestedCodes.clear();
 
@@ -1868,11 +1868,11 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
                     CommandQueue.getInstance().sendFlagged(
                                     BrokerSession.getInstance().getBrokerId(),
                                     BrokerSession.getInstance().getUserId(),
-                                    BrokerSession.getInstance().getSessionToken(),
-                                    AppSettings.getInstance().getLanguageCode(),
+                                    BrokerSession.getInstance().getSessionKey(),
+                                    AppSettings.getInstance().getLanguage2(),
                                     requestedCodes,
                                     STANDARD_ORDER_CODES,
-                                    ConnectionStatus.getInstance().isConnected()?false:BrokerSession.getInstance().isQuoteCountEnabled(),
+                                    ConnectionStatus.getInstance().isConnected()?false:BrokerSession.getInstance().isRealtime(),
                                     ConnectionStatus.getInstance().isConnected()?false:ConnectionStatus.getInstance().getStatus() == 1? true:false);
                 } catch (Exception cE) {
                     cE.printStackTrace();
@@ -1946,7 +1946,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
                         IdleTimer.getInstance().start(this);
                         // The good-till text has its dashes removed before sending, and the price
                         // has its grouping commas removed.
-                        MessageSender.getInstance().submitOrder(
+                        MessageSender.getInstance().sendNewOrderWithRef(
                                 tbtnBuy.isChecked(),
                                 OrderTypeCodes.toOrderTypeCode(activity, tvOrderType
                                         .getText().toString()),

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evvevik.bcm.listener2.FinishedListener;
-import com.evvevik.bcm.engine.listener.MessageListener;
+import com.evvevik.bcm.listener2.MessageListener;
 import com.evvevik.bcm.listener2.NotificationListener;
 import com.evvevik.bcm.listener2.RequestLedgerListener;
 import com.evvevik.bcm.order.model.DetailRecord2;
@@ -58,16 +58,16 @@ import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.util.TextChecks;
-import com.evvevik.core.session.BrokerSession;
-import com.evvevik.feed.event.quote.ChartEvent;
-import com.evvevik.feed.event.quote.NewsEvent;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.client.request.event.ChartEvent;
+import com.evvevik.client.request.event.NewsEvent;
 import com.evvevik.listeners.ChartListener;
-import com.evvevik.feed.listener.NewsListener;
+import com.evvevik.listeners.NewsListener;
 import com.evvevik.listeners.RangeSelectionListener;
 import com.evvevik.model.Quote;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.events.ListenerRegistry;
-import com.evvevik.feed.service.NewsDispatcher;
+import com.evvevik.events.CommandQueue;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 import java.math.BigDecimal;
@@ -552,15 +552,15 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 					refreshPending = false;
 				}
 				else {
-					setDelayedVisibility(!event.isDelayed());
-					updateDelayDisclaimer(event.isDelayed(), quote);
+					setDelayedVisibility(!event.isRealtime());
+					updateDelayDisclaimer(event.isRealtime(), quote);
 					// On this path the quote is still shown, but DeductQuoteDialog opens only
 					// while the activity is resumed.
-					if (!event.isDelayed() && BrokerSession.getInstance().isChargeableQuoteEnabled() && ConnectionStatus.getInstance().getStatus() == 0 && event.isFreeQuoteEligible() 
+					if (!event.isRealtime() && BrokerSession.getInstance().isRealtime() && ConnectionStatus.getInstance().getStatus() == 0 && event.isFreeQuoteEligible() 
 							&& !ConnectionStatus.getInstance().isConnected() && event.getFreeQuoteCount() <= 0) {
 						showQuoteCounts(event.getFreeQuoteCount(), event.getChargeableQuoteCount());
 						populateQuote(quote, true);
-						if (activity.isResumed()) {
+						if (activity.isActivityResumed()) {
 							new DeductQuoteDialog(activity, this).show();
 						}
 					}
@@ -1112,19 +1112,18 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 	 * Must be paired with unregisterListeners; every registration is keyed on byte 10.
 	 */
 	public void registerListeners() {		
-		MessageDispatcher.getInstance().register((byte) 10, this);
-		MessageDispatcher.getInstance().register((byte) 10, this);
-		MessageDispatcher.getInstance().register((byte) 10, this);
+		MessageDispatcher.getInstance().register((byte) 10, (NotificationListener) this);
+		MessageDispatcher.getInstance().register((byte) 10, (MessageListener) this);
+		MessageDispatcher.getInstance().register((byte) 10, (RequestLedgerListener) this);
 		EventDispatcher.getInstance().addNewsListener((NewsListener) this);	
 		EventDispatcher.getInstance().addChartListener((ChartListener) this);
 		ListenerRegistry.getInstance().register(Byte.valueOf((byte) 10), this);
 	}
 	
 	public void unregisterListeners() {
-		MessageDispatcher.getInstance().removeNotificationListener((byte) 10);
-		MessageDispatcher.getInstance().removeMessageListener((byte) 10);
-		MessageDispatcher.getInstance().removeFinishedListener((byte) 10);
-		MessageDispatcher.getInstance().removeLedgerListener((byte) 10);
+		MessageDispatcher.getInstance().unregisterNotificationListener((byte) 10);
+		MessageDispatcher.getInstance().unregisterMessageListener((byte) 10);
+		MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
 		EventDispatcher.getInstance().removeNewsListener((NewsListener) this);
 		EventDispatcher.getInstance().removeChartListener((ChartListener) this);
 		ListenerRegistry.getInstance().unregister(Byte.valueOf((byte) 10));
@@ -1149,7 +1148,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 	}
 	
 	public void updateQuoteCountLayout() {		
-		if (!BrokerSession.getInstance().isChargeableQuoteEnabled()) {			
+		if (!BrokerSession.getInstance().isRealtime()) {			
 			// With quote counts hidden, the remark layout is anchored below the good-till row so
 			// that no gap is left.
 			this.quoteCountLayout.setVisibility(View.GONE);
@@ -1162,12 +1161,12 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 	}
 	
 	public void refreshQuoteCount() {
-		if (BrokerSession.getInstance().isChargeableQuoteEnabled()) {
+		if (BrokerSession.getInstance().isRealtime()) {
 			prepareTrade();
 			try {
-				NewsDispatcher.getInstance().requestQuoteCount(BrokerSession.getInstance().getUserId(), 
-						BrokerSession.getInstance().getSessionId(), 
-						BrokerSession.getInstance().getSessionToken());
+				CommandQueue.getInstance().sendText(BrokerSession.getInstance().getBrokerId(), 
+						BrokerSession.getInstance().getUserId(), 
+						BrokerSession.getInstance().getSessionKey());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1205,7 +1204,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 	}
 	
 	@Override
-	public void onTimeout() {
+	public void onFinished() {
 		// Releases the submit guard only if a submission was pending, so a timeout after a fund
 		// request leaves the continue button alone.
 		if (submitting.compareAndSet(true, false)) {
@@ -1322,7 +1321,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 		else if (view.equals(this.quoteButton)) {
 			// A blocked quote session does nothing here. An empty code opens the code keypad
 			// instead.
-			if (codeInput.getText() != null && codeInput.getText().length() > 0 && !BrokerSession.getInstance().isQuoteBlocked()) {
+			if (codeInput.getText() != null && codeInput.getText().length() > 0 && !BrokerSession.getInstance().isSessionExpired()) {
 				qtyOptions.clear();
 				String previousStockCode = stockCode;
 				// The code is normalised through Integer, so 00005 and 5 request the same stock.
@@ -1343,13 +1342,13 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 					// Chargeable quotes are requested only when not connected. The last flag is
 					// true only when not connected and the status is 1, the status onToggle(true)
 					// sets just before clicking this button.
-					NewsDispatcher.getInstance().request(BrokerSession.getInstance().getUserId(), 
-							BrokerSession.getInstance().getSessionId(), 
-							BrokerSession.getInstance().getSessionToken(), 
+					CommandQueue.getInstance().sendFlagged(BrokerSession.getInstance().getBrokerId(), 
+							BrokerSession.getInstance().getUserId(), 
+							BrokerSession.getInstance().getSessionKey(), 
 							AppSettings.getInstance().getLanguage2(), 
 							qtyOptions, 
 							quoteCodesPrimary,
-							ConnectionStatus.getInstance().isConnected() ? false : BrokerSession.getInstance().isChargeableQuoteEnabled(),
+							ConnectionStatus.getInstance().isConnected() ? false : BrokerSession.getInstance().isRealtime(),
 							!ConnectionStatus.getInstance().isConnected() && ConnectionStatus.getInstance().getStatus() == 1 ? true : false
 							);
 				} catch (Exception e) {
@@ -1405,7 +1404,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 					IdleTimer.getInstance().start(this);					
 					// Empty prices are sent as "0". Commas are removed from the numbers and
 					// hyphens from the good-till text.
-					MessageSender.getInstance().sendOrder(false, 
+					MessageSender.getInstance().sendNewOrder(false, 
 							Integer.valueOf(codeInput.getText().toString()).intValue(), 
 							lowestPriceInput.getText().toString().length() > 0 ? NumberFormatter.stripCommas(lowestPriceInput.getText().toString()) : "0",
 							NumberFormatter.stripCommas(qtyInput.getText().toString()),
@@ -1531,7 +1530,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 		handler.post(new Runnable() {
             public void run() {
             	IdleTimer.getInstance().stop();
-                activity.dismissLoadingDialog();
+                activity.dismissProgress();
 				new TotalUsableFundDialog(activity, currentQuote).show();
             }
         });
@@ -1543,7 +1542,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 		handler.post(new Runnable() {
             public void run() {
             	IdleTimer.getInstance().stop();
-                activity.dismissLoadingDialog();
+                activity.dismissProgress();
                 new TotalUsableFundDialog2(activity, entryGroup, (byte) 2).show();      			
             }
 		});
@@ -1558,7 +1557,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 			handler.post(new Runnable() {
 				public void run() {								
 					continueButton.setEnabled(true);
-					activity.dismissLoadingDialog();
+					activity.dismissProgress();
 				}
 			});
 			
@@ -1596,7 +1595,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 	public void onDataEvent(final ChartEvent event) {
 		handler.post(new Runnable() {
 			public void run() {
-				activity.dismissLoadingDialog();
+				activity.dismissProgress();
 				showQuoteCounts(event.getFreeQuoteCount(), event.getChargeableQuoteCount());
 			}
 		});		
@@ -1607,7 +1606,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 	public void onNewsEvent(final NewsEvent event) {
 		handler.post(new Runnable() {
 			public void run() {
-				activity.dismissLoadingDialog();
+				activity.dismissProgress();
 				onQuoteUpdate(event);
 			}
 		});
@@ -1674,7 +1673,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 		if (view.equals(codeInput) && BaseKeyboardDialog.Key.ENTER == key) {
 			clearInputs();
 			
-			if (!BrokerSession.getInstance().isQuoteBlocked()) {
+			if (!BrokerSession.getInstance().isSessionExpired()) {
 				codeInput.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(codeInput.getText().toString())));
 				this.quoteButton.performClick();
 			}

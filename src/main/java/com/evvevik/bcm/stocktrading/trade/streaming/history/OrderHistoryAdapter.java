@@ -72,8 +72,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
 	 * Names from the message replace any stored name for the same code.
 	 */
 	public void loadStockNames(AckMessage message) {
-		for (Integer code : message.getStockNames().keySet()) {
-			stockNames.put(code, message.getStockNames().get(code));
+		for (Integer code : message.getNames().keySet()) {
+			stockNames.put(code, message.getNames().get(code));
 		}
 		
 		this.notifyDataSetChanged();

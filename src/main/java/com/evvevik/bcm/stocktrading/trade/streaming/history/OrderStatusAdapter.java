@@ -384,8 +384,8 @@ public class OrderStatusAdapter extends BaseAdapter {
 	 * Merges into the cache; a code already present gets the new name.
 	 */
 	public void addStockNames(AckMessage ackMessage) {
-		for (Integer stockCode : ackMessage.getStockNames().keySet()) {
-			stockNames.put(stockCode, ackMessage.getStockNames().get(stockCode));
+		for (Integer stockCode : ackMessage.getNames().keySet()) {
+			stockNames.put(stockCode, ackMessage.getNames().get(stockCode));
 		}
 		notifyDataSetChanged();
 	}

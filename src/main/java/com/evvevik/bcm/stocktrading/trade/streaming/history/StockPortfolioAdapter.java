@@ -287,11 +287,11 @@ public class StockPortfolioAdapter extends BaseAdapter{
 	}
 
 	public synchronized void updateStockNames(AckMessage ackMessage) {
-		for (Integer stockCode : ackMessage.getStockNames().keySet()) {
+		for (Integer stockCode : ackMessage.getNames().keySet()) {
 			// Only subscribed codes are stored, so names that arrive before setPortfolios adds the
 			// code are dropped.
 			if (subscribedCodes.contains(stockCode)) {
-				stockNames.put(stockCode, ackMessage.getStockNames().get(stockCode));
+				stockNames.put(stockCode, ackMessage.getNames().get(stockCode));
 			}
 		}
 		this.notifyDataSetChanged();

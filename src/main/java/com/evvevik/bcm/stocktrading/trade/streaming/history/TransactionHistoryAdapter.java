@@ -61,8 +61,8 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
     public void addNameMap(AckMessage ack) {
         synchronized (lock) {
-            for (Integer stkCode : ack.getNameMap().keySet()) {
-                this.nameMap.put(stkCode, ack.getNameMap().get(stkCode));
+            for (Integer stkCode : ack.getNames().keySet()) {
+                this.nameMap.put(stkCode, ack.getNames().get(stkCode));
             }
             this.notifyDataSetChanged();
         }

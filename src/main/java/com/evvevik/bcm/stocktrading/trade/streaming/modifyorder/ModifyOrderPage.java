@@ -21,7 +21,7 @@ import com.evvevik.bcm.dispatch2.IdleTimer;
 import com.evvevik.bcm.dispatch2.MessageDispatcher;
 import com.evvevik.bcm.dispatch2.MessageSender;
 import com.evvevik.bcm.listener2.FinishedListener;
-import com.evvevik.bcm.engine.listener.MessageListener;
+import com.evvevik.bcm.listener2.MessageListener;
 import com.evvevik.bcm.listener2.NotificationListener;
 import com.evvevik.bcm.listener2.RequestLedgerListener;
 import com.evvevik.bcm.order.model.DetailRecord2;
@@ -67,18 +67,18 @@ import com.evvevik.bcm.stocktrading.util.ViewFlasher;
 import com.evvevik.util.LanguageCodeParser;
 import com.evvevik.dispatch.CommandSender;
 import com.evvevik.dispatch.EventDispatcher;
-import com.evvevik.feed.error.ApplicationException;
-import com.evvevik.feed.listener.ConnectionListener;
-import com.evvevik.feed.listener.IndexListener;
-import com.evvevik.feed.listener.IndexUpdater;
-import com.evvevik.feed.listener.QuoteEventListener;
-import com.evvevik.feed.listener.StatusListener;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
+import com.evvevik.client.listeners.EventHandlerB;
+import com.evvevik.client.listeners.StatusListener;
 import com.evvevik.marketdata.model.BaseRecord;
 import com.evvevik.marketdata.model.PriceTable;
 import com.evvevik.net.packets.QuoteMessage;
 import com.evvevik.net.packets.QuotePacket;
 import com.evvevik.net.packets.SecurityDataPacket;
-import com.evvevik.feed.packet.response.StockNamePacket;
+import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.packets.TradePacket;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
@@ -95,7 +95,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * is bound to the thread that built the page.
  */
 public class ModifyOrderPage
-  implements View.OnClickListener, View.OnTouchListener, NotificationListener, MessageListener, FinishedListener, RequestLedgerListener, StatusCallback, OnKeyboardListener, KeyListener, ConnectionListener, QuoteEventListener, StatusListener, IndexListener, IndexUpdater
+  implements View.OnClickListener, View.OnTouchListener, NotificationListener, MessageListener, FinishedListener, RequestLedgerListener, StatusCallback, OnKeyboardListener, KeyListener, ConnectionListener, EventHandlerB, StatusListener, IndexListener, IndexUpdater
 {
   private ImageButton totalFundButton = null;
   private ImageButton availableQtyButton = null;
@@ -702,7 +702,7 @@ public class ModifyOrderPage
    */
   private void setOrderTypeText()
   {
-    if ((ClockManager.getInstance().getQuote("MAIN") != null) && ("CT".equals(ClockManager.getInstance().getQuote("MAIN").getType())))
+    if ((ClockManager.getInstance().getQuote("MAIN") != null) && ("CT".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue())))
       this.orderTypeText.setText(R.string.enhanced_limit_order);
     else
       this.orderTypeText.setText(R.string.at_auction_limit_order);
@@ -1067,7 +1067,7 @@ public class ModifyOrderPage
    * flags command is sent for the id list. Any other answer marks the code invalid.
    */
   @Override
-  public void onStockNames(final StockNamePacket paramStockNamePacket)
+  public void onLoginResponse(final AckMessage paramStockNamePacket)
   {
     this.handler.post(new Runnable()
     {
@@ -1076,12 +1076,12 @@ public class ModifyOrderPage
         ModifyOrderPage.this.activity.dismissProgress();
         if ((paramStockNamePacket.getNames() != null) && (paramStockNamePacket.getNames().containsKey(ModifyOrderPage.this.orderId)))
         {
-          ModifyOrderPage.this.stockCodeEdit.setText(NumberFormatter.formatStockCode(ModifyOrderPage.this.orderId));
+          ModifyOrderPage.this.stockCodeEdit.setText(NumberFormatter.formatPadded5(ModifyOrderPage.this.orderId));
           ModifyOrderPage.this.stockNameText.setText((CharSequence)paramStockNamePacket.getNames().get(Integer.valueOf(ModifyOrderPage.this.orderId)));
           ModifyOrderPage.this.addToWatchlistButton.setVisibility(0);
           try
           {
-            CommandSender.getInstance().sendListFlagsCommand((byte)2, (byte)31, ModifyOrderPage.this.orderIdList, true, false, false, false, false);
+            CommandSender.getInstance().sendFlaggedListCommand((byte)2, (byte)31, ModifyOrderPage.this.orderIdList, true, false, false, false, false);
           }
           catch (Exception localException)
           {
@@ -1099,9 +1099,9 @@ public class ModifyOrderPage
    * Packets for any other stock are dropped here, and all of them are dropped while orderId is 0.
    */
   @Override
-  public void onBidAsk(final QuoteMessage paramQuoteMessage)
+  public void onEvent(final QuoteMessage paramQuoteMessage)
   {
-    if (this.orderId == paramQuoteMessage.getStockCode())
+    if (this.orderId == paramQuoteMessage.getStockId())
       this.handler.post(new Runnable()
       {
         public void run()
@@ -1119,11 +1119,11 @@ public class ModifyOrderPage
    * quotes start arriving.
    */
   @Override
-  public void onSecurityData(SecurityDataPacket paramSecurityDataPacket)
+  public void onStatusChange(SecurityDataPacket paramSecurityDataPacket)
   {
-    if (paramSecurityDataPacket.getRecords() != null)
+    if (paramSecurityDataPacket.beforeRead() != null)
     {
-      final BaseRecord localBaseRecord = (BaseRecord)paramSecurityDataPacket.getRecords().get(this.orderId);
+      final BaseRecord localBaseRecord = (BaseRecord)paramSecurityDataPacket.beforeRead().get(this.orderId);
       if (localBaseRecord != null)
         this.handler.post(new Runnable()
         {
@@ -1137,9 +1137,9 @@ public class ModifyOrderPage
   }
 
   @Override
-  public void onQuoteDepth(final QuotePacket paramQuotePacket)
+  public void onEvent(final QuotePacket paramQuotePacket)
   {
-    if (this.orderId == paramQuotePacket.getStockCode())
+    if (this.orderId == paramQuotePacket.beforeRead())
       this.handler.post(new Runnable()
       {
         public void run()
@@ -1150,9 +1150,9 @@ public class ModifyOrderPage
   }
 
   @Override
-  public void onTrade(final TradePacket paramTradePacket)
+  public void onEvent(final TradePacket paramTradePacket)
   {
-    if (this.orderId == paramTradePacket.getStockCode())
+    if (this.orderId == paramTradePacket.beforeRead())
       this.handler.post(new Runnable()
       {
         public void run()
@@ -1174,14 +1174,14 @@ public class ModifyOrderPage
    */
   public void registerListeners()
   {
-    MessageDispatcher.getInstance().register((byte)31, this);
-    MessageDispatcher.getInstance().register((byte)31, this);
-    MessageDispatcher.getInstance().register((byte)31, this);
+    MessageDispatcher.getInstance().register((byte)31, (NotificationListener) this);
+    MessageDispatcher.getInstance().register((byte)31, (MessageListener) this);
+    MessageDispatcher.getInstance().register((byte)31, (RequestLedgerListener) this);
     EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte)31), this);
-    EventDispatcher.getInstance().registerQuoteEventListener(Byte.valueOf((byte)31), this);
+    EventDispatcher.getInstance().registerEventB(Byte.valueOf((byte)31), this);
     EventDispatcher.getInstance().registerStatusListener(Byte.valueOf((byte)31), this);
-    EventDispatcher.getInstance().registerIndexListener(Byte.valueOf((byte)31), this);
-    EventDispatcher.getInstance().registerIndexUpdater(Byte.valueOf((byte)31), this);
+    EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte)31), this);
+    EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte)31), this);
   }
 
   /**
@@ -1237,13 +1237,12 @@ public class ModifyOrderPage
   {
     MessageDispatcher.getInstance().unregisterNotificationListener((byte)31);
     MessageDispatcher.getInstance().unregisterMessageListener((byte)31);
-    MessageDispatcher.getInstance().unregisterFinishedListener((byte)31);
-    MessageDispatcher.getInstance().unregisterLedgerListener((byte)31);
+    MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte)31);
     EventDispatcher.getInstance().unregisterChannelListener((byte)31);
-    EventDispatcher.getInstance().unregisterIndexUpdater((byte)31);
+    EventDispatcher.getInstance().unregisterEventK((byte)31);
     EventDispatcher.getInstance().unregisterStatusListener((byte)31);
-    EventDispatcher.getInstance().unregisterIndexListener((byte)31);
-    EventDispatcher.getInstance().unregisterQuoteEventListener(Byte.valueOf((byte)31));
+    EventDispatcher.getInstance().unregisterEventI((byte)31);
+    EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte)31));
   }
 
   /**
@@ -1503,7 +1502,7 @@ public class ModifyOrderPage
             IdleTimer.getInstance().start(this);
             // Exchange and side come from the original order, not from the toggles. Price and
             // quantity are sent as text with the grouping commas removed.
-            MessageSender.getInstance().sendOrder(this.orderResponse.getExchange(), this.orderResponse.isBuy(), Integer.valueOf(this.stockCodeEdit.getText().toString()).intValue(), NumberFormatter.stripCommas(this.priceEdit.getText().toString()), NumberFormatter.stripCommas(this.qtyEdit.getText().toString()), false);
+            MessageSender.getInstance().sendModify(this.orderResponse.getExchange(), this.orderResponse.isBuy(), Integer.valueOf(this.stockCodeEdit.getText().toString()).intValue(), NumberFormatter.stripCommas(this.priceEdit.getText().toString()), NumberFormatter.stripCommas(this.qtyEdit.getText().toString()), false);
           }
           catch (Exception localException)
           {

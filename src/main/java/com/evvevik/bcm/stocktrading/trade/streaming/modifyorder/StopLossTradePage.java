@@ -20,7 +20,7 @@ import com.evvevik.bcm.dispatch2.IdleTimer;
 import com.evvevik.bcm.dispatch2.MessageDispatcher;
 import com.evvevik.bcm.dispatch2.MessageSender;
 import com.evvevik.bcm.listener2.FinishedListener;
-import com.evvevik.bcm.core.listener.MessageListener;
+import com.evvevik.bcm.listener2.MessageListener;
 import com.evvevik.bcm.listener2.NotificationListener;
 import com.evvevik.bcm.listener2.RequestLedgerListener;
 import com.evvevik.bcm.order.model.DetailRecord2;
@@ -59,15 +59,15 @@ import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 import com.evvevik.bcm.stocktrading.util.NumberFormatter;
 import com.evvevik.bcm.stocktrading.util.TextChecks;
 import com.evvevik.bcm.stocktrading.util.ViewFlasher;
-import com.evvevik.engine.session.BrokerSession;
+import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.dispatch.CommandSender;
 import com.evvevik.dispatch.EventDispatcher;
-import com.evvevik.feed.exception.ApplicationException;
-import com.evvevik.feed.listener.BidAskListener;
-import com.evvevik.feed.listener.ConnectionListener;
-import com.evvevik.feed.listener.IndexListener;
-import com.evvevik.feed.listener.IndexUpdater;
-import com.evvevik.feed.listener.StatusListener;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.EventHandlerB;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
+import com.evvevik.client.listeners.StatusListener;
 import com.evvevik.marketdata.model.BaseRecord;
 import com.evvevik.marketdata.model.PriceTable;
 import com.evvevik.net.packets.AckMessage;
@@ -91,7 +91,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class StopLossTradePage
 implements View.OnClickListener, View.OnTouchListener, NotificationListener, MessageListener,
 			FinishedListener, RequestLedgerListener, StatusCallback,
-			OnKeyboardListener, KeyListener, ConnectionListener, BidAskListener,
+			OnKeyboardListener, KeyListener, ConnectionListener, EventHandlerB,
 			StatusListener, IndexListener, IndexUpdater{
 
 	private ImageButton totalFundButton = null;
@@ -279,26 +279,25 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	 * on channel 10.
 	 */
 	public void registerListeners(){
-		MessageDispatcher.getInstance().register((byte) 10, this);
-		MessageDispatcher.getInstance().register((byte) 10, this);
-		MessageDispatcher.getInstance().register((byte) 10, this);
-		EventDispatcher.getInstance().registerConnectionListener(Byte.valueOf((byte) 10), (ConnectionListener)this);
-		EventDispatcher.getInstance().registerBidAskListener(Byte.valueOf((byte) 10), (BidAskListener)this);
+		MessageDispatcher.getInstance().register((byte) 10, (NotificationListener) this);
+		MessageDispatcher.getInstance().register((byte) 10, (MessageListener) this);
+		MessageDispatcher.getInstance().register((byte) 10, (RequestLedgerListener) this);
+		EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 10), (ConnectionListener)this);
+		EventDispatcher.getInstance().registerEventB(Byte.valueOf((byte) 10), (EventHandlerB)this);
 		EventDispatcher.getInstance().registerStatusListener(Byte.valueOf((byte) 10), (StatusListener)this);
-		EventDispatcher.getInstance().registerIndexListener(Byte.valueOf((byte) 10), (IndexListener)this);
-		EventDispatcher.getInstance().registerIndexUpdater(Byte.valueOf((byte) 10), (IndexUpdater)this);
+		EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 10), (IndexListener)this);
+		EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 10), (IndexUpdater)this);
 	}
 
 	public void unregisterListeners(){
 		MessageDispatcher.getInstance().unregisterNotificationListener((byte) 10);
 		MessageDispatcher.getInstance().unregisterMessageListener((byte) 10);
-		MessageDispatcher.getInstance().unregisterFinishedListener((byte) 10);
 		MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
-		EventDispatcher.getInstance().unregisterConnectionListener((byte) 10);
-		EventDispatcher.getInstance().unregisterBidAskListener((byte) 10);
+		EventDispatcher.getInstance().unregisterChannelListener((byte) 10);
+		EventDispatcher.getInstance().unregisterEventB((byte) 10);
 		EventDispatcher.getInstance().unregisterStatusListener((byte) 10);
-		EventDispatcher.getInstance().unregisterIndexListener((byte) 10);
-		EventDispatcher.getInstance().unregisterIndexUpdater(Byte.valueOf((byte) 10));
+		EventDispatcher.getInstance().unregisterEventI((byte) 10);
+		EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 10));
 	}
 
 	/**
@@ -1161,7 +1160,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 					IdleTimer.getInstance().start(this);
 					// The good-till text has its '-' separators removed before sending.
 					MessageSender.getInstance()
-					.sendStopLossOrder(false, Integer.valueOf(codeEdit.getText().toString()).intValue(), 
+					.sendNewOrder(false, Integer.valueOf(codeEdit.getText().toString()).intValue(), 
 							lowestSellEdit.getText().toString().length() > 0 ? NumberFormatter.stripCommas(lowestSellEdit.getText().toString()) : "0", 
 									NumberFormatter.stripCommas(qtyEdit.getText().toString()), 
 									false, 
@@ -1242,7 +1241,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 	
 	@Override
-	public void onTimeout() {
+	public void onFinished() {
 		// The button is re-enabled only if an order was pending. The busy message shows for every
 		// timeout, including fund queries.
 		if(submitting.compareAndSet(true, false)){
@@ -1356,7 +1355,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 
 	@Override
-	public void onEntryGroup(final EntryGroup status) {
+	public void onNotification(final EntryGroup status) {
 		final Context context = activity;
 		handler.post(new Runnable() {
 			@Override
@@ -1369,7 +1368,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 
 	@Override
-	public void onDetailRecord(final DetailRecord2 status) {
+	public void onMessage(final DetailRecord2 status) {
 		final StopLossTradePage self = this;
 		// A reply is handled only while an order is pending, so one arriving after onTimeout has
 		// cleared the flag is dropped.
@@ -1408,17 +1407,17 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 
 	@Override
-	public void onAckMessage(final AckMessage message) {
+	public void onLoginResponse(final AckMessage message) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				activity.dismissProgress();
 				// The name map must contain the requested code. If it does, the code is shown
 				// padded and the feed subscription follows. If not, the stock is marked invalid.
-				if(message.getStockNames() != null && message.getStockNames().containsKey(stockCodeValue)){
+				if(message.getNames() != null && message.getNames().containsKey(stockCodeValue)){
 					activity.applyStoredId(stockCodeValue, false);
 					codeEdit.setText(NumberFormatter.formatPadded5(stockCodeValue));
-					nameText.setText((CharSequence)message.getStockNames().get(Integer.valueOf(stockCodeValue)));
+					nameText.setText((CharSequence)message.getNames().get(Integer.valueOf(stockCodeValue)));
 					addToWatchlistButton.setVisibility(View.VISIBLE);
 					try {
 						CommandSender.getInstance().sendFlaggedListCommand((byte) 2, (byte) 10, stockCodeList, true, false, false, false, false);
@@ -1432,7 +1431,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 
 	@Override
-	public void onQuoteMessage(final QuoteMessage quote) {
+	public void onEvent(final QuoteMessage quote) {
 		// Only packets for the current code are used. Data still arriving for a previous stock is
 		// dropped.
 		if(stockCodeValue == quote.getStockId()){
@@ -1487,7 +1486,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 
 	@Override
-	public void onSecurityData(SecurityDataPacket packet) {
+	public void onStatusChange(SecurityDataPacket packet) {
 		if(packet.beforeRead() != null){
 			final BaseRecord record = (BaseRecord)packet.beforeRead().get(stockCodeValue);
 			if(record != null){
@@ -1503,7 +1502,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 
 	@Override
-	public void onQuotePacket(final QuotePacket packet) {
+	public void onEvent(final QuotePacket packet) {
 		if(stockCodeValue == packet.beforeRead()){
 			handler.post(new Runnable() {
 				@Override
@@ -1520,7 +1519,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 
 	@Override
-	public void onTradePacket(final TradePacket packet) {
+	public void onEvent(final TradePacket packet) {
 		if(stockCodeValue == packet.beforeRead()){
 			handler.post(new Runnable() {
 				@Override
@@ -1619,7 +1618,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	 * confirmation with the record passed in.
 	 */
 	@Override
-	public void onOrderConfirmed(DetailRecord2 status) {
+	public void onOrderStatusChanged(DetailRecord2 status) {
 		navigateToConfirmation(status);
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.listener2.FinishedListener;
-import com.evvevik.bcm.engine.listener.MessageListener;
+import com.evvevik.bcm.listener2.MessageListener;
 import com.evvevik.bcm.listener2.NotificationListener;
 import com.evvevik.bcm.listener2.RequestLedgerListener;
 import com.evvevik.bcm.dispatch2.IdleTimer;
@@ -39,8 +39,8 @@ import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.NullValueWarningDialog;
 import com.evvevik.bcm.stocktrading.common.listener.BrokerDisclaimerListener;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
-import com.evvevik.bcm.stocktrading.quote.common.data.CurrencyNameRegistry;
-import com.evvevik.bcm.stocktrading.quote.common.data.SpreadTableRegistry;
+import com.evvevik.bcm.stocktrading.quote.common.manager.NameTranslator;
+import com.evvevik.bcm.stocktrading.quote.common.manager.StockDataCache;
 import com.evvevik.bcm.stocktrading.trade.callback.StatusCallback;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderTypeDefinitionDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.Over24SpreadDialog;
@@ -54,7 +54,7 @@ import com.evvevik.bcm.stocktrading.trade.model.OrderRecord;
 import com.evvevik.bcm.stocktrading.ui.listener.OnKeyboardListener;
 import com.evvevik.bcm.stocktrading.ui.keyboard.DecimalKeyboardDialog;
 import com.evvevik.bcm.stocktrading.ui.keyboard.IntegerKeyboardDialog;
-import com.evvevik.bcm.stocktrading.ui.keypad.Key;
+import com.evvevik.bcm.stocktrading.ui.keypad.BaseKeyboardDialog.Key;
 import com.evvevik.bcm.stocktrading.ui.keypad.listener.KeyListener;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeEditText;
 import com.evvevik.bcm.stocktrading.ui.view.AutoResizeTextView;
@@ -65,17 +65,17 @@ import com.evvevik.bcm.stocktrading.util.TextChecks;
 import com.evvevik.bcm.stocktrading.util.ViewFlasher;
 import com.evvevik.util.LanguageCodeParser;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.session.broker.state.BrokerSession;
-import com.evvevik.stream.exception.ApplicationException;
-import com.evvevik.stream.listener.ConnectionListener;
-import com.evvevik.stream.listener.IndexListener;
-import com.evvevik.stream.listener.IndexUpdater;
-import com.evvevik.stream.listener.StatusListener;
-import com.evvevik.stream.listener.UpdateListener;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.framework.exception.ApplicationException;
+import com.evvevik.client.listeners.ConnectionListener;
+import com.evvevik.client.listeners.IndexListener;
+import com.evvevik.client.listeners.IndexUpdater;
+import com.evvevik.client.listeners.StatusListener;
+import com.evvevik.client.listeners.EventHandlerB;
 import com.evvevik.dispatch.CommandSender;
 import com.evvevik.dispatch.EventDispatcher;
 import com.evvevik.marketdata.model.BaseRecord;
-import com.evvevik.stream.model.security.SpreadTable;
+import com.evvevik.marketdata.model.PriceTable;
 import com.evvevik.net.packets.AckMessage;
 import com.evvevik.net.packets.QuoteMessage;
 import com.evvevik.net.packets.QuotePacket;
@@ -89,7 +89,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTouchListener, NotificationListener, MessageListener, FinishedListener, RequestLedgerListener, StatusCallback, OnKeyboardListener, KeyListener, ConnectionListener, UpdateListener, StatusListener, IndexListener, IndexUpdater
+public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTouchListener, NotificationListener, MessageListener, FinishedListener, RequestLedgerListener, StatusCallback, OnKeyboardListener, KeyListener, ConnectionListener, EventHandlerB, StatusListener, IndexListener, IndexUpdater
 {
     private ImageButton totalFundButton = null;
     private ImageButton availableQtyButton = null;
@@ -323,12 +323,12 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
 
         if (marketId != 0)
         {
-            upperSpread = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(price, false);
+            upperSpread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(price, false);
         }
 
         if (marketId != 0)
         {
-            lowerSpread = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(price, true);
+            lowerSpread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(price, true);
         }
 
         if (upperSpread > 0)
@@ -398,10 +398,10 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
     private void updateChangeText(TradePacket trade, QuotePacket quote)
     {
         String text = "";
-        if (trade != null && quote != null && trade.getLow() > 0 && quote.getPrice() > 0)
+        if (trade != null && quote != null && trade.getLow() > 0 && quote.afterRead() > 0)
         {
-            float chg = trade.getLow() - quote.getPrice();
-            float pct = (chg / quote.getPrice()) * 100;
+            float chg = trade.getLow() - quote.afterRead();
+            float pct = (chg / quote.afterRead()) * 100;
 
             if (chg > 0)
             {
@@ -474,7 +474,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
 
         try
         {
-            this.currencyText.setText(CurrencyNameRegistry.getInstance().getCurrencyName(record.getName()));
+            this.currencyText.setText(NameTranslator.getInstance().translate(record.getName()));
         }
         catch (Exception e)
         {
@@ -590,7 +590,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         {
             // Spreads are computed from the price in the field. A missing table or a price that
             // does not parse gives "-" rather than aborting the hand-off.
-            float spread = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), false);
+            float spread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), false);
             this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.UPPER_SPREAD", NumberFormatter.formatFloatDigits(spread >= 0 ? spread : 0, priceDecimals, true));
         }
         catch (Exception e)
@@ -599,7 +599,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         }
         try
         {
-            float spread = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), true);
+            float spread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), true);
             this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOWER_SPREAD", NumberFormatter.formatFloatDigits(spread >= 0 ? spread : 0, priceDecimals, true));
         }
         catch (Exception e)
@@ -685,7 +685,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         }
         try
         {
-            float spread = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), false);
+            float spread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), false);
             this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.UPPER_SPREAD", NumberFormatter.formatFloatDigits(spread >= 0 ? spread : 0, priceDecimals, true));
         }
         catch (Exception e)
@@ -694,7 +694,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         }
         try
         {
-            float spread = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), true);
+            float spread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(priceEdit.getText().toString())), true);
             this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOWER_SPREAD", NumberFormatter.formatFloatDigits(spread >= 0 ? spread : 0, priceDecimals, true));
         }
         catch (Exception e)
@@ -725,7 +725,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
                     bdPrice = new BigDecimal(NumberFormatter.stripCommas(nominalText.getText().toString()));
                     if (bdPrice.floatValue() > 0)
                     {
-                        float spread = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(bdPrice.floatValue(), false);
+                        float spread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(bdPrice.floatValue(), false);
                         if (isPlus)
                         {
                             priceEdit.setText(NumberFormatter.formatDecimal(bdPrice.add(new BigDecimal(spread)), priceDecimals, true));
@@ -753,12 +753,12 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
                 {
                     if (isPlus)
                     {
-                        float nextTick = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(bdPrice.floatValue(), false);
+                        float nextTick = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(bdPrice.floatValue(), false);
                         priceEdit.setText(NumberFormatter.formatDecimal(bdPrice.add(new BigDecimal(nextTick)), priceDecimals, true));
                     }
                     else
                     {
-                        float nextTick = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(marketId)).findNextTick(bdPrice.floatValue(), true);
+                        float nextTick = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(bdPrice.floatValue(), true);
                         // Same floor as the empty-field branch: a minus step that would round to
                         // zero or below is ignored, and the field keeps its value.
                         if (bdPrice.subtract(new BigDecimal(nextTick)).setScale(priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0)
@@ -792,9 +792,9 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         try
         {
             BigDecimal bdPrice = new BigDecimal(NumberFormatter.stripCommas(priceEdit.getText().toString())).setScale(priceDecimals, RoundingMode.HALF_UP);
-            float floorPriceValue = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(Byte.valueOf(marketId))).findFloorTick(bdPrice.floatValue());
+            float floorPriceValue = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(marketId))).findFloorTick(bdPrice.floatValue());
             BigDecimal floorPrice = new BigDecimal(floorPriceValue).setScale(priceDecimals, RoundingMode.HALF_UP);
-            float tick = ((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(Byte.valueOf(marketId))).findNextTick(floorPrice.floatValue(), false);
+            float tick = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(marketId))).findNextTick(floorPrice.floatValue(), false);
             BigDecimal bdTick = new BigDecimal(tick).setScale(priceDecimals, RoundingMode.HALF_UP);
             // divide() without a scale throws ArithmeticException on a non-terminating quotient or
             // a zero tick. The catch below then returns zero, and every caller treats a zero
@@ -917,9 +917,9 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
     private void updateOrderTypeText()
     {
         if ((ClockManager.getInstance().getQuote("MAIN") != null)
-                && ("NO".equals(ClockManager.getInstance().getQuote("MAIN").getStatus())
-                        || "OI".equals(ClockManager.getInstance().getQuote("MAIN").getStatus())
-                        || "DC".equals(ClockManager.getInstance().getQuote("MAIN").getStatus())))
+                && ("NO".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue())
+                        || "OI".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue())
+                        || "DC".equals(ClockManager.getInstance().getQuote("MAIN").getFifthValue())))
         {
             this.orderTypeText.setText(this.activity.getString(R.string.at_auction_limit_order));
         }
@@ -952,7 +952,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
                     // from an earlier stock.
                     for (int i = 1; i <= 50; i++)
                     {
-                        BigDecimal tick = new BigDecimal(((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(Byte.valueOf(marketId))).findNextTick(tmpPrice.floatValue(), true));
+                        BigDecimal tick = new BigDecimal(((PriceTable) StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(marketId))).findNextTick(tmpPrice.floatValue(), true));
                         if (tick.compareTo(BigDecimal.ZERO) > 0)
                         {
                             // Once the next step down would round to zero or below, that slot and
@@ -980,7 +980,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
                         // Each upward step uses the tick that applies at the current price, so the
                         // spacing can widen as the walk crosses into a band of the spread table
                         // with a larger tick.
-                        BigDecimal tick = new BigDecimal(((SpreadTable) SpreadTableRegistry.getInstance().getSpreadTables().get(Byte.valueOf(marketId))).findNextTick(tmpPrice.floatValue(), false));
+                        BigDecimal tick = new BigDecimal(((PriceTable) StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(marketId))).findNextTick(tmpPrice.floatValue(), false));
                         if (tick.compareTo(BigDecimal.ZERO) > 0)
                         {
                             tmpPrice = tmpPrice.add(tick);
@@ -1401,18 +1401,18 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
      * text is shown and stockId becomes 0.
      */
     @Override
-    public void onAck(final AckMessage packet)
+    public void onLoginResponse(final AckMessage packet)
     {
         handler.post(new Runnable()
         {
             public void run()
             {
                 activity.dismissProgress();
-                if ((packet.getEntries() != null) && (packet.getEntries().containsKey(stockId)))
+                if ((packet.getNames() != null) && (packet.getNames().containsKey(stockId)))
                 {
                     activity.applyStoredId(stockId, false);
                     stockCodeEdit.setText(NumberFormatter.formatPadded5(stockId));
-                    stockNameText.setText((CharSequence) packet.getEntries().get(Integer.valueOf(stockId)));
+                    stockNameText.setText((CharSequence) packet.getNames().get(Integer.valueOf(stockId)));
                     addToWatchlistButton.setVisibility(View.VISIBLE);
                     try
                     {
@@ -1436,7 +1436,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
      * the user has already left are dropped before they reach the views.
      */
     @Override
-    public void onQuote(final QuoteMessage quoteMsg)
+    public void onEvent(final QuoteMessage quoteMsg)
     {
         if (stockId == quoteMsg.getStockId())
         {
@@ -1462,11 +1462,11 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
      * request waits until both are set, because price stepping and the ladders need them.
      */
     @Override
-    public void onSecurityData(SecurityDataPacket packet)
+    public void onStatusChange(SecurityDataPacket packet)
     {
-        if (packet.getRecords() != null)
+        if (packet.beforeRead() != null)
         {
-            final BaseRecord record = (BaseRecord) packet.getRecords().get(stockId);
+            final BaseRecord record = (BaseRecord) packet.beforeRead().get(stockId);
             if (record != null)
             {
                 handler.post(new Runnable()
@@ -1482,9 +1482,9 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
     }
 
     @Override
-    public void onQuotePacket(final QuotePacket quote)
+    public void onEvent(final QuotePacket quote)
     {
-        if (stockId == quote.getEntryId())
+        if (stockId == quote.beforeRead())
         {
             handler.post(new Runnable()
             {
@@ -1497,9 +1497,9 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
     }
 
     @Override
-    public void onTrade(final TradePacket packet)
+    public void onEvent(final TradePacket packet)
     {
-        if (stockId == packet.getTradeId())
+        if (stockId == packet.beforeRead())
         {
             handler.post(new Runnable()
             {
@@ -1519,14 +1519,14 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
 
     public void subscribeStreams()
     {
-        MessageDispatcher.getInstance().register((byte) 10, this);
-        MessageDispatcher.getInstance().register((byte) 10, this);
-        MessageDispatcher.getInstance().register((byte) 10, this);
+        MessageDispatcher.getInstance().register((byte) 10, (NotificationListener) this);
+        MessageDispatcher.getInstance().register((byte) 10, (MessageListener) this);
+        MessageDispatcher.getInstance().register((byte) 10, (RequestLedgerListener) this);
         EventDispatcher.getInstance().registerChannelListener(Byte.valueOf((byte) 10), this);
-        EventDispatcher.getInstance().registerUpdateListener(Byte.valueOf((byte) 10), this);
+        EventDispatcher.getInstance().registerEventB(Byte.valueOf((byte) 10), this);
         EventDispatcher.getInstance().registerStatusListener(Byte.valueOf((byte) 10), this);
-        EventDispatcher.getInstance().registerIndexListener(Byte.valueOf((byte) 10), this);
-        EventDispatcher.getInstance().registerIndexUpdater(Byte.valueOf((byte) 10), this);
+        EventDispatcher.getInstance().registerEventI(Byte.valueOf((byte) 10), this);
+        EventDispatcher.getInstance().registerEventK(Byte.valueOf((byte) 10), this);
     }
 
     /**
@@ -1598,23 +1598,23 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
     {
         MessageDispatcher.getInstance().unregisterNotificationListener((byte) 10);
         MessageDispatcher.getInstance().unregisterMessageListener((byte) 10);
-        MessageDispatcher.getInstance().unregisterAccountListener((byte) 10);
-        MessageDispatcher.getInstance().unregisterLedgerListener((byte) 10);
+        MessageDispatcher.getInstance().unregisterNotificationListener((byte) 10);
+        MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
         EventDispatcher.getInstance().unregisterChannelListener((byte) 10);
-        EventDispatcher.getInstance().unregisterUpdateListener((byte) 10);
+        EventDispatcher.getInstance().unregisterEventB((byte) 10);
         EventDispatcher.getInstance().unregisterStatusListener((byte) 10);
-        EventDispatcher.getInstance().unregisterIndexListener((byte) 10);
-        EventDispatcher.getInstance().unregisterIndexUpdater(Byte.valueOf((byte) 10));
+        EventDispatcher.getInstance().unregisterEventI((byte) 10);
+        EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 10));
     }
 
     public void subscribeAccountStream()
     {
-        MessageDispatcher.getInstance().register((byte) 10, this);
+        MessageDispatcher.getInstance().register((byte) 10, (NotificationListener) this);
     }
 
     public void unsubscribeAccountStream()
     {
-        MessageDispatcher.getInstance().unregisterAccountListener((byte) 10);
+        MessageDispatcher.getInstance().unregisterNotificationListener((byte) 10);
     }
 
     /**
@@ -1915,7 +1915,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
                 subscribedIds.add(stockId);
                 try
                 {
-                    CommandSender.getInstance().sendIdListCommand((byte) 2, (byte) 10,
+                    CommandSender.getInstance().sendListCommand((byte) 2, (byte) 10,
                             LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()),
                             subscribedIds, 1);
                 }
@@ -2005,7 +2005,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
                     {
                         IdleTimer.getInstance().start(this);
                         MessageSender.getInstance()
-                                .sendOrder(
+                                .sendNewOrderWithRef(
                                         buyToggle.isChecked(),
                                         OrderTypeCodes.toOrderTypeCode(activity, orderTypeText.getText().toString()),
                                         Integer.valueOf(stockCodeEdit.getText().toString()),
@@ -2024,7 +2024,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         {
             if (stockCode != null && stockCode.length() > 0)
             {
-                ((WatchlistActivity) activity).addToWatchlist(stockCode);
+                ((WatchlistActivity) activity).addStockToWatchlist(stockCode);
             }
         }
         else if (view.equals(definitionText))

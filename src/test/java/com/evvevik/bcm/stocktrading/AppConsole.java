@@ -1,0 +1,174 @@
+package com.evvevik.bcm.stocktrading;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the app under Robolectric as its host (the manifest's Application, then its
+ * launcher activity, the main looper running) and reads one command a line from standard input:
+ * click ID, type ID TEXT, item LISTID N, back, wait MS, shot FILE.png, quit (ID = the view's
+ * resource entry name). After each command it prints the foreground window and its shown views.
+ * Run it with JUnitCore on the test class path (see README); it does the host's part only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppConsole {
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	private Application app;
+
+	@Test
+	public void run() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(launch);
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] w = line.trim().split(" ", 3);
+			if (w[0].isEmpty()) {
+				continue;
+			}
+			try {
+				if (w[0].equals("quit")) {
+					break;
+				} else if (w[0].equals("click")) {
+					find(w[1]).performClick();
+				} else if (w[0].equals("type")) {
+					((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+				} else if (w[0].equals("item")) {
+					AdapterView<?> list = (AdapterView<?>) find(w[1]);
+					int n = Integer.parseInt(w[2]);
+					list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+				} else if (w[0].equals("back")) {
+					Dialog d = dialog();
+					if (d != null) {
+						d.onBackPressed();
+					} else {
+						top().onBackPressed();
+					}
+				} else if (w[0].equals("wait")) {
+					run(Long.parseLong(w[1]));
+				} else if (w[0].equals("shot")) {
+					shot(w[1]);
+				} else {
+					System.out.println("? commands: click ID, type ID TEXT, item LISTID N, back, wait MS, shot FILE.png, quit");
+				}
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+			run(100);
+			print();
+		}
+	}
+
+	/** Lets real time pass for the app's own threads and runs the main looper meanwhile. */
+	private void run(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				start(next);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private void start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		started.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	private Activity top() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			Activity a = started.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private View root() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	private View find(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		View v = id == 0 ? null : root().findViewById(id);
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + name);
+		}
+		return v;
+	}
+
+	private void shot(String file) throws Exception {
+		View v = root();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bmp));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private void print() {
+		Activity a = top();
+		Dialog d = dialog();
+		System.out.println("== " + (a == null ? "(no activity)" : a.getClass().getSimpleName()) + (d != null ? " + dialog " + d.getClass().getSimpleName() : ""));
+		if (a != null || d != null) {
+			print(root(), "  ");
+		}
+		System.out.flush();
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+		if (name != null || (text != null && text.length() > 0)) {
+			System.out.println(indent + (name != null ? name : "-") + (text != null ? " \"" + text + "\"" : ""));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), indent);
+			}
+		}
+	}
+}
