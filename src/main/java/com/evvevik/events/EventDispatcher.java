@@ -162,6 +162,22 @@ public class EventDispatcher {
 		metalListeners.add(listener);
 	}
 	
+	public synchronized void addForexListener(ForexListener listener){
+		forexListeners.add(listener);
+	}
+	
+	public synchronized void removeForexListener(ForexListener listener){
+		forexListeners.remove(listener);
+	}
+	
+	public synchronized void addConnectionListener(ConnectionListener listener){
+		connectionListeners.add(listener);
+	}
+	
+	public synchronized void removeConnectionListener(ConnectionListener listener){
+		connectionListeners.remove(listener);
+	}
+	
 	/**
 	 * Listeners run on the calling thread while the dispatcher lock is held. If a listener throws,
 	 * the remaining listeners are skipped and the exception reaches the caller. With no listeners

@@ -3,8 +3,10 @@ package com.evvevik.client.request.event;
 import com.evvevik.d.field.QuoteField;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.model.Quote;
+import com.evvevik.model.QuoteDetail;
 import com.evvevik.request.XmlResponseHandler;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.xml.sax.Attributes;
@@ -102,5 +104,28 @@ public class ConnectionEvent extends XmlResponseHandler {
 		if (done) {
 			EventDispatcher.getInstance().dispatchConnectionEvent(this);
 		}
+	}
+
+	public String getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	/**
+	 * The records in reply order as world index rows: Desp, ChiDesp, CnDesp in name, exchange,
+	 * currency; Last in open, Change in high, PctChange in low, as WorldIndexAdapter reads them.
+	 */
+	public ArrayList<QuoteDetail> getRows() {
+		ArrayList<QuoteDetail> rows = new ArrayList<QuoteDetail>();
+		for (Quote quote : quotes.values()) {
+			QuoteDetail row = new QuoteDetail();
+			row.setName(quote.getName());
+			row.setExchange(quote.getValue(QuoteField.CHI_DESP));
+			row.setCurrency(quote.getValue(QuoteField.CN_DESP));
+			row.setOpen(quote.getNominal());
+			row.setHigh(quote.getChange());
+			row.setLow(quote.getChangePercent());
+			rows.add(row);
+		}
+		return rows;
 	}
 }

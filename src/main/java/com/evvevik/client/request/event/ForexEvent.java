@@ -2,10 +2,14 @@ package com.evvevik.client.request.event;
 
 import com.evvevik.d.field.QuoteField;
 import com.evvevik.events.EventDispatcher;
+import com.evvevik.model.DetailRecord;
+import com.evvevik.model.ItemGroup;
 import com.evvevik.model.Quote;
 import com.evvevik.request.XmlResponseHandler;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -102,5 +106,32 @@ public class ForexEvent extends XmlResponseHandler {
 		if (done) {
 			EventDispatcher.getInstance().dispatchForexEvent(this);
 		}
+	}
+
+	public String getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	/**
+	 * The records grouped by their Currency, in reply order. Each row holds bid in open, ask in
+	 * high, and Desp, ChiDesp, CnDesp in name, exchange, currency, as FxRateAdapter reads them.
+	 */
+	public Map<String, ItemGroup> getCurrencyGroups() {
+		Map<String, ItemGroup> groups = new LinkedHashMap<String, ItemGroup>();
+		for (Quote row : rows) {
+			ItemGroup group = groups.get(row.getCurrency());
+			if (group == null) {
+				group = new ItemGroup();
+				groups.put(row.getCurrency(), group);
+			}
+			DetailRecord item = new DetailRecord();
+			item.setName(row.getName());
+			item.setExchange(row.getValue(QuoteField.CHI_DESP));
+			item.setCurrency(row.getValue(QuoteField.CN_DESP));
+			item.setOpen(row.getBid());
+			item.setHigh(row.getAsk());
+			group.getItems().add(item);
+		}
+		return groups;
 	}
 }

@@ -29,12 +29,12 @@ import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.events.ListenerRegistry;
-import com.evvevik.listeners.AccountListener;
+import com.evvevik.listeners.ForexListener;
 import com.evvevik.listeners.RangeSelectionListener;
 import com.evvevik.listeners.SettingsListener;
 import com.evvevik.model.ItemGroup;
 import com.evvevik.model.Quote;
-import com.evvevik.client.request.event.AccountEvent;
+import com.evvevik.client.request.event.ForexEvent;
 import com.evvevik.client.request.event.GenericParser;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.dispatch.CommandSender;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
  * the screen is resumed. The index bar is fed by snapshots or by streaming, depending on session
  * mode.
  */
-public class MarketFxRateActivity extends BaseActivity implements View.OnClickListener, TextCallback, TextListener, AccountListener, RangeSelectionListener, SettingsListener, IndexListener, IndexUpdater {
+public class MarketFxRateActivity extends BaseActivity implements View.OnClickListener, TextCallback, TextListener, ForexListener, RangeSelectionListener, SettingsListener, IndexListener, IndexUpdater {
 
 	/**
 	 * Shared by all instances and passed with every list or detail request in onSuccess.
@@ -243,7 +243,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 
 	private void requestFxRate(String currency) {
 		if (!BrokerSession.getInstance().isQuoteDisabled()) {
-			// The progress indicator is hidden when onAccountEvent arrives. An offline session
+			// The progress indicator is hidden when onForexEvent arrives. An offline session
 			// shows none.
 			showLoadingDialog();
 
@@ -275,7 +275,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 	 * FX rate update
 	 */
 	@Override
-	public void onAccountEvent(final AccountEvent event) {
+	public void onForexEvent(final ForexEvent event) {
 
 		// handler was created in onCreate on the UI thread, so posting here keeps all view changes
 		// on that thread.
@@ -454,7 +454,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 	protected void refreshData() {
 		// Everything registered here is removed in onPauseContent, so the two must stay in step.
 		// Streaming mode also registers the index listener and updater under key 1.
-		EventDispatcher.getInstance().addAccountListener(MarketFxRateActivity.this);
+		EventDispatcher.getInstance().addForexListener(MarketFxRateActivity.this);
 
 		ListenerRegistry.getInstance().register(
 				Byte.valueOf((byte) 1), this);
@@ -480,7 +480,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onPauseContent() {
-		EventDispatcher.getInstance().removeAccountListener(MarketFxRateActivity.this);
+		EventDispatcher.getInstance().removeForexListener(MarketFxRateActivity.this);
 
 		ListenerRegistry.getInstance().unregister(
 				Byte.valueOf((byte) 1));

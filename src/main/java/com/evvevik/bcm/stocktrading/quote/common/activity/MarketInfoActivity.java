@@ -21,17 +21,17 @@ import com.evvevik.bcm.listener2.TariffListener;
 import com.evvevik.bcm.order.model.BasicRecord;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
-import com.evvevik.bcm.stocktrading.common.listener.DisclaimerListener;
-import com.evvevik.bcm.stocktrading.common.listener.MenuItemListener;
-import com.evvevik.bcm.stocktrading.common.listener.MenuReorderListener;
+import com.evvevik.bcm.stocktrading.common.listener.BrokerDisclaimerListener;
+import com.evvevik.bcm.stocktrading.common.listener.TextCallback;
+import com.evvevik.bcm.stocktrading.common.listener.TextListener;
 import com.evvevik.bcm.stocktrading.common.listener.ReorderListener;
 import com.evvevik.bcm.stocktrading.common.handler.MainMenuHandler;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
-import com.evvevik.bcm.stocktrading.quote.common.component.IndexBar;
-import com.evvevik.bcm.stocktrading.quote.common.component.IndicesController;
-import com.evvevik.bcm.stocktrading.quote.common.component.MarketDataSubMenu;
-import com.evvevik.bcm.stocktrading.quote.common.component.RankingController;
-import com.evvevik.bcm.stocktrading.quote.common.component.SectorController;
+import com.evvevik.bcm.stocktrading.quote.common.index.IndexBarPanel;
+import com.evvevik.bcm.stocktrading.quote.common.index.IndexQuoteController;
+import com.evvevik.bcm.stocktrading.quote.common.index.FiveTabSubMenu;
+import com.evvevik.bcm.stocktrading.quote.common.index.RankingPage;
+import com.evvevik.bcm.stocktrading.quote.common.index.SectorPage;
 import com.evvevik.bcm.stocktrading.quote.snapshot.activity.SnapshotQuoteActivity;
 import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingQuoteActivity;
 import com.evvevik.bcm.stocktrading.trade.ordertype.DateFormats;
@@ -49,7 +49,6 @@ import com.evvevik.client.listeners.IndexUpdater;
 import com.evvevik.net.packets.QuotePacket;
 import com.evvevik.net.packets.TradePacket;
 import com.evvevik.dispatch.CommandSender;
-import com.evvevik.streaming.service.StreamingEventDispatcher;
 import com.evvevik.web.interfaces.QuoteWebActionListener;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ import java.util.Calendar;
 
 @SuppressLint("SimpleDateFormat")
 public class MarketInfoActivity extends BaseActivity implements View.OnClickListener,
-        TariffListener, CalendarListener, MenuItemListener, MenuReorderListener, ReorderListener, DisclaimerListener,
+        TariffListener, CalendarListener, TextCallback, TextListener, ReorderListener, BrokerDisclaimerListener,
         SettingsListener, IndexListener, IndexUpdater, QuoteWebActionListener {
 
     /**
@@ -80,7 +79,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
      */
     private String lastPageItemId = "ITEM_ID_MKT_INFO_PAGE_INDICES";
 
-    private MarketDataSubMenu marketDataSubMenu = null;
+    private FiveTabSubMenu marketDataSubMenu = null;
 
     private String currentItemId = null;
 
@@ -88,15 +87,15 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
     private TabHost titleTabHost = null;
 
     // Market Info Page Main Items
-    private SectorController sectorController = null;
-    private IndicesController indicesController = null;
-    private RankingController rankingController = null;
+    private SectorPage sectorController = null;
+    private IndexQuoteController indicesController = null;
+    private RankingPage rankingController = null;
 
 
     private TextView marketStatusText = null;
     private boolean marketClosed = false;
 
-    private MainMenuBar mainMenuBar = null;
+    private MainMenuHandler mainMenuBar = null;
 
     private Handler uiHandler = null;
 
@@ -106,7 +105,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
     private TextView delayDisclaimerText = null;
     private TextView snapshotUpdateTimeText = null;
 
-    private IndexBar indexBar = null;
+    private IndexBarPanel indexBar = null;
     private ArrayList<String> indexCodes = null;
 
     /**
@@ -118,14 +117,14 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
         if (!BrokerSession.getInstance().isQuoteDisabled()) {
             try {
                 if (BrokerSession.getInstance().isSnapshotMode()) {
-                    if (!SessionManager.getInstance().isLoggedIn()) {
-                        CommandQueue.getInstance().requestQuotes(BrokerSession.getInstance().getUserId(),
+                    if (!SessionManager.getInstance().isUpdatePending()) {
+                        CommandQueue.getInstance().sendLists(BrokerSession.getInstance().getBrokerId(),
                                 AppSettings.getInstance().getLanguage2(), indexCodes,
                                 REQUEST_FIELDS);
                     } else {
-                        CommandQueue.getInstance().requestQuotes(BrokerSession.getInstance().getUserId(),
-                                BrokerSession.getInstance().getTradeUserId(),
-                                BrokerSession.getInstance().getTradeSessionId(),
+                        CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(),
+                                BrokerSession.getInstance().getUserId(),
+                                BrokerSession.getInstance().getSessionKey(),
                                 AppSettings.getInstance().getLanguage2(),
                                 indexCodes,
                                 REQUEST_FIELDS,
@@ -133,22 +132,22 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     // HSI
-                    CommandSender.getInstance().subscribe((byte) 2, (byte) 28,
+                    CommandSender.getInstance().sendIntCommand((byte) 2, (byte) 28,
                             1000000);
-                    CommandSender.getInstance().requestRefresh((byte) 2, (byte) 28,
+                    CommandSender.getInstance().sendHandleCommand((byte) 2, (byte) 28,
                             1000000);
                     // HSCEI
-                    CommandSender.getInstance().subscribe((byte) 2, (byte) 28,
+                    CommandSender.getInstance().sendIntCommand((byte) 2, (byte) 28,
                             1000006);
-                    CommandSender.getInstance().requestRefresh((byte) 2, (byte) 28,
+                    CommandSender.getInstance().sendHandleCommand((byte) 2, (byte) 28,
                             1000006);
                     // The futures subject is requested only under MT_INDEX_FUTURES. In snapshot
                     // mode, onResume adds HSIF1 to indexCodes under hasFuturesPermission instead.
                     if (BrokerSession.getInstance().getEntitlements().contains("MT_INDEX_FUTURES")) {
                         // HSI futures
-                        CommandSender.getInstance().subscribe((byte) 3, (byte) 28,
+                        CommandSender.getInstance().sendIntCommand((byte) 3, (byte) 28,
                                 2000011);
-                        CommandSender.getInstance().requestRefresh((byte) 3, (byte) 28,
+                        CommandSender.getInstance().sendHandleCommand((byte) 3, (byte) 28,
                                 2000011);
                     }
                 }
@@ -199,29 +198,29 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
      * Subject ids must match those subscribed in requestMarketData. Any other id is ignored.
      */
     private void applyStreamingQuote(QuotePacket streamingQuote) {
-        switch (streamingQuote.getSubjectId()){
+        switch (streamingQuote.beforeRead()){
             case 1000000:
-                indexBar.updateHsi(streamingQuote);
+                indexBar.setHsiIndex(streamingQuote);
                 break;
             case 1000006:
-                indexBar.updateHscei(streamingQuote);
+                indexBar.setHsceiIndex(streamingQuote);
                 break;
             case 2000011:
-                indexBar.updateHsif(streamingQuote);
+                indexBar.setHsifIndex(streamingQuote);
                 break;
         }
     }
 
     private void applyQuoteSnapshot(TradePacket quoteSnapshot) {
-        switch (quoteSnapshot.getSubjectId()){
+        switch (quoteSnapshot.beforeRead()){
             case 1000000:
-                indexBar.updateHsi(quoteSnapshot);
+                indexBar.setHsiQuote(quoteSnapshot);
                 break;
             case 1000006:
-                indexBar.updateHscei(quoteSnapshot);
+                indexBar.setHsceiQuote(quoteSnapshot);
                 break;
             case 2000011:
-                indexBar.updateHsif(quoteSnapshot);
+                indexBar.setHsifQuote(quoteSnapshot);
                 break;
 
 
@@ -276,7 +275,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStreamingQuote(final QuotePacket streamingQuote) {
+    public void onEvent(final QuotePacket streamingQuote) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -286,7 +285,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onQuoteSnapshot(final TradePacket quoteSnapshot) {
+    public void onEvent(final TradePacket quoteSnapshot) {
         uiHandler.post(new Runnable() {
 
             @Override
@@ -331,29 +330,29 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 
         // Indices updates stop on every selection and restart only when the indices page is chosen
         // and allowed.
-        indicesController.stopUpdate();
+        indicesController.unsubscribeLocalIndex();
 
         // A denied permission rewrites itemId to the NO_PERMISSION tag. The tab switch and
         // lastPageItemId below then use that tag rather than the requested page.
         if ("ITEM_ID_MKT_INFO_PAGE_SECTOR".equals(itemId)) {
             if (QuotePermissions.hasQuoteAccess("MT_SECTOR")) {
-                sectorController.startUpdate();
+                sectorController.reset();
             } else {
                 itemId = "ITEM_ID_MKT_INFO_PAGE_NO_PERMISSION";
             }
         } else if ("ITEM_ID_MKT_INFO_PAGE_INDICES".equals(itemId)) {
             if (QuotePermissions.hasQuoteAccess("MT_LOCAL_INDEX2")
                     || QuotePermissions
-                    .hasPermission("MT_WORLD_INDEX2")) {
+                    .hasQuoteAccess("MT_WORLD_INDEX2")) {
                 snapshotUpdateTimeText.setVisibility(View.VISIBLE);
-                indicesController.startUpdate();
+                indicesController.resetView();
             } else {
                 itemId = "ITEM_ID_MKT_INFO_PAGE_NO_PERMISSION";
             }
         } else if ("ITEM_ID_MKT_INFO_PAGE_RANKING".equals(itemId)) {
             if (QuotePermissions.hasQuoteAccess("MT_TOP_RANK")) {
-                rankingController.startUpdate();
-                rankingController.requestRanking("S", "GAIN");
+                rankingController.reload();
+                rankingController.updateSubMenus("S", "GAIN");
             } else {
                 itemId = "ITEM_ID_MKT_INFO_PAGE_NO_PERMISSION";
             }
@@ -363,10 +362,10 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
         // stored in lastPageItemId, so finishing a reorder returns to the last non-ranking page.
         if ("ITEM_ID_MKT_INFO_PAGE_RANKING".equals(itemId)) {
             ((LinearLayout.LayoutParams) marketDataTabHost.getLayoutParams()).weight = 955;
-            marketDataSubMenu.setVisibility(RelativeLayout.GONE);
+            marketDataSubMenu.setLayoutVisibility(RelativeLayout.GONE);
         } else {
             ((LinearLayout.LayoutParams) marketDataTabHost.getLayoutParams()).weight = 890;
-            marketDataSubMenu.setVisibility(RelativeLayout.VISIBLE);
+            marketDataSubMenu.setLayoutVisibility(RelativeLayout.VISIBLE);
             lastPageItemId = itemId;
         }
         titleTabHost.setCurrentTabByTag(itemId);
@@ -389,26 +388,26 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
     public void onSuccess() {
         ((LinearLayout.LayoutParams) marketDataTabHost.getLayoutParams()).weight = 900;
 
-        marketDataSubMenu.setVisibility(RelativeLayout.VISIBLE);
-        marketDataSubMenu.finishReorder(lastPageItemId);
+        marketDataSubMenu.setLayoutVisibility(RelativeLayout.VISIBLE);
+        marketDataSubMenu.selectTab(lastPageItemId);
     }
 
     // Interface Listener
     @Override
     public void onText(String itemId) {
         if ("ITEM_ID_MKT_INFO_PAGE_REORDER".equals(itemId)) {
-            marketDataSubMenu.startReorder(currentItemId);
+            marketDataSubMenu.highlightTab(currentItemId);
         }
     }
 
     @Override
     protected void initLayout() {
         // Init main menu bar
-        mainMenuBar = new MainMenuBar(MarketInfoActivity.this,
+        mainMenuBar = new MainMenuHandler(MarketInfoActivity.this,
                 (LinearLayout) findViewById(R.id.layout_main_menu_bar));
 
         // Init market data sub menu bar
-        marketDataSubMenu = new MarketDataSubMenu(MarketInfoActivity.this,
+        marketDataSubMenu = new FiveTabSubMenu(MarketInfoActivity.this,
                 (RelativeLayout) findViewById(R.id.layout_market_data_sub_menu_bar),
                 this);
 
@@ -460,15 +459,15 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
                 .setIndicator("ITEM_ID_MKT_INFO_PAGE_NO_PERMISSION");
         marketDataTabHost.addTab(marketDataTabS);
 
-        indicesController = new IndicesController(this,
+        indicesController = new IndexQuoteController(this,
                 (RelativeLayout) findViewById(R.id.layout_indices_title),
                 (LinearLayout) findViewById(R.id.layout_indices),
                 (RelativeLayout) findViewById(R.id.layout_snapshot_footer),
                 this);
-        sectorController = new SectorController(this,
+        sectorController = new SectorPage(this,
                 (RelativeLayout) findViewById(R.id.layout_sector_title),
                 (ViewFlipper) findViewById(R.id.vf_sector), this);
-        rankingController = new RankingController(this,
+        rankingController = new RankingPage(this,
                 (RelativeLayout) findViewById(R.id.layout_ranking_title),
                 (LinearLayout) findViewById(R.id.layout_ranking), this);
 
@@ -482,7 +481,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
         delayDisclaimerText = (TextView) findViewById(R.id.tv_snapshot_delay_quote_disclaimer);
         snapshotUpdateTimeText = (TextView) findViewById(R.id.tv_snapshot_last_update_time);
 
-        indexBar = new IndexBar(this, (RelativeLayout) findViewById(R.id.layout_index_bar));
+        indexBar = new IndexBarPanel(this, (RelativeLayout) findViewById(R.id.layout_index_bar));
 
         // Snapshot Footer
         snapshotFooter = (RelativeLayout) findViewById(R.id.layout_snapshot_footer);
@@ -504,49 +503,49 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void refreshData() {
-        sectorController.resume();
-        indicesController.resume();
+        sectorController.subscribe();
+        indicesController.registerListeners();
 
 
         // Listener registration here must stay in step with the removals in onPauseContent.
         // Snapshot mode uses only EventDispatcher, while streaming mode also registers the clock,
         // message and index listeners under the same byte key.
         if (BrokerSession.getInstance().isSnapshotMode()) {
-            EventDispatcher.getInstance().addListener(this);
+            EventDispatcher.getInstance().addSettingsListener(this);
         } else {
             ClockManager.getInstance().addListener((byte) 28, this);
             MessageDispatcher.getInstance().register(
-                    (byte) 28, this);
-            EventDispatcher.getInstance().addListener(this);
-            StreamingEventDispatcher.getInstance().addListener(
+                    (byte) 28, (TariffListener) this);
+            EventDispatcher.getInstance().addSettingsListener(this);
+            com.evvevik.dispatch.EventDispatcher.getInstance().registerEventI(
                     Byte.valueOf((byte) 28), (IndexListener) this);
-            StreamingEventDispatcher.getInstance().addListener(
+            com.evvevik.dispatch.EventDispatcher.getInstance().registerEventK(
                     Byte.valueOf((byte) 28), (IndexUpdater) this);
         }
-        indexBar.resume();
+        indexBar.onResume();
     }
 
     @Override
     protected void onPauseContent() {
-        sectorController.pause();
-        indicesController.pause();
+        sectorController.unsubscribe();
+        indicesController.unregisterListeners();
 
 
         if (BrokerSession.getInstance().isSnapshotMode()) {
-            EventDispatcher.getInstance().removeListener(this);
+            EventDispatcher.getInstance().removeSettingsListener(this);
         } else {
             // Most streaming removals go by key rather than by this instance.
             ClockManager.getInstance().removeListener((byte) 28);
-            MessageDispatcher.getInstance().unregister(
+            MessageDispatcher.getInstance().unregisterTariffListener(
                     (byte) 28);
-            EventDispatcher.getInstance().removeListener(this);
-            StreamingEventDispatcher.getInstance().removeIndexListener(
+            EventDispatcher.getInstance().removeSettingsListener(this);
+            com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI(
                     (byte) 28);
-            StreamingEventDispatcher.getInstance()
-                    .removeIndexUpdater(Byte.valueOf((byte) 28));
+            com.evvevik.dispatch.EventDispatcher.getInstance()
+                    .unregisterEventK(Byte.valueOf((byte) 28));
         }
 
-        indexBar.pause();
+        indexBar.onPause();
     }
 
     // Button Onclick
@@ -585,7 +584,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         // Controllers are released after the base class finishes its own teardown.
-        indicesController.destroy();
+        indicesController.destroyWebView();
         rankingController.destroy();
         sectorController.destroy();
     }
@@ -608,7 +607,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
             indexCodes.add("HSIF1");
         }
 
-        indexBar.refresh();
+        indexBar.removeHsifRow();
 
         // Init footer
         if (BrokerSession.getInstance().isSnapshotMode()) {
@@ -636,12 +635,12 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
                 "com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID");
         if (presetItemId != null) {
             currentItemId = presetItemId;
-            marketDataSubMenu.selectItem(currentItemId);
+            marketDataSubMenu.selectTab(currentItemId);
         } else {
             currentItemId = "ITEM_ID_MKT_INFO_PAGE_INDICES";
-            marketDataSubMenu.selectItem(currentItemId);
+            marketDataSubMenu.selectTab(currentItemId);
         }
-        marketDataSubMenu.setLoggedIn(SessionManager.getInstance().isLoggedIn());
+        marketDataSubMenu.setReorderVisibility(SessionManager.getInstance().isUpdatePending());
     }
 
     @Override

@@ -113,7 +113,7 @@ public class MarketNewsActivity extends BaseActivity implements
             }
 
             newsWebView.loadUrl(url);
-        }catch(LibraryNotLoadedException e){e.printStackTrace();}
+        }catch(Exception e){e.printStackTrace();}
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -199,7 +199,7 @@ public class MarketNewsActivity extends BaseActivity implements
             } else {
                 applyNewsSources(BrokerSession.getInstance().getNewsSources());
             }
-        }catch(LibraryNotLoadedException e){e.printStackTrace();}
+        }catch(Exception e){e.printStackTrace();}
 
         // indexCodes is rebuilt on every resume so codes don't pile up across resumes; it must
         // already exist, which onCreate ensures.

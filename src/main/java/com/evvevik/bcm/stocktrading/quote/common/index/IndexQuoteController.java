@@ -42,11 +42,10 @@ import com.evvevik.imagechart.listener.BitmapCallback;
 import com.evvevik.imagechart.dispatch.BitmapCallbackHub;
 import com.evvevik.imagechart.dispatch.ChartDispatcher;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
-import com.evvevik.client.request.event.MetalEvent;
+import com.evvevik.client.request.event.ConnectionEvent;
 import com.evvevik.client.request.event.NewsEvent;
 import com.evvevik.client.request.event.ChartParser;
 import com.evvevik.client.request.event.GenericParser;
-import com.evvevik.listeners.MetalListener;
 import com.evvevik.listeners.NewsListener;
 import com.evvevik.listeners.RangeSelectionListener;
 import com.evvevik.listeners.SettingsListener;
@@ -76,7 +75,7 @@ import java.util.ArrayList;
  * */
 
 public final class IndexQuoteController  implements OnClickListener,OnItemClickListener,
-        NewsListener,RangeSelectionListener,StockListener,SettingsListener,MetalListener, ConnectionListener, 
+        NewsListener,RangeSelectionListener,StockListener,SettingsListener,com.evvevik.listeners.ConnectionListener, ConnectionListener, 
         IndexListener, IndexUpdater, BitmapCallback, QuoteWebActionListener{
 	private static final ArrayList<String> quoteTypes = new ArrayList<String>();	  // Stream quote types
 	static{
@@ -492,7 +491,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 	
 	// World index
 	@Override
-	public void onMetalEvent(final MetalEvent event) {
+	public void onConnectionEvent(final ConnectionEvent event) {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
@@ -623,7 +622,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 
 	public final void registerListeners() {
 				BitmapCallbackHub.getInstance().addListener((byte)4, this);
-				EventDispatcher.getInstance().addMetalListener(this);
+				EventDispatcher.getInstance().addConnectionListener(this);
 				ListenerRegistry.getInstance().register((byte) 4, this);
 				EventDispatcher.getInstance().addSettingsListener(this);
 				EventDispatcher.getInstance().addNewsListener(this);
@@ -640,7 +639,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 
 	public final void unregisterListeners() {
 				BitmapCallbackHub.getInstance().removeListener((byte) 4);
-				EventDispatcher.getInstance().removeMetalListener(this);
+				EventDispatcher.getInstance().removeConnectionListener(this);
 				ListenerRegistry.getInstance().unregister((byte) 4);
 				EventDispatcher.getInstance().removeSettingsListener(this);
 				EventDispatcher.getInstance().removeNewsListener(this);

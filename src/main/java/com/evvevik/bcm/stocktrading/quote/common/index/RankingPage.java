@@ -205,7 +205,7 @@ public class RankingPage implements OnClickListener, TextListener, QuoteWebActio
 			}
 			
 			rankingWebView.loadUrl(url);
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -144,7 +144,7 @@ public class SectorPage implements OnClickListener, OnItemClickListener, MarketL
 			}
 			
 			sectorWebView.loadUrl(url);
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
     }

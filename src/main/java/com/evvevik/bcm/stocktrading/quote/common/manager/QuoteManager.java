@@ -171,7 +171,7 @@ public class QuoteManager implements PageListener, SessionListener, EventHandler
                 callback.onFailure();
             }
             
-            catch (LibraryNotLoadedException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
                 callback.onFailure();

@@ -150,7 +150,7 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 					currentPage = null;
 				}
 			}
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			// If the send throws, currentPage is left as it was.
 			e.printStackTrace();
 		}
@@ -177,7 +177,7 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 			} else {
 				RequestExecutor.getInstance().sendRequestWithCallback(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()), quoteMap);
 			}
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -189,7 +189,7 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 			} else {
 				RequestExecutor.getInstance().sendTaggedRequestWithCallback(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()), quote);
 			}
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -201,7 +201,7 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 			} else {
 				RequestExecutor.getInstance().sendRequest(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()));		
 			}
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -237,7 +237,7 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 			} else {
 				RequestExecutor.getInstance().sendTaggedRequest(SessionConfig.getInstance().getBrokerCode(), BrokerSession.getInstance().getBrokerId(), Long.toString(System.currentTimeMillis()), index);
 			}
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

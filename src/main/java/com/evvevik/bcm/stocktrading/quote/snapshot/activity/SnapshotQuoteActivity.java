@@ -541,7 +541,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 						(byte) 57, (byte) 1, false, stockCode, (byte) 2, (byte) 2, "999",
 						screenWidth, chartTextHeight, "0", "6", "1", "1", null, false, "115", null, sectorOverlayMap, "-1", 1.0f, -1, null);
 			} catch (MissingParameterException e) {
-			} catch (LibraryNotLoadedException e) {
+			} catch (Exception e) {
 			}
 
 			detailQuoteView.updateQuote(quote);
@@ -640,7 +640,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			}
 
 			relatedNewsWebView.loadUrl(urlNews);
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -660,7 +660,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			}
 
 			relatedNewsWebView.loadUrl(urlNews);
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -718,7 +718,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			}
 
 			relatedSectorWebView.loadUrl(url);
-		} catch (LibraryNotLoadedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1455,7 +1455,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 
 				try {
 					TaskRunner.getInstance().sendCodeRequest(BrokerSession.getInstance().getBrokerId(), "sample-account01");
-				} catch (LibraryNotLoadedException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 

@@ -1,0 +1,808 @@
+// Stand-in for the brokerage trading server (TLS socket at app.config.AppConfig host:port).
+package stubs.trading;
+
+import com.evvevik.bcm.util.CharSubstitution;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+
+/**
+ * Stand-in for the brokerage trading server: the clear handshake, then int32-framed
+ * Blowfish-CBC text lines with chained IVs both ways, keepalives carrying the business date, and
+ * answers computed from the requests against a {@link TradingState}.
+ */
+public class TradingServer {
+	private static final int MAGIC = 20100205;
+	private static final Charset BIG5 = Charset.forName("Big5");
+	private static final String PASS = "changeit";
+
+	private final InetAddress address;
+	private final int port;
+	private final TradingState state;
+	private final SecureRandom random = new SecureRandom();
+	private final RSAPublicKey publicKey;
+	private final String keyId;
+	private KeyStore keyStore;
+	private X509Certificate certificate;
+	private ServerSocket serverSocket;
+	private int nextSession = 1000;
+	/** Seconds between keepalives; the app's watchdog gives up after 60 s without one. */
+	public int keepaliveSeconds = 20;
+
+	public TradingServer(InetAddress address, int port, TradingState state) throws Exception {
+		this.address = address;
+		this.port = port;
+		this.state = state;
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		publicKey = (RSAPublicKey) generator.generateKeyPair().getPublic();
+		keyId = String.valueOf(1 + random.nextInt(99));
+		makeKeyStore();
+	}
+
+	/** Makes an EC key pair and self-signed certificate for CN=server.example with the JDK's keytool (EC, because a SpongyCastle provider put first by the app cannot make RSA-PSS signatures without a random source). */
+	private void makeKeyStore() throws Exception {
+		File dir = Files.createTempDirectory("trading-stub").toFile();
+		File file = new File(dir, "server.p12");
+		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+		Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "EC",
+				"-groupname", "secp256r1", "-dname", "CN=server.example", "-ext", "SAN=dns:server.example",
+				"-validity", "3650", "-storetype", "PKCS12", "-keystore", file.getPath(),
+				"-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
+		byte[] output = process.getInputStream().readAllBytes();
+		if (process.waitFor() != 0)
+			throw new IOException("keytool failed: " + new String(output));
+		keyStore = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(file)) {
+			keyStore.load(in, PASS.toCharArray());
+		}
+		certificate = (X509Certificate) keyStore.getCertificate("server");
+		file.delete();
+		dir.delete();
+	}
+
+	public X509Certificate getCertificate() {
+		return certificate;
+	}
+
+	/** Writes the certificate as PEM, the form of the app's CA asset. */
+	public void writeCertificate(File file) throws Exception {
+		String pem = "-----BEGIN CERTIFICATE-----\n"
+				+ Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(certificate.getEncoded())
+				+ "\n-----END CERTIFICATE-----\n";
+		Files.write(file.toPath(), pem.getBytes(StandardCharsets.US_ASCII));
+	}
+
+	/** Writes a PKCS12 trust store holding the certificate, for -Djavax.net.ssl.trustStore. */
+	public void writeTrustStore(File file, String password) throws Exception {
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("server.example", certificate);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			trust.store(out, password.toCharArray());
+		}
+	}
+
+	public int getPort() {
+		return serverSocket.getLocalPort();
+	}
+
+	public void start() throws Exception {
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore, PASS.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, random);
+		SSLServerSocket socket = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port, 50, address);
+		socket.setEnabledProtocols(new String[] { "TLSv1.2", "TLSv1.3" });
+		serverSocket = socket;
+		Thread acceptor = new Thread(new Runnable() {
+			public void run() {
+				while (!serverSocket.isClosed()) {
+					try {
+						final Socket client = serverSocket.accept();
+						new Thread(new Runnable() {
+							public void run() {
+								new Connection(client).run();
+							}
+						}, "trading-stub-client").start();
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			}
+		}, "trading-stub-accept");
+		acceptor.setDaemon(true);
+		acceptor.start();
+	}
+
+	public void stop() throws IOException {
+		serverSocket.close();
+	}
+
+	static String today(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	static String money(BigDecimal value) {
+		return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	/** One client connection: handshake, then the framed and encrypted exchange. */
+	private class Connection implements Runnable {
+		private final Socket socket;
+		private DataOutputStream out;
+		private byte[] key;
+		private byte[] inIv;
+		private byte[] outIv;
+		private String sessionId;
+		private String randomNumber;
+		private TradingState.User user;
+		private String account;
+		private volatile boolean open = true;
+
+		Connection(Socket socket) {
+			this.socket = socket;
+		}
+
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				out = new DataOutputStream(socket.getOutputStream());
+				if (in.readInt() != MAGIC)
+					throw new IOException("bad handshake");
+				byte[] challenge = new byte[8];
+				random.nextBytes(challenge);
+				write(challenge);
+				byte[] answer = new byte[8];
+				in.readFully(answer);
+				key = CharSubstitution.substitute(challenge);
+				if (!Arrays.equals(key, answer))
+					throw new IOException("client key does not match the challenge");
+				inIv = key.clone();
+				outIv = key.clone();
+				synchronized (TradingServer.this) {
+					sessionId = String.valueOf(nextSession++);
+				}
+				ByteArrayInt sid = new ByteArrayInt(Integer.parseInt(sessionId));
+				write(sid.bytes);
+				startKeepalive();
+				while (open) {
+					int length = in.readInt();
+					byte[] frame = new byte[length];
+					in.readFully(frame);
+					handle(decrypt(frame));
+				}
+			} catch (Exception e) {
+				if (open)
+					System.err.println("trading stub: connection ended: " + e);
+			} finally {
+				open = false;
+				try {
+					socket.close();
+				} catch (IOException e) {
+					// closing anyway
+				}
+			}
+		}
+
+		private void write(byte[] data) throws IOException {
+			synchronized (out) {
+				out.write(data);
+				out.flush();
+			}
+		}
+
+		private void startKeepalive() {
+			Thread keepalive = new Thread(new Runnable() {
+				public void run() {
+					try {
+						while (open) {
+							write(new ByteArrayInt(Integer.parseInt(today("yyyyMMdd"))).bytes);
+							Thread.sleep(keepaliveSeconds * 1000L);
+						}
+					} catch (Exception e) {
+						open = false;
+					}
+				}
+			}, "trading-stub-keepalive");
+			keepalive.setDaemon(true);
+			keepalive.start();
+		}
+
+		private String decrypt(byte[] frame) throws Exception {
+			Cipher cipher = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "Blowfish"), new IvParameterSpec(inIv));
+			byte[] plain = cipher.doFinal(frame);
+			inIv = Arrays.copyOfRange(frame, frame.length - 8, frame.length);
+			int end = plain.length;
+			while (end > 0 && plain[end - 1] == 0)
+				end--;
+			return new String(plain, 0, end, StandardCharsets.UTF_8);
+		}
+
+		/** Sends one text line: Big5, CRLF, encrypted with the chained IV, int32 length first. */
+		private void send(List<String> fields) throws Exception {
+			byte[] plain = (String.join("\t", fields) + "\r\n").getBytes(BIG5);
+			synchronized (out) {
+				Cipher cipher = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");
+				cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "Blowfish"), new IvParameterSpec(outIv));
+				byte[] frame = cipher.doFinal(plain);
+				outIv = Arrays.copyOfRange(frame, frame.length - 8, frame.length);
+				out.writeInt(frame.length);
+				out.write(frame);
+				out.flush();
+			}
+		}
+
+		private void reply(String reqId, String name, Object... values) throws Exception {
+			List<String> fields = new ArrayList<String>();
+			fields.add(sessionId);
+			fields.add(reqId);
+			fields.add(name);
+			for (Object value : values)
+				fields.add(value == null ? "" : value.toString());
+			send(fields);
+		}
+
+		private void handle(String line) throws Exception {
+			String[] t = line.split("\r\n")[0].split("\t", -1);
+			String id = t[1];
+			String name = t[2];
+			String[] f = Arrays.copyOfRange(t, 3, t.length);
+			synchronized (state) {
+				switch (name) {
+				case "GetPublicKeyReq":
+					reply(id, "GetPublicKeyRes", "900000", publicKey.getModulus().toString(16).toUpperCase(),
+							publicKey.getPublicExponent().toString(16).toUpperCase(), keyId);
+					break;
+				case "GetRandomNoReq":
+					randomNumber = String.valueOf(10000000 + random.nextInt(90000000));
+					reply(id, "GetRandomNoRes", "900000", randomNumber);
+					break;
+				case "LoginReqNew3":
+					login(id, f);
+					break;
+				case "MobileRegReq":
+					register(id, f);
+					break;
+				case "tcokReq":
+					TradingState.User terms = state.users.get(arg(f, 1));
+					if (terms != null)
+						terms.termsAccepted = true;
+					reply(id, "tcokRes", terms != null ? "900000" : "Unknown login ID");
+					break;
+				case "Login":
+					openAccount(t[0], id, f);
+					break;
+				case "Connect Start":
+					// letters: one Y per order type L, E, S, A, O
+					reply(id, "Connect OK", sessionId, "Y", "Y", "YYYYY", account, "N", "N");
+					break;
+				case "ReqTradeDate":
+					tradeDate(id);
+					break;
+				case "CurrReq":
+					cash(id);
+					break;
+				case "StockReq":
+					holdings(id);
+					break;
+				case "GetTradeHistory":
+					reply(id, "Load Ctrade Start", tradesOf(arg(f, 0), arg(f, 1), arg(f, 2)).size());
+					reply(id, "Load Ctrade End");
+					break;
+				case "GetTradeHistoryPage":
+					tradePage(id, f);
+					break;
+				case "Order Check Req":
+					preCheck(id, f);
+					break;
+				case "New":
+				case "Modify":
+				case "Cancel":
+					order(id, name, f);
+					break;
+				case "Load OrderReq":
+					orderList(id, "Load Order", true);
+					break;
+				case "Load OrderHistReq":
+					orderList(id, "Load OrderHist", false);
+					break;
+				case "Load DetailsReq":
+					orderDetails(id, arg(f, 0));
+					break;
+				case "GetIPOList":
+				case "GetIPODetail":
+				case "GetIPOApplyDetail":
+				case "GetIPOApplicationDetail":
+				case "GetIPOOrderDetail":
+				case "AddNewIPORequest":
+				case "ClientReq":
+					ipo(id, name, f);
+					break;
+				case "GetAcctlistReq":
+				case "FundTransferVer":
+				case "FundTransferAdd":
+				case "GetTranHistReq":
+					transfer(id, name, f);
+					break;
+				default:
+					reply(id, "Sys Msg", "002", "Unknown request " + name);
+				}
+			}
+		}
+
+		private String arg(String[] f, int i) {
+			return i < f.length ? f[i] : "";
+		}
+
+		private void login(String id, String[] f) throws Exception {
+			TradingState.User known = state.users.get(arg(f, 1));
+			String error = null;
+			if (known == null)
+				error = "Unknown login ID";
+			else if (!known.devices.contains(arg(f, 3)))
+				error = "Device not registered";
+			else if (!keyId.equals(arg(f, 4)) || randomNumber == null || !randomNumber.equals(arg(f, 9)))
+				error = "Login session expired";
+			// The PIN token (f[2]) is made by the app's token library; the stand-in cannot check it.
+			if (error != null) {
+				reply(id, "LoginFailureRes", error, "", "", "", "");
+				return;
+			}
+			user = known;
+			StringBuilder list = new StringBuilder();
+			for (String number : user.accounts) {
+				if (list.length() > 0)
+					list.append('@');
+				list.append(String.format("%012d", Long.valueOf(number)));
+				for (int i = 1; i < 13; i++)
+					list.append('~').append(i == 1 ? user.name : "");
+				list.append("~Y");
+			}
+			String first = "19000101000000".equals(user.lastLogin) ? "900001" : "900000";
+			reply(id, "AcctListRes", first, user.name, user.lastLogin, "", list);
+			user.lastLogin = today("yyyyMMddHHmmss");
+		}
+
+		private void register(String id, String[] f) throws Exception {
+			TradingState.User known = state.users.get(arg(f, 1));
+			if (known == null)
+				reply(id, "MobileRegRes", "Login ID " + arg(f, 1) + " is not known");
+			else if (!known.dob.equals(arg(f, 2).replaceAll("\\D", "")))
+				reply(id, "MobileRegRes", "Date of birth does not match");
+			else {
+				String device = arg(f, 4).length() > 0 ? arg(f, 4) : arg(f, 3);
+				if (!known.devices.contains(device))
+					known.devices.add(device);
+				reply(id, "MobileRegRes", "900000");
+			}
+		}
+
+		private void openAccount(String sid, String id, String[] f) throws Exception {
+			String number = arg(f, 1).replaceFirst("^0+(?=.)", "");
+			boolean ok = user != null && user.accounts.contains(number);
+			if (ok)
+				account = number;
+			List<String> fields = new ArrayList<String>(Arrays.asList(sid, id, ok ? "Y" : "N", "HKD", "",
+					"", ok ? number : "", ok ? number : "", ok ? number : "", ""));
+			send(fields);
+		}
+
+		private void tradeDate(String id) throws Exception {
+			Calendar day = Calendar.getInstance();
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+			String date = format.format(day.getTime());
+			StringBuilder dates = new StringBuilder();
+			for (int n = 0; n < 10;) {
+				day.add(Calendar.DATE, 1);
+				int weekday = day.get(Calendar.DAY_OF_WEEK);
+				if (weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY)
+					continue;
+				dates.append(n++ == 0 ? "" : "~").append(format.format(day.getTime()));
+			}
+			reply(id, "TradeDate", date, dates);
+		}
+
+		private TradingState.Account current() {
+			return account == null ? null : state.accounts.get(account);
+		}
+
+		private void cash(String id) throws Exception {
+			TradingState.Account acct = current();
+			if (acct == null) {
+				reply(id, "Sys Msg", "002", "No trading account open");
+				return;
+			}
+			List<Object> rows = new ArrayList<Object>();
+			rows.add(acct.bankAccount);
+			for (Map.Entry<String, BigDecimal> entry : acct.cash.entrySet()) {
+				BigDecimal held = state.heldCash(acct.number, entry.getKey());
+				BigDecimal usable = entry.getValue().subtract(held);
+				// 0 account, 1 balance, 6 currency (the key), 7 held by orders, 8 usable fund, 9 rate
+				rows.add(String.join("~", acct.number, money(entry.getValue()), "0", "0", "0",
+						entry.getKey(), entry.getKey(), money(held), money(usable), "1"));
+			}
+			reply(id, "Curr", rows.toArray());
+		}
+
+		private void holdings(String id) throws Exception {
+			TradingState.Account acct = current();
+			reply(id, "Clear Stock", account);
+			reply(id, "Stock Start", account);
+			if (acct != null)
+				for (Map.Entry<String, Long> entry : acct.holdings.entrySet()) {
+					long qty = entry.getValue();
+					long usable = qty - state.heldShares(acct.number, entry.getKey());
+					BigDecimal last = state.lastPrices.get(entry.getKey());
+					String value = last == null ? "0" : money(last.multiply(BigDecimal.valueOf(qty)));
+					// code, quantity, currency, usable, last price, market value, quantity, usable, held
+					reply(id, "Stock", entry.getKey(), qty, "HKD", usable, last == null ? "0" : last.toPlainString(),
+							value, qty, usable, qty - usable);
+				}
+			reply(id, "Stock End", account);
+		}
+
+		private List<TradingState.Trade> tradesOf(String number, String from, String to) {
+			List<TradingState.Trade> list = new ArrayList<TradingState.Trade>();
+			for (TradingState.Trade trade : state.trades)
+				if (trade.account.equals(number) && (from.isEmpty() || trade.date.compareTo(from) >= 0)
+						&& (to.isEmpty() || trade.date.compareTo(to) <= 0))
+					list.add(trade);
+			return list;
+		}
+
+		private void tradePage(String id, String[] f) throws Exception {
+			List<TradingState.Trade> list = tradesOf(account == null ? "" : account, "", "");
+			int page = Integer.parseInt(arg(f, 0).isEmpty() ? "0" : arg(f, 0));
+			int size = Integer.parseInt(arg(f, 1).isEmpty() ? "20" : arg(f, 1));
+			String sort = arg(f, 2);
+			if ("Buy".equals(sort) || "Sell".equals(sort))
+				list.removeIf(trade -> trade.buy != "Buy".equals(sort));
+			list.sort((a, b) -> (a.date + a.time).compareTo(b.date + b.time));
+			if (!"DateA".equals(sort))
+				java.util.Collections.reverse(list);
+			for (int i = page * size; i < Math.min(list.size(), (page + 1) * size); i++) {
+				TradingState.Trade trade = list.get(i);
+				reply(id, "Load CTrade", trade.date, TradingState.codeOf(trade.sec), trade.sec, trade.time,
+						trade.account, trade.buy ? "Buy" : "Sell", trade.price.toPlainString(), trade.qty,
+						"Filled", trade.orderId, money(trade.price.multiply(BigDecimal.valueOf(trade.qty))));
+			}
+			reply(id, "Load Ctrade End", list.size());
+		}
+
+		/** Fees of an order amount: brokerage 0.25% (min 50), buy fee 0.1%, transaction fee 0.005%. */
+		private BigDecimal[] fees(BigDecimal amount) {
+			BigDecimal brokerage = amount.multiply(new BigDecimal("0.0025")).max(new BigDecimal("50"));
+			BigDecimal stamp = amount.multiply(new BigDecimal("0.001"));
+			BigDecimal levy = amount.multiply(new BigDecimal("0.00005"));
+			return new BigDecimal[] { brokerage, stamp, levy };
+		}
+
+		private void preCheck(String id, String[] f) throws Exception {
+			// [type, orderId, bc, sec, side, price, qty, pw, bc, goodPeriod, Y/N, ...]
+			String sec = arg(f, 3);
+			BigDecimal price = new BigDecimal(arg(f, 5).isEmpty() ? "0" : arg(f, 5));
+			long qty = Long.parseLong(arg(f, 6).isEmpty() ? "0" : arg(f, 6));
+			BigDecimal last = state.lastPrices.get(TradingState.codeOf(sec));
+			String code = "7001";
+			TradingState.Order order = state.orders.get(arg(f, 1));
+			if (!"New".equals(arg(f, 0)) && (order == null || !TradingState.isOpen(order)))
+				code = "7002";
+			else if (last != null && last.signum() > 0 && price.signum() > 0
+					&& price.subtract(last).abs().compareTo(last.multiply(new BigDecimal("0.24"))) > 0)
+				// the price is far from the last price: the app asks before going on
+				code = "7222";
+			BigDecimal amount = price.multiply(BigDecimal.valueOf(qty));
+			BigDecimal[] fee = fees(amount);
+			BigDecimal total = amount.add(fee[0]).add(fee[1]).add(fee[2]);
+			reply(id, "Order Check", TradingState.codeOf(sec), arg(f, 4), qty, code, price.toPlainString(),
+					money(fee[1]), money(fee[2]), money(fee[0]), money(amount), TradingState.currencyOf(sec),
+					money(total), arg(f, 0), arg(f, 1), last == null ? "" : last.toPlainString(), arg(f, 9));
+		}
+
+		private void order(String id, String name, String[] f) throws Exception {
+			// [orderId or "", bc, sec, side, price, qty, pw, bc, type, Y/N, clientRef, goodTill, stop]
+			TradingState.Account acct = current();
+			TradingState.Order order;
+			String status = name;
+			if ("New".equals(name)) {
+				order = new TradingState.Order();
+				order.id = state.nextOrderId();
+				order.account = account;
+				order.sec = arg(f, 2);
+				order.buy = "Buy".equals(arg(f, 3));
+				order.price = new BigDecimal(arg(f, 4).isEmpty() ? "0" : arg(f, 4));
+				order.qty = Long.parseLong(arg(f, 5));
+				order.type = arg(f, 8).isEmpty() ? "L" : arg(f, 8);
+				order.clientRef = arg(f, 10);
+				order.goodTill = arg(f, 11);
+				order.stop = arg(f, 12);
+				order.time = today("yyyyMMddHHmmss");
+				String code = TradingState.codeOf(order.sec);
+				long free = acct == null || !acct.holdings.containsKey(code) ? 0
+						: acct.holdings.get(code) - state.heldShares(acct.number, code);
+				BigDecimal cash = acct == null || !acct.cash.containsKey(TradingState.currencyOf(order.sec)) ? BigDecimal.ZERO
+						: acct.cash.get(TradingState.currencyOf(order.sec)).subtract(state.heldCash(acct.number, TradingState.currencyOf(order.sec)));
+				if (acct == null || (order.buy ? cash.compareTo(order.price.multiply(BigDecimal.valueOf(order.qty))) < 0 : free < order.qty)) {
+					order.status = "Rejected";
+					status = "Reject New";
+				} else
+					order.status = "Queuing";
+				state.orders.put(order.id, order);
+			} else {
+				order = state.orders.get(arg(f, 0));
+				if (order == null || !order.account.equals(account) || !TradingState.isOpen(order)) {
+					reply(id, "Sys Msg", "002", "Order " + arg(f, 0) + " cannot be changed");
+					return;
+				}
+				if ("Modify".equals(name)) {
+					order.price = new BigDecimal(arg(f, 4));
+					order.qty = Long.parseLong(arg(f, 5));
+				} else
+					order.status = order.filled > 0 ? "Partially Cancelled" : "Cancelled";
+			}
+			statusLine(id, status, order);
+			String date = today("yyyyMMdd");
+			if (state.match(order, date, today("HHmmss")) != null)
+				statusLine(id, "Filled", order);
+		}
+
+		private void statusLine(String id, String status, TradingState.Order order) throws Exception {
+			reply(id, status, order.id, order.sec, order.buy ? "Buy" : "Sell", order.price.toPlainString(),
+					order.qty, order.filled, order.status, order.account, order.clientRef);
+		}
+
+		/** The Load Order / Load OrderHist item fields, at the positions OrderDetailExtended reads. */
+		private Object[] orderFields(TradingState.Order order) {
+			String avg = order.filled == 0 ? "0" : order.filledAmount.divide(BigDecimal.valueOf(order.filled), 3,
+					RoundingMode.HALF_UP).toPlainString();
+			long remaining = TradingState.isOpen(order) ? order.qty - order.filled : 0;
+			return new Object[] { order.account, order.id, TradingState.codeOf(order.sec), order.time, order.sec,
+					order.buy ? "Buy" : "Sell", order.price.toPlainString(), order.qty, order.filled, remaining,
+					order.status, "", order.type, "", order.type, "N", avg, TradingState.currencyOf(order.sec), "",
+					order.id, order.clientRef, "", TradingState.isOpen(order) ? "N" : "Y", "", "", "",
+					order.goodTill, "", order.qty, order.filled, "", order.stop, "", "" };
+		}
+
+		private void orderList(String id, String name, boolean todayOnly) throws Exception {
+			String date = today("yyyyMMdd");
+			reply(id, name + " Start", account);
+			for (TradingState.Order order : state.orders.values())
+				if (order.account.equals(account) && (!todayOnly || order.time.startsWith(date)))
+					reply(id, name, orderFields(order));
+			reply(id, name + " End", account);
+		}
+
+		private void orderDetails(String id, String orderId) throws Exception {
+			TradingState.Order order = state.orders.get(orderId);
+			reply(id, "Load Details Start", orderId);
+			if (order != null && order.account.equals(account))
+				for (TradingState.Trade trade : order.trades)
+					reply(id, "Load Details", order.id, TradingState.codeOf(order.sec), order.sec,
+							trade.buy ? "Buy" : "Sell", trade.price.toPlainString(), trade.qty, trade.date, trade.time,
+							money(trade.price.multiply(BigDecimal.valueOf(trade.qty))), order.status,
+							order.price.toPlainString(), order.qty, order.filled, TradingState.currencyOf(order.sec),
+							order.account);
+			reply(id, "Load Details End", orderId);
+		}
+
+		private void ipo(String id, String name, String[] f) throws Exception {
+			TradingState.Account acct = current();
+			switch (name) {
+			case "GetIPOList": {
+				StringBuilder rows = new StringBuilder();
+				int count = 0;
+				for (TradingState.Ipo ipo : state.ipos.values()) {
+					rows.append(count++ == 0 ? "" : "@").append(String.join("~", ipo.name, ipo.name, ipo.code,
+							ipo.code, ipo.price.toPlainString(), String.valueOf(ipo.lot), "", "", "", "",
+							ipo.openDate, "", "", "", "", "", "", ipo.closeDate));
+				}
+				reply(id, "GetIPOList", count, rows);
+				break;
+			}
+			case "GetIPODetail": {
+				TradingState.Ipo ipo = state.ipos.get(arg(f, 0));
+				if (ipo == null) {
+					reply(id, "Sys Msg", "002", "No IPO " + arg(f, 0));
+					return;
+				}
+				StringBuilder lots = new StringBuilder();
+				for (int n = 1; n <= 10; n++) {
+					BigDecimal amount = ipo.price.multiply(BigDecimal.valueOf(ipo.lot * n));
+					lots.append(n == 1 ? "" : "@").append(ipo.lot * n).append('~').append(money(amount));
+				}
+				reply(id, "GetIPODetail", ipo.code, ipo.name, ipo.price.toPlainString(), ipo.lot, ipo.closeDate, lots);
+				break;
+			}
+			case "GetIPOApplyDetail": {
+				BigDecimal cash = acct == null ? BigDecimal.ZERO : acct.cash.getOrDefault("HKD", BigDecimal.ZERO)
+						.subtract(state.heldCash(acct.number, "HKD"));
+				TradingState.Ipo ipo = state.ipos.get(arg(f, 0));
+				reply(id, "GetIPOApplyDetail", "HKD", ipo == null ? "0" : money(ipo.fee), money(cash));
+				break;
+			}
+			case "GetIPOApplicationDetail": {
+				StringBuilder rows = new StringBuilder();
+				int count = 0;
+				for (TradingState.IpoApplication app : state.ipoApplications)
+					if (app.account.equals(account))
+						rows.append(count++ == 0 ? "" : "@").append(String.join("~", app.code, app.reference,
+								app.date, String.valueOf(app.qty), money(app.amount), money(app.fee), "HKD"));
+				reply(id, "GetIPOApplicationDetail", account, count, rows);
+				break;
+			}
+			case "GetIPOOrderDetail":
+				for (TradingState.IpoApplication app : state.ipoApplications)
+					if (app.account.equals(account) && (app.reference.equals(arg(f, 1)) || app.code.equals(arg(f, 1))))
+						reply(id, "GetIPOOrderDetail", app.code, "HKD", "", app.reference, money(app.amount),
+								money(app.fee), app.date, app.qty);
+				break;
+			case "AddNewIPORequest": {
+				// [bc, code, "2", qty, amount, ...]
+				TradingState.Ipo ipo = state.ipos.get(arg(f, 1));
+				long qty = arg(f, 3).matches("\\d+") ? Long.parseLong(arg(f, 3)) : 0;
+				if (ipo == null || acct == null || qty <= 0 || qty % ipo.lot != 0) {
+					reply(id, "AddNewIPORequest", "N", arg(f, 1), "", "", "Invalid application");
+					return;
+				}
+				BigDecimal amount = ipo.price.multiply(BigDecimal.valueOf(qty));
+				BigDecimal cash = acct.cash.getOrDefault("HKD", BigDecimal.ZERO).subtract(state.heldCash(acct.number, "HKD"));
+				if (cash.compareTo(amount.add(ipo.fee)) < 0) {
+					reply(id, "AddNewIPORequest", "N", ipo.code, ipo.name, ipo.price.toPlainString(), "Insufficient fund");
+					return;
+				}
+				TradingState.IpoApplication app = new TradingState.IpoApplication();
+				app.reference = state.nextReference();
+				app.account = acct.number;
+				app.code = ipo.code;
+				app.qty = qty;
+				app.amount = amount;
+				app.fee = ipo.fee;
+				app.date = today("yyyyMMdd");
+				state.ipoApplications.add(app);
+				acct.cash.put("HKD", acct.cash.get("HKD").subtract(amount.add(ipo.fee)));
+				reply(id, "AddNewIPORequest", "Y", ipo.code, ipo.name, ipo.price.toPlainString(), app.reference);
+				break;
+			}
+			default: {
+				// ClientReq
+				TradingState.User owner = account == null ? null : state.userOfAccount(account);
+				reply(id, "Client", account, owner == null ? "" : owner.name, "C", acct == null ? "" : acct.bank,
+						acct == null ? "" : acct.bankAccount, "", "");
+			}
+			}
+		}
+
+		private void transfer(String id, String name, String[] f) throws Exception {
+			TradingState.User owner = user != null ? user : state.users.get(arg(f, 0));
+			switch (name) {
+			case "GetAcctlistReq": {
+				StringBuilder rows = new StringBuilder();
+				int sequence = 0;
+				for (String number : owner == null ? new ArrayList<String>() : owner.accounts) {
+					TradingState.Account acct = state.accounts.get(number);
+					for (Map.Entry<String, BigDecimal> entry : acct.cash.entrySet())
+						rows.append(sequence == 0 ? "" : "@").append(String.join("~", acct.bank, acct.bankAccount,
+								entry.getKey(), "A", String.valueOf(sequence++), number, money(entry.getValue()),
+								"", "", "Y", "Y", "Y", "", "OWN"));
+				}
+				reply(id, "AcctListRes", arg(f, 0), sessionId, "HKD", "", "", rows);
+				break;
+			}
+			case "FundTransferVer":
+			case "FundTransferAdd": {
+				// [userId, "MOT", "OWN", "A1000P", hdr, fromBank, fromAcct, toBank, toAcct, amount, ccy, date, sig]
+				String header = arg(f, 4);
+				String digest = hex(MessageDigest.getInstance("MD5").digest((header
+						+ ("FundTransferVer".equals(name) ? "VER" : "ADD") + arg(f, 5) + arg(f, 7) + arg(f, 9))
+						.replace(".", "").getBytes(StandardCharsets.UTF_8)));
+				TradingState.Account from = state.accountOfBank(arg(f, 5), arg(f, 6));
+				TradingState.Account to = state.accountOfBank(arg(f, 7), arg(f, 8));
+				BigDecimal amount = arg(f, 9).matches("[0-9.]+") ? new BigDecimal(arg(f, 9)) : BigDecimal.ZERO;
+				String currency = arg(f, 10);
+				String error = null;
+				if (!digest.equals(arg(f, 12)))
+					error = "Signature mismatch";
+				else if (from == null && to == null)
+					error = "Unknown account";
+				else if (amount.signum() <= 0)
+					error = "Invalid amount";
+				else if (from != null && from.cash.getOrDefault(currency, BigDecimal.ZERO)
+						.subtract(state.heldCash(from.number, currency)).compareTo(amount) < 0)
+					error = "Insufficient fund";
+				if ("FundTransferVer".equals(name)) {
+					reply(id, "FundTransferVerRes", error == null ? "900000" : error, owner == null ? "" : owner.name,
+							arg(f, 5), arg(f, 6), arg(f, 7), arg(f, 8), money(amount), currency, arg(f, 11),
+							header, from == null ? "" : money(from.cash.getOrDefault(currency, BigDecimal.ZERO)), "", "A");
+					return;
+				}
+				if (error == null) {
+					if (from != null)
+						from.cash.put(currency, from.cash.getOrDefault(currency, BigDecimal.ZERO).subtract(amount));
+					if (to != null)
+						to.cash.put(currency, to.cash.getOrDefault(currency, BigDecimal.ZERO).add(amount));
+					TradingState.Transfer transfer = new TradingState.Transfer();
+					transfer.sequence = state.transfers.size() + 1;
+					transfer.userId = arg(f, 0);
+					transfer.fromBank = arg(f, 5);
+					transfer.fromAccount = arg(f, 6);
+					transfer.toBank = arg(f, 7);
+					transfer.toAccount = arg(f, 8);
+					transfer.amount = amount;
+					transfer.currency = currency;
+					transfer.date = today("yyyyMMdd");
+					state.transfers.add(transfer);
+				}
+				reply(id, "FundTransferAddRes", error == null ? "900000" : error, header, money(amount), currency);
+				break;
+			}
+			default: {
+				// GetTranHistReq [userId, bank, ccy, seq, start, end]
+				reply(id, "Load TranHist Start", "Load TranHist Start");
+				int count = 0;
+				for (TradingState.Transfer transfer : state.transfers) {
+					boolean out = transfer.fromBank.equals(arg(f, 1));
+					boolean in = transfer.toBank.equals(arg(f, 1));
+					if (!transfer.userId.equals(arg(f, 0)) || !(in || out) || !transfer.currency.equals(arg(f, 2))
+							|| transfer.date.compareTo(arg(f, 4)) < 0 || (!arg(f, 5).isEmpty() && transfer.date.compareTo(arg(f, 5)) > 0))
+						continue;
+					reply(id, "Load TranHist", ++count, transfer.date, out ? transfer.toAccount : transfer.fromAccount,
+							money(transfer.amount), out ? "D" : "C", transfer.currency);
+				}
+				reply(id, "Load TranHist End", count);
+			}
+			}
+		}
+	}
+
+	static String hex(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : bytes)
+			text.append(String.format("%02X", b));
+		return text.toString();
+	}
+
+	/** A big-endian int32 as bytes. */
+	private static class ByteArrayInt {
+		final byte[] bytes;
+
+		ByteArrayInt(int value) {
+			bytes = java.nio.ByteBuffer.allocate(4).putInt(value).array();
+		}
+	}
+}

@@ -1,0 +1,235 @@
+// Stand-in for the brokerage trading server: the state it keeps (users, accounts, orders, trades, IPOs, transfers).
+package stubs.trading;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * State of the trading server stand-in, shared by all connections. All access goes through the
+ * server, which locks on this object.
+ */
+public class TradingState {
+
+	/** A login id with its date of birth, the devices registered to it and its trading accounts. */
+	public static class User {
+		public final String loginId;
+		public final String dob;
+		public final String name;
+		public final List<String> accounts = new ArrayList<String>();
+		public final List<String> devices = new ArrayList<String>();
+		public String lastLogin = "19000101000000";
+		public boolean termsAccepted = false;
+
+		public User(String loginId, String dob, String name) {
+			this.loginId = loginId;
+			this.dob = dob;
+			this.name = name;
+		}
+	}
+
+	/** A trading account: cash per currency, holdings per security, and its bank account for transfers. */
+	public static class Account {
+		public final String number;
+		public final String bank;
+		public final String bankAccount;
+		public final Map<String, BigDecimal> cash = new LinkedHashMap<String, BigDecimal>();
+		public final Map<String, Long> holdings = new LinkedHashMap<String, Long>();
+
+		public Account(String number, String bank, String bankAccount) {
+			this.number = number;
+			this.bank = bank;
+			this.bankAccount = bankAccount;
+		}
+	}
+
+	/** An order as placed by the client; sec is the wire form, e.g. "HK;H;5". */
+	public static class Order {
+		public String id;
+		public String account;
+		public String sec;
+		public boolean buy;
+		public BigDecimal price;
+		public long qty;
+		public long filled;
+		public BigDecimal filledAmount = BigDecimal.ZERO;
+		public String type;
+		public String goodTill;
+		public String stop;
+		public String status;
+		public String time;
+		public String clientRef;
+		public final List<Trade> trades = new ArrayList<Trade>();
+	}
+
+	/** One execution of an order. */
+	public static class Trade {
+		public String orderId;
+		public String account;
+		public String sec;
+		public boolean buy;
+		public BigDecimal price;
+		public long qty;
+		public String date;
+		public String time;
+	}
+
+	/** An IPO open for subscription. */
+	public static class Ipo {
+		public String code;
+		public String name;
+		public BigDecimal price;
+		public long lot;
+		public BigDecimal fee;
+		public String openDate;
+		public String closeDate;
+	}
+
+	/** One IPO application. */
+	public static class IpoApplication {
+		public String reference;
+		public String account;
+		public String code;
+		public long qty;
+		public BigDecimal amount;
+		public BigDecimal fee;
+		public String date;
+	}
+
+	/** One fund transfer between a bank account and a trading account. */
+	public static class Transfer {
+		public int sequence;
+		public String userId;
+		public String fromBank;
+		public String fromAccount;
+		public String toBank;
+		public String toAccount;
+		public BigDecimal amount;
+		public String currency;
+		public String date;
+	}
+
+	public final Map<String, User> users = new LinkedHashMap<String, User>();
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	public final List<Trade> trades = new ArrayList<Trade>();
+	public final Map<String, Ipo> ipos = new LinkedHashMap<String, Ipo>();
+	public final List<IpoApplication> ipoApplications = new ArrayList<IpoApplication>();
+	public final List<Transfer> transfers = new ArrayList<Transfer>();
+	/** Last traded price per stock code (the number after the last ';' of sec). */
+	public final Map<String, BigDecimal> lastPrices = new HashMap<String, BigDecimal>();
+	private int nextOrder = 1;
+	private int nextReference = 1;
+
+	public User addUser(String loginId, String dob, String name) {
+		User user = new User(loginId, dob, name);
+		users.put(loginId, user);
+		return user;
+	}
+
+	public Account addAccount(User user, String number, String bank, String bankAccount) {
+		Account account = new Account(number, bank, bankAccount);
+		accounts.put(number, account);
+		user.accounts.add(number);
+		return account;
+	}
+
+	public synchronized String nextOrderId() {
+		return String.valueOf(100000 + nextOrder++);
+	}
+
+	public synchronized String nextReference() {
+		return String.format("R%08d", nextReference++);
+	}
+
+	public User userOfAccount(String number) {
+		for (User user : users.values())
+			if (user.accounts.contains(number))
+				return user;
+		return null;
+	}
+
+	/** The account a bank account number belongs to, or null. */
+	public Account accountOfBank(String bank, String bankAccount) {
+		for (Account account : accounts.values())
+			if (account.bank.equals(bank) && account.bankAccount.equals(bankAccount))
+				return account;
+		return null;
+	}
+
+	public static String codeOf(String sec) {
+		return sec.contains(";") ? sec.substring(sec.lastIndexOf(';') + 1) : sec;
+	}
+
+	public static String currencyOf(String sec) {
+		return sec.startsWith("CN;") ? "CNY-SHA" : "HKD";
+	}
+
+	/** Cash held by the account's open buy orders in the given currency. */
+	public BigDecimal heldCash(String account, String currency) {
+		BigDecimal held = BigDecimal.ZERO;
+		for (Order order : orders.values())
+			if (order.account.equals(account) && order.buy && isOpen(order) && currencyOf(order.sec).equals(currency))
+				held = held.add(order.price.multiply(BigDecimal.valueOf(order.qty - order.filled)));
+		return held;
+	}
+
+	/** Shares of a stock held by the account's open sell orders. */
+	public long heldShares(String account, String code) {
+		long held = 0;
+		for (Order order : orders.values())
+			if (order.account.equals(account) && !order.buy && isOpen(order) && codeOf(order.sec).equals(code))
+				held += order.qty - order.filled;
+		return held;
+	}
+
+	public static boolean isOpen(Order order) {
+		return "Queuing".equals(order.status) || "Partially Executed".equals(order.status);
+	}
+
+	/**
+	 * Executes an open order at the last price when it crosses it (a buy at or above, a sell at or
+	 * below): moves cash and shares and records the trade. A stock with no last price takes the
+	 * order's price. Returns the trade made, or null.
+	 */
+	public Trade match(Order order, String date, String time) {
+		String code = codeOf(order.sec);
+		BigDecimal last = lastPrices.get(code);
+		if (last == null) {
+			lastPrices.put(code, order.price);
+			last = order.price;
+		}
+		if (!isOpen(order) || (order.buy ? order.price.compareTo(last) < 0 : order.price.compareTo(last) > 0))
+			return null;
+		Account account = accounts.get(order.account);
+		long qty = order.qty - order.filled;
+		BigDecimal amount = last.multiply(BigDecimal.valueOf(qty));
+		String currency = currencyOf(order.sec);
+		BigDecimal cash = account.cash.containsKey(currency) ? account.cash.get(currency) : BigDecimal.ZERO;
+		long shares = account.holdings.containsKey(code) ? account.holdings.get(code) : 0;
+		account.cash.put(currency, order.buy ? cash.subtract(amount) : cash.add(amount));
+		shares = order.buy ? shares + qty : shares - qty;
+		if (shares == 0)
+			account.holdings.remove(code);
+		else
+			account.holdings.put(code, shares);
+		Trade trade = new Trade();
+		trade.orderId = order.id;
+		trade.account = order.account;
+		trade.sec = order.sec;
+		trade.buy = order.buy;
+		trade.price = last;
+		trade.qty = qty;
+		trade.date = date;
+		trade.time = time;
+		order.filled += qty;
+		order.filledAmount = order.filledAmount.add(amount);
+		order.status = "Fully Executed";
+		order.trades.add(trade);
+		trades.add(trade);
+		return trade;
+	}
+}
