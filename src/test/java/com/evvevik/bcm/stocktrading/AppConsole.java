@@ -103,6 +103,10 @@ public class AppConsole {
 	}
 
 	private void start(Intent intent) throws ClassNotFoundException {
+		if (intent.getComponent() == null) {
+			System.out.println("-> " + intent);
+			return;
+		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		started.add(Robolectric.buildActivity(cls, intent).setup());
 	}
