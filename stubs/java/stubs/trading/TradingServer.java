@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -17,17 +16,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -48,7 +44,6 @@ import javax.net.ssl.SSLServerSocket;
 public class TradingServer {
 	private static final int MAGIC = 20100205;
 	private static final Charset BIG5 = Charset.forName("Big5");
-	private static final String PASS = "changeit";
 
 	private final InetAddress address;
 	private final int port;
@@ -57,13 +52,14 @@ public class TradingServer {
 	private final RSAPublicKey publicKey;
 	private final String keyId;
 	private KeyStore keyStore;
-	private X509Certificate certificate;
+	private String keyPassword;
 	private ServerSocket serverSocket;
 	private int nextSession = 1000;
 	/** Seconds between keepalives; the app's watchdog gives up after 60 s without one. */
 	public int keepaliveSeconds = 20;
 
-	public TradingServer(InetAddress address, int port, TradingState state) throws Exception {
+	/** A stand-in using the PKCS12 key store file (entry "server", store and key password the same). */
+	public TradingServer(InetAddress address, int port, TradingState state, File keyStoreFile, String password) throws Exception {
 		this.address = address;
 		this.port = port;
 		this.state = state;
@@ -71,50 +67,15 @@ public class TradingServer {
 		generator.initialize(1024);
 		publicKey = (RSAPublicKey) generator.generateKeyPair().getPublic();
 		keyId = String.valueOf(1 + random.nextInt(99));
-		makeKeyStore();
-	}
-
-	/** Makes an EC key pair and self-signed certificate for CN=server.example with the JDK's keytool (EC, because a SpongyCastle provider put first by the app cannot make RSA-PSS signatures without a random source). */
-	private void makeKeyStore() throws Exception {
-		File dir = Files.createTempDirectory("trading-stub").toFile();
-		File file = new File(dir, "server.p12");
-		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-		Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "EC",
-				"-groupname", "secp256r1", "-dname", "CN=server.example", "-ext", "SAN=dns:server.example",
-				"-validity", "3650", "-storetype", "PKCS12", "-keystore", file.getPath(),
-				"-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
-		byte[] output = process.getInputStream().readAllBytes();
-		if (process.waitFor() != 0)
-			throw new IOException("keytool failed: " + new String(output));
 		keyStore = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(file)) {
-			keyStore.load(in, PASS.toCharArray());
+		try (FileInputStream in = new FileInputStream(keyStoreFile)) {
+			keyStore.load(in, password.toCharArray());
 		}
-		certificate = (X509Certificate) keyStore.getCertificate("server");
-		file.delete();
-		dir.delete();
+		keyPassword = password;
 	}
 
-	public X509Certificate getCertificate() {
-		return certificate;
-	}
-
-	/** Writes the certificate as PEM, the form of the app's CA asset. */
-	public void writeCertificate(File file) throws Exception {
-		String pem = "-----BEGIN CERTIFICATE-----\n"
-				+ Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(certificate.getEncoded())
-				+ "\n-----END CERTIFICATE-----\n";
-		Files.write(file.toPath(), pem.getBytes(StandardCharsets.US_ASCII));
-	}
-
-	/** Writes a PKCS12 trust store holding the certificate, for -Djavax.net.ssl.trustStore. */
-	public void writeTrustStore(File file, String password) throws Exception {
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("server.example", certificate);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			trust.store(out, password.toCharArray());
-		}
+	public TradingState getState() {
+		return state;
 	}
 
 	public int getPort() {
@@ -123,25 +84,18 @@ public class TradingServer {
 
 	public void start() throws Exception {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keyStore, PASS.toCharArray());
+		kmf.init(keyStore, keyPassword.toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, random);
 		SSLServerSocket socket = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port, 50, address);
-		socket.setEnabledProtocols(new String[] { "TLSv1.2", "TLSv1.3" });
+		socket.setEnabledProtocols(new String[] { "TLSv1.2" });
 		serverSocket = socket;
-		Thread acceptor = new Thread(new Runnable() {
-			public void run() {
-				while (!serverSocket.isClosed()) {
-					try {
-						final Socket client = serverSocket.accept();
-						new Thread(new Runnable() {
-							public void run() {
-								new Connection(client).run();
-							}
-						}, "trading-stub-client").start();
-					} catch (IOException e) {
-						// closed
-					}
+		Thread acceptor = new Thread(() -> {
+			while (!serverSocket.isClosed()) {
+				try {
+					new Thread(new Connection(serverSocket.accept()), "trading-stub-client").start();
+				} catch (IOException e) {
+					// closed
 				}
 			}
 		}, "trading-stub-accept");
@@ -185,7 +139,8 @@ public class TradingServer {
 				if (in.readInt() != MAGIC)
 					throw new IOException("bad handshake");
 				byte[] challenge = new byte[8];
-				random.nextBytes(challenge);
+				for (int i = 0; i < challenge.length; i++)
+					challenge[i] = (byte) (33 + random.nextInt(94));
 				write(challenge);
 				byte[] answer = new byte[8];
 				in.readFully(answer);
@@ -197,8 +152,7 @@ public class TradingServer {
 				synchronized (TradingServer.this) {
 					sessionId = String.valueOf(nextSession++);
 				}
-				ByteArrayInt sid = new ByteArrayInt(Integer.parseInt(sessionId));
-				write(sid.bytes);
+				write(int32(Integer.parseInt(sessionId)));
 				startKeepalive();
 				while (open) {
 					int length = in.readInt();
@@ -206,6 +160,8 @@ public class TradingServer {
 					in.readFully(frame);
 					handle(decrypt(frame));
 				}
+			} catch (java.io.EOFException e) {
+				// the client closed the connection
 			} catch (Exception e) {
 				if (open)
 					System.err.println("trading stub: connection ended: " + e);
@@ -227,16 +183,14 @@ public class TradingServer {
 		}
 
 		private void startKeepalive() {
-			Thread keepalive = new Thread(new Runnable() {
-				public void run() {
-					try {
-						while (open) {
-							write(new ByteArrayInt(Integer.parseInt(today("yyyyMMdd"))).bytes);
-							Thread.sleep(keepaliveSeconds * 1000L);
-						}
-					} catch (Exception e) {
-						open = false;
+			Thread keepalive = new Thread(() -> {
+				try {
+					while (open) {
+						write(int32(Integer.parseInt(today("yyyyMMdd"))));
+						Thread.sleep(keepaliveSeconds * 1000L);
 					}
+				} catch (Exception e) {
+					open = false;
 				}
 			}, "trading-stub-keepalive");
 			keepalive.setDaemon(true);
@@ -283,86 +237,90 @@ public class TradingServer {
 			String id = t[1];
 			String name = t[2];
 			String[] f = Arrays.copyOfRange(t, 3, t.length);
-			synchronized (state) {
-				switch (name) {
-				case "GetPublicKeyReq":
-					reply(id, "GetPublicKeyRes", "900000", publicKey.getModulus().toString(16).toUpperCase(),
-							publicKey.getPublicExponent().toString(16).toUpperCase(), keyId);
-					break;
-				case "GetRandomNoReq":
-					randomNumber = String.valueOf(10000000 + random.nextInt(90000000));
-					reply(id, "GetRandomNoRes", "900000", randomNumber);
-					break;
-				case "LoginReqNew3":
-					login(id, f);
-					break;
-				case "MobileRegReq":
-					register(id, f);
-					break;
-				case "tcokReq":
-					TradingState.User terms = state.users.get(arg(f, 1));
-					if (terms != null)
-						terms.termsAccepted = true;
-					reply(id, "tcokRes", terms != null ? "900000" : "Unknown login ID");
-					break;
-				case "Login":
-					openAccount(t[0], id, f);
-					break;
-				case "Connect Start":
-					// letters: one Y per order type L, E, S, A, O
-					reply(id, "Connect OK", sessionId, "Y", "Y", "YYYYY", account, "N", "N");
-					break;
-				case "ReqTradeDate":
-					tradeDate(id);
-					break;
-				case "CurrReq":
-					cash(id);
-					break;
-				case "StockReq":
-					holdings(id);
-					break;
-				case "GetTradeHistory":
-					reply(id, "Load Ctrade Start", tradesOf(arg(f, 0), arg(f, 1), arg(f, 2)).size());
-					reply(id, "Load Ctrade End");
-					break;
-				case "GetTradeHistoryPage":
-					tradePage(id, f);
-					break;
-				case "Order Check Req":
-					preCheck(id, f);
-					break;
-				case "New":
-				case "Modify":
-				case "Cancel":
-					order(id, name, f);
-					break;
-				case "Load OrderReq":
-					orderList(id, "Load Order", true);
-					break;
-				case "Load OrderHistReq":
-					orderList(id, "Load OrderHist", false);
-					break;
-				case "Load DetailsReq":
-					orderDetails(id, arg(f, 0));
-					break;
-				case "GetIPOList":
-				case "GetIPODetail":
-				case "GetIPOApplyDetail":
-				case "GetIPOApplicationDetail":
-				case "GetIPOOrderDetail":
-				case "AddNewIPORequest":
-				case "ClientReq":
-					ipo(id, name, f);
-					break;
-				case "GetAcctlistReq":
-				case "FundTransferVer":
-				case "FundTransferAdd":
-				case "GetTranHistReq":
-					transfer(id, name, f);
-					break;
-				default:
-					reply(id, "Sys Msg", "002", "Unknown request " + name);
+			try {
+				synchronized (state) {
+					switch (name) {
+					case "GetPublicKeyReq":
+						reply(id, "GetPublicKeyRes", "900000", publicKey.getModulus().toString(16).toUpperCase(),
+								publicKey.getPublicExponent().toString(16).toUpperCase(), keyId);
+						break;
+					case "GetRandomNoReq":
+						randomNumber = String.valueOf(10000000 + random.nextInt(90000000));
+						reply(id, "GetRandomNoRes", "900000", randomNumber);
+						break;
+					case "LoginReqNew3":
+						login(id, f);
+						break;
+					case "MobileRegReq":
+						register(id, f);
+						break;
+					case "tcokReq":
+						TradingState.User terms = state.users.get(arg(f, 1));
+						if (terms != null)
+							terms.termsAccepted = true;
+						reply(id, "tcokRes", terms != null ? "900000" : "Unknown login ID");
+						break;
+					case "Login":
+						openAccount(t[0], id, f);
+						break;
+					case "Connect Start":
+						// letters: one Y per order type L, E, S, A, O
+						reply(id, "Connect OK", sessionId, "1", "1", "YYYYY", account, "N", "N");
+						break;
+					case "ReqTradeDate":
+						tradeDate(id);
+						break;
+					case "CurrReq":
+						cash(id);
+						break;
+					case "StockReq":
+						holdings(id);
+						break;
+					case "GetTradeHistory":
+						reply(id, "Load Ctrade Start", tradesOf(arg(f, 0), arg(f, 1), arg(f, 2)).size());
+						reply(id, "Load Ctrade End");
+						break;
+					case "GetTradeHistoryPage":
+						tradePage(id, f);
+						break;
+					case "Order Check Req":
+						preCheck(id, f);
+						break;
+					case "New":
+					case "Modify":
+					case "Cancel":
+						order(id, name, f);
+						break;
+					case "Load OrderReq":
+						orderList(id, "Load Order", true);
+						break;
+					case "Load OrderHistReq":
+						orderList(id, "Load OrderHist", false);
+						break;
+					case "Load DetailsReq":
+						orderDetails(id, arg(f, 0));
+						break;
+					case "GetIPOList":
+					case "GetIPODetail":
+					case "GetIPOApplyDetail":
+					case "GetIPOApplicationDetail":
+					case "GetIPOOrderDetail":
+					case "AddNewIPORequest":
+					case "ClientReq":
+						ipo(id, name, f);
+						break;
+					case "GetAcctlistReq":
+					case "FundTransferVer":
+					case "FundTransferAdd":
+					case "GetTranHistReq":
+						transfer(id, name, f);
+						break;
+					default:
+						reply(id, "Sys Msg", "002", "Unknown request " + name);
+					}
 				}
+			} catch (NumberFormatException | IndexOutOfBoundsException e) {
+				reply(id, "Sys Msg", "002", "Bad request " + name + ": " + e.getMessage());
 			}
 		}
 
@@ -505,12 +463,15 @@ public class TradingServer {
 			reply(id, "Load Ctrade End", list.size());
 		}
 
-		/** Fees of an order amount: brokerage 0.25% (min 50), buy fee 0.1%, transaction fee 0.005%. */
+		/**
+		 * Charges on an order amount: brokerage 0.25% (at least 50), stamp duty 0.1%, trading fee
+		 * 0.00565%, levy 0.0027%, settlement fee 0.002% (at least 2).
+		 */
 		private BigDecimal[] fees(BigDecimal amount) {
-			BigDecimal brokerage = amount.multiply(new BigDecimal("0.0025")).max(new BigDecimal("50"));
-			BigDecimal stamp = amount.multiply(new BigDecimal("0.001"));
-			BigDecimal levy = amount.multiply(new BigDecimal("0.00005"));
-			return new BigDecimal[] { brokerage, stamp, levy };
+			return new BigDecimal[] { amount.multiply(new BigDecimal("0.0025")).max(new BigDecimal("50")),
+					amount.multiply(new BigDecimal("0.001")), amount.multiply(new BigDecimal("0.0000565")),
+					amount.multiply(new BigDecimal("0.000027")),
+					amount.multiply(new BigDecimal("0.00002")).max(new BigDecimal("2")) };
 		}
 
 		private void preCheck(String id, String[] f) throws Exception {
@@ -529,10 +490,14 @@ public class TradingServer {
 				code = "7222";
 			BigDecimal amount = price.multiply(BigDecimal.valueOf(qty));
 			BigDecimal[] fee = fees(amount);
-			BigDecimal total = amount.add(fee[0]).add(fee[1]).add(fee[2]);
-			reply(id, "Order Check", TradingState.codeOf(sec), arg(f, 4), qty, code, price.toPlainString(),
-					money(fee[1]), money(fee[2]), money(fee[0]), money(amount), TradingState.currencyOf(sec),
-					money(total), arg(f, 0), arg(f, 1), last == null ? "" : last.toPlainString(), arg(f, 9));
+			BigDecimal charges = fee[0].add(fee[1]).add(fee[2]).add(fee[3]).add(fee[4]);
+			boolean buy = "Buy".equals(arg(f, 4));
+			// value3-17 as DetailRecord2 is read: 6 return code, 7 currency, 8 stamp duty, 9 trading
+			// fee, 10 brokerage, 11 levy, 13 settlement fee; then amount, total, type, order, last
+			reply(id, "Order Check", TradingState.codeOf(sec), arg(f, 4), qty, code, TradingState.currencyOf(sec),
+					money(fee[1]), money(fee[2]), money(fee[0]), money(fee[3]), money(amount), money(fee[4]),
+					money(buy ? amount.add(charges) : amount.subtract(charges)), arg(f, 0), arg(f, 1),
+					last == null ? "" : last.toPlainString());
 		}
 
 		private void order(String id, String name, String[] f) throws Exception {
@@ -686,14 +651,8 @@ public class TradingServer {
 					reply(id, "AddNewIPORequest", "N", ipo.code, ipo.name, ipo.price.toPlainString(), "Insufficient fund");
 					return;
 				}
-				TradingState.IpoApplication app = new TradingState.IpoApplication();
-				app.reference = state.nextReference();
-				app.account = acct.number;
-				app.code = ipo.code;
-				app.qty = qty;
-				app.amount = amount;
-				app.fee = ipo.fee;
-				app.date = today("yyyyMMdd");
+				TradingState.IpoApplication app = new TradingState.IpoApplication(state.nextReference(), acct.number,
+						ipo.code, qty, amount, ipo.fee, today("yyyyMMdd"));
 				state.ipoApplications.add(app);
 				acct.cash.put("HKD", acct.cash.get("HKD").subtract(amount.add(ipo.fee)));
 				reply(id, "AddNewIPORequest", "Y", ipo.code, ipo.name, ipo.price.toPlainString(), app.reference);
@@ -728,9 +687,9 @@ public class TradingServer {
 			case "FundTransferAdd": {
 				// [userId, "MOT", "OWN", "A1000P", hdr, fromBank, fromAcct, toBank, toAcct, amount, ccy, date, sig]
 				String header = arg(f, 4);
-				String digest = hex(MessageDigest.getInstance("MD5").digest((header
-						+ ("FundTransferVer".equals(name) ? "VER" : "ADD") + arg(f, 5) + arg(f, 7) + arg(f, 9))
-						.replace(".", "").getBytes(StandardCharsets.UTF_8)));
+				String digest = hex(MessageDigest.getInstance("MD5").digest((header.trim()
+						+ ("FundTransferVer".equals(name) ? "VER" : "ADD") + arg(f, 5).trim() + arg(f, 7).trim()
+						+ arg(f, 9).replace(".", "").trim()).getBytes(StandardCharsets.UTF_8)));
 				TradingState.Account from = state.accountOfBank(arg(f, 5), arg(f, 6));
 				TradingState.Account to = state.accountOfBank(arg(f, 7), arg(f, 8));
 				BigDecimal amount = arg(f, 9).matches("[0-9.]+") ? new BigDecimal(arg(f, 9)) : BigDecimal.ZERO;
@@ -756,17 +715,8 @@ public class TradingServer {
 						from.cash.put(currency, from.cash.getOrDefault(currency, BigDecimal.ZERO).subtract(amount));
 					if (to != null)
 						to.cash.put(currency, to.cash.getOrDefault(currency, BigDecimal.ZERO).add(amount));
-					TradingState.Transfer transfer = new TradingState.Transfer();
-					transfer.sequence = state.transfers.size() + 1;
-					transfer.userId = arg(f, 0);
-					transfer.fromBank = arg(f, 5);
-					transfer.fromAccount = arg(f, 6);
-					transfer.toBank = arg(f, 7);
-					transfer.toAccount = arg(f, 8);
-					transfer.amount = amount;
-					transfer.currency = currency;
-					transfer.date = today("yyyyMMdd");
-					state.transfers.add(transfer);
+					state.transfers.add(new TradingState.Transfer(arg(f, 0), arg(f, 5), arg(f, 6), arg(f, 7), arg(f, 8),
+							amount, currency, today("yyyyMMdd")));
 				}
 				reply(id, "FundTransferAddRes", error == null ? "900000" : error, header, money(amount), currency);
 				break;
@@ -798,11 +748,7 @@ public class TradingServer {
 	}
 
 	/** A big-endian int32 as bytes. */
-	private static class ByteArrayInt {
-		final byte[] bytes;
-
-		ByteArrayInt(int value) {
-			bytes = java.nio.ByteBuffer.allocate(4).putInt(value).array();
-		}
+	static byte[] int32(int value) {
+		return java.nio.ByteBuffer.allocate(4).putInt(value).array();
 	}
 }

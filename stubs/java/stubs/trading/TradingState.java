@@ -16,9 +16,7 @@ public class TradingState {
 
 	/** A login id with its date of birth, the devices registered to it and its trading accounts. */
 	public static class User {
-		public final String loginId;
-		public final String dob;
-		public final String name;
+		public final String loginId, dob, name;
 		public final List<String> accounts = new ArrayList<String>();
 		public final List<String> devices = new ArrayList<String>();
 		public String lastLogin = "19000101000000";
@@ -33,9 +31,7 @@ public class TradingState {
 
 	/** A trading account: cash per currency, holdings per security, and its bank account for transfers. */
 	public static class Account {
-		public final String number;
-		public final String bank;
-		public final String bankAccount;
+		public final String number, bank, bankAccount;
 		public final Map<String, BigDecimal> cash = new LinkedHashMap<String, BigDecimal>();
 		public final Map<String, Long> holdings = new LinkedHashMap<String, Long>();
 
@@ -48,68 +44,62 @@ public class TradingState {
 
 	/** An order as placed by the client; sec is the wire form, e.g. "HK;H;5". */
 	public static class Order {
-		public String id;
-		public String account;
-		public String sec;
+		public String id, account, sec, type, goodTill, stop, status, time, clientRef;
 		public boolean buy;
 		public BigDecimal price;
-		public long qty;
-		public long filled;
 		public BigDecimal filledAmount = BigDecimal.ZERO;
-		public String type;
-		public String goodTill;
-		public String stop;
-		public String status;
-		public String time;
-		public String clientRef;
+		public long qty, filled;
 		public final List<Trade> trades = new ArrayList<Trade>();
 	}
 
 	/** One execution of an order. */
 	public static class Trade {
-		public String orderId;
-		public String account;
-		public String sec;
+		public String orderId, account, sec, date, time;
 		public boolean buy;
 		public BigDecimal price;
 		public long qty;
-		public String date;
-		public String time;
 	}
 
 	/** An IPO open for subscription. */
 	public static class Ipo {
-		public String code;
-		public String name;
-		public BigDecimal price;
+		public String code, name, openDate, closeDate;
+		public BigDecimal price, fee;
 		public long lot;
-		public BigDecimal fee;
-		public String openDate;
-		public String closeDate;
 	}
 
 	/** One IPO application. */
 	public static class IpoApplication {
-		public String reference;
-		public String account;
-		public String code;
-		public long qty;
-		public BigDecimal amount;
-		public BigDecimal fee;
-		public String date;
+		public final String reference, account, code, date;
+		public final BigDecimal amount, fee;
+		public final long qty;
+
+		public IpoApplication(String reference, String account, String code, long qty, BigDecimal amount, BigDecimal fee, String date) {
+			this.reference = reference;
+			this.account = account;
+			this.code = code;
+			this.qty = qty;
+			this.amount = amount;
+			this.fee = fee;
+			this.date = date;
+		}
 	}
 
 	/** One fund transfer between a bank account and a trading account. */
 	public static class Transfer {
-		public int sequence;
-		public String userId;
-		public String fromBank;
-		public String fromAccount;
-		public String toBank;
-		public String toAccount;
-		public BigDecimal amount;
-		public String currency;
-		public String date;
+		public final String userId, fromBank, fromAccount, toBank, toAccount, currency, date;
+		public final BigDecimal amount;
+
+		public Transfer(String userId, String fromBank, String fromAccount, String toBank, String toAccount,
+				BigDecimal amount, String currency, String date) {
+			this.userId = userId;
+			this.fromBank = fromBank;
+			this.fromAccount = fromAccount;
+			this.toBank = toBank;
+			this.toAccount = toAccount;
+			this.amount = amount;
+			this.currency = currency;
+			this.date = date;
+		}
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();

@@ -7,13 +7,13 @@ import com.evvevik.auth.config.app.AppContext;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.dispatch2.ListenerRegistry;
 import com.evvevik.e.config.ServiceConfig;
-import com.evvevik.e.listener.PageListener;
 import com.evvevik.e.listener.SessionListener;
 import com.evvevik.e.registry.SessionController;
 import com.evvevik.listeners3.OrderListener;
 import com.evvevik.net.post.PostTask;
 import com.evvevik.net.response.GroupListResponseHandler;
 import com.evvevik.net.response.TokenResponseHandler;
+import com.evvevik.network.XmlRequestTask;
 import com.evvevik.quote.model.QuoteHeader;
 import com.evvevik.watchlist.WatchlistConfig;
 import com.evvevik.watchlist.session.WatchlistSession;
@@ -21,12 +21,15 @@ import com.evvevik.xml.ItemListHandler;
 import com.evvevik.xml.request.LogoutRequest;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -51,31 +54,38 @@ public class ReplyRoutingTest {
 
 	@Test
 	public void tokenReplyStartsSignedLogin() throws Exception {
-		final BlockingQueue<Integer> loginSteps = new ArrayBlockingQueue<Integer>(4);
-		com.evvevik.e.registry.ListenerRegistry.getInstance().register((byte) 90, new PageListener() {
-			public void onRangeChanged(int start, int end) { loginSteps.add(start); }
-			public void onPageChanged(int index) { loginSteps.add(index); }
-			public void onIndexChanged(int index) { loginSteps.add(index); }
-		});
-		// Where a stand-in serves the login host, the 110102 reply comes back instead of a failure.
-		SessionController.getInstance().registerSessionListener((byte) 90, new SessionListener() {
-			public void onCode(int code) { loginSteps.add(110102); }
-			public void onReady() { loginSteps.add(110102); }
-			public void onActive() { }
-			public void onInactive() { }
+		// SessionController hands its requests to its executor as XmlRequestTasks; this one keeps
+		// them instead of fetching, so the test sees the request whether or not a vendor host answers.
+		final BlockingQueue<XmlRequestTask> submitted = new ArrayBlockingQueue<XmlRequestTask>(4);
+		Field executorField = SessionController.class.getDeclaredField("executor");
+		executorField.setAccessible(true);
+		Object executor = executorField.get(SessionController.getInstance());
+		executorField.set(SessionController.getInstance(), new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+			public void execute(Runnable task) { submitted.add((XmlRequestTask) task); }
 		});
 		BrokerSession.getInstance().setUserId("demo01");
 		String time = "1765832400000";
 		String token = Base64.getEncoder().encodeToString((time + "K3Y-PAYLOAD" + "248" + "demo01").getBytes(StandardCharsets.UTF_8));
-
-		new TokenResponseHandler(source("<Root><AUTHENTICATE>1</AUTHENTICATE><BROKER>248</BROKER><USER>demo01</USER>"
-				+ "<TOKEN>" + token + "</TOKEN><TIMEMILLIS>" + time + "</TIMEMILLIS></Root>")).publish();
+		try {
+			new TokenResponseHandler(source("<Root><AUTHENTICATE>1</AUTHENTICATE><BROKER>248</BROKER><USER>demo01</USER>"
+					+ "<TOKEN>" + token + "</TOKEN><TIMEMILLIS>" + time + "</TIMEMILLIS></Root>")).publish();
+		} finally {
+			executorField.set(SessionController.getInstance(), executor);
+		}
 
 		assertEquals("K3Y-PAYLOAD", BrokerSession.getInstance().getClientKey());
-		// The signed login request (110102) goes out; with no vendor host here it reports a failure.
-		assertEquals(Integer.valueOf(110102), loginSteps.poll(20, TimeUnit.SECONDS));
-		com.evvevik.e.registry.ListenerRegistry.getInstance().unregister((byte) 90);
-		SessionController.getInstance().unregister((byte) 90);
+		// The signed login request (110102) goes out to the login URL with the payload as key.
+		XmlRequestTask task = submitted.poll(5, TimeUnit.SECONDS);
+		assertEquals(110102, field(task, "responseType"));
+		String url = (String) field(task, "url");
+		assertTrue(url, url.startsWith(((ServiceConfig) AppContext.getInstance().getDescriptor()).loginUrl + "?"));
+		assertTrue(url, url.contains("u=demo01") && url.contains("b=248") && url.contains("et=" + time) && url.contains("a=K3Y-PAYLOAD"));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	@Test

@@ -168,7 +168,10 @@ public abstract class XmlResponseHandler extends DefaultHandler
 
 		try
 		{
-			XMLReader xmlReader = (factory = SAXParserFactory.newInstance ()).newSAXParser ()
+			factory = SAXParserFactory.newInstance ();
+			// Elements are looked up by localName, which only a namespace-aware parser fills in.
+			factory.setNamespaceAware (true);
+			XMLReader xmlReader = factory.newSAXParser ()
 					.getXMLReader ();
 			xmlReader.setContentHandler (this);
 			xmlReader.setEntityResolver (new EmptyEntityResolver ());

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * resource entry name). After each command it prints the foreground window and its shown views.
  * Run it with JUnitCore on the test class path (see README); it does the host's part only.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppConsole {
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
