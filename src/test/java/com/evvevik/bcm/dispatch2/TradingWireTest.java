@@ -52,6 +52,7 @@ public class TradingWireTest {
 
 	private static byte[] key;
 	private static byte[] serverIv;
+	private static byte[] clientIv;
 	private static int readOffset;
 	private static final ByteArrayOutputStream toServer = new ByteArrayOutputStream();
 	private static final PipedInputStream fromServer = new PipedInputStream(65536);
@@ -67,6 +68,16 @@ public class TradingWireTest {
 
 		// the key both sides derive from the 8 bytes the server sends in the handshake
 		key = CharSubstitution.substitute("k3Vq9#Zp".getBytes(StandardCharsets.US_ASCII));
+
+		// state the handshake leaves: session id from the server, both IVs start as the key; the
+		// session then goes on across the tests, each frame's IV the last block of the one before
+		SessionConfig.getInstance().setSessionId(SESSION_ID);
+		SessionConfig.getInstance().setBrokerCode(BROKER);
+		SessionConfig.getInstance().setKeyBytes(key.clone());
+		SessionConfig.getInstance().setIvBytes(key.clone());
+		SessionConfig.getInstance().setSessionKeyBytes(key.clone());
+		serverIv = key.clone();
+		clientIv = key.clone();
 
 		serverOut = new DataOutputStream(new PipedOutputStream(fromServer));
 		setField("outputStream", toServer);
@@ -87,13 +98,6 @@ public class TradingWireTest {
 
 	@Before
 	public void newSession() {
-		// state the handshake leaves: session id from the server, both IVs start as the key
-		SessionConfig.getInstance().setSessionId(SESSION_ID);
-		SessionConfig.getInstance().setBrokerCode(BROKER);
-		SessionConfig.getInstance().setKeyBytes(key.clone());
-		SessionConfig.getInstance().setIvBytes(key.clone());
-		SessionConfig.getInstance().setSessionKeyBytes(key.clone());
-		serverIv = key.clone();
 		RequestIdGenerator.getInstance().reset();
 		checks.clear();
 		statuses.clear();
@@ -106,7 +110,8 @@ public class TradingWireTest {
 		byte[] frame = readFrame();
 		String pwd = PasswordEncoder.encodeForUser(SessionConfig.getInstance().getDefaultPassword());
 		assertEquals(SESSION_ID + "\t" + SESSION_ID + "00\tOrder Check Req\tNew\t\t" + BROKER + "\tHK;H;5\tBuy\t1000\t12.34\t"
-				+ pwd + "\t" + BROKER + "\tE\tN\tR77\tA", lineOf(decrypt(frame, key)));
+				+ pwd + "\t" + BROKER + "\tE\tN\tR77\tA", lineOf(decrypt(frame, clientIv)));
+		clientIv = Arrays.copyOfRange(frame, frame.length - 8, frame.length);
 
 		writeFrame(SESSION_ID + "\t" + SESSION_ID + "00\tOrder Check\t0\tNew\tHK;H;5\tBuy\t1000\t12.34\t12340.00\t"
 				+ "HKD\t30.00\t12370.00\t0\t0\t0\t0\t0");
@@ -125,9 +130,10 @@ public class TradingWireTest {
 		byte[] first = readFrame();
 		MessageSender.getInstance().sendPing();
 		byte[] second = readFrame();
-		assertTrue(lineOf(decrypt(first, key)).startsWith(SESSION_ID + "\t" + SESSION_ID + "00\tStockReq\t"));
+		assertTrue(lineOf(decrypt(first, clientIv)).startsWith(SESSION_ID + "\t" + SESSION_ID + "00\tStockReq\t"));
 		assertTrue(lineOf(decrypt(second, Arrays.copyOfRange(first, first.length - 8, first.length)))
 				.startsWith(SESSION_ID + "\t" + SESSION_ID + "01\tCurrReq\t"));
+		clientIv = Arrays.copyOfRange(second, second.length - 8, second.length);
 
 		// the second reply only decrypts if the parser kept the first reply's last block
 		writeFrame(SESSION_ID + "\t" + SESSION_ID + "01\tNew\t88\tHK;H;5");
