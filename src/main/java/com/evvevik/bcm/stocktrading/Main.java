@@ -32,8 +32,6 @@ public class Main extends Application implements ActivityLifecycleCallbacks {
 	public void onCreate() {
 		super.onCreate();
 		
-		BlowfishCrypto.initProvider();
-		
 		this.registerActivityLifecycleCallbacks(this);
 		
 		AppSettings.getInstance().setQuoteDetailEnabled(false);
