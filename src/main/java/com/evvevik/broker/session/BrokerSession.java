@@ -178,7 +178,7 @@ public class BrokerSession {
 	// ---- UI members (start, login, common screens) ----
 
 	private int brokerId = -1;
-	private boolean sessionFlag = false;
+	private boolean sessionFlag = true;
 
 	/**
 	 * The broker id of the app (R.integer.broker_id), set at start and after each reset.
@@ -243,11 +243,12 @@ public class BrokerSession {
 	}
 
 	/**
-	 * Ends the quote session: the login reply values and the snapshot flag are cleared.
+	 * Ends the quote session: the login reply values are cleared and quotes are snapshots again,
+	 * as before login.
 	 */
 	public synchronized void clear() {
 		reset();
-		sessionFlag = false;
+		sessionFlag = true;
 	}
 
 	public void resetSession() {
@@ -257,10 +258,11 @@ public class BrokerSession {
 	// ---- UI members (quote session start, market info) ----
 
 	/**
-	 * The user id of the login as a number, sent as the login id of the streaming channel login.
+	 * The user of the login reply (the vendor's numeric user id), sent as the login id of the
+	 * streaming channel login.
 	 */
 	public int getLoginId() {
-		return Integer.parseInt(userId);
+		return Integer.parseInt(user);
 	}
 
 	/**

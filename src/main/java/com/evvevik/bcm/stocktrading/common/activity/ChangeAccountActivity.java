@@ -210,6 +210,14 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
         try
         {
             currentAccountView.setText(SessionConfig.getInstance().getBrokerCode());
+            // The choices offered when the session is connected: the session's accounts, each
+            // sent as shown.
+            accountList = new ArrayList<String>(SessionConfig.getInstance().getSymbolList());
+            accountMap = new HashMap<String, String>();
+            for (String account : accountList)
+            {
+                accountMap.put(account, account);
+            }
             // The choice is cleared on each resume so an old pick is not reused; the current
             // account is shown for the comparison made in onClick.
             accountNumberView.setText("");

@@ -1,0 +1,172 @@
+package com.evvevik.bcm.stocktrading.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvevik.bcm.auth.SessionManager;
+import com.evvevik.bcm.auth.SocketConnection;
+import com.evvevik.bcm.auth.TradingSessionFixture;
+import com.evvevik.bcm.session.core.SessionConfig;
+import com.evvevik.bcm.stocktrading.AppTestRunner;
+import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.common.constants.MenuRegistry;
+import com.evvevik.bcm.stocktrading.common.dialog.AutoLogoutDialog;
+import com.evvevik.bcm.stocktrading.common.dialog.ExitDialog;
+import com.evvevik.bcm.stocktrading.common.dialog.LogoutDialog;
+import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
+import com.evvevik.bcm.stocktrading.common.dialog.TermsDialog;
+import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
+import com.evvevik.bcm.stocktrading.util.Sha256Hex;
+import com.evvevik.broker.session.BrokerSession;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.StubMain;
+import stubs.trading.TradingState;
+
+/**
+ * The jobs behind the trading login, from the state the login reply leaves (TradingSessionFixture):
+ * account selection with the terms (4812), change of trading account, logout, idle auto-logout;
+ * and exit before login.
+ */
+@RunWith(AppTestRunner.class)
+public class BehindLoginTest {
+	private static final String SECOND_ACCOUNT = "80012399";
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		StubMain.startHttp();
+		StubMain.startStream();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TradingSessionFixture.close();
+		TradingState state = TradingSessionFixture.state();
+		synchronized (state) {
+			state.users.get(TradingSessionFixture.LOGIN_ID).accounts.remove(SECOND_ACCOUNT);
+			state.users.get(TradingSessionFixture.LOGIN_ID).termsAccepted = false;
+		}
+	}
+
+	private static Dialog shownDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The landing page the app opens after a login, in the quote mode the session ended in. */
+	private static String landingPage() {
+		byte page = AppSettings.getInstance().getLandingPage();
+		return (BrokerSession.getInstance().isSnapshotMode() ? MenuRegistry.getSnapshotActivity(page) : MenuRegistry.getStreamingActivity(page)).getName();
+	}
+
+	@Test
+	public void accountSelectionWithTermsOpensTheLandingPage() throws Exception {
+		assertTrue("before login quotes are snapshots", BrokerSession.getInstance().isSnapshotMode());
+		TradingSessionFixture.logIn(app);
+		String recordKey = Sha256Hex.digestHex(("SHARED_PREFERENCES_NO_AGREE_RECORD_" + TradingSessionFixture.LOGIN_ID).getBytes());
+		PreLoginAccountSelectionActivity pick = Robolectric.buildActivity(PreLoginAccountSelectionActivity.class,
+				new Intent().putExtra("com.evvevik.bcm.stocktrading.activity.IS_FIRST_TIME_LOGIN", true)).setup().get();
+		assertEquals("000080012345", ((TextView) pick.findViewById(R.id.tv_account_number)).getText().toString());
+
+		Dialog terms = shownDialog();
+		assertTrue(terms instanceof TermsDialog);
+		terms.findViewById(R.id.btn_agree).performClick();
+		TradingSessionFixture.await(() -> !terms.isShowing(), "the terms reply (4812)");
+		synchronized (TradingSessionFixture.state()) {
+			assertTrue(TradingSessionFixture.state().users.get(TradingSessionFixture.LOGIN_ID).termsAccepted);
+		}
+		assertFalse(app.getSharedPreferences(Sha256Hex.digestHex(app.getPackageName().getBytes()), Context.MODE_PRIVATE).getBoolean(recordKey, true));
+
+		pick.findViewById(R.id.btn_login).performClick();
+		TradingSessionFixture.await(() -> pick.isFinishing(), "the trade session and the quote login");
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(landingPage(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("com.evvevik.bcm_stocktrading.activity.LOGIN_SUCCESS", false));
+		assertTrue(SessionManager.getInstance().isUpdatePending());
+	}
+
+	@Test
+	public void changeAccountSwitchesTheTradeSessionThenLogoutEndsIt() throws Exception {
+		TradingState state = TradingSessionFixture.state();
+		synchronized (state) {
+			state.addAccount(state.users.get(TradingSessionFixture.LOGIN_ID), SECOND_ACCOUNT, "024", "024-123456-099");
+		}
+		TradingSessionFixture.logIn(app);
+		TradingSessionFixture.openTradeSession();
+		ChangeAccountActivity change = Robolectric.buildActivity(ChangeAccountActivity.class, new Intent()).setup().get();
+		assertEquals(SessionConfig.getInstance().getBrokerCode(), ((TextView) change.findViewById(R.id.tv_current_account)).getText().toString());
+
+		change.findViewById(R.id.ibtn_spinner).performClick();
+		Dialog spinner = shownDialog();
+		assertTrue(spinner instanceof SpinnerDialog);
+		((ListView) spinner.findViewById(R.id.lv_spinner)).setItemChecked(1, true);
+		spinner.findViewById(R.id.btn_done).performClick();
+		assertEquals("0000" + SECOND_ACCOUNT, ((TextView) change.findViewById(R.id.tv_account_number)).getText().toString());
+
+		change.findViewById(R.id.btn_login).performClick();
+		TradingSessionFixture.await(() -> change.isFinishing(), "the second trade session");
+		assertEquals(landingPage(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(SessionConfig.getInstance().getBrokerCode().endsWith(SECOND_ACCOUNT));
+
+		// log out from the next screen
+		ChangeAccountActivity again = Robolectric.buildActivity(ChangeAccountActivity.class, new Intent()).setup().get();
+		again.findViewById(R.id.btn_logout).performClick();
+		assertTrue(shownDialog() instanceof LogoutDialog);
+		shownDialog().findViewById(R.id.btn_confirm).performClick();
+		assertFalse(SessionManager.getInstance().isUpdatePending());
+		assertFalse(SocketConnection.getInstance().isConnected());
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void idleTimeWarnsThenLogsOut() throws Exception {
+		TradingSessionFixture.logIn(app);
+		TradingSessionFixture.openTradeSession();
+		ChangeAccountActivity screen = Robolectric.buildActivity(ChangeAccountActivity.class, new Intent()).setup().get();
+		int timeout = app.getResources().getInteger(R.integer.timeout_threshold);
+		int warning = app.getResources().getInteger(R.integer.timeout_warning_threshold);
+		ShadowLooper.idleMainLooper(timeout - warning + 1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(shownDialog() instanceof AutoLogoutDialog);
+		assertTrue(SessionManager.getInstance().isUpdatePending());
+
+		ShadowLooper.idleMainLooper(warning, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertFalse(SessionManager.getInstance().isUpdatePending());
+		assertFalse(SocketConnection.getInstance().isConnected());
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void exitBeforeLoginFinishesTheScreens() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		MobileRegistrationActivity reg = Robolectric.buildActivity(MobileRegistrationActivity.class, new Intent()).setup().get();
+		reg.onBackPressed();
+		assertTrue(shownDialog() instanceof ExitDialog);
+		shownDialog().findViewById(R.id.btn_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(login.isFinishing());
+		assertTrue(reg.isFinishing());
+	}
+}
