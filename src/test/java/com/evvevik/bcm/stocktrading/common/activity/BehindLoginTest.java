@@ -25,6 +25,7 @@ import com.evvevik.bcm.stocktrading.common.dialog.LogoutDialog;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.TermsDialog;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.util.Sha256Hex;
 import com.evvevik.broker.session.BrokerSession;
 
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,23 @@ import stubs.trading.TradingState;
  */
 @RunWith(AppTestRunner.class)
 public class BehindLoginTest {
+
+	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
+
+	/** Starts an activity as the app would; closed again after the test, so its listeners do not outlive it. */
+	private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private void closeOpened() {
+		for (ActivityController<?> controller : opened) {
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		}
+		opened.clear();
+	}
 	private static final String SECOND_ACCOUNT = "80012399";
 	private Application app;
 
@@ -61,6 +80,9 @@ public class BehindLoginTest {
 
 	@After
 	public void tearDown() throws Exception {
+		closeOpened();
+		// the quote session of a login, ended as a logout ends it
+		QuoteManager.getInstance().disconnect();
 		TradingSessionFixture.close();
 		TradingState state = TradingSessionFixture.state();
 		synchronized (state) {
@@ -85,8 +107,7 @@ public class BehindLoginTest {
 		assertTrue("before login quotes are snapshots", BrokerSession.getInstance().isSnapshotMode());
 		TradingSessionFixture.logIn(app);
 		String recordKey = Sha256Hex.digestHex(("SHARED_PREFERENCES_NO_AGREE_RECORD_" + TradingSessionFixture.LOGIN_ID).getBytes());
-		PreLoginAccountSelectionActivity pick = Robolectric.buildActivity(PreLoginAccountSelectionActivity.class,
-				new Intent().putExtra("com.evvevik.bcm.stocktrading.activity.IS_FIRST_TIME_LOGIN", true)).setup().get();
+		PreLoginAccountSelectionActivity pick = open(PreLoginAccountSelectionActivity.class, new Intent().putExtra("com.evvevik.bcm.stocktrading.activity.IS_FIRST_TIME_LOGIN", true));
 		assertEquals("000080012345", ((TextView) pick.findViewById(R.id.tv_account_number)).getText().toString());
 
 		Dialog terms = shownDialog();
@@ -114,7 +135,7 @@ public class BehindLoginTest {
 		}
 		TradingSessionFixture.logIn(app);
 		TradingSessionFixture.openTradeSession();
-		ChangeAccountActivity change = Robolectric.buildActivity(ChangeAccountActivity.class, new Intent()).setup().get();
+		ChangeAccountActivity change = open(ChangeAccountActivity.class, new Intent());
 		assertEquals(SessionConfig.getInstance().getBrokerCode(), ((TextView) change.findViewById(R.id.tv_current_account)).getText().toString());
 
 		change.findViewById(R.id.ibtn_spinner).performClick();
@@ -130,7 +151,7 @@ public class BehindLoginTest {
 		assertTrue(SessionConfig.getInstance().getBrokerCode().endsWith(SECOND_ACCOUNT));
 
 		// log out from the next screen
-		ChangeAccountActivity again = Robolectric.buildActivity(ChangeAccountActivity.class, new Intent()).setup().get();
+		ChangeAccountActivity again = open(ChangeAccountActivity.class, new Intent());
 		again.findViewById(R.id.btn_logout).performClick();
 		assertTrue(shownDialog() instanceof LogoutDialog);
 		shownDialog().findViewById(R.id.btn_confirm).performClick();
@@ -144,7 +165,7 @@ public class BehindLoginTest {
 	public void idleTimeWarnsThenLogsOut() throws Exception {
 		TradingSessionFixture.logIn(app);
 		TradingSessionFixture.openTradeSession();
-		ChangeAccountActivity screen = Robolectric.buildActivity(ChangeAccountActivity.class, new Intent()).setup().get();
+		ChangeAccountActivity screen = open(ChangeAccountActivity.class, new Intent());
 		int timeout = app.getResources().getInteger(R.integer.timeout_threshold);
 		int warning = app.getResources().getInteger(R.integer.timeout_warning_threshold);
 		ShadowLooper.idleMainLooper(timeout - warning + 1500, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -160,8 +181,8 @@ public class BehindLoginTest {
 
 	@Test
 	public void exitBeforeLoginFinishesTheScreens() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		MobileRegistrationActivity reg = Robolectric.buildActivity(MobileRegistrationActivity.class, new Intent()).setup().get();
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		MobileRegistrationActivity reg = open(MobileRegistrationActivity.class, new Intent());
 		reg.onBackPressed();
 		assertTrue(shownDialog() instanceof ExitDialog);
 		shownDialog().findViewById(R.id.btn_confirm).performClick();

@@ -53,6 +53,23 @@ import stubs.StubMain;
 @RunWith(AppTestRunner.class)
 public class LoginPageTest {
 
+	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
+
+	/** Starts an activity as the app would; closed again after the test, so its listeners do not outlive it. */
+	private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private void closeOpened() {
+		for (ActivityController<?> controller : opened) {
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		}
+		opened.clear();
+	}
+
 	@BeforeClass
 	public static void stubs() throws Exception {
 		StubMain.startHttp();
@@ -60,13 +77,14 @@ public class LoginPageTest {
 
 	@After
 	public void tearDown() {
+		closeOpened();
 		System.clearProperty("stubs.latestVersion");
 		System.clearProperty("stubs.forceUpdate");
 		System.clearProperty("stubs.maintenance");
 	}
 
-	private static LoginActivity openLogin() {
-		return Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+	private LoginActivity openLogin() {
+		return open(LoginActivity.class, new Intent());
 	}
 
 	private static Dialog shownDialog() {
@@ -86,7 +104,7 @@ public class LoginPageTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(splash.get().isFinishing());
 
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		final LoginActivity login = open(LoginActivity.class, next);
 		final ImageView banner = (ImageView) login.findViewById(R.id.iv_banner_top);
 		TradingSessionFixture.await(() -> banner.getDrawable() != null, "the top banner");
 		assertEquals("https://content.example/banner/enabled_banner_link_en.png", banner.getTag());

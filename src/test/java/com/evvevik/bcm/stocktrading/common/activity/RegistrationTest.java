@@ -22,10 +22,12 @@ import com.evvevik.bcm.stocktrading.ui.view.DatePickerDialog;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +36,23 @@ import stubs.StubMain;
 /** Registering the device (4804) with the trading stand-in from MobileRegistrationActivity. */
 @RunWith(AppTestRunner.class)
 public class RegistrationTest {
+
+	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
+
+	/** Starts an activity as the app would; closed again after the test, so its listeners do not outlive it. */
+	private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private void closeOpened() {
+		for (ActivityController<?> controller : opened) {
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		}
+		opened.clear();
+	}
 	private Application app;
 
 	@Before
@@ -46,7 +65,7 @@ public class RegistrationTest {
 
 	/** Fills the form; the birth month is picked in the date picker, moved back from its default. */
 	private MobileRegistrationActivity fill(int birthYear) {
-		MobileRegistrationActivity reg = Robolectric.buildActivity(MobileRegistrationActivity.class, new Intent()).setup().get();
+		MobileRegistrationActivity reg = open(MobileRegistrationActivity.class, new Intent());
 		((EditText) reg.findViewById(R.id.et_login_id)).setText(TradingSessionFixture.LOGIN_ID);
 		((EditText) reg.findViewById(R.id.et_device_name)).setText(TradingSessionFixture.DEVICE_NAME);
 		assertFalse(reg.findViewById(R.id.btn_register).isEnabled());
@@ -62,6 +81,11 @@ public class RegistrationTest {
 		return reg;
 	}
 
+	@After
+	public void tearDown() {
+		closeOpened();
+	}
+
 	@Test
 	public void registrationReturnsToTheLoginPageWithTheSuccessMessage() throws Exception {
 		// the stand-in's demo01 was born in January 1980
@@ -71,7 +95,7 @@ public class RegistrationTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
-		Robolectric.buildActivity(LoginActivity.class, next).setup();
+		open(LoginActivity.class, next);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(shown instanceof MessageDialog && shown.isShowing());
 		assertEquals(app.getString(R.string.ems_900000), ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
