@@ -119,8 +119,12 @@ public class BehindLoginTest {
 		}
 		assertFalse(app.getSharedPreferences(Sha256Hex.digestHex(app.getPackageName().getBytes()), Context.MODE_PRIVATE).getBoolean(recordKey, true));
 
-		pick.findViewById(R.id.btn_login).performClick();
-		TradingSessionFixture.await(() -> pick.isFinishing(), "the trade session and the quote login");
+		// the record is kept: the picker opened again asks no more
+		PreLoginAccountSelectionActivity again = open(PreLoginAccountSelectionActivity.class, new Intent());
+		assertFalse(shownDialog() instanceof TermsDialog);
+
+		again.findViewById(R.id.btn_login).performClick();
+		TradingSessionFixture.await(() -> again.isFinishing(), "the trade session and the quote login");
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(landingPage(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("com.evvevik.bcm_stocktrading.activity.LOGIN_SUCCESS", false));

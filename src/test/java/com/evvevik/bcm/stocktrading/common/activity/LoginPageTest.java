@@ -130,6 +130,16 @@ public class LoginPageTest {
 		assertEquals(login.getString(R.string.update), ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
 		shownDialog().findViewById(R.id.btn_cancel).performClick();
 
+		// a newer patch the reply marks as forced
+		System.setProperty("stubs.latestVersion", "1.0.1");
+		System.setProperty("stubs.forceUpdate", "Y");
+		AppSettings.getInstance().setQuoteDetailEnabled(false);
+		openLogin();
+		TradingSessionFixture.await(() -> shownDialog() instanceof UpdateDialog, "the forced update dialog");
+		assertEquals(login.getString(R.string.force_update), ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
+		shownDialog().dismiss();
+		System.clearProperty("stubs.forceUpdate");
+
 		// a higher major version forces the update
 		System.setProperty("stubs.latestVersion", "2.0.0");
 		AppSettings.getInstance().setQuoteDetailEnabled(false);
