@@ -31,6 +31,8 @@ public class StubMain {
 	public static TradingState tradingState() {
 		TradingState state = new TradingState();
 		TradingState.User user = state.addUser("demo01", "198001", "Demo User");
+		user.phone = "91234567";
+		user.email = "demo01@example.com";
 		TradingState.Account account = state.addAccount(user, "80012345", "024", "024-123456-001");
 		account.cash.put("HKD", new BigDecimal("500000.00"));
 		account.cash.put("USD", new BigDecimal("10000.00"));
@@ -39,7 +41,9 @@ public class StubMain {
 		TradingState.Ipo ipo = new TradingState.Ipo();
 		ipo.code = "9999";
 		ipo.name = "Demo IPO";
+		ipo.nameZh = "示範新股";
 		ipo.price = new BigDecimal("3.20");
+		ipo.lowPrice = new BigDecimal("2.80");
 		ipo.lot = 1000;
 		ipo.fee = new BigDecimal("50.00");
 		ipo.openDate = offset(-2);

@@ -111,6 +111,9 @@ public class TradingServer {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
+	/** The application tiers of an IPO: 1 to 10 board lots. */
+	static final int IPO_TIERS = 10;
+
 	static String money(BigDecimal value) {
 		return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
@@ -586,83 +589,111 @@ public class TradingServer {
 			reply(id, "Load Details End", orderId);
 		}
 
+		/**
+		 * The IPO replies in the layouts the app's parsers read (bcm/order/model): GetIPOList
+		 * IndexedListRecord rows, GetIPODetail QuoteListRecord, GetIPOApplyDetail AccountBalance,
+		 * GetIPOApplicationDetail ItemListRecord rows, GetIPOOrderDetail ApplicationRecord,
+		 * AddNewIPORequest StatusFlagRecord, ClientReq QuoteRecord.
+		 */
 		private void ipo(String id, String name, String[] f) throws Exception {
 			TradingState.Account acct = current();
 			switch (name) {
 			case "GetIPOList": {
+				// [sid, start, end] yyyyMMdd: the IPOs opened in that range. Row: 0 code, 1 "EN   CN"
+				// name, 2 upper price, 7 open date, 8 listing date, 9 cut-off yyyyMMddHHmmss,
+				// 11 currency, 12 allotment, 13 refund, 14 pricing date, 15 lower price.
 				StringBuilder rows = new StringBuilder();
 				int count = 0;
 				for (TradingState.Ipo ipo : state.ipos.values()) {
-					rows.append(count++ == 0 ? "" : "@").append(String.join("~", ipo.name, ipo.name, ipo.code,
-							ipo.code, ipo.price.toPlainString(), String.valueOf(ipo.lot), "", "", "", "",
-							ipo.openDate, "", "", "", "", "", "", ipo.closeDate));
+					if (ipo.openDate.compareTo(arg(f, 1)) < 0 || ipo.openDate.compareTo(arg(f, 2)) > 0)
+						continue;
+					rows.append(count++ == 0 ? "" : "@").append(String.join("~", ipo.code, ipo.name + "   " + ipo.nameZh,
+							ipo.price.toPlainString(), "", "", "", "", ipo.openDate, TradingState.plusDays(ipo.closeDate, 6),
+							ipo.closeDate + "120000", "", "HKD", TradingState.plusDays(ipo.closeDate, 4),
+							TradingState.plusDays(ipo.closeDate, 5), TradingState.plusDays(ipo.closeDate, 1),
+							(ipo.lowPrice != null ? ipo.lowPrice : ipo.price).toPlainString()));
 				}
 				reply(id, "GetIPOList", count, rows);
 				break;
 			}
 			case "GetIPODetail": {
-				TradingState.Ipo ipo = state.ipos.get(arg(f, 0));
+				// [3] tiers, [4] code, [5] name, [6] maximum quantity, [7] multiples above it,
+				// [8] tiers "shares~amount@..." (amount at the upper price)
+				TradingState.Ipo ipo = state.findIpo(arg(f, 0));
 				if (ipo == null) {
 					reply(id, "Sys Msg", "002", "No IPO " + arg(f, 0));
 					return;
 				}
 				StringBuilder lots = new StringBuilder();
-				for (int n = 1; n <= 10; n++) {
+				for (int n = 1; n <= IPO_TIERS; n++) {
 					BigDecimal amount = ipo.price.multiply(BigDecimal.valueOf(ipo.lot * n));
 					lots.append(n == 1 ? "" : "@").append(ipo.lot * n).append('~').append(money(amount));
 				}
-				reply(id, "GetIPODetail", ipo.code, ipo.name, ipo.price.toPlainString(), ipo.lot, ipo.closeDate, lots);
+				reply(id, "GetIPODetail", IPO_TIERS, ipo.code, ipo.name + "   " + ipo.nameZh, ipo.lot * IPO_TIERS, ipo.lot, lots);
 				break;
 			}
 			case "GetIPOApplyDetail": {
+				// [code, broker] -> [3] currency, [4] application fee, [5] available balance
 				BigDecimal cash = acct == null ? BigDecimal.ZERO : acct.cash.getOrDefault("HKD", BigDecimal.ZERO)
 						.subtract(state.heldCash(acct.number, "HKD"));
-				TradingState.Ipo ipo = state.ipos.get(arg(f, 0));
-				reply(id, "GetIPOApplyDetail", "HKD", ipo == null ? "0" : money(ipo.fee), money(cash));
+				TradingState.Ipo ipo = state.findIpo(arg(f, 0));
+				reply(id, "GetIPOApplyDetail", "HKD", ipo == null ? "0.00" : money(ipo.fee), money(cash));
 				break;
 			}
 			case "GetIPOApplicationDetail": {
+				// [broker] -> [3] account, [4] count, [5] rows: 0 code, 1 reference, 3 fee, 4 quantity,
+				// 5 amount, 8 allotted, 9 status, 10 date yyyy-MM-dd
 				StringBuilder rows = new StringBuilder();
 				int count = 0;
 				for (TradingState.IpoApplication app : state.ipoApplications)
 					if (app.account.equals(account))
-						rows.append(count++ == 0 ? "" : "@").append(String.join("~", app.code, app.reference,
-								app.date, String.valueOf(app.qty), money(app.amount), money(app.fee), "HKD"));
+						rows.append(count++ == 0 ? "" : "@").append(String.join("~", app.code, app.reference, "",
+								money(app.fee), String.valueOf(app.qty), money(app.amount), "", "",
+								String.valueOf(app.allotted), app.status,
+								app.date.substring(0, 4) + "-" + app.date.substring(4, 6) + "-" + app.date.substring(6)));
 				reply(id, "GetIPOApplicationDetail", account, count, rows);
 				break;
 			}
 			case "GetIPOOrderDetail":
+				// [broker, reference, code]
 				for (TradingState.IpoApplication app : state.ipoApplications)
-					if (app.account.equals(account) && (app.reference.equals(arg(f, 1)) || app.code.equals(arg(f, 1))))
+					if (app.account.equals(account) && app.reference.equals(arg(f, 1)))
 						reply(id, "GetIPOOrderDetail", app.code, "HKD", "", app.reference, money(app.amount),
 								money(app.fee), app.date, app.qty);
 				break;
 			case "AddNewIPORequest": {
-				// [bc, code, "2", qty, amount, ...]
-				TradingState.Ipo ipo = state.ipos.get(arg(f, 1));
+				// [broker, code, "2", qty, "0", "0", fee, "C"] -> [3] Y/N, [4] code or the refusal
+				// text, [5] name, [6] price, [7] reference
+				TradingState.Ipo ipo = state.findIpo(arg(f, 1));
 				long qty = arg(f, 3).matches("\\d+") ? Long.parseLong(arg(f, 3)) : 0;
-				if (ipo == null || acct == null || qty <= 0 || qty % ipo.lot != 0) {
-					reply(id, "AddNewIPORequest", "N", arg(f, 1), "", "", "Invalid application");
+				if (ipo == null || acct == null || qty <= 0 || qty % ipo.lot != 0 || qty > ipo.lot * IPO_TIERS) {
+					reply(id, "AddNewIPORequest", "N", "Invalid application");
 					return;
 				}
+				for (TradingState.IpoApplication app : state.ipoApplications)
+					if (app.account.equals(acct.number) && app.code.equals(ipo.code)) {
+						reply(id, "AddNewIPORequest", "N", "You have already applied for this IPO.(-42)");
+						return;
+					}
 				BigDecimal amount = ipo.price.multiply(BigDecimal.valueOf(qty));
 				BigDecimal cash = acct.cash.getOrDefault("HKD", BigDecimal.ZERO).subtract(state.heldCash(acct.number, "HKD"));
 				if (cash.compareTo(amount.add(ipo.fee)) < 0) {
-					reply(id, "AddNewIPORequest", "N", ipo.code, ipo.name, ipo.price.toPlainString(), "Insufficient fund");
+					reply(id, "AddNewIPORequest", "N", "Insufficient fund");
 					return;
 				}
-				TradingState.IpoApplication app = new TradingState.IpoApplication(state.nextReference(), acct.number,
-						ipo.code, qty, amount, ipo.fee, today("yyyyMMdd"));
+				TradingState.IpoApplication app = new TradingState.IpoApplication(String.valueOf(state.ipoApplications.size() + 1),
+						acct.number, ipo.code, qty, amount, ipo.fee, today("yyyyMMdd"));
 				state.ipoApplications.add(app);
 				acct.cash.put("HKD", acct.cash.get("HKD").subtract(amount.add(ipo.fee)));
 				reply(id, "AddNewIPORequest", "Y", ipo.code, ipo.name, ipo.price.toPlainString(), app.reference);
 				break;
 			}
 			default: {
-				// ClientReq
+				// ClientReq [sid, broker, ...] -> "Client" [3] account, [6] name, [7] "tel1;tel2;tel3",
+				// [8] mobile, [9] email
 				TradingState.User owner = account == null ? null : state.userOfAccount(account);
-				reply(id, "Client", account, owner == null ? "" : owner.name, "C", acct == null ? "" : acct.bank,
-						acct == null ? "" : acct.bankAccount, "", "");
+				reply(id, "Client", account, "", "C", owner == null ? "" : owner.name, owner == null ? "" : owner.phone + ";;",
+						owner == null ? "" : owner.phone, owner == null ? "" : owner.email);
 			}
 			}
 		}

@@ -2,7 +2,9 @@
 package stubs.trading;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +23,8 @@ public class TradingState {
 		public final List<String> devices = new ArrayList<String>();
 		public String lastLogin = "19000101000000";
 		public boolean termsAccepted = false;
+		/** Contact details, as the IPO application form shows them (ClientReq). */
+		public String phone = "", email = "";
 
 		public User(String loginId, String dob, String name) {
 			this.loginId = loginId;
@@ -60,18 +64,23 @@ public class TradingState {
 		public long qty;
 	}
 
-	/** An IPO open for subscription. */
+	/**
+	 * An IPO open for subscription: offer price range lowPrice to price, dates yyyyMMdd; the bank's
+	 * cut-off is noon of closeDate, the later dates follow from closeDate.
+	 */
 	public static class Ipo {
-		public String code, name, openDate, closeDate;
-		public BigDecimal price, fee;
+		public String code, name, nameZh, openDate, closeDate;
+		public BigDecimal price, lowPrice, fee;
 		public long lot;
 	}
 
-	/** One IPO application. */
+	/** One IPO application; status as the app's IpoStatus labels (Received, Alloted, ...). */
 	public static class IpoApplication {
 		public final String reference, account, code, date;
 		public final BigDecimal amount, fee;
 		public final long qty;
+		public String status = "Received";
+		public long allotted;
 
 		public IpoApplication(String reference, String account, String code, long qty, BigDecimal amount, BigDecimal fee, String date) {
 			this.reference = reference;
@@ -129,6 +138,27 @@ public class TradingState {
 
 	public synchronized String nextOrderId() {
 		return String.valueOf(100000 + nextOrder++);
+	}
+
+	/** The IPO with this stock code, compared as numbers ("09999" finds "9999"), or null. */
+	public Ipo findIpo(String code) {
+		for (Ipo ipo : ipos.values())
+			if (code != null && code.trim().matches("\\d+") && Long.parseLong(code.trim()) == Long.parseLong(ipo.code))
+				return ipo;
+		return null;
+	}
+
+	/** The date days after a yyyyMMdd date, yyyyMMdd. */
+	public static String plusDays(String date, int days) {
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+			Calendar day = Calendar.getInstance();
+			day.setTime(format.parse(date));
+			day.add(Calendar.DATE, days);
+			return format.format(day.getTime());
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException(date);
+		}
 	}
 
 	public synchronized String nextReference() {

@@ -569,5 +569,10 @@ public class MessageDispatcher
 		branchListeners.remove(handle);
 	}
 	
+	public synchronized void unregisterAlertListener(byte handle)
+	{
+		alertListeners.remove(handle);
+	}
+	
 
 }

@@ -31,10 +31,18 @@ import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.crypto.blowfish.BlowfishCrypto;
 
 import java.text.ParseException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MessageSender
 {
 	private static MessageSender instance = new MessageSender();
+
+	/**
+	 * One writer thread: each frame's IV is the previous frame's trailer, so frames must reach the
+	 * socket in the order they were encrypted (a thread per write let two quick requests swap).
+	 */
+	private static final ExecutorService writerThread = Executors.newSingleThreadExecutor();
 	
 	
 	private MessageSender()
@@ -60,8 +68,8 @@ public class MessageSender
 
                 PacketWriter writer = new PacketWriter(SocketConnection.getInstance().getOutputStream(), encrypted);
                 
-                // the socket write runs on its own thread
-                new Thread(writer).start();
+                // the socket write runs on the writer thread, in the order of encryption
+                writerThread.execute(writer);
                 
                 storeTrailer(encrypted);
 			}

@@ -6,17 +6,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Host part for TabHost under Robolectric: Robolectric's own ShadowTabHost keeps the tabs in a
- * list and never hides the content of the tabs that are not current, so every page of a tabbed
- * screen is laid out and drawn at once. This shadow has no methods of its own, so the platform's
- * TabHost code runs as on a device (only the current tab's content is visible); likewise
- * {@link TabSpec} for TabHost.TabSpec, whose Robolectric shadow keeps the content away from it.
+ * Host part: Robolectric's built-in ShadowTabHost fakes TabHost (it keeps a list of specs and never
+ * shows or hides a tab's content), so every tab's content would show at once. This shadow, with
+ * {@link Spec} for TabHost.TabSpec, implements nothing, so the platform's own TabHost code runs as
+ * on a phone. Registered in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class ShadowPlatformTabHost extends ShadowViewGroup {
 
-	/** Lets the platform's TabHost.TabSpec code run. */
+	/** Lets the platform's TabHost.TabSpec run, in place of Robolectric's ShadowTabSpec. */
 	@Implements(TabHost.TabSpec.class)
-	public static class TabSpec {
+	public static class Spec {
 	}
 }

@@ -387,12 +387,14 @@ public class IPOActivity
 		switch (targetStep)
 		{
 			case APPLY:
+				_confirmationController.unsubscribe();
 				_subscriptionController.subscribe();
 				_subscriptionController.loadSubscription();
 				_applicationBackButton.setVisibility(View.VISIBLE);
 				_ipoTabHost.setCurrentTabByTag("ITEM_ID_IPO_SUBSCRIPTION");
 				break;
 			case CONFIRM:
+				_subscriptionController.unsubscribe();
 				_confirmationController.subscribe();
 				_confirmationController.loadConfirmation();
 				_applicationBackButton.setVisibility(View.VISIBLE);
@@ -680,6 +682,8 @@ public class IPOActivity
 		_historyPage.unregister();
 		_detailPage.unregister();
 		_ackController.unsubscribe();
+		_subscriptionController.unsubscribe();
+		_confirmationController.unsubscribe();
 		_indexBar.onPause();
 	}
 

@@ -166,7 +166,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnKeyboardListen
 	}
 	
 	/**
-	 * Walks from the last quote down to index 1. It takes the first quote whose getPassword value
+	 * Walks from the last quote down to index 0. It takes the first quote whose getPassword value
 	 * is strictly below the available balance and uses that quote's getUsername as maxApplyQty. If
 	 * none qualifies, maxApplyQty keeps its earlier value.
 	 */
@@ -175,7 +175,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnKeyboardListen
 		BigDecimal bdRemain = null;
 		
 		// Dereferences quoteList, so setIssue must run before setBalance.
-		for(int walk=quoteList.getQuotes().size()-1; walk>0; walk--) {
+		for(int walk=quoteList.getQuotes().size()-1; walk>=0; walk--) {
 			bdRemain = bdAvail.subtract(new BigDecimal(quoteList.getQuotes().get(walk).getPassword()));
 			if(bdRemain.doubleValue() > 0) {
 				maxApplyQty = new BigDecimal(quoteList.getQuotes().get(walk).getUsername()).setScale(0);

@@ -114,6 +114,11 @@ public class IpoConfirmationController implements AccountSummaryListener, Finish
 		MessageDispatcher.getInstance().register((byte) 47, (AccountSummaryListener) this);
 		MessageDispatcher.getInstance().register((byte) 47, (AlertListener) this);
 	}
+	
+	/** Drops the balance listener, so only the step on screen receives the next AccountBalance. */
+	public void unsubscribe() {
+		MessageDispatcher.getInstance().unregisterAlertListener((byte) 47);
+	}
 
 	@Override
 	public void onFinished() {

@@ -91,6 +91,11 @@ public class IpoSubscriptionController implements CardInfoListener, FinishedList
 		MessageDispatcher.getInstance().register((byte) 46, (CardInfoListener) this);
 		MessageDispatcher.getInstance().register((byte) 46, (AlertListener) this);
 	}
+	
+	/** Drops the balance listener, so only the step on screen receives the next AccountBalance. */
+	public void unsubscribe() {
+		MessageDispatcher.getInstance().unregisterAlertListener((byte) 46);
+	}
 
 	@Override
 	public void onFinished() {
