@@ -6,6 +6,9 @@ import static stubs.http.StubHttp.el;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.StubMain;
+import stubs.trading.TradingState;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -139,6 +142,27 @@ public class ContentServer {
 		StubHttp.png(ex, image);
 	}
 
+	/**
+	 * The IPO timetable (IPO/IPOList): the trading stand-in's IPOs still open, each with an Apply
+	 * link that calls the app's script bridge Android.applyIPOFromWeb("CODE.HK").
+	 */
+	static void ipoTimetable(StringBuilder html, String lang) throws Exception {
+		TradingState state = StubMain.startTrading().getState();
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		html.append("<table><tr><th>Code</th><th>Name</th><th>Offer price</th><th>Subscription</th><th></th></tr>");
+		synchronized (state) {
+			for (TradingState.Ipo ipo : state.ipos.values()) {
+				if (ipo.closeDate.compareTo(today) < 0)
+					continue;
+				html.append("<tr><td>").append(ipo.code).append("</td><td>").append(StubHttp.esc(lang.equals("en") ? ipo.name : ipo.nameZh))
+						.append("</td><td>HKD ").append(ipo.lowPrice != null ? ipo.lowPrice + "-" : "").append(ipo.price).append("</td><td>")
+						.append(ipo.openDate).append("-").append(ipo.closeDate).append("</td><td><a href=\"javascript:Android.applyIPOFromWeb('")
+						.append(ipo.code).append(".HK')\">Apply</a></td></tr>");
+			}
+		}
+		html.append("</table>");
+	}
+
 	/** A quote vendor web page (web/url/UrlBuilder: SITE/LANG/SECTION/PAGE?...): its title, and the stock's quote when stock_id is given. */
 	static void webPage(HttpExchange ex) throws Exception {
 		String[] parts = ex.getRequestURI().getPath().substring("/project_app/app_mobile/".length()).split("/");
@@ -154,6 +178,8 @@ public class ContentServer {
 			html.append("<p>").append(StubHttp.esc(in.code + " " + f.get("Desp"))).append(": ").append(f.get("Last")).append(" (")
 					.append(f.get("Change")).append(")</p>");
 		}
+		if (parts.length > 3 && parts[2].equals("IPO") && parts[3].equals("IPOList"))
+			ipoTimetable(html, lang);
 		for (Map.Entry<String, String> param : q.entrySet()) {
 			html.append("<p>").append(StubHttp.esc(param.getKey() + " = " + param.getValue())).append("</p>");
 		}

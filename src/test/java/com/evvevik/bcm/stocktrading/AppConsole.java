@@ -11,15 +11,25 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +83,16 @@ public class AppConsole {
 					} else {
 						top().onBackPressed();
 					}
+				} else if (w[0].equals("page")) {
+					page((WebView) top().findViewById(app.getResources().getIdentifier(w[1], "id", app.getPackageName())));
+				} else if (w[0].equals("js")) {
+					js((WebView) top().findViewById(app.getResources().getIdentifier(w[1], "id", app.getPackageName())), w[2]);
 				} else if (w[0].equals("wait")) {
 					run(Long.parseLong(w[1]));
 				} else if (w[0].equals("shot")) {
 					shot(w[1]);
 				} else {
-					System.out.println("? commands: click ID, type ID TEXT, item LISTID N, back, wait MS, shot FILE.png, quit");
+					System.out.println("? commands: click ID, type ID TEXT, item LISTID N, page ID, js ID NAME.METHOD('ARG'), back, wait MS, shot FILE.png, quit");
 				}
 			} catch (Exception e) {
 				System.out.println("! " + e);
@@ -137,6 +151,58 @@ public class AppConsole {
 			throw new IllegalArgumentException("no view " + name);
 		}
 		return v;
+	}
+
+	/**
+	 * The web view's part of a phone: loads the URL the app last gave the web view (the JVM's
+	 * HTTP client, the run's hosts file and trust store), tells the app's WebViewClient that the
+	 * page finished (or failed) and prints the page's text with each link's target in brackets.
+	 */
+	private void page(WebView view) throws Exception {
+		String url = shadowOf(view).getLastLoadedUrl();
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		String html;
+		try (InputStream in = new URL(url).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			System.out.println("page " + url + ": " + e);
+			if (client != null) {
+				client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.toString(), url);
+			}
+			return;
+		}
+		System.out.println("page " + url);
+		System.out.println(html.replaceAll("<a [^>]*href=\"([^\"]*)\"[^>]*>", "[$1] ").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+		if (client != null) {
+			client.onPageFinished(view, url);
+		}
+	}
+
+	/**
+	 * A page script's call of the app's script bridge, as a link "javascript:NAME.METHOD('ARG')"
+	 * makes it: the object the app added under NAME gets METHOD(ARG) if the app marked it
+	 * {@literal @}JavascriptInterface, on a thread of its own as a web view's bridge does.
+	 */
+	private void js(WebView view, String call) throws Exception {
+		Matcher m = Pattern.compile("(?:javascript:)?(\\w+)\\.(\\w+)\\('([^']*)'\\)").matcher(call.trim());
+		Object bridge = m.matches() ? shadowOf(view).getJavascriptInterface(m.group(1)) : null;
+		if (bridge == null) {
+			throw new IllegalArgumentException("no script bridge for " + call);
+		}
+		final Method method = bridge.getClass().getMethod(m.group(2), String.class);
+		if (method.getAnnotation(JavascriptInterface.class) == null) {
+			throw new IllegalArgumentException(m.group(2) + " is not a script bridge method");
+		}
+		final String arg = m.group(3);
+		Thread thread = new Thread(() -> {
+			try {
+				method.invoke(bridge, arg);
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+		});
+		thread.start();
+		thread.join();
 	}
 
 	private void shot(String file) throws Exception {

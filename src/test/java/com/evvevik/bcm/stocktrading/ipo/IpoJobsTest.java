@@ -3,10 +3,12 @@ package com.evvevik.bcm.stocktrading.ipo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -17,10 +19,16 @@ import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.ipo.activity.IPOActivity;
 import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.web.interfaces.IPOWebActionListener;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +44,7 @@ import stubs.trading.TradingState;
 
 /**
  * The IPO screen behind the trading login (TradingSessionFixture), with the trading stand-in
- * answering: the upcoming list, one IPO's detail and payment tiers, the subscription from the
+ * answering: the timetable's apply, the upcoming list, one IPO's detail and payment tiers, the subscription from the
  * terms to the acknowledgement (and a refusal), the application history and one application.
  */
 @RunWith(AppTestRunner.class)
@@ -120,6 +128,32 @@ public class IpoJobsTest {
 	private TradingState.IpoApplication application(String reference, String code, long qty, int daysAgo) {
 		return new TradingState.IpoApplication(reference, account.number, code, qty, new BigDecimal("3.20").multiply(BigDecimal.valueOf(qty)),
 				new BigDecimal("50.00"), day(-daysAgo, "yyyyMMdd"));
+	}
+
+	/**
+	 * Job 1: the timetable page comes from the vendor's web stand-in; its Apply link's script call
+	 * (Android.applyIPOFromWeb) opens that IPO's detail.
+	 */
+	@Test
+	public void timetableApplyOpensThatIposDetail() throws Exception {
+		open();
+		awaitRows(R.id.lv_ipo, 1, "the upcoming IPOs (4102)");
+		activity.findViewById(R.id.tv_sub_menu_btn_2).performClick();
+		awaitTab("ITEM_ID_IPO_TIMETABLE");
+		WebView web = (WebView) activity.findViewById(R.id.wv_ipo_timetable);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.contains("/IPO/IPOList?") && url.contains("ipo=9999,"));
+		String page;
+		try (InputStream in = new URL(url).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher apply = Pattern.compile("javascript:Android\\.applyIPOFromWeb\\('([^']+)'\\)").matcher(page);
+		assertTrue(page, apply.find());
+
+		((IPOWebActionListener) shadowOf(web).getJavascriptInterface("Android")).applyIPOFromWeb(apply.group(1));
+		awaitTab("ITEM_ID_IPO_DETAIL");
+		TradingSessionFixture.await(() -> text(row(R.id.lv_ipo_detail, 2), R.id.tv_value).length() > 0, "the IPO detail (4103)");
+		assertEquals("1,000", text(row(R.id.lv_ipo_detail, 2), R.id.tv_value));
 	}
 
 	/** Job 3: only the IPOs whose bank cut-off lies after the server time are listed. */
@@ -228,8 +262,11 @@ public class IpoJobsTest {
 	public void aRefusedApplicationShowsItsMessage() throws Exception {
 		synchronized (state) {
 			state.ipoApplications.add(application("1", "9999", 1000, 1));
+			account.cash.put("HKD", new BigDecimal("3300.00"));
 		}
 		openApplicationForm();
+		// the balance covers only the smallest tier (3,200.00), which is then the maximum
+		assertEquals("1,000", text(row(R.id.lv_ipo_subscription, 2), R.id.tv_value));
 		row(R.id.lv_ipo_subscription, 5).findViewById(R.id.ibtn_qty_plus).performClick();
 		row(R.id.lv_ipo_subscription, 16).findViewById(R.id.btn_submit).performClick();
 		awaitTab("ITEM_ID_IPO_SUBSCRIPTION_CONFIRMATION");
