@@ -42,4 +42,16 @@ public class ChartCallbackHub {
 		}
 	}
 	
+	/**
+	 * One listener per id, as in BitmapCallbackHub. Adding the same id again replaces the earlier
+	 * listener.
+	 */
+	public void addListener(Byte id, ChartCallback listener) {
+		listeners.put(id, listener);
+	}
+	
+	public void removeListener(Byte id) {
+		listeners.remove(id);
+	}
+	
 }

@@ -33,9 +33,11 @@ import com.evvevik.bcm.imagechart.gui.ui.keypad.dialog.IntegerKeypadDialog;
 import com.evvevik.bcm.imagechart.gui.ui.keypad.listener.KeypadListener;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 import com.evvevik.imagechart.dispatch.BitmapCallbackHub;
+import com.evvevik.imagechart.dispatch.ChartCallbackHub;
 import com.evvevik.imagechart.dispatch.ChartDispatcher;
 import com.evvevik.imagechart.error.MissingParameterException;
 import com.evvevik.imagechart.listener.BitmapCallback;
+import com.evvevik.imagechart.listener.ChartCallback;
 import com.evvevik.imagechart.res.R;
 
 import java.util.Locale;
@@ -537,10 +539,11 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Register the images/bitmaps callback
+	 * Register the images/bitmaps callback and the chart error callback
 	 */
 	private void registerListener() {
 		BitmapCallbackHub.getInstance().addListener(requestId, this);
+		ChartCallbackHub.getInstance().addListener(requestId, chartCallback);
 	}
 
 	/**
@@ -786,6 +789,42 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 		});
 	}
 
+	/**
+	 * A failed chart request (ChartImageTask: connect timeout, read timeout, or an HTTP status or
+	 * error code) closes the loading dialog and tells the user. Called off the main thread.
+	 */
+	private void onChartFailed() {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				hideLoading();
+				Toast.makeText(ImageChartMain.this, getText(R.string.chart_load_failed_message)
+						.toString(), Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	/**
+	 * Receives the chart errors. A separate object, because ChartCallback.onStart would override
+	 * the activity's own onStart.
+	 */
+	private final ChartCallback chartCallback = new ChartCallback() {
+		@Override
+		public void onStart() {
+			onChartFailed();
+		}
+
+		@Override
+		public void onProgress(int fraction) {
+			onChartFailed();
+		}
+
+		@Override
+		public void onComplete() {
+			onChartFailed();
+		}
+	};
+
 	@Override
 	public void onKeyEntered(View target, Key keyEntered) {
 		if (target.equals(codeInput) && (keyEntered == Key.ENTER)) {
@@ -1024,11 +1063,11 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 			} else if (view.equals(oneYearButton)) {
 				periodBar.setDurationAndTick((byte) 12, (byte) 10);
 				ChartSettings.getInstance().setMainIndicatorType((byte) 12);
-				ChartSettings.getInstance().setSubIndicatorType((byte) 9);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 10);
 			} else if (view.equals(threeYearButton)) {
 				periodBar.setDurationAndTick((byte) 13, (byte) 10);
 				ChartSettings.getInstance().setMainIndicatorType((byte) 13);
-				ChartSettings.getInstance().setSubIndicatorType((byte) 9);
+				ChartSettings.getInstance().setSubIndicatorType((byte) 10);
 			}
 
 			showLoading();
@@ -1057,8 +1096,7 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 		{
 			// relaunch the parent app and close this activity
 			startActivity(getPackageManager()
-					.getLaunchIntentForPackage(
-							"com.evvevik.dsb.stocktrading.activity"));
+					.getLaunchIntentForPackage(getPackageName()));
 			finish();
 		}
 	}
@@ -1086,6 +1124,7 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 			}
 		}
 		BitmapCallbackHub.getInstance().removeListener(requestId);
+		ChartCallbackHub.getInstance().removeListener(requestId);
 		super.onPause();
 	}
 

@@ -267,9 +267,6 @@ public class ParamSettingPage implements View.OnClickListener, View.OnTouchListe
 				}
 				break;
 		}
-		
-		// saveInputs notifies the callback itself, before onClick continues.
-		callback.onByteSelected((byte) 2);
 	}
 		
 	private void showIntegerKeypad(EditText editText, int label) {

@@ -97,7 +97,7 @@ public class SpinnerDialog extends Dialog implements View.OnClickListener {
 			if (-1 != listView.getCheckedItemPosition()) {
 				listener.onConfirm(anchorView, adapter.getItem(listView.getCheckedItemPosition()));
 			}
-		} else if (v.equals(closeButton)) {
+		} else if (v.equals(cancelButton)) {
 			listener.onCancel(anchorView);
 		}
 		

@@ -1189,7 +1189,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 		if (v.equals(chartView.getChartImage())) {
 			if (!TextChecks.isEmpty(stockCodeInput)) {
 				setImageChartLanguage();
-				ChartSettings.getInstance().setStockCode(stockCodeInput.getText().toString());
+				ChartSettings.getInstance().setIndexCode(stockCodeInput.getText().toString());
 				ChartSettings.getInstance().setShowGrid(false);
 				ChartSettings.getInstance().setLogScale(false);
 				ChartSettings.getInstance().setShowLegend(QuotePermissions.hasFuturesQuoteAccess());
