@@ -1090,8 +1090,8 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 		getResources().getConfiguration().fontScale = (float) 1.0;
 		getResources().updateConfiguration(getResources().getConfiguration(),
 				null);
-		// A restored instance is never rebuilt. The launcher activity of that package is started
-		// and this one finishes.
+		// A restored instance is never rebuilt. The app's launcher activity is started and this
+		// one finishes.
 		if (savedInstanceState != null) // restored from a saved state
 		{
 			// relaunch the parent app and close this activity

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.evvevik.bcm.imagechart.gui.settings.ChartSettings;
 import com.evvevik.bcm.imagechart.gui.ui.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.common.activity.SplashScreenActivity;
 import com.evvevik.bcm.stocktrading.quote.snapshot.activity.SnapshotQuoteActivity;
 
 import java.util.ArrayList;
@@ -148,6 +150,14 @@ public class ImageChartTest {
 		// the stand-in has no such Shanghai code and answers 404
 		assertEquals("999999.SH", change(() -> click(R.id.quote_button)).get("sid"));
 		assertEquals("The chart could not be loaded. Please try again later.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void restoredChartRelaunchesTheApp() {
+		chart = Robolectric.buildActivity(ImageChartMain.class).create(new Bundle()).get();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(chart.isFinishing());
 	}
 
 	/** Opens the chart as the quote screens do, and waits for its first image. */
