@@ -27,7 +27,10 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class StubMain {
 
-	/** The trading stand-in's starting state: one login id with one account, cash, a holding and an open IPO. */
+	/**
+	 * The trading stand-in's starting state: one login id with two accounts (the second, with HKD
+	 * cash only, for transfers between own accounts), cash, a holding and an open IPO.
+	 */
 	public static TradingState tradingState() {
 		TradingState state = new TradingState();
 		TradingState.User user = state.addUser("demo01", "198001", "Demo User");
@@ -35,6 +38,7 @@ public class StubMain {
 		account.cash.put("HKD", new BigDecimal("500000.00"));
 		account.cash.put("USD", new BigDecimal("10000.00"));
 		account.holdings.put("5", 2000L);
+		state.addAccount(user, "80012346", "024", "024-123456-002").cash.put("HKD", new BigDecimal("20000.00"));
 		state.lastPrices.put("5", new BigDecimal("65.50"));
 		TradingState.Ipo ipo = new TradingState.Ipo();
 		ipo.code = "9999";

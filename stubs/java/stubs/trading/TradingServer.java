@@ -667,72 +667,93 @@ public class TradingServer {
 			}
 		}
 
+		/**
+		 * Fund transfer between the user's own accounts. A row of the account list is one
+		 * currency of one trading account, keyed by the pair the app sends back (account number,
+		 * currency): [0] account, [1] bank account, [2] currency, [3] currency shown, [4] sequence,
+		 * [5] bank code, [7] usable balance, [9] debit-able, [10] credit-able, [11] not hidden.
+		 */
 		private void transfer(String id, String name, String[] f) throws Exception {
 			TradingState.User owner = user != null ? user : state.users.get(arg(f, 0));
+			List<String> own = owner == null ? new ArrayList<String>() : owner.accounts;
 			switch (name) {
 			case "GetAcctlistReq": {
+				// [userId] -> [user, session, currency of the total, total, time, rows]
 				StringBuilder rows = new StringBuilder();
+				BigDecimal total = BigDecimal.ZERO;
 				int sequence = 0;
-				for (String number : owner == null ? new ArrayList<String>() : owner.accounts) {
+				for (String number : own) {
 					TradingState.Account acct = state.accounts.get(number);
-					for (Map.Entry<String, BigDecimal> entry : acct.cash.entrySet())
-						rows.append(sequence == 0 ? "" : "@").append(String.join("~", acct.bank, acct.bankAccount,
-								entry.getKey(), "A", String.valueOf(sequence++), number, money(entry.getValue()),
-								"", "", "Y", "Y", "Y", "", "OWN"));
+					for (String currency : acct.cash.keySet()) {
+						BigDecimal usable = acct.cash.get(currency).subtract(state.heldCash(number, currency));
+						if ("HKD".equals(currency))
+							total = total.add(usable);
+						rows.append(sequence == 0 ? "" : "@").append(String.join("~", number, acct.bankAccount,
+								currency, currency, String.valueOf(sequence++), acct.bank, "", money(usable),
+								"", "Y", "Y", "Y", "", "OWN"));
+					}
 				}
-				reply(id, "AcctListRes", arg(f, 0), sessionId, "HKD", "", "", rows);
+				reply(id, "AcctListRes", arg(f, 0), sessionId, "HKD", money(total), today("yyyyMMddHHmmss"), rows);
 				break;
 			}
 			case "FundTransferVer":
 			case "FundTransferAdd": {
-				// [userId, "MOT", "OWN", "A1000P", hdr, fromBank, fromAcct, toBank, toAcct, amount, ccy, date, sig]
+				// [userId, "MOT", "OWN", "A1000P", hdr, fromAcct, fromCcy, toAcct, toCcy, amount, ccy, date, sig]
 				String header = arg(f, 4);
 				String digest = hex(MessageDigest.getInstance("MD5").digest((header.trim()
 						+ ("FundTransferVer".equals(name) ? "VER" : "ADD") + arg(f, 5).trim() + arg(f, 7).trim()
 						+ arg(f, 9).replace(".", "").trim()).getBytes(StandardCharsets.UTF_8)));
-				TradingState.Account from = state.accountOfBank(arg(f, 5), arg(f, 6));
-				TradingState.Account to = state.accountOfBank(arg(f, 7), arg(f, 8));
-				BigDecimal amount = arg(f, 9).matches("[0-9.]+") ? new BigDecimal(arg(f, 9)) : BigDecimal.ZERO;
+				TradingState.Account from = own.contains(arg(f, 5)) ? state.accounts.get(arg(f, 5)) : null;
+				TradingState.Account to = own.contains(arg(f, 7)) ? state.accounts.get(arg(f, 7)) : null;
+				BigDecimal amount = arg(f, 9).matches("[0-9]+(\\.[0-9]+)?") ? new BigDecimal(arg(f, 9)) : BigDecimal.ZERO;
 				String currency = arg(f, 10);
 				String error = null;
-				if (!digest.equals(arg(f, 12)))
-					error = "Signature mismatch";
-				else if (from == null && to == null)
-					error = "Unknown account";
-				else if (amount.signum() <= 0)
-					error = "Invalid amount";
-				else if (from != null && from.cash.getOrDefault(currency, BigDecimal.ZERO)
-						.subtract(state.heldCash(from.number, currency)).compareTo(amount) < 0)
-					error = "Insufficient fund";
+				if (owner == null)
+					error = "IHDINVUSR";
+				else if (!digest.equals(arg(f, 12)))
+					error = "IPASS_E_INVALID_KEY";
+				else if (from == null || !from.cash.containsKey(arg(f, 6)))
+					error = "IPASS_E_ORIGACC";
+				else if (to == null || !to.cash.containsKey(arg(f, 8)) || (from == to && arg(f, 6).equals(arg(f, 8))))
+					error = "IPASS_E_DESTACC";
+				else if (!currency.equals(arg(f, 6)) || !currency.equals(arg(f, 8)))
+					error = "IPASS_E_NOCURRENCY";
+				else if (amount.signum() <= 0 || from.cash.get(currency).subtract(state.heldCash(from.number, currency)).compareTo(amount) < 0)
+					error = "F";
+				String date = arg(f, 11).matches("\\d{8}") ? arg(f, 11) : today("yyyyMMdd");
 				if ("FundTransferVer".equals(name)) {
-					reply(id, "FundTransferVerRes", error == null ? "900000" : error, owner == null ? "" : owner.name,
-							arg(f, 5), arg(f, 6), arg(f, 7), arg(f, 8), money(amount), currency, arg(f, 11),
-							header, from == null ? "" : money(from.cash.getOrDefault(currency, BigDecimal.ZERO)), "", "A");
+					// -> [user, result, -, -, from, to, debit amount, from ccy, credit amount, to ccy, -, rate, time]
+					reply(id, "FundTransferVerRes", arg(f, 0), error == null ? "IHDSUCC" : error, "", "",
+							arg(f, 5), arg(f, 7), money(amount), arg(f, 6), money(amount), arg(f, 8), "", "1.0000",
+							today("yyyyMMddHHmmss"));
 					return;
 				}
+				String reference = "";
 				if (error == null) {
-					if (from != null)
-						from.cash.put(currency, from.cash.getOrDefault(currency, BigDecimal.ZERO).subtract(amount));
-					if (to != null)
-						to.cash.put(currency, to.cash.getOrDefault(currency, BigDecimal.ZERO).add(amount));
+					from.cash.put(currency, from.cash.get(currency).subtract(amount));
+					to.cash.put(currency, to.cash.get(currency).add(amount));
+					reference = state.nextReference();
 					state.transfers.add(new TradingState.Transfer(arg(f, 0), arg(f, 5), arg(f, 6), arg(f, 7), arg(f, 8),
-							amount, currency, today("yyyyMMdd")));
+							amount, currency, date));
 				}
-				reply(id, "FundTransferAddRes", error == null ? "900000" : error, header, money(amount), currency);
+				// -> [user, reference, status, time]
+				reply(id, "FundTransferAddRes", arg(f, 0), reference, error == null ? "IHDSUCC" : error, today("yyyyMMddHHmmss"));
 				break;
 			}
 			default: {
-				// GetTranHistReq [userId, bank, ccy, seq, start, end]
-				reply(id, "Load TranHist Start", "Load TranHist Start");
+				// GetTranHistReq [userId, account, ccy, seq, start, end]: the start line carries the
+				// time where the name would be, the rows [count, date, other account, amount, C/D, note]
+				reply(id, today("yyyyMMddHHmmss"), "Load TranHist Start");
 				int count = 0;
 				for (TradingState.Transfer transfer : state.transfers) {
-					boolean out = transfer.fromBank.equals(arg(f, 1));
-					boolean in = transfer.toBank.equals(arg(f, 1));
-					if (!transfer.userId.equals(arg(f, 0)) || !(in || out) || !transfer.currency.equals(arg(f, 2))
+					boolean out = transfer.fromAccount.equals(arg(f, 1)) && transfer.fromCurrency.equals(arg(f, 2));
+					boolean in = transfer.toAccount.equals(arg(f, 1)) && transfer.toCurrency.equals(arg(f, 2));
+					if (!transfer.userId.equals(arg(f, 0)) || !(in || out)
 							|| transfer.date.compareTo(arg(f, 4)) < 0 || (!arg(f, 5).isEmpty() && transfer.date.compareTo(arg(f, 5)) > 0))
 						continue;
-					reply(id, "Load TranHist", ++count, transfer.date, out ? transfer.toAccount : transfer.fromAccount,
-							money(transfer.amount), out ? "D" : "C", transfer.currency);
+					String other = out ? transfer.toAccount : transfer.fromAccount;
+					reply(id, "Load TranHist", ++count, transfer.date, other, money(transfer.amount), out ? "D" : "C",
+							(out ? "Transfer to " : "Transfer from ") + other);
 				}
 				reply(id, "Load TranHist End", count);
 			}

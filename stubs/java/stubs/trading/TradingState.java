@@ -84,18 +84,18 @@ public class TradingState {
 		}
 	}
 
-	/** One fund transfer between a bank account and a trading account. */
+	/** One fund transfer between two of a user's accounts, each side an account number and its currency. */
 	public static class Transfer {
-		public final String userId, fromBank, fromAccount, toBank, toAccount, currency, date;
+		public final String userId, fromAccount, fromCurrency, toAccount, toCurrency, currency, date;
 		public final BigDecimal amount;
 
-		public Transfer(String userId, String fromBank, String fromAccount, String toBank, String toAccount,
+		public Transfer(String userId, String fromAccount, String fromCurrency, String toAccount, String toCurrency,
 				BigDecimal amount, String currency, String date) {
 			this.userId = userId;
-			this.fromBank = fromBank;
 			this.fromAccount = fromAccount;
-			this.toBank = toBank;
+			this.fromCurrency = fromCurrency;
 			this.toAccount = toAccount;
+			this.toCurrency = toCurrency;
 			this.amount = amount;
 			this.currency = currency;
 			this.date = date;
@@ -139,14 +139,6 @@ public class TradingState {
 		for (User user : users.values())
 			if (user.accounts.contains(number))
 				return user;
-		return null;
-	}
-
-	/** The account a bank account number belongs to, or null. */
-	public Account accountOfBank(String bank, String bankAccount) {
-		for (Account account : accounts.values())
-			if (account.bank.equals(bank) && account.bankAccount.equals(bankAccount))
-				return account;
 		return null;
 	}
 

@@ -33,7 +33,7 @@ public class TradeSessionTest {
 	@Test
 	public void sendRequestOpensTheTradeSessionOfTheChosenAccount() throws Exception {
 		List<String> accounts = TradingSessionFixture.logIn(RuntimeEnvironment.getApplication());
-		assertEquals(Arrays.asList("000080012345"), accounts);
+		assertEquals(Arrays.asList("000080012345", "000080012346"), accounts);
 		assertFalse(SessionManager.getInstance().isUpdatePending());
 
 		TradingSessionFixture.openTradeSession();

@@ -209,7 +209,9 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 	@Override
 	public void onClick(View view) {
 		// Transfer fields are cleared before leaving, so the transfer page starts empty next time.
+		// The result page shares this button, and its listener was replaced by this one.
 		if (view.equals(backButton)) {
+			resultController.onClick(view);
 			transferController.clearTransferFields();
 			subMenuBar.clickItem("ITEM_ID_FUND_TRANSFER_OVERVIEW");
 		}else if (view.equals(logoView)) {
