@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -45,6 +46,8 @@ public class AppConsole {
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// The phone's ANDROID_ID, which Robolectric leaves unset (the trading login needs a device id).
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch);
 		print();
