@@ -17,6 +17,7 @@ import com.evvevik.bcm.auth.SequenceTracker;
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.common.settings.TradeDateAcquirer;
 import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog;
 import com.evvevik.bcm.stocktrading.fundtransfer.dialog.FundTransferActionDialog;
 import com.evvevik.broker.session.BrokerSession;
@@ -68,6 +69,8 @@ public class FundTransferActivityTest {
 	public void tearDown() {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		// the pause starts the trade date polling, which runs until a screen resumes
+		TradeDateAcquirer.getInstance().stop();
 		TradingSessionFixture.close();
 		BrokerSession.getInstance().setSessionFlag(false);
 	}

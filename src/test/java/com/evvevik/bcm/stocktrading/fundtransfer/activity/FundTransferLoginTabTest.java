@@ -15,12 +15,15 @@ import com.evvevik.bcm.config.ConfigHolder;
 import com.evvevik.bcm.core.config.AppConfig;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.common.settings.TradeDateAcquirer;
 import com.evvevik.bcm.stocktrading.common.activity.PromotionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubMain;
 
@@ -31,11 +34,21 @@ import stubs.StubMain;
  */
 @RunWith(AppTestRunner.class)
 public class FundTransferLoginTabTest {
+	private ActivityController<FundTransferActivity> controller;
+
+	/** The login panel leaves the session's listeners on pause; the pause starts the trade date polling. */
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		TradeDateAcquirer.getInstance().stop();
+	}
 
 	@Test
 	public void withoutASessionTheLoginTabShowsBothBannersAndTheTopOneOpensThePromotion() throws Exception {
 		StubMain.startHttp();
-		FundTransferActivity activity = Robolectric.buildActivity(FundTransferActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FundTransferActivity.class).setup();
+		FundTransferActivity activity = controller.get();
 		assertEquals("ITEM_ID_FUND_TRANSFER_LOGIN", ((TabHost) activity.findViewById(R.id.th_fund_transfer)).getCurrentTabTag());
 
 		View login = activity.findViewById(R.id.layout_fund_transfer_login);
