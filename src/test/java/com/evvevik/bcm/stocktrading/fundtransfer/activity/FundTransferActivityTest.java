@@ -179,7 +179,9 @@ public class FundTransferActivityTest {
 		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog, "the refusal of the verify (4809)");
 		assertEquals("Failed", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("ITEM_ID_FUND_TRANSFER", tabs().getCurrentTabTag());
-		assertEquals("Transfer From | Select account", rows(R.id.lv_fund_transfer).get(0));
+		// the form is cleared (and the accounts fetched again)
+		assertEquals("Transfer To | Select account", rows(R.id.lv_fund_transfer).get(2));
+		assertEquals("Transfer Amount | Enter amount", rows(R.id.lv_fund_transfer).get(3));
 		assertEquals(from, balance(SECOND, "HKD"));
 		assertEquals(to, balance(MAIN, "HKD"));
 	}
