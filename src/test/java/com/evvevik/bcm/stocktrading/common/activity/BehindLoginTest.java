@@ -68,7 +68,7 @@ public class BehindLoginTest {
 		}
 		opened.clear();
 	}
-	private static final String SECOND_ACCOUNT = "80012399";
+	private static final String SECOND_ACCOUNT = "80012346";
 	private Application app;
 
 	@Before
@@ -86,7 +86,6 @@ public class BehindLoginTest {
 		TradingSessionFixture.close();
 		TradingState state = TradingSessionFixture.state();
 		synchronized (state) {
-			state.users.get(TradingSessionFixture.LOGIN_ID).accounts.remove(SECOND_ACCOUNT);
 			state.users.get(TradingSessionFixture.LOGIN_ID).termsAccepted = false;
 		}
 	}
@@ -133,10 +132,6 @@ public class BehindLoginTest {
 
 	@Test
 	public void changeAccountSwitchesTheTradeSessionThenLogoutEndsIt() throws Exception {
-		TradingState state = TradingSessionFixture.state();
-		synchronized (state) {
-			state.addAccount(state.users.get(TradingSessionFixture.LOGIN_ID), SECOND_ACCOUNT, "024", "024-123456-099");
-		}
 		TradingSessionFixture.logIn(app);
 		TradingSessionFixture.openTradeSession();
 		ChangeAccountActivity change = open(ChangeAccountActivity.class, new Intent());
