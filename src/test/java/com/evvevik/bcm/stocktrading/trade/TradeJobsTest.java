@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -68,6 +70,26 @@ public class TradeJobsTest {
 		TradingSessionFixture.await(() -> tag.equals(tabHost.getCurrentTabTag()), "tab " + tag);
 	}
 
+	/** The texts of the list's rows once it has some, one row a line. */
+	private String awaitRows(int containerId, int listId) throws Exception {
+		final ListView list = (ListView) page(containerId, listId);
+		TradingSessionFixture.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "rows in the list");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), text);
+			text.append('\n');
+		}
+		return text.toString();
+	}
+
+	private static void texts(View view, StringBuilder text) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+			text.append(((TextView) view).getText()).append('|');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), text);
+	}
+
 	@Test
 	public void placeBuyOrderSnapshot() throws Exception {
 		activity = Robolectric.buildActivity(SnapshotTradeActivity.class, new Intent()).setup().get();
@@ -92,5 +114,10 @@ public class TradeJobsTest {
 			assertEquals(400, last.qty);
 			assertTrue(last.buy);
 		}
+		// the order then shows in order status
+		click(R.id.layout_order_ack, R.id.btn_order_status);
+		awaitTab("ITEM_ID_TRADE_PAGE_ORDER_STATUS");
+		String rows = awaitRows(R.id.layout_order_status, R.id.lv_order_status);
+		assertTrue(rows, rows.contains("00005") && rows.contains("65.000") && rows.contains("Queuing"));
 	}
 }
