@@ -578,11 +578,12 @@ public class TradingServer {
 			reply(id, "Load Details Start", orderId);
 			if (order != null && order.account.equals(account))
 				for (TradingState.Trade trade : order.trades)
-					reply(id, "Load Details", order.id, TradingState.codeOf(order.sec), order.sec,
-							trade.buy ? "Buy" : "Sell", trade.price.toPlainString(), trade.qty, trade.date, trade.time,
-							money(trade.price.multiply(BigDecimal.valueOf(trade.qty))), order.status,
-							order.price.toPlainString(), order.qty, order.filled, TradingState.currencyOf(order.sec),
-							order.account);
+					// fields 3-17 as TradeOrder reads them: account, order price, order qty, sec,
+					// order id, side, execution price, client ref, execution qty, good till,
+					// filled qty, reject code, settlement date, execution group (the order id), time
+					reply(id, "Load Details", order.account, order.price.toPlainString(), order.qty, order.sec,
+							order.id, trade.buy ? "Buy" : "Sell", trade.price.toPlainString(), order.clientRef,
+							trade.qty, order.goodTill, order.filled, "", trade.date, order.id, trade.date + trade.time);
 			reply(id, "Load Details End", orderId);
 		}
 

@@ -532,6 +532,10 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 		legacyIds.clear();
 		snapshotIds.clear();
 
+		// Reset here, on the reader thread, before onDeposit pages the load; posted, it could run
+		// after onDeposit and put the page count back to 1.
+		resetPaging();
+
 		uiHandler.post(new Runnable()
 		{
 			@Override
@@ -539,8 +543,6 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 			{
 				snapshotAdapter.clear();
 				streamingAdapter.clear();
-
-				resetPaging();
 			}
 		});
 	}
