@@ -44,6 +44,8 @@ import javax.net.ssl.SSLServerSocket;
 public class TradingServer {
 	private static final int MAGIC = 20100205;
 	private static final Charset BIG5 = Charset.forName("Big5");
+	/** Exchange rates to HKD of the currencies an account may hold. */
+	private static final Map<String, String> RATES = Map.of("HKD", "1", "USD", "7.8", "CNY-HK", "1.08", "CNY-SHA", "1.08");
 
 	private final InetAddress address;
 	private final int port;
@@ -292,10 +294,11 @@ public class TradingServer {
 						order(id, name, f);
 						break;
 					case "Load OrderReq":
-						orderList(id, "Load Order", true);
+						orderList(id, "Load Order", true, "", "");
 						break;
 					case "Load OrderHistReq":
-						orderList(id, "Load OrderHist", false);
+						// [sid, bc, ip, "", from, to, ""]
+						orderList(id, "Load OrderHist", false, arg(f, 4), arg(f, 5));
 						break;
 					case "Load DetailsReq":
 						orderDetails(id, arg(f, 0));
@@ -411,9 +414,12 @@ public class TradingServer {
 			for (Map.Entry<String, BigDecimal> entry : acct.cash.entrySet()) {
 				BigDecimal held = state.heldCash(acct.number, entry.getKey());
 				BigDecimal usable = entry.getValue().subtract(held);
-				// 0 account, 1 balance, 6 currency (the key), 7 held by orders, 8 usable fund, 9 rate
-				rows.add(String.join("~", acct.number, money(entry.getValue()), "0", "0", "0",
-						entry.getKey(), entry.getKey(), money(held), money(usable), "1"));
+				// as EntryGroup and its readers take them: 0 account, 1 held by orders, 5 rate to HKD,
+				// 6 currency (the key), 7 available balance, 8 usable fund, 9 sale proceeds not yet
+				// settled (today's sells)
+				rows.add(String.join("~", acct.number, money(held), "0", "0", "0",
+						RATES.getOrDefault(entry.getKey(), "1"), entry.getKey(), money(entry.getValue()), money(usable),
+						money(state.saleProceeds(acct.number, entry.getKey(), today("yyyyMMdd")))));
 			}
 			reply(id, "Curr", rows.toArray());
 		}
@@ -422,15 +428,14 @@ public class TradingServer {
 			TradingState.Account acct = current();
 			reply(id, "Clear Stock", account);
 			reply(id, "Stock Start", account);
+			int sequence = 0;
 			if (acct != null)
 				for (Map.Entry<String, Long> entry : acct.holdings.entrySet()) {
-					long qty = entry.getValue();
-					long usable = qty - state.heldShares(acct.number, entry.getKey());
-					BigDecimal last = state.lastPrices.get(entry.getKey());
-					String value = last == null ? "0" : money(last.multiply(BigDecimal.valueOf(qty)));
-					// code, quantity, currency, usable, last price, market value, quantity, usable, held
-					reply(id, "Stock", entry.getKey(), qty, "HKD", usable, last == null ? "0" : last.toPlainString(),
-							value, qty, usable, qty - usable);
+					long held = state.heldShares(acct.number, entry.getKey());
+					// fields 3-11 as OrderPreCheck is read: sec, sequence, currency, quantity held,
+					// two unsettled additions, quantity held by open sell orders, China Connect
+					// deduction, extra charge (none)
+					reply(id, "Stock", "HK;H;" + entry.getKey(), ++sequence, "HKD", entry.getValue(), 0, 0, held, 0, "");
 				}
 			reply(id, "Stock End", account);
 		}
@@ -454,13 +459,34 @@ public class TradingServer {
 			list.sort((a, b) -> (a.date + a.time).compareTo(b.date + b.time));
 			if (!"DateA".equals(sort))
 				java.util.Collections.reverse(list);
+			// a page starts like the count reply; the app drops the previous page's records there
+			reply(id, "Load Ctrade Start", list.size());
 			for (int i = page * size; i < Math.min(list.size(), (page + 1) * size); i++) {
 				TradingState.Trade trade = list.get(i);
-				reply(id, "Load CTrade", trade.date, TradingState.codeOf(trade.sec), trade.sec, trade.time,
-						trade.account, trade.buy ? "Buy" : "Sell", trade.price.toPlainString(), trade.qty,
-						"Filled", trade.orderId, money(trade.price.multiply(BigDecimal.valueOf(trade.qty))));
+				// fields 3-13 as TradeRecord is read: order id, sec, settlement amount, trade date,
+				// stock code, side, price, quantity, settlement date, currency, note
+				BigDecimal amount = trade.price.multiply(BigDecimal.valueOf(trade.qty));
+				BigDecimal charges = BigDecimal.ZERO;
+				for (BigDecimal fee : fees(amount))
+					charges = charges.add(fee);
+				reply(id, "Load CTrade", trade.orderId, trade.sec, money(trade.buy ? amount.add(charges) : amount.subtract(charges)),
+						trade.date, TradingState.codeOf(trade.sec), trade.buy ? "Buy" : "Sell", trade.price.toPlainString(),
+						trade.qty, settlementDate(trade.date), TradingState.currencyOf(trade.sec), "");
 			}
 			reply(id, "Load Ctrade End", list.size());
+		}
+
+		/** Two business days after the trade date (yyyyMMdd). */
+		private String settlementDate(String tradeDate) throws Exception {
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+			Calendar day = Calendar.getInstance();
+			day.setTime(format.parse(tradeDate));
+			for (int n = 0; n < 2;) {
+				day.add(Calendar.DATE, 1);
+				if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
+					n++;
+			}
+			return format.format(day.getTime());
 		}
 
 		/**
@@ -564,12 +590,21 @@ public class TradingServer {
 					order.goodTill, "", order.qty, order.filled, "", order.stop, "", "" };
 		}
 
-		private void orderList(String id, String name, boolean todayOnly) throws Exception {
+		/** The account's orders of today, or those placed from..to (yyyyMMdd, either may be empty). */
+		private void orderList(String id, String name, boolean todayOnly, String from, String to) throws Exception {
 			String date = today("yyyyMMdd");
 			reply(id, name + " Start", account);
 			for (TradingState.Order order : state.orders.values())
-				if (order.account.equals(account) && (!todayOnly || order.time.startsWith(date)))
-					reply(id, name, orderFields(order));
+				if (order.account.equals(account) && (!todayOnly || order.time.startsWith(date))
+						&& (from.isEmpty() || order.time.substring(0, 8).compareTo(from) >= 0)
+						&& (to.isEmpty() || order.time.substring(0, 8).compareTo(to) <= 0))
+				{
+					Object[] fields = orderFields(order);
+					// OrderDetail (history) takes field 7 as it is, OrderDetailExtended cuts the code out of the sec
+					if (!todayOnly)
+						fields[4] = TradingState.codeOf(order.sec);
+					reply(id, name, fields);
+				}
 			reply(id, name + " End", account);
 		}
 

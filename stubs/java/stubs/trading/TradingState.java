@@ -176,6 +176,15 @@ public class TradingState {
 		return held;
 	}
 
+	/** Amount of the account's sells traded on the date in the currency, not yet settled. */
+	public BigDecimal saleProceeds(String account, String currency, String date) {
+		BigDecimal proceeds = BigDecimal.ZERO;
+		for (Trade trade : trades)
+			if (trade.account.equals(account) && !trade.buy && trade.date.equals(date) && currencyOf(trade.sec).equals(currency))
+				proceeds = proceeds.add(trade.price.multiply(BigDecimal.valueOf(trade.qty)));
+		return proceeds;
+	}
+
 	public static boolean isOpen(Order order) {
 		return "Queuing".equals(order.status) || "Partially Executed".equals(order.status);
 	}

@@ -11,16 +11,26 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.e.registry.SessionController;
+import com.evvevik.events.CommandQueue;
+import com.evvevik.bcm.stocktrading.quote.common.manager.StockDataCache;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderActionDialog;
+import com.evvevik.bcm.stocktrading.trade.dialog.OrderHistoryDetailDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderHistoryDetailDialog2;
+import com.evvevik.bcm.stocktrading.trade.dialog.TotalUsableFundDialog;
+import com.evvevik.bcm.stocktrading.trade.dialog.TotalUsableFundDialog2;
+import com.evvevik.bcm.stocktrading.trade.dialog.TransactionHistoryDetailDialog;
+import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.trade.snapshot.activity.SnapshotTradeActivity;
@@ -49,12 +59,31 @@ public class TradeJobsTest {
 	@Before
 	public void logIn() throws Exception {
 		StubMain.startHttp();
+		// the demo account as the stand-in starts it: cash, 2000 shares of 5, no orders
+		TradingState state = TradingSessionFixture.state();
+		synchronized (state) {
+			TradingState.Account account = state.accounts.get(state.users.get(TradingSessionFixture.LOGIN_ID).accounts.get(0));
+			state.orders.values().removeIf(order -> order.account.equals(account.number));
+			state.trades.removeIf(trade -> trade.account.equals(account.number));
+			account.cash.put("HKD", new BigDecimal("500000.00"));
+			account.holdings.clear();
+			account.holdings.put("5", 2000L);
+			state.lastPrices.put("5", new BigDecimal("65.50"));
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		TradingSessionFixture.logIn(app);
 		TradingSessionFixture.openTradeSession();
-		// The quote side as QuoteManager leaves it when the vendor login falls back to snapshots
-		// (the streaming channel login is not part of these jobs).
+		// The quote side: the vendor login QuoteManager.connect starts (SessionController.onUpdate,
+		// against the HTTP stand-in), with quotes taken as snapshots over HTTP (the streaming
+		// channel login is not part of these jobs).
+		SessionController.getInstance().onUpdate(BrokerSession.getInstance().getBrokerId(),
+				SessionConfig.getInstance().getBrokerCode(), app.getPackageName());
+		TradingSessionFixture.await(() -> BrokerSession.getInstance().isLoggedIn(), "the vendor login");
 		BrokerSession.getInstance().setSessionFlag(true);
+		// what QuoteManager.activateFeeds then asks for in snapshot mode: the HK spread tables
+		StockDataCache.getInstance().register();
+		CommandQueue.getInstance().sendSimple("HK");
+		TradingSessionFixture.await(() -> StockDataCache.getInstance().getHkStocks() != null, "the spread tables");
 	}
 
 	@After
@@ -136,6 +165,7 @@ public class TradeJobsTest {
 			assertEquals("HK;H;5", last.sec);
 			assertEquals(400, last.qty);
 			assertTrue(last.buy);
+			assertEquals("enhanced limit, the default order type", "E", last.type);
 		}
 		// the order then shows in order status
 		click(R.id.layout_order_ack, R.id.btn_order_status);
@@ -269,5 +299,114 @@ public class TradeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, list.getAdapter().getCount());
 		assertTrue(!rows(list).contains("Fully Executed"));
+	}
+
+	@Test
+	public void orderHistoryByPeriod() throws Exception {
+		filledOrder();
+		TradingState.Order old = openOrder();
+		synchronized (TradingSessionFixture.state()) {
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, -10);
+			old.time = new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "093000";
+			old.price = new BigDecimal("58.00");
+		}
+		openSnapshot("ITEM_ID_TRADE_PAGE_ORDER_HISTORY");
+		int history = R.id.layout_order_history;
+		String rows = awaitRows(history, R.id.lv_order_history, "66.000");
+		assertTrue(rows, !rows.contains("58.000"));
+		// one month takes in the order of ten days ago
+		click(history, R.id.btn_period);
+		pick(activity.getString(R.string.one_month));
+		awaitRows(history, R.id.lv_order_history, "66.000", "58.000");
+		// a row opens its detail
+		ListView list = (ListView) page(history, R.id.lv_order_history);
+		list.performItemClick(null, 0, 0);
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof OrderHistoryDetailDialog, "the order detail dialog");
+	}
+
+	/** Picks the text in the open spinner dialog and presses Done. */
+	private void pick(String text) throws Exception {
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof SpinnerDialog, "the spinner");
+		android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+		ListView options = (ListView) spinner.findViewById(R.id.lv_spinner);
+		for (int i = 0; i < options.getAdapter().getCount(); i++)
+			if (text.equals(options.getAdapter().getItem(i)))
+				options.setItemChecked(i, true);
+		spinner.findViewById(R.id.btn_done).performClick();
+	}
+
+	@Test
+	public void transactionHistoryPagesAndDetail() throws Exception {
+		for (int i = 0; i < 11; i++)
+			filledOrder();
+		openSnapshot("ITEM_ID_TRADE_PAGE_TRANSACTION_HISTORY");
+		int history = R.id.layout_transaction_history;
+		final TextView pageIndex = (TextView) page(history, R.id.tv_page);
+		final ListView list = (ListView) page(history, R.id.lv_transaction_history);
+		TradingSessionFixture.await(() -> list.getAdapter().getCount() == 10 && pageIndex.getText().toString().contains("2"), "page 1 of 2");
+		assertTrue(rows(list), rows(list).contains("65.500"));
+		click(history, R.id.btn_next_page);
+		TradingSessionFixture.await(() -> list.getAdapter().getCount() == 1, "page 2");
+		list.performItemClick(null, 0, 0);
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof TransactionHistoryDetailDialog, "the transaction detail dialog");
+	}
+
+	@Test
+	public void portfolioRowPrefillsSell() throws Exception {
+		TradingState state = TradingSessionFixture.state();
+		long usable;
+		synchronized (state) {
+			String account = SessionConfig.getInstance().getAccountNo();
+			usable = state.accounts.get(account).holdings.get("5") - state.heldShares(account, "5");
+		}
+		openSnapshot("ITEM_ID_TRADE_PAGE_STOCK_PORTFOLIO");
+		awaitRows(R.id.layout_stock_portfolio, R.id.lv_stock_portfolio, "00005", String.format("%,d", usable));
+		ListView list = (ListView) page(R.id.layout_stock_portfolio, R.id.lv_stock_portfolio);
+		list.performItemClick(null, 0, 0);
+		awaitTab("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
+		int entry = R.id.layout_snapshot_trade;
+		// the code comes back with the stock's quote
+		final TextView code = (TextView) page(entry, R.id.et_code);
+		TradingSessionFixture.await(() -> code.getText().length() > 0, "the quote of the stock");
+		assertTrue(((ToggleButton) page(entry, R.id.tbtn_sell)).isChecked());
+		assertEquals(String.valueOf(usable), ((TextView) page(entry, R.id.et_qty)).getText().toString().replace(",", ""));
+		assertEquals(5, Integer.parseInt(((TextView) page(entry, R.id.et_code)).getText().toString()));
+	}
+
+	@Test
+	public void accountInformationAndFundDialogs() throws Exception {
+		TradingState state = TradingSessionFixture.state();
+		String usable;
+		synchronized (state) {
+			String account = SessionConfig.getInstance().getAccountNo();
+			usable = String.format("%,.2f", state.accounts.get(account).cash.get("HKD").subtract(state.heldCash(account, "HKD")));
+		}
+		openSnapshot("ITEM_ID_TRADE_PAGE_ACCOUNT_INFORMATION");
+		awaitRows(R.id.layout_account_information, R.id.list_view, "HKD", usable);
+		// the usable fund and the available quantity from the entry page's header
+		activity.findViewById(R.id.ibtn_total_usable_fund).performClick();
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof TotalUsableFundDialog2, "the usable fund dialog");
+		assertTrue(dialogText(), dialogText().contains(usable));
+		ShadowDialog.getLatestDialog().dismiss();
+		subMenu("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
+		type(R.id.layout_snapshot_trade, R.id.et_code, "5");
+		activity.findViewById(R.id.ibtn_available_qty).performClick();
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof TotalUsableFundDialog, "the available quantity dialog");
+		assertTrue(dialogText(), dialogText().contains("2,000"));
+	}
+
+	private static String dialogText() {
+		StringBuilder text = new StringBuilder();
+		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	/** Taps the sub menu item that opens the page. */
+	private void subMenu(String itemId) throws Exception {
+		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.layout_trade_sub_menu_bar);
+		View item = bar.findViewWithTag(itemId);
+		item.performClick();
+		awaitTab(itemId);
 	}
 }

@@ -606,6 +606,10 @@ public class OrderHistoryView implements
 		snapshotIds.clear();
 		legacyIds.clear();
 		stockCodes.clear();
+		// The page is reset here as well, on the reader thread, since the end of the batch pages
+		// the load on this thread, possibly before the posted resetPaging runs.
+		currentPage = 1;
+		totalPages = 1;
 		
 		handler.post(new Runnable() {
 			public void run() {
@@ -626,6 +630,10 @@ public class OrderHistoryView implements
 		snapshotIds.clear();
 		legacyIds.clear();
 		stockCodes.clear();
+		// The page is reset here as well, on the reader thread, since the end of the batch pages
+		// the load on this thread, possibly before the posted resetPaging runs.
+		currentPage = 1;
+		totalPages = 1;
 		
 		handler.post(new Runnable() {
 			public void run() {

@@ -241,9 +241,9 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
 	}
 
 	private void fetchRecords() {
-    	// Names are requested only when isLoggedIn is false. Otherwise the refresh is simply
-    	// ended.
-    	if(!BrokerSession.getInstance().isLoggedIn()) {
+    	// Names are requested only while the quote session has not expired. Otherwise the refresh
+    	// is simply ended.
+    	if(!BrokerSession.getInstance().isSessionExpired()) {
 		    if(BrokerSession.getInstance().isSnapshotMode()) {
 	    		try {
 	    			requestSnapshotItems();

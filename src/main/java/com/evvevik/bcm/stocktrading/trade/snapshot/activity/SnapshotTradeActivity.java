@@ -43,6 +43,7 @@ public class SnapshotTradeActivity extends WatchlistActivity implements BrokerDi
 	private MainMenuHandler mainMenuBar = null;
 	private SubMenuBar subMenuBar = null;
 	private String currentTab = null;
+	private RelativeLayout header = null;
 
 	private SnapshotTradeController tradePage = null;
 	private StopLossTradePanel stopLossPage = null;
@@ -69,7 +70,7 @@ public class SnapshotTradeActivity extends WatchlistActivity implements BrokerDi
 	protected void initLayout() {
 		mainMenuBar = new MainMenuHandler(this, (LinearLayout) findViewById(R.id.layout_main_menu_bar));
 		subMenuBar = new SubMenuBar(this, (RelativeLayout) findViewById(R.id.layout_trade_sub_menu_bar), this);
-		RelativeLayout header = (RelativeLayout) findViewById(R.id.layout_trade_title);
+		header = (RelativeLayout) findViewById(R.id.layout_trade_title);
 
 		tabHost = (TabHost) findViewById(R.id.th_trade);
 		tabHost.setup();
@@ -101,6 +102,10 @@ public class SnapshotTradeActivity extends WatchlistActivity implements BrokerDi
 		accountPage = new AccountView(this, header, tabHost, this);
 		transactionPage = new TransactionHistoryView(this, header, tabHost, this);
 		historyPage = new OrderHistoryView(this, header, tabHost, this);
+		// The entry pages start with the default order type and good-till date.
+		tradePage.resetInputs();
+		tradePage.updateGoodTill();
+		stopLossPage.showGoodTillDate();
 	}
 
 	private void addTab(String tag, int contentId) {
@@ -162,6 +167,7 @@ public class SnapshotTradeActivity extends WatchlistActivity implements BrokerDi
 
 	private void enterTab(String tag) {
 		if ("ITEM_ID_TRADE_PAGE_STOCK_TRADING".equals(tag)) {
+			bindHeader(tradePage);
 			tradePage.subscribeQuotes();
 			tradePage.updateAccountInfo();
 			OrderRecord record = getIntent().getParcelableExtra("com.evvevik.bcm.stocktrading.activity.COPY_PRICE_OBJ");
@@ -171,9 +177,11 @@ public class SnapshotTradeActivity extends WatchlistActivity implements BrokerDi
 			}
 		}
 		else if ("ITEM_ID_TRADE_PAGE_STOP_LOSS_STOCK_TRADING".equals(tag)) {
+			bindHeader(stopLossPage);
 			stopLossPage.registerListeners();
 		}
 		else if ("ITEM_ID_TRADE_PAGE_MODIFY_ORDER".equals(tag)) {
+			bindHeader(modifyPage);
 			modifyPage.registerListeners();
 			modifyPage.updateAccountInfo();
 			modifyPage.loadFromIntent();
@@ -238,6 +246,17 @@ public class SnapshotTradeActivity extends WatchlistActivity implements BrokerDi
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * The header's fund, available-quantity and logout buttons are shared by the entry,
+	 * stop-loss and modify pages; each page set itself as their listener when built, so the page
+	 * shown takes them back.
+	 */
+	private void bindHeader(View.OnClickListener page) {
+		header.findViewById(R.id.ibtn_total_usable_fund).setOnClickListener(page);
+		header.findViewById(R.id.ibtn_available_qty).setOnClickListener(page);
+		header.findViewById(R.id.btn_logout).setOnClickListener(page);
 	}
 
 	private void leaveTab(String tag) {

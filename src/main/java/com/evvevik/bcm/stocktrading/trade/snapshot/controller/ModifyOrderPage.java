@@ -423,7 +423,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 	private void updateQuote(Quote quote)
 	{
 		lotSize = Long.valueOf(quote.getLotSize());
-		stockCode = quote.getStockCode();
+		stockCode = quote.getSpreadTableCode();
 
 		codeEdit.setText(quote.getCode());
 		nameText.setText(quote.getName());
@@ -479,11 +479,11 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		// The spread follows the typed price when there is one, otherwise the nominal.
 		if(TextChecks.isEmpty(priceEdit))
 		{
-			updateSpread(quote.getNominal(), quote.getStockCode());
+			updateSpread(quote.getNominal(), quote.getSpreadTableCode());
 		}
 		else
 		{
-			updateSpread(new BigDecimal(NumberFormatter.stripCommas(priceEdit.getText().toString())).floatValue(), quote.getStockCode());
+			updateSpread(new BigDecimal(NumberFormatter.stripCommas(priceEdit.getText().toString())).floatValue(), quote.getSpreadTableCode());
 		}
 
 		currencyText.setText(quote.getCurrency());

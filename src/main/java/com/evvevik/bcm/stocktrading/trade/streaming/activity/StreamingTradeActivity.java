@@ -44,6 +44,7 @@ public class StreamingTradeActivity extends WatchlistActivity implements BrokerD
 	private MainMenuHandler mainMenuBar = null;
 	private SubMenuBar subMenuBar = null;
 	private String currentTab = null;
+	private RelativeLayout header = null;
 
 	private StreamingOrderEntryPanel tradePage = null;
 	private StopLossTradePage stopLossPage = null;
@@ -70,7 +71,7 @@ public class StreamingTradeActivity extends WatchlistActivity implements BrokerD
 	protected void initLayout() {
 		mainMenuBar = new MainMenuHandler(this, (LinearLayout) findViewById(R.id.layout_main_menu_bar));
 		subMenuBar = new SubMenuBar(this, (RelativeLayout) findViewById(R.id.layout_trade_sub_menu_bar), this);
-		RelativeLayout header = (RelativeLayout) findViewById(R.id.layout_trade_title);
+		header = (RelativeLayout) findViewById(R.id.layout_trade_title);
 
 		tabHost = (TabHost) findViewById(R.id.th_trade);
 		tabHost.setup();
@@ -102,6 +103,10 @@ public class StreamingTradeActivity extends WatchlistActivity implements BrokerD
 		accountPage = new AccountView(this, header, tabHost, this);
 		transactionPage = new TransactionHistoryView(this, header, tabHost, this);
 		historyPage = new OrderHistoryView(this, header, tabHost, this);
+		// The entry and stop-loss pages start with the default order type and good-till date.
+		tradePage.clearOrderInputs();
+		tradePage.updateGoodTillText();
+		stopLossPage.updateGoodTill();
 	}
 
 	private void addTab(String tag, int contentId) {
@@ -163,6 +168,7 @@ public class StreamingTradeActivity extends WatchlistActivity implements BrokerD
 
 	private void enterTab(String tag) {
 		if ("ITEM_ID_TRADE_PAGE_STOCK_TRADING".equals(tag)) {
+			bindHeader(tradePage);
 			tradePage.subscribeStreams();
 			tradePage.refreshAccountInfo();
 			OrderRecord record = getIntent().getParcelableExtra("com.evvevik.bcm.stocktrading.activity.COPY_PRICE_OBJ");
@@ -172,10 +178,12 @@ public class StreamingTradeActivity extends WatchlistActivity implements BrokerD
 			}
 		}
 		else if ("ITEM_ID_TRADE_PAGE_STOP_LOSS_STOCK_TRADING".equals(tag)) {
+			bindHeader(stopLossPage);
 			stopLossPage.registerListeners();
 			stopLossPage.updateAccountInfo();
 		}
 		else if ("ITEM_ID_TRADE_PAGE_MODIFY_ORDER".equals(tag)) {
+			bindHeader(modifyPage);
 			modifyPage.registerListeners();
 			modifyPage.refreshAccountInfo();
 			modifyPage.loadFromIntent();
@@ -240,6 +248,17 @@ public class StreamingTradeActivity extends WatchlistActivity implements BrokerD
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * The header's fund, available-quantity and logout buttons are shared by the entry,
+	 * stop-loss and modify pages; each page set itself as their listener when built, so the page
+	 * shown takes them back.
+	 */
+	private void bindHeader(View.OnClickListener page) {
+		header.findViewById(R.id.ibtn_total_usable_fund).setOnClickListener(page);
+		header.findViewById(R.id.ibtn_available_qty).setOnClickListener(page);
+		header.findViewById(R.id.btn_logout).setOnClickListener(page);
 	}
 
 	private void leaveTab(String tag) {

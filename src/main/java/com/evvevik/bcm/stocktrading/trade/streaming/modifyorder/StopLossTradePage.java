@@ -1266,11 +1266,11 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 
 	@Override
 	public void dispatchKey(View view, BaseKeyboardDialog.Key key) {
-		// On ENTER, a logged-out session formats the code and runs the quote button. A logged-in
+		// On ENTER, a live quote session formats the code and runs the quote button. An expired
 		// one marks the code invalid.
 		if(view.equals(codeEdit)){
 			if(key == BaseKeyboardDialog.Key.ENTER){
-				if(!BrokerSession.getInstance().isLoggedIn()){
+				if(!BrokerSession.getInstance().isSessionExpired()){
 					codeEdit.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(codeEdit.getText().toString()).intValue())));
 					quoteButton.performClick();
 				} else if(!TextChecks.isEmpty(codeEdit)){

@@ -1174,7 +1174,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         {
             if (key == Key.ENTER)
             {
-                if (!BrokerSession.getInstance().isLoggedIn())
+                if (!BrokerSession.getInstance().isSessionExpired())
                 {
                     stockCodeEdit.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(stockCodeEdit.getText().toString()))));
                     quoteButton.performClick();
