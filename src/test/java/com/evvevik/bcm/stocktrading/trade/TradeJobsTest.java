@@ -111,12 +111,16 @@ public class TradeJobsTest {
 		TradingSessionFixture.await(() -> tag.equals(tabHost.getCurrentTabTag()), "tab " + tag);
 	}
 
-	/** The texts of the list's rows, one row a line. */
+	/** The texts of the list's rows, one row a line; empty while a load is refilling the list. */
 	private static String rows(ListView list) {
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			texts(list.getAdapter().getView(i, null, list), text);
-			text.append('\n');
+		try {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				texts(list.getAdapter().getView(i, null, list), text);
+				text.append('\n');
+			}
+		} catch (IndexOutOfBoundsException e) {
+			return "";
 		}
 		return text.toString();
 	}
