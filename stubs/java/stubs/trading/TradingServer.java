@@ -508,8 +508,14 @@ public class TradingServer {
 			BigDecimal last = state.lastPrices.get(TradingState.codeOf(sec));
 			String code = "7001";
 			TradingState.Order order = state.orders.get(arg(f, 1));
+			boolean sell = "Sell".equals(arg(f, 4));
+			TradingState.Account acct = current();
 			if (!"New".equals(arg(f, 0)) && (order == null || !TradingState.isOpen(order)))
 				code = "7002";
+			else if ("New".equals(arg(f, 0)) && sell && (acct == null || qty > acct.holdings.getOrDefault(TradingState.codeOf(sec), 0L)
+					- state.heldShares(acct.number, TradingState.codeOf(sec))))
+				// more shares than the account holds free of other sell orders
+				code = "7004";
 			else if (last != null && last.signum() > 0 && price.signum() > 0
 					&& price.subtract(last).abs().compareTo(last.multiply(new BigDecimal("0.24"))) > 0)
 				// the price is far from the last price: the app asks before going on

@@ -24,7 +24,10 @@ import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.e.registry.SessionController;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.bcm.stocktrading.quote.common.manager.StockDataCache;
+import com.evvevik.bcm.stocktrading.trade.dialog.ChargesDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderActionDialog;
+import com.evvevik.bcm.stocktrading.trade.dialog.Over24SpreadDialog;
+import com.evvevik.bcm.stocktrading.trade.streaming.activity.StreamingTradeActivity;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderHistoryDetailDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderHistoryDetailDialog2;
 import com.evvevik.bcm.stocktrading.trade.dialog.TotalUsableFundDialog;
@@ -412,5 +415,79 @@ public class TradeJobsTest {
 		View item = bar.findViewWithTag(itemId);
 		item.performClick();
 		awaitTab(itemId);
+	}
+
+	/** The last order the stand-in holds. */
+	private static TradingState.Order lastOrder() throws Exception {
+		TradingState state = TradingSessionFixture.state();
+		synchronized (state) {
+			TradingState.Order last = null;
+			for (TradingState.Order order : state.orders.values())
+				last = order;
+			return last;
+		}
+	}
+
+	@Test
+	public void stopLossSellWithChargesAndTerms() throws Exception {
+		openSnapshot("ITEM_ID_TRADE_PAGE_STOP_LOSS_STOCK_TRADING");
+		int entry = R.id.layout_snapshot_stop_loss_trade;
+		type(entry, R.id.et_code, "5");
+		type(entry, R.id.et_qty, "1000");
+		type(entry, R.id.et_lowest_selling_price, "60.00");
+		type(entry, R.id.et_stop_loss_price, "61.00");
+		click(entry, R.id.btn_continue);
+		awaitTab("ITEM_ID_TRADE_PAGE_STOP_LOSS_TRADE_CONFIRMATION");
+		int confirm = R.id.layout_stop_loss_trade_confirmation;
+		// the charges of the pre-check: brokerage 0.25% of 60,000
+		click(confirm, R.id.btn_charges);
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof ChargesDialog, "the charges dialog");
+		assertTrue(dialogText(), dialogText().contains("150.00"));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(confirm, R.id.btn_confirm);
+		awaitTab("ITEM_ID_TRADE_PAGE_ORDER_ACK");
+		TradingState.Order order = lastOrder();
+		assertTrue(!order.buy);
+		assertEquals("61.00", order.stop);
+		assertEquals(1000, order.qty);
+	}
+
+	/** The streaming trade screen opened on one of its pages. */
+	private void openStreaming(String itemId) throws Exception {
+		Intent intent = new Intent().putExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID", itemId);
+		activity = Robolectric.buildActivity(StreamingTradeActivity.class, intent).setup().get();
+		awaitTab(itemId);
+	}
+
+	@Test
+	public void streamingBuyFarFromLastAsksAboutSpreads() throws Exception {
+		openStreaming("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
+		int entry = R.id.layout_streaming_trade;
+		type(entry, R.id.et_code, "5");
+		type(entry, R.id.et_qty, "500");
+		type(entry, R.id.et_price, "90.00");
+		click(entry, R.id.tbtn_buy);
+		click(entry, R.id.btn_continue);
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof Over24SpreadDialog, "the over-24-spreads dialog");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+		awaitTab("ITEM_ID_TRADE_PAGE_TRADE_CONFIRMATION");
+		click(R.id.layout_trade_confirmation, R.id.btn_confirm);
+		awaitTab("ITEM_ID_TRADE_PAGE_ORDER_ACK");
+		assertEquals(new BigDecimal("90.00"), lastOrder().price);
+	}
+
+	@Test
+	public void sellBeyondHoldingsShowsTheServersMessage() throws Exception {
+		openSnapshot("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
+		int entry = R.id.layout_snapshot_trade;
+		type(entry, R.id.et_code, "5");
+		type(entry, R.id.et_qty, "3000");
+		type(entry, R.id.et_price, "65.50");
+		click(entry, R.id.tbtn_sell);
+		click(entry, R.id.btn_continue);
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains(activity.getString(R.string.iasia_7004)),
+				"the message of return code 7004");
+		assertEquals("ITEM_ID_TRADE_PAGE_STOCK_TRADING", ((TabHost) activity.findViewById(R.id.th_trade)).getCurrentTabTag());
+		assertEquals(null, lastOrder());
 	}
 }
