@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import com.evvevik.bcm.stocktrading.trade.dialog.TotalUsableFundDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.TotalUsableFundDialog2;
 import com.evvevik.bcm.stocktrading.trade.dialog.TransactionHistoryDetailDialog;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
+import com.evvevik.bcm.stocktrading.quote.common.dialog.WatchlistTwoInputDialog;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.trade.snapshot.activity.SnapshotTradeActivity;
@@ -154,12 +158,19 @@ public class TradeJobsTest {
 		activity = Robolectric.buildActivity(SnapshotTradeActivity.class, new Intent()).setup().get();
 		awaitTab("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
 		int entry = R.id.layout_snapshot_trade;
+		// the order type definitions, a bundled page
+		click(entry, R.id.tv_order_defination);
+		assertPage("file:///android_asset/normal_order_type_defination_en.html");
 		type(entry, R.id.et_code, "5");
 		type(entry, R.id.et_qty, "400");
 		type(entry, R.id.et_price, "65.00");
 		click(entry, R.id.tbtn_buy);
 		click(entry, R.id.btn_continue);
 		awaitTab("ITEM_ID_TRADE_PAGE_TRADE_CONFIRMATION");
+		// the terms, from the link in the confirmation's remark
+		TextView terms = (TextView) page(R.id.layout_trade_confirmation, R.id.tv_terms_condition_remark);
+		((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+		assertPage("file:///android_asset/normal_order_terms_and_conditions_en.html");
 		click(R.id.layout_trade_confirmation, R.id.btn_confirm);
 		awaitTab("ITEM_ID_TRADE_PAGE_ORDER_ACK");
 		assertEquals(activity.getString(R.string.order_ack_placed),
@@ -489,5 +500,29 @@ public class TradeJobsTest {
 				"the message of return code 7004");
 		assertEquals("ITEM_ID_TRADE_PAGE_STOCK_TRADING", ((TabHost) activity.findViewById(R.id.th_trade)).getCurrentTabTag());
 		assertEquals(null, lastOrder());
+	}
+
+	/** The latest dialog shows the bundled page (which exists) in its web view; closes it. */
+	private void assertPage(String url) throws Exception {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView web = (WebView) dialog.findViewById(R.id.wv_defination);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		activity.getAssets().open(url.substring("file:///android_asset/".length())).close();
+		dialog.dismiss();
+	}
+
+	@Test
+	public void quoteFromEntryPageAndAddToWatchlist() throws Exception {
+		openSnapshot("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
+		int entry = R.id.layout_snapshot_trade;
+		type(entry, R.id.et_code, "5");
+		click(entry, R.id.btn_quote);
+		final TextView name = (TextView) page(entry, R.id.tv_name);
+		TradingSessionFixture.await(() -> name.getText().length() > 0, "the quote");
+		assertEquals("Pacific Banking Group", name.getText().toString());
+		assertTrue(((TextView) page(entry, R.id.tv_nominal)).getText().length() > 0);
+		// with no watchlist yet the app asks for one to put the stock in
+		click(entry, R.id.ibtn_add_to_watchlist);
+		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof WatchlistTwoInputDialog, "the watchlist question");
 	}
 }
