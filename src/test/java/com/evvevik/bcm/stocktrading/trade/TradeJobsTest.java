@@ -502,6 +502,12 @@ public class TradeJobsTest {
 		assertEquals(null, lastOrder());
 	}
 
+	/** The lot size the entry page shows ("500 shares/lot" gives "500"), grouped. */
+	private String lotText(int entry) {
+		String lot = ((TextView) page(entry, R.id.tv_lot)).getText().toString().replaceAll("[^0-9,]", "");
+		return lot;
+	}
+
 	/** The latest dialog shows the bundled page (which exists) in its web view; closes it. */
 	private void assertPage(String url) throws Exception {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -520,7 +526,14 @@ public class TradeJobsTest {
 		final TextView name = (TextView) page(entry, R.id.tv_name);
 		TradingSessionFixture.await(() -> name.getText().length() > 0, "the quote");
 		assertEquals("Pacific Banking Group", name.getText().toString());
-		assertTrue(((TextView) page(entry, R.id.tv_nominal)).getText().length() > 0);
+		// the steppers go by the quote's lot and by the tick of its spread table (0.05 from 20 to 100)
+		click(entry, R.id.ibtn_qty_plus);
+		click(entry, R.id.ibtn_qty_plus);
+		click(entry, R.id.ibtn_qty_minus);
+		assertEquals(lotText(entry), ((TextView) page(entry, R.id.et_qty)).getText().toString());
+		type(entry, R.id.et_price, "65.52");
+		click(entry, R.id.ibtn_price_plus);
+		assertEquals("65.550", ((TextView) page(entry, R.id.et_price)).getText().toString());
 		// with no watchlist yet the app asks for one to put the stock in
 		click(entry, R.id.ibtn_add_to_watchlist);
 		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof WatchlistTwoInputDialog, "the watchlist question");
