@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubMain;
@@ -62,6 +63,7 @@ import stubs.trading.TradingState;
 public class TradeJobsTest {
 
 	private Activity activity;
+	private ActivityController<? extends Activity> controller;
 
 	@Before
 	public void logIn() throws Exception {
@@ -95,8 +97,9 @@ public class TradeJobsTest {
 
 	@After
 	public void tearDown() {
-		if (activity != null)
-			activity.finish();
+		// the pause takes the page shown off the dispatchers (onPauseContent)
+		if (controller != null)
+			controller.pause().stop().destroy();
 		BrokerSession.getInstance().clear();
 		TradingSessionFixture.close();
 	}
@@ -155,7 +158,8 @@ public class TradeJobsTest {
 
 	@Test
 	public void placeBuyOrderSnapshot() throws Exception {
-		activity = Robolectric.buildActivity(SnapshotTradeActivity.class, new Intent()).setup().get();
+		controller = Robolectric.buildActivity(SnapshotTradeActivity.class, new Intent()).setup();
+		activity = controller.get();
 		awaitTab("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
 		int entry = R.id.layout_snapshot_trade;
 		// the order type definitions, a bundled page
@@ -216,7 +220,8 @@ public class TradeJobsTest {
 	/** The snapshot trade screen opened on one of its pages, as the quote screens and menus open it. */
 	private void openSnapshot(String itemId) throws Exception {
 		Intent intent = new Intent().putExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID", itemId);
-		activity = Robolectric.buildActivity(SnapshotTradeActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SnapshotTradeActivity.class, intent).setup();
+		activity = controller.get();
 		awaitTab(itemId);
 	}
 
@@ -403,11 +408,11 @@ public class TradeJobsTest {
 		openSnapshot("ITEM_ID_TRADE_PAGE_ACCOUNT_INFORMATION");
 		awaitRows(R.id.layout_account_information, R.id.list_view, "HKD", usable);
 		// the usable fund and the available quantity from the entry page's header
+		subMenu("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
 		activity.findViewById(R.id.ibtn_total_usable_fund).performClick();
 		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof TotalUsableFundDialog2, "the usable fund dialog");
 		assertTrue(dialogText(), dialogText().contains(usable));
 		ShadowDialog.getLatestDialog().dismiss();
-		subMenu("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
 		type(R.id.layout_snapshot_trade, R.id.et_code, "5");
 		activity.findViewById(R.id.ibtn_available_qty).performClick();
 		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof TotalUsableFundDialog, "the available quantity dialog");
@@ -466,7 +471,8 @@ public class TradeJobsTest {
 	/** The streaming trade screen opened on one of its pages. */
 	private void openStreaming(String itemId) throws Exception {
 		Intent intent = new Intent().putExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID", itemId);
-		activity = Robolectric.buildActivity(StreamingTradeActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(StreamingTradeActivity.class, intent).setup();
+		activity = controller.get();
 		awaitTab(itemId);
 	}
 
