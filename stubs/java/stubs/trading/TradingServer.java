@@ -251,6 +251,7 @@ public class TradingServer {
 						break;
 					case "GetRandomNoReq":
 						randomNumber = String.valueOf(10000000 + random.nextInt(90000000));
+						state.randomNumbers.put(sessionId, randomNumber);
 						reply(id, "GetRandomNoRes", "900000", randomNumber);
 						break;
 					case "LoginReqNew3":

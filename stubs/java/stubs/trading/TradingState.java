@@ -118,6 +118,8 @@ public class TradingState {
 	public final Map<String, Ipo> ipos = new LinkedHashMap<String, Ipo>();
 	public final List<IpoApplication> ipoApplications = new ArrayList<IpoApplication>();
 	public final List<Transfer> transfers = new ArrayList<Transfer>();
+	/** The random number (the PIN token's seed) last given to each connection, by its session id. */
+	public final Map<String, String> randomNumbers = new HashMap<String, String>();
 	/** Last traded price per stock code (the number after the last ';' of sec). */
 	public final Map<String, BigDecimal> lastPrices = new HashMap<String, BigDecimal>();
 	private int nextOrder = 1;

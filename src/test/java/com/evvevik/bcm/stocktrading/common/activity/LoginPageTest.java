@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +22,15 @@ import android.widget.TextView;
 
 import com.evvevik.bcm.auth.SocketConnection;
 import com.evvevik.bcm.auth.TradingSessionFixture;
+import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog2;
-import com.evvevik.bcm.stocktrading.common.dialog.RootedDeviceDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.UpdateDialog;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.ui.keypad.PwdKeyboardDialog;
 
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -45,10 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubMain;
+import stubs.trading.TradingState;
 
 /**
  * The start and the login page before login, against the content stand-in: splash to login page,
- * banners, update check, maintenance, and the login button up to where it stops on this machine.
+ * banners, update check, maintenance, and the login past the rooted-device warning up to where it
+ * stops (the PIN-token step).
  */
 @RunWith(AppTestRunner.class)
 public class LoginPageTest {
@@ -78,6 +83,8 @@ public class LoginPageTest {
 	@After
 	public void tearDown() {
 		closeOpened();
+		// a login left at the PIN-token step keeps its socket: log out and disconnect as the app does
+		TradingSessionFixture.close();
 		System.clearProperty("stubs.latestVersion");
 		System.clearProperty("stubs.forceUpdate");
 		System.clearProperty("stubs.maintenance");
@@ -163,7 +170,7 @@ public class LoginPageTest {
 	}
 
 	@Test
-	public void loginRefusesAnEmptyIdOrPasswordAndThenTheRootedDevice() throws Exception {
+	public void loginRefusesAnEmptyIdOrPasswordThenWarnsOfTheRootedDeviceAndGoesOn() throws Exception {
 		LoginActivity login = openLogin();
 		View form = login.findViewById(R.id.layout_password_login);
 		form.findViewById(R.id.btn_login).performClick();
@@ -176,21 +183,20 @@ public class LoginPageTest {
 		assertEquals(login.getString(R.string.password_cannot_be_empty), ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
 		shownDialog().dismiss();
 
-		// this machine has `su`: RootDetector finds it, and with block_root_deivce the login ends here
+		// this machine has `su`: RootDetector finds it; Quit closes the warning and starts no login
 		((EditText) form.findViewById(R.id.et_pwd)).setText(TradingSessionFixture.PASSWORD);
 		form.findViewById(R.id.btn_login).performClick();
-		Dialog rooted = shownDialog();
-		assertTrue(rooted instanceof RootedDeviceDialog);
-		assertEquals(login.getString(R.string.rooted_device_detected_warning_block), ((TextView) rooted.findViewById(R.id.tv_content)).getText().toString());
-		rooted.findViewById(R.id.btn_quit).performClick();
-		ShadowLooper.idleMainLooper();
-		assertNull(shownDialog());
-		assertEquals("", ((EditText) form.findViewById(R.id.et_login_id)).getText().toString());
-		assertFalse(SocketConnection.getInstance().isConnected());
+		shownDialog().findViewById(R.id.btn_quit).performClick();
+		assertTrue(shownDialog() == null && !SocketConnection.getInstance().isConnected());
+
+		((EditText) form.findViewById(R.id.et_login_id)).setText(TradingSessionFixture.LOGIN_ID);
+		((EditText) form.findViewById(R.id.et_pwd)).setText(TradingSessionFixture.PASSWORD);
+		form.findViewById(R.id.btn_login).performClick();
+		continuesUpToTheRandomNumber(login);
 	}
 
 	@Test
-	public void securityTokenLoginAsksForTheTokenThenMeetsTheSameRootGate() throws Exception {
+	public void securityTokenLoginAsksForTheTokenThenGoesOnPastTheSameRootWarning() throws Exception {
 		LoginActivity login = openLogin();
 		((android.widget.TabHost) login.findViewById(R.id.th_login)).setCurrentTab(1);
 		View form = login.findViewById(R.id.layout_security_device_login);
@@ -203,7 +209,30 @@ public class LoginPageTest {
 
 		((EditText) form.findViewById(R.id.et_security_token)).setText("123456");
 		form.findViewById(R.id.btn_login).performClick();
-		assertTrue(shownDialog() instanceof RootedDeviceDialog);
+		continuesUpToTheRandomNumber(login);
+	}
+
+	/**
+	 * The rooted-device warning is up; Continue goes on: the client IP from the vendor's time
+	 * service, the trading socket, handshake, 4007 and 4802 (the stand-in gives this session its
+	 * random number). The PIN-token step then fails on the reader thread (hidden strings), so no
+	 * reply comes and the loading dialog stays.
+	 */
+	private static void continuesUpToTheRandomNumber(LoginActivity login) throws Exception {
+		Dialog rooted = shownDialog();
+		assertEquals(login.getString(R.string.rooted_device_detected_warning), ((TextView) rooted.findViewById(R.id.tv_content)).getText().toString());
+		// a phone has an ANDROID_ID (the device id without an IMEI); Robolectric's has none
+		Settings.Secure.putString(login.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0003");
+		TradingState state = TradingSessionFixture.state();
+		rooted.findViewById(R.id.btn_continue).performClick();
+		TradingSessionFixture.await(() -> {
+			synchronized (state) {
+				return state.randomNumbers.containsKey(String.valueOf(SessionConfig.getInstance().getSessionId()));
+			}
+		}, "the random number (4802) for this login's session");
+		assertEquals(TradingSessionFixture.LOGIN_ID, SessionConfig.getInstance().getUserId());
+		assertEquals(InetAddress.getLoopbackAddress().getHostAddress(), SessionConfig.getInstance().getLastError());
+		assertEquals(login.getString(R.string.logging_trade_server), shadowOf((ProgressDialog) shownDialog()).getMessage().toString());
 	}
 
 	@Test
