@@ -87,7 +87,10 @@ public class QuoteFeedServer {
 				records.append(el("Code", code)).append(el("Error", "No such stock"));
 			} else {
 				china |= "SH".equals(in.market) || "SZ".equals(in.market);
-				for (Map.Entry<String, Object> f : Quotes.fields(in, q.get("lang"), at).entrySet()) {
+				Map<String, Object> fields = Quotes.fields(in, q.get("lang"), at);
+				// the record carries the code as it was asked for: the app keys its replies by it
+				fields.put("Code", code);
+				for (Map.Entry<String, Object> f : fields.entrySet()) {
 					records.append(el(f.getKey(), f.getValue()));
 				}
 				records.append(el("LastUpdate", time(at)));

@@ -123,8 +123,10 @@ public class Quotes {
 	/** The instrument of a code in a market (HK when market is null), or null when the feed knows no such code. */
 	public static Instrument find(String code, String market) {
 		String m = market == null ? "HK" : market.toUpperCase();
+		// Hong Kong codes are keyed in with leading zeros ("00700") or without
+		String key = "HK".equals(m) ? code.replaceFirst("^0+(?=.)", "") : code;
 		for (Object[] row : NAMED) {
-			if (row[0].equals(code) && row[1].equals(m)) {
+			if (row[0].equals(key) && row[1].equals(m)) {
 				return instrument(row);
 			}
 		}

@@ -178,7 +178,8 @@ public class BrokerSession {
 	// ---- UI members (start, login, common screens) ----
 
 	private int brokerId = -1;
-	private boolean sessionFlag = false;
+	/** Before any login the app is anonymous, with snapshot quotes. */
+	private boolean sessionFlag = true;
 
 	/**
 	 * The broker id of the app (R.integer.broker_id), set at start and after each reset.
@@ -243,11 +244,12 @@ public class BrokerSession {
 	}
 
 	/**
-	 * Ends the quote session: the login reply values and the snapshot flag are cleared.
+	 * Ends the quote session: the login reply values are cleared and quotes go back to the
+	 * anonymous snapshots of the start.
 	 */
 	public synchronized void clear() {
 		reset();
-		sessionFlag = false;
+		sessionFlag = true;
 	}
 
 	public void resetSession() {

@@ -1428,12 +1428,12 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 			quoteSubMenu.selectItem("NON_STOCK_DERIVATIVES", "ITEM_ID_QUOTE_PAGE_NON_STOCK_DERIVATIVES_DETAIL_QUOTE");
 			stockCode = getIntent().getStringExtra("com.evvevik.bcm.stocktrading.activity.STOCK_CODE");
 			// The chart settings code wins over the intent extra whenever it parses as an integer.
-			// It is then cleared in chart settings by setStockCode(null).
+			// It is then cleared in chart settings by setIndexCode(null).
 			if (captchaCode != null) {
 				try {
 					Integer.parseInt(captchaCode);
 					stockCode = captchaCode;
-					ChartSettings.getInstance().setStockCode(null);
+					ChartSettings.getInstance().setIndexCode(null);
 				} catch (Exception e) {
 				}
 			}
