@@ -211,7 +211,14 @@ public class QuoteFeedServer {
 		StubHttp.xml(ex, xml.append("</Root>").toString());
 	}
 
-	/** Local index names (type 100009): Index records with Code, Symbol and Desp. */
+	/** Stream ids of the Hong Kong indices, as the app's SymbolRegistry and the stream stand-in know them. */
+	static final Map<String, Integer> INDEX_IDS = Map.of("HSI", 1000000, "HSCEI", 1000006, "HSTECH", 1000036, "HSIF1", 2000011);
+
+	/**
+	 * Local index names (type 100009): S records with ID (the stream id; Shanghai indices 1100000 +
+	 * code), Symbol (the code the quote requests use), Desp, Type 1 (offered in the index pickers)
+	 * and Consti 1 (has a constituents page), as client/request/event/ChartParser reads them.
+	 */
 	static void indexNames(HttpExchange ex) throws Exception {
 		String lang = StubHttp.query(ex).get("lang");
 		List<Quotes.Instrument> list = Quotes.named("HK");
@@ -219,8 +226,9 @@ public class QuoteFeedServer {
 		StringBuilder xml = new StringBuilder("<Root>");
 		for (Quotes.Instrument in : list) {
 			if (in.isIndex()) {
-				xml.append("<Index>").append(el("Code", in.code)).append(el("Symbol", in.code + "." + in.market));
-				xml.append(el("Desp", in.name(lang))).append("</Index>");
+				int id = "HK".equals(in.market) ? INDEX_IDS.get(in.code) : 1100000 + Integer.parseInt(in.code);
+				xml.append("<S>").append(el("ID", id)).append(el("Symbol", in.code)).append(el("Desp", in.name(lang)));
+				xml.append(el("Type", 1)).append(el("Consti", "HSIF1".equals(in.code) ? 0 : 1)).append("</S>");
 			}
 		}
 		StubHttp.xml(ex, xml.append("</Root>").toString());

@@ -135,11 +135,13 @@ public class DataFetcher implements Runnable {
 				handler = new GenericParser(reader, requestType);
 			}
 			break;
+		// sector names (SectorPage, a market listener) and local index names (index list and
+		// symbol registry, stock listeners)
 		case 100007:
-			handler = new RankingEvent(reader);
+			handler = new MarketEvent(reader);
 			break;
 		case 100009:
-			handler = new MarketEvent(reader);
+			handler = new ChartParser(reader);
 			break;
 		case 100010:
 			handler = new IndexEvent(reader);

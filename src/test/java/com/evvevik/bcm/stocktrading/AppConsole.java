@@ -107,7 +107,9 @@ public class AppConsole {
 			return;
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		started.add(Robolectric.buildActivity(cls, intent).setup());
+		// as setup(), but the window is shown before onResume's looper turn, as on a device, where
+		// no reply can be handled between onResume and the window being attached
+		started.add(Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume().topActivityResumed(true));
 	}
 
 	private Activity top() {

@@ -12,7 +12,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 
 /**
- * Stock name list reply (type 100012), parsed and handed to the stock listeners of events/EventDispatcher.
+ * Local index name reply (type 100009), parsed and handed to the stock listeners of events/EventDispatcher.
  * Format as described at GenericParser; each &lt;S&gt; element is one record.
  */
 public class ChartParser extends XmlResponseHandler {

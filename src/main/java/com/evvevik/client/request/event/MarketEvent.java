@@ -11,8 +11,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 
 /**
- * Local index name reply (type 100009), parsed and handed to the market listeners of events/EventDispatcher.
- * Format as described at GenericParser; each &lt;Index&gt; element is one record.
+ * Sector name reply (type 100007), parsed and handed to the market listeners of events/EventDispatcher.
+ * Format as described at GenericParser; each &lt;Sector&gt; element is one record (Code, Desp).
  */
 public class MarketEvent extends XmlResponseHandler {
 
@@ -40,7 +40,7 @@ public class MarketEvent extends XmlResponseHandler {
 	@Override
 	protected void onStartElement(String uri, String localName, String qName, Attributes attr) {
 		textBuffer.setLength(0);
-		if (currentElement == QuoteField.INDEX) {
+		if (currentElement == QuoteField.SECTOR) {
 			record = new Quote();
 		}
 	}
@@ -54,7 +54,7 @@ public class MarketEvent extends XmlResponseHandler {
 	protected void onEndElement(String uri, String localName, String qName) {
 		String text = textBuffer.toString().trim();
 		
-		if (currentElement == QuoteField.INDEX) {
+		if (currentElement == QuoteField.SECTOR) {
 			if (record != null) {
 				rows.add(record);
 			}

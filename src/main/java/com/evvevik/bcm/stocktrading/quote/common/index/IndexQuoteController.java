@@ -457,9 +457,13 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 
 						@Override
 						public void run() {
-							if (snapshotAdapter.getCount() > 0){
-								((ExpandableRowAdapter) localIndexList.getAdapter()).getToggleView(localIndexList.getChildAt(0)).performClick();
+							// as the streaming list below: the first row may not be laid out yet
+							try {
+								if (snapshotAdapter.getCount() > 0){
+									((ExpandableRowAdapter) localIndexList.getAdapter()).getToggleView(localIndexList.getChildAt(0)).performClick();
+								}
 							}
+							catch (Exception exc) {}
 						}
 					});
 					
