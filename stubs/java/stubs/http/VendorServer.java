@@ -20,7 +20,7 @@ import java.util.Map;
  * app key) gives the login a numeric vendor user id and a TOKEN = Base64 of TimeMillis + payload +
  * broker + user, the payload being a fresh random text; Login (110102: b, u user id, et TimeMillis,
  * a payload) checks the payload and time against the token given and opens a session with a
- * numeric TGT and the modules the user may use. News sources (110202) answer known users; GetTime
+ * numeric TGT and the modules the user may use. News sources (110202) answer logged-in users and the app's named anonymous accounts; GetTime
  * (110204) gives the time and the caller's address.
  */
 public class VendorServer {
@@ -29,8 +29,8 @@ public class VendorServer {
 	static final String[] MODULES = { "MT_A_SHARE", "MT_CCOG", "MT_COMPANY_PROFILE", "MT_FX", "MT_INDEX_FUTURES", "MT_LOCAL_INDEX2",
 			"MT_NEWS_BUTTON", "MT_SECTOR", "MT_TELETEXT", "MT_TOP_RANK", "MT_TRANSACTION", "MT_WORLD_INDEX2" };
 
-	/** News sources: id, names (en, tc, sc, jp), then groups of id and names. */
-	static final String[][][] SOURCES = {
+	/** News sources: id, names (en, tc, sc, jp), then groups of id and names; id 0 is "all". */
+	static final String[][][] SOURCES = { { { "0", "All News", "全部新聞", "全部新闻", "全てのニュース" } },
 			{ { "1", "Market News", "市場新聞", "市场新闻", "マーケットニュース" }, { "11", "Hong Kong Stocks", "香港股票", "香港股票", "香港株" },
 					{ "12", "China Stocks", "中國股票", "中国股票", "中国株" } },
 			{ { "2", "Company Announcements", "公司公告", "公司公告", "会社発表" }, { "21", "Results", "業績", "业绩", "決算" },
@@ -100,7 +100,8 @@ public class VendorServer {
 		String user = StubHttp.query(ex).getOrDefault("u", "");
 		boolean known;
 		synchronized (VendorServer.class) {
-			known = user.matches("[0-9]{1,9}") && sessions.containsKey(Integer.parseInt(user));
+			// a logged-in vendor user, or one of the app's named accounts for anonymous quotes
+			known = user.matches("[0-9]{1,9}") ? sessions.containsKey(Integer.parseInt(user)) : !user.isEmpty();
 		}
 		StringBuilder xml = new StringBuilder("<Root>");
 		for (String[][] source : known ? SOURCES : new String[0][][]) {
