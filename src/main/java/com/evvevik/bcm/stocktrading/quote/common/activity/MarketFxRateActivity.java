@@ -610,8 +610,10 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 		this.marketDataSubMenu.setReorderVisibility(SessionManager.getInstance().isUpdatePending());
 
 		// When hasQuoteAccess("MT_FX") is true, performClick selects USD and sends its request;
-		// otherwise the no-permission tab is shown.
+		// otherwise the no-permission tab is shown. USD is unchecked first, so that coming back
+		// with USD still checked sends the request too and polling restarts with its reply.
 		if (QuotePermissions.hasQuoteAccess("MT_FX")) {
+			tbtnUsd.setChecked(false);
 			tbtnUsd.performClick();
 			this.tabHostMain.setCurrentTabByTag("TAB_ID_FX");
 		} else {
