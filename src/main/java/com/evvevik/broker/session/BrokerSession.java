@@ -259,10 +259,11 @@ public class BrokerSession {
 	// ---- UI members (quote session start, market info) ----
 
 	/**
-	 * The user id of the login as a number, sent as the login id of the streaming channel login.
+	 * The (numeric) vendor user of the login reply, sent as the login id of the streaming channel
+	 * login together with the TGT of the same reply.
 	 */
 	public int getLoginId() {
-		return Integer.parseInt(userId);
+		return Integer.parseInt(user);
 	}
 
 	/**
