@@ -51,6 +51,22 @@ public class StreamServer {
 		this.market = market;
 	}
 
+	/** The open connections (for subscribedIds). */
+	private final java.util.List<Connection> connections = new java.util.concurrent.CopyOnWriteArrayList<Connection>();
+
+	/** The instrument ids the open connections are subscribed to now. */
+	public java.util.Set<Integer> subscribedIds() {
+		java.util.Set<Integer> ids = new java.util.TreeSet<Integer>();
+		for (Connection connection : connections) {
+			if (connection.open) {
+				for (Subscription sub : connection.subscriptions.values()) {
+					ids.add(sub.id);
+				}
+			}
+		}
+		return ids;
+	}
+
 	public int getPort() {
 		return serverSocket != null ? serverSocket.getLocalPort() : port;
 	}
@@ -62,7 +78,10 @@ public class StreamServer {
 				while (!serverSocket.isClosed()) {
 					try {
 						final Socket socket = serverSocket.accept();
-						new Thread(new Connection(socket), "stream-" + channel + "-conn").start();
+						Connection connection = new Connection(socket);
+						connections.removeIf(c -> !c.open);
+						connections.add(connection);
+						new Thread(connection, "stream-" + channel + "-conn").start();
 					} catch (IOException e) {
 						// closed
 					}

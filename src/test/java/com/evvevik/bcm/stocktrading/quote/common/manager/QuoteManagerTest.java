@@ -1,5 +1,6 @@
 package com.evvevik.bcm.stocktrading.quote.common.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,19 @@ public class QuoteManagerTest {
 
 	@Test
 	public void vendorLoginThenStreamLoginAndCatalogue() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("success", connect(RuntimeEnvironment.getApplication()));
+		assertTrue(BrokerSession.getInstance().isLoggedIn());
+		assertFalse(BrokerSession.getInstance().isSnapshotMode());
+		TradingSessionFixture.await(() -> LoginSession.getInstance().getLoginResponse() != null, "the catalogue");
+		assertNotNull(LoginSession.getInstance().getLoginResponse().getSymbols());
+	}
+
+	/**
+	 * Logs in to the trading stand-in and opens the trade session (TradingSessionFixture), then
+	 * starts the quote session as the login handler's onDisconnect does; returns what QuoteManager
+	 * told its callback. Needs the HTTP and stream stand-ins.
+	 */
+	public static String connect(Context context) throws Exception {
 		TradingSessionFixture.logIn(context);
 		TradingSessionFixture.openTradeSession();
 		final String[] result = new String[1];
@@ -59,10 +72,6 @@ public class QuoteManagerTest {
 			}
 		}, SessionConfig.getInstance().getBrokerCode(), context.getPackageName());
 		TradingSessionFixture.await(() -> result[0] != null, "the quote session");
-		assertTrue(result[0], "success".equals(result[0]));
-		assertTrue(BrokerSession.getInstance().isLoggedIn());
-		assertFalse(BrokerSession.getInstance().isSnapshotMode());
-		TradingSessionFixture.await(() -> LoginSession.getInstance().getLoginResponse() != null, "the catalogue");
-		assertNotNull(LoginSession.getInstance().getLoginResponse().getSymbols());
+		return result[0];
 	}
 }

@@ -1,0 +1,73 @@
+package com.evvevik.bcm.stocktrading.quote.streaming.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvevik.bcm.auth.TradingSessionFixture;
+import com.evvevik.bcm.stocktrading.AppTestRunner;
+import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.StubMain;
+import stubs.stream.StreamServer;
+
+/**
+ * The streaming quote behind the login: the stock's name and price, its queue, broker queue and
+ * transaction log come from the stream stand-in; leaving the screen unsubscribes the stock.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = ShadowSSLCertificateSocketFactory.class)
+public class StreamingQuoteActivityTest {
+
+	private static StreamServer primary;
+
+	@BeforeClass
+	public static void stubs() throws Exception {
+		StubMain.startHttp();
+		primary = StubMain.startStream()[0];
+	}
+
+	@After
+	public void tearDown() {
+		QuoteManager.getInstance().disconnect();
+		TradingSessionFixture.close();
+	}
+
+	@Test
+	public void priceQueuesAndLogThenUnsubscribed() throws Exception {
+		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
+		// the default stock (the quote screens start from the chart's code, 02356)
+		ActivityController<StreamingQuoteActivity> controller = Robolectric.buildActivity(StreamingQuoteActivity.class)
+				.create().start().postCreate(null).visible().resume();
+		StreamingQuoteActivity activity = controller.get();
+		TextView name = activity.findViewById(R.id.tv_name);
+		TextView nominal = activity.findViewById(R.id.tv_nominal);
+		ListView brokers = activity.findViewById(R.id.lv_broker_queue);
+		ListView log = activity.findViewById(R.id.lv_tran_log);
+		TradingSessionFixture.await(() -> name.getText().length() > 0 && nominal.getText().length() > 0, "the name and price");
+		int stock = Integer.parseInt(((TextView) activity.findViewById(R.id.et_code)).getText().toString());
+		TradingSessionFixture.await(() -> brokers.getAdapter() != null && brokers.getAdapter().getCount() > 0, "the broker queue");
+		activity.onTextResult("ITEM_ID_QUOTE_PAGE_STOCK_TRANS_LOG");
+		TradingSessionFixture.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0, "the transaction log");
+		assertTrue(primary.subscribedIds().toString(), primary.subscribedIds().contains(stock));
+
+		controller.pause();
+		TradingSessionFixture.await(() -> !primary.subscribedIds().contains(stock), "the unsubscribe");
+		assertFalse(primary.subscribedIds().contains(stock));
+	}
+}
