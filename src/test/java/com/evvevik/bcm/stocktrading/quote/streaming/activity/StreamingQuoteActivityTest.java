@@ -3,7 +3,11 @@ package com.evvevik.bcm.stocktrading.quote.streaming.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +16,8 @@ import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.bcm.stocktrading.trade.model.OrderRecord;
+import com.evvevik.bcm.stocktrading.trade.streaming.activity.StreamingTradeActivity;
 import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
 
 import org.junit.After;
@@ -69,5 +75,33 @@ public class StreamingQuoteActivityTest {
 		controller.pause();
 		TradingSessionFixture.await(() -> !primary.subscribedIds().contains(stock), "the unsubscribe");
 		assertFalse(primary.subscribedIds().contains(stock));
+	}
+
+	/** Job "copy a quote into an order": a tap on the bid opens the trade screen with the quote's code, side and price. */
+	@Test
+	public void bidTapOpensTheTradeScreenWithTheQuote() throws Exception {
+		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
+		StreamingQuoteActivity activity = Robolectric.buildActivity(StreamingQuoteActivity.class)
+				.create().start().postCreate(null).visible().resume().get();
+		// the detail page of the quote pager (the one with the bid/ask ratio)
+		ViewGroup pager = activity.findViewById(R.id.vp_hk_quote);
+		View center = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).findViewById(R.id.v_bid_ask_ratio) != null)
+				center = pager.getChildAt(i);
+		TextView bid = center.findViewById(R.id.tv_bid);
+		TradingSessionFixture.await(() -> bid.getText().length() > 0, "the best bid");
+		String code = ((TextView) activity.findViewById(R.id.et_code)).getText().toString();
+		String price = bid.getText().toString();
+
+		center.findViewById(R.id.layout_bid).performClick();
+		Intent trade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(StreamingTradeActivity.class.getName(), trade.getComponent().getClassName());
+		// what the trade screen fills its code, side and price from (StreamingOrderEntryPanel.populateFromOrder)
+		OrderRecord copied = trade.getParcelableExtra("com.evvevik.bcm.stocktrading.activity.COPY_PRICE_OBJ");
+		assertEquals(Integer.parseInt(code), Integer.parseInt(copied.getOrderNo()));
+		assertEquals("Buy", copied.getStockCode());
+		assertEquals(price, copied.getMarket());
+		assertEquals("ITEM_ID_TRADE_PAGE_STOCK_TRADING", trade.getStringExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID"));
 	}
 }
