@@ -24,7 +24,8 @@ import org.w3c.dom.NodeList;
  * The user is B (broker) and U. In W, A is the action: G without WID lists the watchlists
  * (110010), G with WID gets one (110002), A adds one (110003), D deletes one (110004), E edits one
  * (110005). Replies: &lt;R&gt;&lt;RES&gt;0 (done) or 1 (refused)&lt;/RES&gt; and the watchlists as
- * &lt;W wid&gt; with D, T, DEFAULT, SN and, for one watchlist, &lt;S rid&gt; items of C, BP, BV, BD.
+ * &lt;W wid&gt; with D, T, DEFAULT, SN and, for one watchlist (got, added or edited), &lt;S rid&gt; items
+ * of C, BP, BV, BD.
  */
 public class WatchlistServer {
 
@@ -108,6 +109,7 @@ public class WatchlistServer {
 				}
 			} else if ("E".equals(action) && list != null) {
 				update(user, list, w);
+				out.append(write(list, true));
 			} else {
 				res = 1;
 			}
@@ -122,13 +124,22 @@ public class WatchlistServer {
 				each.isDefault = each == list;
 			}
 		}
-		list.items.clear();
+		// the rows in the order of their rid; a row whose code the app cleared (0) is dropped,
+		// and the rest are numbered again from 0, as the app's quote book uses the row position
+		// as the key (WatchlistAdapter removeFromBook / removeAt)
+		TreeMap<Integer, String[]> rows = new TreeMap<Integer, String[]>();
 		NodeList items = w.getElementsByTagName("S");
 		for (int i = 0; i < items.getLength(); i++) {
 			Element s = (Element) items.item(i);
 			String rid = s.getAttribute("rid");
 			int at = rid.matches("[0-9]+") ? Integer.parseInt(rid) : i;
-			list.items.put(at, new String[] { text(s, "C"), text(s, "BP"), text(s, "BV") });
+			rows.put(at, new String[] { text(s, "C"), text(s, "BP"), text(s, "BV") });
+		}
+		list.items.clear();
+		for (String[] row : rows.values()) {
+			if (!row[0].isEmpty() && !"0".equals(row[0])) {
+				list.items.put(list.items.size(), row);
+			}
 		}
 	}
 

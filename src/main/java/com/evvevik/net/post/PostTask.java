@@ -99,16 +99,20 @@ public class PostTask implements Runnable {
 				parser = new GroupHandler(source);
 				break;
 				
+			// add (BasketRequest): the new watchlist, which WatchlistManager and WatchlistActivity
+			// take as the basket before the names are asked for again
 			case 110003:
-				parser = new GroupListHandler(source);
-				break;
-				
-			case 110004:
 				parser = new BasketResponseParser(source);
 				break;
 				
-			case 110005:
+			// delete: only the result; the screens ask for the names again
+			case 110004:
 				parser = new SimpleResponseParser(source);
+				break;
+				
+			// edit (SubmitRequest): the updated watchlist, which replaces the open one
+			case 110005:
+				parser = new GroupListHandler(source);
 				break;
 				
 			case 110010:
