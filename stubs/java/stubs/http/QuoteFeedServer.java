@@ -19,11 +19,12 @@ import java.util.Map;
  * element named by a d/field/QuoteField label under &lt;Root&gt;. Quotes come from {@link Quotes};
  * an unknown code gets a &lt;Quote&gt; with its Code and an Error. Delayed requests (realtime not 1)
  * get the prices of 15 minutes before. Realtime quotes taken through the gateway are counted per
- * user and day: the first {@link #FREE_PER_DAY} are free, the rest are paid from a balance.
+ * user and day: the first {@link #FREE_PER_DAY} are free, the rest are paid from a balance and
+ * given only to requests that say so (prepaid=1).
  */
 public class QuoteFeedServer {
 
-	public static final int FREE_PER_DAY = 100;
+	public static final int FREE_PER_DAY = 5;
 	public static final int PREPAID_UNITS = 500;
 
 	/** Realtime quotes taken, by user and day. */
@@ -67,6 +68,11 @@ public class QuoteFeedServer {
 	static void liteQuote(HttpExchange ex, boolean user) throws Exception {
 		Map<String, String> q = StubHttp.query(ex);
 		boolean realtime = "1".equals(q.get("realtime"));
+		// once the free realtime quotes of the day are used, a realtime quote is given only when
+		// the user agreed to pay for it (prepaid=1); otherwise the delayed one
+		if (user && realtime && !"1".equals(q.get("prepaid")) && count(q.get("u"), 0) >= FREE_PER_DAY) {
+			realtime = false;
+		}
 		long at = System.currentTimeMillis() - (realtime ? 0 : 15 * 60000L);
 		String[] ids = q.getOrDefault("id", "").split(",");
 		StringBuilder xml = new StringBuilder("<Root>");

@@ -3,7 +3,9 @@ package com.evvevik.bcm.stocktrading.quote.snapshot.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,19 +13,30 @@ import android.widget.TextView;
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.quote.common.index.DeductQuoteDialog;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.broker.session.BrokerSession;
+import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubMain;
+import stubs.http.QuoteFeedServer;
 
 /**
  * The anonymous snapshot quote: a code keyed in is quoted from the feed stand-in, with the chart
- * thumbnail from the chart stand-in; an unknown code shows the invalid-stock text.
+ * thumbnail from the chart stand-in; an unknown code shows the invalid-stock text. Behind the
+ * login: the realtime quote and its deduction prompt.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = ShadowSSLCertificateSocketFactory.class)
 public class SnapshotQuoteActivityTest {
 
 	@BeforeClass
@@ -49,5 +62,42 @@ public class SnapshotQuoteActivityTest {
 		activity.findViewById(R.id.btn_quote).performClick();
 		TradingSessionFixture.await(() -> name.getText().length() > 0, "the reply for 999999");
 		assertEquals(activity.getString(R.string.invalid_stock_code), name.getText().toString());
+	}
+
+	/**
+	 * Logged in with snapshot quotes: realtime quotes until the free ones of the day are used,
+	 * then the delayed quote comes with the deduction prompt; choosing realtime asks again as a
+	 * paid quote and shows it as realtime.
+	 */
+	@Test
+	public void realtimeQuoteWithTheDeductionPrompt() throws Exception {
+		try {
+			StubMain.startStream();
+			assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
+			// the vendor session reports a failed request: quotes go on as snapshots (QuoteManager)
+			QuoteManager.getInstance().onRangeChanged(0, 0);
+			assertTrue(BrokerSession.getInstance().isSnapshotMode() && BrokerSession.getInstance().isRealtime());
+
+			SnapshotQuoteActivity activity = Robolectric.buildActivity(SnapshotQuoteActivity.class).create().start().postCreate(null).visible().resume().get();
+			TextView name = activity.findViewById(R.id.tv_name);
+			TextView delayed = activity.findViewById(R.id.tv_snapshot_delay_quote_disclaimer);
+			TradingSessionFixture.await(() -> name.getText().length() > 0, "the first quote");
+			int quotes = 0;
+			while (!(ShadowDialog.getLatestDialog() instanceof DeductQuoteDialog) && quotes++ <= QuoteFeedServer.FREE_PER_DAY + 1) {
+				activity.findViewById(R.id.btn_quote).performClick();
+				TradingSessionFixture.await(() -> name.getText().length() > 0, "the quote");
+				if (!(ShadowDialog.getLatestDialog() instanceof DeductQuoteDialog))
+					assertEquals(View.INVISIBLE, delayed.getVisibility());
+			}
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			assertTrue("no deduction prompt after " + quotes + " quotes", prompt instanceof DeductQuoteDialog && prompt.isShowing());
+			assertEquals(View.VISIBLE, delayed.getVisibility());
+
+			prompt.findViewById(R.id.btn_realtime).performClick();
+			TradingSessionFixture.await(() -> delayed.getVisibility() == View.INVISIBLE, "the paid realtime quote");
+		} finally {
+			QuoteManager.getInstance().disconnect();
+			TradingSessionFixture.close();
+		}
 	}
 }
