@@ -107,6 +107,17 @@ public class TradingServer {
 		serverSocket.close();
 	}
 
+	/**
+	 * The status of the main board by this machine's clock: "CT" (continuous trading) on weekdays
+	 * 09:30-16:00, "DC" (day close) otherwise.
+	 */
+	static String marketStatus() {
+		Calendar now = Calendar.getInstance();
+		int day = now.get(Calendar.DAY_OF_WEEK), minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		boolean weekday = day != Calendar.SATURDAY && day != Calendar.SUNDAY;
+		return weekday && minute >= 9 * 60 + 30 && minute < 16 * 60 ? "CT" : "DC";
+	}
+
 	static String today(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
@@ -266,6 +277,8 @@ public class TradingServer {
 					case "Connect Start":
 						// letters: one Y per order type L, E, S, A, O
 						reply(id, "Connect OK", sessionId, "1", "1", "YYYYY", account, "N", "N");
+						// the market status (MessageParser 4501: fourth value market, fifth status)
+						send(Arrays.asList("MarketStatus", today("yyyyMMdd"), today("HHmmss"), "HKEX", "MAIN", marketStatus()));
 						break;
 					case "ReqTradeDate":
 						tradeDate(id);

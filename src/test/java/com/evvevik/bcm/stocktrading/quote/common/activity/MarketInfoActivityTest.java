@@ -1,27 +1,38 @@
 package com.evvevik.bcm.stocktrading.quote.common.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
+import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.StubMain;
 
 /**
  * Market info before login: local indices and world indices from the feed stand-in, the sector
- * list, and the ranking page.
+ * list, and the ranking page; behind the login, the market status from the trading server.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = ShadowSSLCertificateSocketFactory.class)
 public class MarketInfoActivityTest {
 
 	@BeforeClass
@@ -48,5 +59,31 @@ public class MarketInfoActivityTest {
 		WebView ranking = activity.findViewById(R.id.wv_ranking);
 		TradingSessionFixture.await(() -> shadowOf(ranking).getLastLoadedUrl() != null, "the ranking page");
 		assertTrue(shadowOf(ranking).getLastLoadedUrl(), shadowOf(ranking).getLastLoadedUrl().contains("TopRank"));
+	}
+
+	/**
+	 * Behind the login (streaming): the market is shown open or closed as the trading server's
+	 * market status says (ClockManager's MAIN record).
+	 */
+	@Test
+	public void marketOpenOrClosedFromTheServer() throws Exception {
+		try {
+			StubMain.startStream();
+			assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
+			TradingSessionFixture.await(() -> ClockManager.getInstance().getQuote("MAIN") != null, "the market status");
+			boolean closed = Arrays.asList("DC", "NO").contains(ClockManager.getInstance().getQuote("MAIN").getFifthValue());
+
+			MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class).create().start().postCreate(null).visible().resume().get();
+			TextView status = activity.findViewById(R.id.tv_streaming_last_update_time);
+			if (closed) {
+				assertEquals(activity.getString(R.string.hk_market_close), status.getText().toString());
+			} else {
+				TradingSessionFixture.await(() -> status.getText().length() > 0, "the server time");
+				assertTrue(status.getText().toString().matches("[0-9:]+.*"));
+			}
+		} finally {
+			QuoteManager.getInstance().disconnect();
+			TradingSessionFixture.close();
+		}
 	}
 }
