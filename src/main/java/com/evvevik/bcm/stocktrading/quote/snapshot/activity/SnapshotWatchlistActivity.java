@@ -442,6 +442,13 @@ public class SnapshotWatchlistActivity extends BaseActivity
 		titleTabHost.setCurrentTabByTag("ITEM_ID_WATCHLIST_NAME");
 		
 		/*
+		 * Delayed quote disclaimer and last update time labels (looked up before the tab listener
+		 * below, which uses them, is set)
+		 */
+		delayDisclaimerView = (TextView) findViewById(R.id.tv_snapshot_delay_quote_disclaimer);
+		lastUpdateView = (TextView) findViewById(R.id.tv_snapshot_last_update_time);
+		
+		/*
 		 * Watch list items
 		 */
 		watchlistTabHost = (com.evvevik.bcm.stocktrading.ui.view.TabHost) findViewById(R.id.th_watchlist);
@@ -460,12 +467,6 @@ public class SnapshotWatchlistActivity extends BaseActivity
 		
 		
 		indexBar = new IndexBarPanel(this, (RelativeLayout) findViewById(R.id.layout_index_bar));
-		
-		/*
-		 * Delayed quote disclaimer and last update time labels
-		 */
-		delayDisclaimerView = (TextView) findViewById(R.id.tv_snapshot_delay_quote_disclaimer);
-		lastUpdateView = (TextView) findViewById(R.id.tv_snapshot_last_update_time);
 		
 		// Hidden at start to match the names tab shown first.
 		delayDisclaimerView.setVisibility(View.INVISIBLE);
