@@ -19,11 +19,12 @@ import java.util.Map;
  * element named by a d/field/QuoteField label under &lt;Root&gt;. Quotes come from {@link Quotes};
  * an unknown code gets a &lt;Quote&gt; with its Code and an Error. Delayed requests (realtime not 1)
  * get the prices of 15 minutes before. Realtime quotes taken through the gateway are counted per
- * user and day: the first {@link #FREE_PER_DAY} are free, the rest are paid from a balance.
+ * user and day: the first {@link #FREE_PER_DAY} are free, the rest are paid from a balance and
+ * given only to requests that say so (prepaid=1).
  */
 public class QuoteFeedServer {
 
-	public static final int FREE_PER_DAY = 100;
+	public static final int FREE_PER_DAY = 5;
 	public static final int PREPAID_UNITS = 500;
 
 	/** Realtime quotes taken, by user and day. */
@@ -67,6 +68,11 @@ public class QuoteFeedServer {
 	static void liteQuote(HttpExchange ex, boolean user) throws Exception {
 		Map<String, String> q = StubHttp.query(ex);
 		boolean realtime = "1".equals(q.get("realtime"));
+		// once the free realtime quotes of the day are used, a realtime quote is given only when
+		// the user agreed to pay for it (prepaid=1); otherwise the delayed one
+		if (user && realtime && !"1".equals(q.get("prepaid")) && count(q.get("u"), 0) >= FREE_PER_DAY) {
+			realtime = false;
+		}
 		long at = System.currentTimeMillis() - (realtime ? 0 : 15 * 60000L);
 		String[] ids = q.getOrDefault("id", "").split(",");
 		StringBuilder xml = new StringBuilder("<Root>");
@@ -87,7 +93,10 @@ public class QuoteFeedServer {
 				records.append(el("Code", code)).append(el("Error", "No such stock"));
 			} else {
 				china |= "SH".equals(in.market) || "SZ".equals(in.market);
-				for (Map.Entry<String, Object> f : Quotes.fields(in, q.get("lang"), at).entrySet()) {
+				Map<String, Object> fields = Quotes.fields(in, q.get("lang"), at);
+				// the record carries the code as it was asked for: the app keys its replies by it
+				fields.put("Code", code);
+				for (Map.Entry<String, Object> f : fields.entrySet()) {
 					records.append(el(f.getKey(), f.getValue()));
 				}
 				records.append(el("LastUpdate", time(at)));
@@ -208,7 +217,14 @@ public class QuoteFeedServer {
 		StubHttp.xml(ex, xml.append("</Root>").toString());
 	}
 
-	/** Local index names (type 100009): Index records with Code, Symbol and Desp. */
+	/** Stream ids of the Hong Kong indices, as the app's SymbolRegistry and the stream stand-in know them. */
+	static final Map<String, Integer> INDEX_IDS = Map.of("HSI", 1000000, "HSCEI", 1000006, "HSTECH", 1000036, "HSIF1", 2000011);
+
+	/**
+	 * Local index names (type 100009): S records with ID (the stream id; Shanghai indices 1100000 +
+	 * code), Symbol (the code the quote requests use), Desp, Type 1 (offered in the index pickers)
+	 * and Consti 1 (has a constituents page), as client/request/event/ChartParser reads them.
+	 */
 	static void indexNames(HttpExchange ex) throws Exception {
 		String lang = StubHttp.query(ex).get("lang");
 		List<Quotes.Instrument> list = Quotes.named("HK");
@@ -216,8 +232,9 @@ public class QuoteFeedServer {
 		StringBuilder xml = new StringBuilder("<Root>");
 		for (Quotes.Instrument in : list) {
 			if (in.isIndex()) {
-				xml.append("<Index>").append(el("Code", in.code)).append(el("Symbol", in.code + "." + in.market));
-				xml.append(el("Desp", in.name(lang))).append("</Index>");
+				int id = "HK".equals(in.market) ? INDEX_IDS.get(in.code) : 1100000 + Integer.parseInt(in.code);
+				xml.append("<S>").append(el("ID", id)).append(el("Symbol", in.code)).append(el("Desp", in.name(lang)));
+				xml.append(el("Type", 1)).append(el("Consti", "HSIF1".equals(in.code) ? 0 : 1)).append("</S>");
 			}
 		}
 		StubHttp.xml(ex, xml.append("</Root>").toString());

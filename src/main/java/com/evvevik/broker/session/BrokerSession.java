@@ -178,6 +178,7 @@ public class BrokerSession {
 	// ---- UI members (start, login, common screens) ----
 
 	private int brokerId = -1;
+	/** Before any login the app is anonymous, with snapshot quotes. */
 	private boolean sessionFlag = true;
 
 	/**
@@ -243,8 +244,8 @@ public class BrokerSession {
 	}
 
 	/**
-	 * Ends the quote session: the login reply values are cleared and quotes are snapshots again,
-	 * as before login.
+	 * Ends the quote session: the login reply values are cleared and quotes go back to the
+	 * anonymous snapshots of the start.
 	 */
 	public synchronized void clear() {
 		reset();
@@ -258,8 +259,8 @@ public class BrokerSession {
 	// ---- UI members (quote session start, market info) ----
 
 	/**
-	 * The user of the login reply (the vendor's numeric user id), sent as the login id of the
-	 * streaming channel login.
+	 * The (numeric) vendor user of the login reply, sent as the login id of the streaming channel
+	 * login together with the TGT of the same reply.
 	 */
 	public int getLoginId() {
 		return Integer.parseInt(user);

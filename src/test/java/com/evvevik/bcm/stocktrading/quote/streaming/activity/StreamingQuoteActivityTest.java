@@ -1,0 +1,107 @@
+package com.evvevik.bcm.stocktrading.quote.streaming.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvevik.bcm.auth.TradingSessionFixture;
+import com.evvevik.bcm.stocktrading.AppTestRunner;
+import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.bcm.stocktrading.trade.model.OrderRecord;
+import com.evvevik.bcm.stocktrading.trade.streaming.activity.StreamingTradeActivity;
+import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.StubMain;
+import stubs.stream.StreamServer;
+
+/**
+ * The streaming quote behind the login: the stock's name and price, its queue, broker queue and
+ * transaction log come from the stream stand-in; leaving the screen unsubscribes the stock.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = ShadowSSLCertificateSocketFactory.class)
+public class StreamingQuoteActivityTest {
+
+	private static StreamServer primary;
+
+	@BeforeClass
+	public static void stubs() throws Exception {
+		StubMain.startHttp();
+		primary = StubMain.startStream()[0];
+	}
+
+	@After
+	public void tearDown() {
+		QuoteManager.getInstance().disconnect();
+		TradingSessionFixture.close();
+	}
+
+	@Test
+	public void priceQueuesAndLogThenUnsubscribed() throws Exception {
+		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
+		// the default stock (the quote screens start from the chart's code, 02356)
+		ActivityController<StreamingQuoteActivity> controller = Robolectric.buildActivity(StreamingQuoteActivity.class)
+				.create().start().postCreate(null).visible().resume();
+		StreamingQuoteActivity activity = controller.get();
+		TextView name = activity.findViewById(R.id.tv_name);
+		TextView nominal = activity.findViewById(R.id.tv_nominal);
+		ListView brokers = activity.findViewById(R.id.lv_broker_queue);
+		ListView log = activity.findViewById(R.id.lv_tran_log);
+		TradingSessionFixture.await(() -> name.getText().length() > 0 && nominal.getText().length() > 0, "the name and price");
+		int stock = Integer.parseInt(((TextView) activity.findViewById(R.id.et_code)).getText().toString());
+		TradingSessionFixture.await(() -> brokers.getAdapter() != null && brokers.getAdapter().getCount() > 0, "the broker queue");
+		activity.onTextResult("ITEM_ID_QUOTE_PAGE_STOCK_TRANS_LOG");
+		TradingSessionFixture.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0, "the transaction log");
+		assertTrue(primary.subscribedIds().toString(), primary.subscribedIds().contains(stock));
+
+		controller.pause();
+		TradingSessionFixture.await(() -> !primary.subscribedIds().contains(stock), "the unsubscribe");
+		assertFalse(primary.subscribedIds().contains(stock));
+	}
+
+	/** Job "copy a quote into an order": a tap on the bid opens the trade screen with the quote's code, side and price. */
+	@Test
+	public void bidTapOpensTheTradeScreenWithTheQuote() throws Exception {
+		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
+		StreamingQuoteActivity activity = Robolectric.buildActivity(StreamingQuoteActivity.class)
+				.create().start().postCreate(null).visible().resume().get();
+		// the detail page of the quote pager (the one with the bid/ask ratio)
+		ViewGroup pager = activity.findViewById(R.id.vp_hk_quote);
+		View center = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).findViewById(R.id.v_bid_ask_ratio) != null)
+				center = pager.getChildAt(i);
+		TextView bid = center.findViewById(R.id.tv_bid);
+		TradingSessionFixture.await(() -> bid.getText().length() > 0, "the best bid");
+		String code = ((TextView) activity.findViewById(R.id.et_code)).getText().toString();
+		String price = bid.getText().toString();
+
+		center.findViewById(R.id.layout_bid).performClick();
+		Intent trade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(StreamingTradeActivity.class.getName(), trade.getComponent().getClassName());
+		// what the trade screen fills its code, side and price from (StreamingOrderEntryPanel.populateFromOrder)
+		OrderRecord copied = trade.getParcelableExtra("com.evvevik.bcm.stocktrading.activity.COPY_PRICE_OBJ");
+		assertEquals(Integer.parseInt(code), Integer.parseInt(copied.getOrderNo()));
+		assertEquals("Buy", copied.getStockCode());
+		assertEquals(price, copied.getMarket());
+		assertEquals("ITEM_ID_TRADE_PAGE_STOCK_TRADING", trade.getStringExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID"));
+	}
+}
