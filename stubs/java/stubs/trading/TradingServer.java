@@ -110,10 +110,12 @@ public class TradingServer {
 	}
 
 	/**
-	 * The status of the main board by this machine's clock: "CT" (continuous trading) on weekdays
-	 * 09:30-16:00, "DC" (day close) otherwise.
+	 * The status of the main board: -Dstubs.marketStatus if set, else by this machine's clock: "CT"
+	 * (continuous trading) on weekdays 09:30-16:00, "DC" (day close) otherwise.
 	 */
 	static String marketStatus() {
+		if (System.getProperty("stubs.marketStatus") != null)
+			return System.getProperty("stubs.marketStatus");
 		Calendar now = Calendar.getInstance();
 		int day = now.get(Calendar.DAY_OF_WEEK), minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		boolean weekday = day != Calendar.SATURDAY && day != Calendar.SUNDAY;

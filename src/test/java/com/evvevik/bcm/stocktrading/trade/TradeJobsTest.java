@@ -68,6 +68,8 @@ public class TradeJobsTest {
 	@Before
 	public void logIn() throws Exception {
 		StubMain.startHttp();
+		// continuous trading, whatever the time of day: the entry pages' default type is then "E"
+		System.setProperty("stubs.marketStatus", "CT");
 		// the demo account as the stand-in starts it: cash, 2000 shares of 5, no orders
 		TradingState state = TradingSessionFixture.state();
 		synchronized (state) {
@@ -97,6 +99,7 @@ public class TradeJobsTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("stubs.marketStatus");
 		// the pause takes the page shown off the dispatchers (onPauseContent)
 		if (controller != null)
 			controller.pause().stop().destroy();
