@@ -49,14 +49,15 @@ public class SnapshotQuoteActivityTest {
 		SnapshotQuoteActivity activity = Robolectric.buildActivity(SnapshotQuoteActivity.class).setup().get();
 		TextView name = activity.findViewById(R.id.tv_name);
 		TextView nominal = activity.findViewById(R.id.tv_nominal);
-		ImageView chart = activity.findViewById(R.id.iv_chart);
 		TradingSessionFixture.await(() -> name.getText().length() > 0, "the first quote");
 
 		((EditText) activity.findViewById(R.id.et_code)).setText("00700");
 		activity.findViewById(R.id.btn_quote).performClick();
 		TradingSessionFixture.await(() -> "Dragon Tech".equals(name.getText().toString()), "the quote of 00700");
 		assertTrue(Float.parseFloat(nominal.getText().toString()) > 300);
-		TradingSessionFixture.await(() -> chart.getBackground() instanceof BitmapDrawable, "the chart thumbnail");
+		// the chart page is built once the quote's detail tab shows
+		TradingSessionFixture.await(() -> activity.findViewById(R.id.iv_chart) != null
+				&& ((ImageView) activity.findViewById(R.id.iv_chart)).getBackground() instanceof BitmapDrawable, "the chart thumbnail");
 
 		((EditText) activity.findViewById(R.id.et_code)).setText("999999");
 		activity.findViewById(R.id.btn_quote).performClick();
