@@ -1,5 +1,9 @@
 package com.evvevik.bcm.stocktrading;
 
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.SSLContext;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +17,14 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+		try {
+			// The JVM's TLS builds its signature schemes once, from the providers of that moment. The
+			// app puts SpongyCastle first (Main), whose EC parameters the JVM's TLS cannot read, so
+			// let it build them before the app starts (a phone's TLS is its own Conscrypt).
+			SSLContext.getDefault().createSSLEngine();
+		} catch (NoSuchAlgorithmException e) {
+			throw new InitializationError(e);
+		}
 	}
 
 	@Override

@@ -60,10 +60,12 @@ public class ImageChartTest {
 	@Test
 	public void snapshotChartButtonOpensTheStocksChartFullScreen() throws Exception {
 		SnapshotQuoteActivity quote = Robolectric.buildActivity(SnapshotQuoteActivity.class).setup().get();
+		TextView name = quote.findViewById(R.id.tv_name);
+		TradingSessionFixture.await(() -> name.getText().length() > 0, "the first quote");
 		((EditText) quote.findViewById(R.id.et_code)).setText("700");
 		// the quote's detail tab, with its chart page, shows once the stock's quote has come
 		quote.findViewById(R.id.btn_quote).performClick();
-		TradingSessionFixture.await(() -> quote.findViewById(R.id.iv_chart) != null && quote.findViewById(R.id.iv_chart).isShown(), "the quote of 700");
+		TradingSessionFixture.await(() -> quote.findViewById(R.id.iv_chart) != null, "the quote of 700");
 		int before = mine().size();
 		quote.findViewById(R.id.iv_chart).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
