@@ -277,8 +277,9 @@ public class TradingServer {
 					case "Connect Start":
 						// letters: one Y per order type L, E, S, A, O
 						reply(id, "Connect OK", sessionId, "1", "1", "YYYYY", account, "N", "N");
-						// the market status (MessageParser 4501: fourth value market, fifth status)
-						send(Arrays.asList("MarketStatus", today("yyyyMMdd"), today("HHmmss"), "HKEX", "MAIN", marketStatus()));
+						// the market status (MessageParser 4501, BasicRecord: first value the server time
+						// yyyyMMddHHmmss as ClockManager reads it, fourth the board, fifth its status)
+						send(Arrays.asList("MarketStatus", today("yyyyMMddHHmmss"), "HKEX", "HK", "MAIN", marketStatus()));
 						break;
 					case "ReqTradeDate":
 						tradeDate(id);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.StubMain;
@@ -73,7 +74,8 @@ public class MarketInfoActivityTest {
 			TradingSessionFixture.await(() -> ClockManager.getInstance().getQuote("MAIN") != null, "the market status");
 			boolean closed = Arrays.asList("DC", "NO").contains(ClockManager.getInstance().getQuote("MAIN").getFifthValue());
 
-			MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class).create().start().postCreate(null).visible().resume().get();
+			ActivityController<MarketInfoActivity> controller = Robolectric.buildActivity(MarketInfoActivity.class).create().start().postCreate(null).visible().resume();
+			MarketInfoActivity activity = controller.get();
 			TextView status = activity.findViewById(R.id.tv_streaming_last_update_time);
 			if (closed) {
 				assertEquals(activity.getString(R.string.hk_market_close), status.getText().toString());
@@ -81,6 +83,7 @@ public class MarketInfoActivityTest {
 				TradingSessionFixture.await(() -> status.getText().length() > 0, "the server time");
 				assertTrue(status.getText().toString().matches("[0-9:]+.*"));
 			}
+			controller.pause().stop().destroy();
 		} finally {
 			QuoteManager.getInstance().disconnect();
 			TradingSessionFixture.close();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,7 +79,8 @@ public class SnapshotQuoteActivityTest {
 			QuoteManager.getInstance().onRangeChanged(0, 0);
 			assertTrue(BrokerSession.getInstance().isSnapshotMode() && BrokerSession.getInstance().isRealtime());
 
-			SnapshotQuoteActivity activity = Robolectric.buildActivity(SnapshotQuoteActivity.class).create().start().postCreate(null).visible().resume().get();
+			ActivityController<SnapshotQuoteActivity> controller = Robolectric.buildActivity(SnapshotQuoteActivity.class).create().start().postCreate(null).visible().resume();
+			SnapshotQuoteActivity activity = controller.get();
 			TextView name = activity.findViewById(R.id.tv_name);
 			TextView delayed = activity.findViewById(R.id.tv_snapshot_delay_quote_disclaimer);
 			TradingSessionFixture.await(() -> name.getText().length() > 0, "the first quote");
@@ -95,6 +97,7 @@ public class SnapshotQuoteActivityTest {
 
 			prompt.findViewById(R.id.btn_realtime).performClick();
 			TradingSessionFixture.await(() -> delayed.getVisibility() == View.INVISIBLE, "the paid realtime quote");
+			controller.pause().stop().destroy();
 		} finally {
 			QuoteManager.getInstance().disconnect();
 			TradingSessionFixture.close();

@@ -75,14 +75,16 @@ public class StreamingQuoteActivityTest {
 		controller.pause();
 		TradingSessionFixture.await(() -> !primary.subscribedIds().contains(stock), "the unsubscribe");
 		assertFalse(primary.subscribedIds().contains(stock));
+		controller.stop().destroy();
 	}
 
 	/** Job "copy a quote into an order": a tap on the bid opens the trade screen with the quote's code, side and price. */
 	@Test
 	public void bidTapOpensTheTradeScreenWithTheQuote() throws Exception {
 		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
-		StreamingQuoteActivity activity = Robolectric.buildActivity(StreamingQuoteActivity.class)
-				.create().start().postCreate(null).visible().resume().get();
+		ActivityController<StreamingQuoteActivity> controller = Robolectric.buildActivity(StreamingQuoteActivity.class)
+				.create().start().postCreate(null).visible().resume();
+		StreamingQuoteActivity activity = controller.get();
 		// the detail page of the quote pager (the one with the bid/ask ratio)
 		ViewGroup pager = activity.findViewById(R.id.vp_hk_quote);
 		View center = null;
@@ -103,5 +105,6 @@ public class StreamingQuoteActivityTest {
 		assertEquals("Buy", copied.getStockCode());
 		assertEquals(price, copied.getMarket());
 		assertEquals("ITEM_ID_TRADE_PAGE_STOCK_TRADING", trade.getStringExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID"));
+		controller.pause().stop().destroy();
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
 import com.evvevik.bcm.stocktrading.quote.common.manager.WatchlistManager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +43,13 @@ public class StreamingWatchlistActivityTest {
 		StubMain.startStream();
 	}
 
+	private ActivityController<StreamingWatchlistActivity> controller;
+
 	@After
 	public void tearDown() {
+		// the screen's listeners go with it
+		if (controller != null)
+			controller.pause().stop().destroy();
 		QuoteManager.getInstance().disconnect();
 		TradingSessionFixture.close();
 	}
@@ -50,17 +57,17 @@ public class StreamingWatchlistActivityTest {
 	@Test
 	public void createOpenAddAndDelete() throws Exception {
 		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
-		StreamingWatchlistActivity activity = Robolectric.buildActivity(StreamingWatchlistActivity.class)
-				.create().start().postCreate(null).visible().resume().get();
+		controller = Robolectric.buildActivity(StreamingWatchlistActivity.class).create().start().postCreate(null).visible().resume();
+		StreamingWatchlistActivity activity = controller.get();
 		ListView names = activity.findViewById(R.id.lv_watchlist_name);
-		int before = names.getAdapter().getCount();
 
-		// create
-		activity.findViewById(R.id.ibtn_add_to_watchlist).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.et_input)).setText("Tech");
-		input.findViewById(R.id.btn_2).performClick();
-		TradingSessionFixture.await(() -> names.getAdapter().getCount() == before + 1, "the new watchlist");
+		// create two: the first is the default one, which WatchlistManager opens and sends back as
+		// such by itself; the second is the one worked on
+		create(activity, "Main");
+		TradingSessionFixture.await(() -> names.getAdapter().getCount() == 1, "the first watchlist");
+		TradingSessionFixture.await(() -> "Main".equals(WatchlistManager.getInstance().getCurrentItemId()), "the default watchlist");
+		create(activity, "Tech");
+		TradingSessionFixture.await(() -> names.getAdapter().getCount() == 2, "the second watchlist");
 		assertEquals("Tech", ((QuoteHeader) names.getAdapter().getItem(0)).getSymbol());
 
 		// open
@@ -69,7 +76,10 @@ public class StreamingWatchlistActivityTest {
 		ListView stocks = activity.findViewById(R.id.lv_specific_watchlist);
 		TradingSessionFixture.await(() -> stocks.getAdapter() != null && title.isShown(), "the opened watchlist");
 
-		// add a stock
+		// add a stock, once the quotes the opened screen asked for have come: the add dialog
+		// listens for the first quote reply only (AddStockToWatchlistDialog.onOrder)
+		long settled = System.currentTimeMillis() + 1500;
+		TradingSessionFixture.await(() -> System.currentTimeMillis() > settled, "the screen's own quotes");
 		title.findViewById(R.id.ibtn_add_to_watchlist).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.et_code)).setText("00700");
@@ -84,13 +94,25 @@ public class StreamingWatchlistActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		TradingSessionFixture.await(() -> stocks.getAdapter().getCount() == 0, "the stock removed");
 
-		// back on the names, delete the watchlist
-		activity.onResume();
+		// back on the names (the screen left from the menu and shown again), delete both
+		RefreshFlags.getInstance().setQuoteRefreshNeeded(true);
+		controller.pause().resume();
 		RelativeLayout namesTitle = activity.findViewById(R.id.layout_watchlist_name_title);
 		namesTitle.findViewById(R.id.btn_edit).performClick();
-		TradingSessionFixture.await(() -> names.getChildCount() == before + 1, "the names");
-		names.getChildAt(0).findViewById(R.id.iv_remove).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		TradingSessionFixture.await(() -> names.getAdapter().getCount() == before, "the watchlist deleted");
+		for (int left = 1; left >= 0; left--) {
+			final int count = left;
+			TradingSessionFixture.await(() -> names.getChildCount() == count + 1, "the names");
+			names.getChildAt(0).findViewById(R.id.iv_remove).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+			TradingSessionFixture.await(() -> names.getAdapter().getCount() == count, "the watchlist deleted");
+		}
+	}
+
+	/** Adds a watchlist with the screen's add button and name dialog. */
+	private static void create(android.app.Activity activity, String name) {
+		activity.findViewById(R.id.ibtn_add_to_watchlist).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.et_input)).setText(name);
+		input.findViewById(R.id.btn_2).performClick();
 	}
 }
