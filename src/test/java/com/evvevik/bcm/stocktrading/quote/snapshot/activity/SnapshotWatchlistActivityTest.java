@@ -2,19 +2,11 @@ package com.evvevik.bcm.stocktrading.quote.snapshot.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
-import com.evvevik.bcm.stocktrading.activity.R;
-import com.evvevik.bcm.stocktrading.common.settings.RefreshFlags;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
-import com.evvevik.bcm.stocktrading.quote.common.manager.WatchlistManager;
-import com.evvevik.quote.model.QuoteHeader;
+import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingWatchlistActivityTest;
 import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
 
 import org.junit.After;
@@ -25,13 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubMain;
 
 /**
- * Server watchlists behind the login with snapshot quotes: a watchlist is created, opened, given a stock
- * and deleted, through the watchlist stand-in.
+ * Server watchlists behind the login with snapshot quotes: the same job as
+ * StreamingWatchlistActivityTest on the snapshot screen.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowSSLCertificateSocketFactory.class)
@@ -55,65 +46,11 @@ public class SnapshotWatchlistActivityTest {
 	}
 
 	@Test
-	public void createOpenAddAndDelete() throws Exception {
+	public void createOpenAddRemoveDelete() throws Exception {
 		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
 		// the vendor session reports a failed request: quotes go on as snapshots (QuoteManager)
 		QuoteManager.getInstance().onRangeChanged(0, 0);
 		controller = Robolectric.buildActivity(SnapshotWatchlistActivity.class).create().start().postCreate(null).visible().resume();
-		SnapshotWatchlistActivity activity = controller.get();
-		ListView names = activity.findViewById(R.id.lv_watchlist_name);
-
-		// create two: the first is the default one, which WatchlistManager opens and sends back as
-		// such by itself; the second is the one worked on
-		create(activity, "Main");
-		TradingSessionFixture.await(() -> names.getAdapter().getCount() == 1, "the first watchlist");
-		TradingSessionFixture.await(() -> "Main".equals(WatchlistManager.getInstance().getCurrentItemId()), "the default watchlist");
-		create(activity, "Tech");
-		TradingSessionFixture.await(() -> names.getAdapter().getCount() == 2, "the second watchlist");
-		assertEquals("Tech", ((QuoteHeader) names.getAdapter().getItem(0)).getSymbol());
-
-		// open
-		names.performItemClick(names.getChildAt(0), 0, names.getAdapter().getItemId(0));
-		RelativeLayout title = activity.findViewById(R.id.layout_specific_watchlist_title);
-		ListView stocks = activity.findViewById(R.id.lv_specific_watchlist);
-		TradingSessionFixture.await(() -> stocks.getAdapter() != null && title.isShown(), "the opened watchlist");
-
-		// add a stock, once the quotes the opened screen asked for have come: the add dialog
-		// listens for the first quote reply only (AddStockToWatchlistDialog.onOrder)
-		long settled = System.currentTimeMillis() + 1500;
-		TradingSessionFixture.await(() -> System.currentTimeMillis() > settled, "the screen's own quotes");
-		title.findViewById(R.id.ibtn_add_to_watchlist).performClick();
-		Dialog add = ShadowDialog.getLatestDialog();
-		((EditText) add.findViewById(R.id.et_code)).setText("00700");
-		add.findViewById(R.id.btn_confirm).performClick();
-		TradingSessionFixture.await(() -> stocks.getAdapter().getCount() > 0, "the stock in the watchlist");
-
-		// remove it again (edit mode, the row's remove button, confirm)
-		title.findViewById(R.id.btn_edit).performClick();
-		TradingSessionFixture.await(() -> stocks.getChildCount() == 1, "the row");
-		stocks.getChildAt(0).findViewById(R.id.iv_remove).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		TradingSessionFixture.await(() -> stocks.getAdapter().getCount() == 0, "the stock removed");
-
-		// back on the names (the screen left from the menu and shown again), delete both
-		RefreshFlags.getInstance().setQuoteRefreshNeeded(true);
-		controller.pause().resume();
-		RelativeLayout namesTitle = activity.findViewById(R.id.layout_watchlist_name_title);
-		namesTitle.findViewById(R.id.btn_edit).performClick();
-		for (int left = 1; left >= 0; left--) {
-			final int count = left;
-			TradingSessionFixture.await(() -> names.getChildCount() == count + 1, "the names");
-			names.getChildAt(0).findViewById(R.id.iv_remove).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-			TradingSessionFixture.await(() -> names.getAdapter().getCount() == count, "the watchlist deleted");
-		}
-	}
-
-	/** Adds a watchlist with the screen's add button and name dialog. */
-	private static void create(android.app.Activity activity, String name) {
-		activity.findViewById(R.id.ibtn_add_to_watchlist).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.et_input)).setText(name);
-		input.findViewById(R.id.btn_2).performClick();
+		StreamingWatchlistActivityTest.watchlistJob(controller);
 	}
 }

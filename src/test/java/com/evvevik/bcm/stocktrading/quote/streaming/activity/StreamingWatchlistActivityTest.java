@@ -2,6 +2,7 @@ package com.evvevik.bcm.stocktrading.quote.streaming.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.StubMain;
 
 /**
- * Server watchlists behind the login (streaming): a watchlist is created, opened, given a stock
- * and deleted, through the watchlist stand-in.
+ * Server watchlists behind the login (streaming), through the watchlist stand-in: list, create,
+ * open, add, remove, delete; the first one is the default one that WatchlistManager opens.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowSSLCertificateSocketFactory.class)
@@ -55,10 +56,18 @@ public class StreamingWatchlistActivityTest {
 	}
 
 	@Test
-	public void createOpenAddAndDelete() throws Exception {
+	public void createOpenAddRemoveDelete() throws Exception {
 		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
 		controller = Robolectric.buildActivity(StreamingWatchlistActivity.class).create().start().postCreate(null).visible().resume();
-		StreamingWatchlistActivity activity = controller.get();
+		watchlistJob(controller);
+	}
+
+	/**
+	 * The job on a watchlist screen (streaming or snapshot, same layout) behind the login: two
+	 * watchlists created, the second opened, a stock added and removed, both deleted.
+	 */
+	public static void watchlistJob(ActivityController<? extends Activity> controller) throws Exception {
+		Activity activity = controller.get();
 		ListView names = activity.findViewById(R.id.lv_watchlist_name);
 
 		// create two: the first is the default one, which WatchlistManager opens and sends back as
@@ -109,7 +118,7 @@ public class StreamingWatchlistActivityTest {
 	}
 
 	/** Adds a watchlist with the screen's add button and name dialog. */
-	private static void create(android.app.Activity activity, String name) {
+	private static void create(Activity activity, String name) {
 		activity.findViewById(R.id.ibtn_add_to_watchlist).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.et_input)).setText(name);
