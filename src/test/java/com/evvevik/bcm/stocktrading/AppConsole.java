@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -19,7 +20,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppConsole {
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 	private Application app;
+	private final Map<WebView, String> loaded = new IdentityHashMap<>();
 
 	@Test
 	public void run() throws Exception {
@@ -98,7 +102,32 @@ public class AppConsole {
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				start(next);
 			}
+			Activity top = top();
+			if (top != null) {
+				finishPageLoads(top.getWindow().getDecorView());
+			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Robolectric's WebView loads nothing, so it never reports a page as loaded; here each URL a
+	 * shown WebView was given is reported finished to its client once, as a browser would.
+	 */
+	private void finishPageLoads(View v) {
+		if (v instanceof WebView) {
+			WebView web = (WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && !url.equals(loaded.get(web))) {
+				loaded.put(web, url);
+				if (shadowOf(web).getWebViewClient() != null) {
+					shadowOf(web).getWebViewClient().onPageFinished(web, url);
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				finishPageLoads(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	private void start(Intent intent) throws ClassNotFoundException {
