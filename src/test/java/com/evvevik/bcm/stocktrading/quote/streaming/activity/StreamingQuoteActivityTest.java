@@ -71,6 +71,9 @@ public class StreamingQuoteActivityTest {
 		activity.onTextResult("ITEM_ID_QUOTE_PAGE_STOCK_TRANS_LOG");
 		TradingSessionFixture.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0, "the transaction log");
 		assertTrue(primary.subscribedIds().toString(), primary.subscribedIds().contains(stock));
+		// the index bar's futures row (MT_INDEX_FUTURES) comes over the secondary (futures) channel
+		ViewGroup bar = activity.findViewById(R.id.vf_index);
+		TradingSessionFixture.await(() -> ((TextView) bar.getChildAt(2).findViewById(R.id.tv_nominal)).getText().length() > 0, "HSIF");
 
 		controller.pause();
 		TradingSessionFixture.await(() -> !primary.subscribedIds().contains(stock), "the unsubscribe");
