@@ -71,18 +71,23 @@ public class StreamingQuoteActivityTest {
 		activity.onTextResult("ITEM_ID_QUOTE_PAGE_STOCK_TRANS_LOG");
 		TradingSessionFixture.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0, "the transaction log");
 		assertTrue(primary.subscribedIds().toString(), primary.subscribedIds().contains(stock));
+		// the index bar's futures row (MT_INDEX_FUTURES) comes over the secondary (futures) channel
+		ViewGroup bar = activity.findViewById(R.id.vf_index);
+		TradingSessionFixture.await(() -> ((TextView) bar.getChildAt(2).findViewById(R.id.tv_nominal)).getText().length() > 0, "HSIF");
 
 		controller.pause();
 		TradingSessionFixture.await(() -> !primary.subscribedIds().contains(stock), "the unsubscribe");
 		assertFalse(primary.subscribedIds().contains(stock));
+		controller.stop().destroy();
 	}
 
 	/** Job "copy a quote into an order": a tap on the bid opens the trade screen with the quote's code, side and price. */
 	@Test
 	public void bidTapOpensTheTradeScreenWithTheQuote() throws Exception {
 		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
-		StreamingQuoteActivity activity = Robolectric.buildActivity(StreamingQuoteActivity.class)
-				.create().start().postCreate(null).visible().resume().get();
+		ActivityController<StreamingQuoteActivity> controller = Robolectric.buildActivity(StreamingQuoteActivity.class)
+				.create().start().postCreate(null).visible().resume();
+		StreamingQuoteActivity activity = controller.get();
 		// the detail page of the quote pager (the one with the bid/ask ratio)
 		ViewGroup pager = activity.findViewById(R.id.vp_hk_quote);
 		View center = null;
@@ -103,5 +108,6 @@ public class StreamingQuoteActivityTest {
 		assertEquals("Buy", copied.getStockCode());
 		assertEquals(price, copied.getMarket());
 		assertEquals("ITEM_ID_TRADE_PAGE_STOCK_TRADING", trade.getStringExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID"));
+		controller.pause().stop().destroy();
 	}
 }
