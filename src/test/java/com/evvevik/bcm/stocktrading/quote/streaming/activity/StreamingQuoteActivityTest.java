@@ -109,5 +109,14 @@ public class StreamingQuoteActivityTest {
 		assertEquals(price, copied.getMarket());
 		assertEquals("ITEM_ID_TRADE_PAGE_STOCK_TRADING", trade.getStringExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID"));
 		controller.pause().stop().destroy();
+
+		// the trade screen's entry page comes up with that code, side and price
+		ActivityController<StreamingTradeActivity> tradeController = Robolectric.buildActivity(StreamingTradeActivity.class, trade).setup();
+		View entry = tradeController.get().findViewById(R.id.layout_streaming_trade);
+		TradingSessionFixture.await(() -> ((TextView) entry.findViewById(R.id.et_price)).getText().length() > 0, "the copied price");
+		assertEquals(Integer.parseInt(code), Integer.parseInt(((TextView) entry.findViewById(R.id.et_code)).getText().toString()));
+		assertEquals(Float.parseFloat(price), Float.parseFloat(((TextView) entry.findViewById(R.id.et_price)).getText().toString()), 0.0001f);
+		assertTrue(((android.widget.CompoundButton) entry.findViewById(R.id.tbtn_buy)).isChecked());
+		tradeController.pause().stop().destroy();
 	}
 }
