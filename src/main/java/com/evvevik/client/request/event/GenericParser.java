@@ -3,12 +3,10 @@ package com.evvevik.client.request.event;
 import com.evvevik.d.field.QuoteField;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.model.Quote;
-import com.evvevik.request.XmlResponseHandler;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 
 /**
@@ -33,7 +31,7 @@ import org.xml.sax.InputSource;
  * The record element differs per reply kind (Quote, Index, Forex, Metal, Sector, Row, S); single
  * record replies use the Root element itself as the record.
  */
-public class GenericParser extends XmlResponseHandler {
+public class GenericParser extends RecordReply {
 
 	private final int type;
 	private final String market;
@@ -44,26 +42,25 @@ public class GenericParser extends XmlResponseHandler {
 	private String lastUpdateTime = null;
 	private String quoteSource = null;
 	private boolean realtime = false;
-	private Quote quote = null;
 
 	public GenericParser(InputSource src, int type) {
 		this(src, type, null);
 	}
 
 	public GenericParser(InputSource src, int type, String market) {
-		super(src);
+		super(src, QuoteField.QUOTE);
 		this.type = type;
 		this.market = market;
 	}
 
 	@Override
 	protected void onReset() {
+		super.onReset();
 		quotes.clear();
 		fieldCodes.clear();
 		lastUpdateTime = null;
 		quoteSource = null;
 		realtime = false;
-		quote = null;
 	}
 
 	/**
@@ -77,83 +74,42 @@ public class GenericParser extends XmlResponseHandler {
 	}
 
 	@Override
-	protected void onStartElement(String uri, String localName, String qName, Attributes attr) {
-		textBuffer.setLength(0);
-		if (currentElement == QuoteField.QUOTE) {
-			quote = new Quote();
+	protected void addRecord(Quote quote) {
+		if (quote.getCode() != null) {
+			quotes.put(quote.getCode(), quote);
 		}
 	}
 
 	@Override
-	protected void onCharacters(char[] chars, int start, int length) {
-		textBuffer.append(chars, start, length);
-	}
-
-	@Override
-	protected void onEndElement(String uri, String localName, String qName) {
-		String text = textBuffer.toString().trim();
-		
-		if (currentElement == QuoteField.QUOTE) {
-			if (quote != null && quote.getCode() != null) {
-				quotes.put(quote.getCode(), quote);
-			}
-			quote = null;
-			
-		} else if (quote != null) {
-			quote.setField(currentElement, text);
-			
-		} else {
-			switch (currentElement) {
-			case LAST_UPDATE:
-			case LAST_UPD:
-				lastUpdateTime = text;
-				break;
-			case REALTIME:
-				realtime = "1".equals(text);
-				break;
-			case CN_LAST_UPDATE:
-				quoteSource = text;
-				break;
-			case TYPE:
-				for (String code : text.split(",")) {
-					if (code.trim().length() > 0) {
-						fieldCodes.add(code.trim());
-					}
+	protected void onRootField(QuoteField field, String text) {
+		switch (field) {
+		case LAST_UPDATE:
+		case LAST_UPD:
+			lastUpdateTime = text;
+			break;
+		case REALTIME:
+			realtime = "1".equals(text);
+			break;
+		case CN_LAST_UPDATE:
+			quoteSource = text;
+			break;
+		case TYPE:
+			for (String code : text.split(",")) {
+				if (code.trim().length() > 0) {
+					fieldCodes.add(code.trim());
 				}
-				break;
 			}
+			break;
 		}
-	}
-
-	@Override
-	protected void onDocumentStart() {
-		onReset();
-	}
-
-	@Override
-	protected void onDocumentEnd() {
-		done = true;
-	}
-
-	@Override
-	protected void onFinished() {
-		busy = false;
 	}
 
 	/**
-	 * Parses the reply on the calling thread and, when the whole document was read, hands this
-	 * parser to the listeners of its type: 100002 to the settings listeners (onOrder), 100016 to
-	 * the order listeners, 100020 to the quote listeners, 100024 and 100025 to the spread listeners.
+	 * Hands this parser to the listeners of its type: 100002 to the settings listeners (onOrder),
+	 * 100016 to the order listeners, 100020 to the quote listeners, 100024 and 100025 to the
+	 * spread listeners.
 	 */
 	@Override
-	public void fetch() {
-		busy = true;
-		parse();
-		
-		if (!done) {
-			return;
-		}
-		
+	protected void dispatch() {
 		switch (type) {
 		case 100002:
 			EventDispatcher.getInstance().dispatchSettingsEvent(this);

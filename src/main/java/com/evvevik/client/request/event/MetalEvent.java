@@ -3,105 +3,42 @@ package com.evvevik.client.request.event;
 import com.evvevik.d.field.QuoteField;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.model.Quote;
-import com.evvevik.request.XmlResponseHandler;
 
 import java.util.ArrayList;
 
-import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 
 /**
  * Metal price reply (type 100005), parsed and handed to the metal listeners of events/EventDispatcher.
  * Format as described at GenericParser; each &lt;Metal&gt; element is one record.
  */
-public class MetalEvent extends XmlResponseHandler {
+public class MetalEvent extends RecordReply {
 
-	private ArrayList<Quote> rows = new ArrayList<Quote>();
 	private String lastUpdateTime = null;
-	private Quote record = null;
 
 	public MetalEvent(InputSource src) {
-		super(src);
+		super(src, QuoteField.METAL);
 	}
 
 	@Override
 	protected void onReset() {
-		rows.clear();
+		super.onReset();
 		lastUpdateTime = null;
-		record = null;
-	}
-
-	/**
-	 * Called instead of fetch when the request carried flags; parses and dispatches as fetch does.
-	 */
-	@Override
-	public void setFlags(Byte flags) {
-		fetch();
 	}
 
 	@Override
-	protected void onStartElement(String uri, String localName, String qName, Attributes attr) {
-		textBuffer.setLength(0);
-		if (currentElement == QuoteField.METAL) {
-			record = new Quote();
+	protected void onRootField(QuoteField field, String text) {
+		switch (field) {
+		case LAST_UPDATE:
+		case LAST_UPD:
+			lastUpdateTime = text;
+			break;
 		}
 	}
 
 	@Override
-	protected void onCharacters(char[] chars, int start, int length) {
-		textBuffer.append(chars, start, length);
-	}
-
-	@Override
-	protected void onEndElement(String uri, String localName, String qName) {
-		String text = textBuffer.toString().trim();
-		
-		if (currentElement == QuoteField.METAL) {
-			if (record != null) {
-				rows.add(record);
-			}
-			record = null;
-			
-		} else if (record != null) {
-			record.setField(currentElement, text);
-			
-		} else {
-			switch (currentElement) {
-			case LAST_UPDATE:
-			case LAST_UPD:
-				lastUpdateTime = text;
-				break;
-			}
-		}
-	}
-
-	@Override
-	protected void onDocumentStart() {
-		onReset();
-	}
-
-	@Override
-	protected void onDocumentEnd() {
-		done = true;
-	}
-
-	@Override
-	protected void onFinished() {
-		busy = false;
-	}
-
-	/**
-	 * Parses the reply on the calling thread and, when the whole document was read, dispatches
-	 * this object.
-	 */
-	@Override
-	public void fetch() {
-		busy = true;
-		parse();
-		
-		if (done) {
-			EventDispatcher.getInstance().dispatchMetalEvent(this);
-		}
+	protected void dispatch() {
+		EventDispatcher.getInstance().dispatchMetalEvent(this);
 	}
 
 	public ArrayList<Quote> getRows() {

@@ -3,18 +3,16 @@ package com.evvevik.client.request.event;
 import com.evvevik.d.field.QuoteField;
 import com.evvevik.events.EventDispatcher;
 import com.evvevik.model.Quote;
-import com.evvevik.request.XmlResponseHandler;
 
 import java.util.LinkedHashMap;
 
-import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 
 /**
  * Stock detail snapshot reply (type 100011), parsed and handed to the news listeners of events/EventDispatcher.
  * Format as described at GenericParser; each &lt;Quote&gt; element is one record.
  */
-public class NewsEvent extends XmlResponseHandler {
+public class NewsEvent extends RecordReply {
 
 	private final String market;
 	private LinkedHashMap<String, Quote> quotes = new LinkedHashMap<String, Quote>();
@@ -23,111 +21,59 @@ public class NewsEvent extends XmlResponseHandler {
 	private long freeQuoteCount = -1;
 	private long chargeableQuoteCount = -1;
 	private boolean freeQuoteEligible = false;
-	private Quote record = null;
 
 	public NewsEvent(InputSource src) {
 		this(src, null);
 	}
 
 	public NewsEvent(InputSource src, String market) {
-		super(src);
+		super(src, QuoteField.QUOTE);
 		this.market = market;
 	}
 
 	@Override
 	protected void onReset() {
+		super.onReset();
 		quotes.clear();
 		lastUpdateTime = null;
 		realtime = false;
 		freeQuoteCount = -1;
 		chargeableQuoteCount = -1;
 		freeQuoteEligible = false;
-		record = null;
-	}
-
-	/**
-	 * Called instead of fetch when the request carried flags; parses and dispatches as fetch does.
-	 */
-	@Override
-	public void setFlags(Byte flags) {
-		fetch();
 	}
 
 	@Override
-	protected void onStartElement(String uri, String localName, String qName, Attributes attr) {
-		textBuffer.setLength(0);
-		if (currentElement == QuoteField.QUOTE) {
-			record = new Quote();
+	protected void addRecord(Quote record) {
+		if (record.getCode() != null) {
+			quotes.put(record.getCode(), record);
 		}
 	}
 
 	@Override
-	protected void onCharacters(char[] chars, int start, int length) {
-		textBuffer.append(chars, start, length);
-	}
-
-	@Override
-	protected void onEndElement(String uri, String localName, String qName) {
-		String text = textBuffer.toString().trim();
-		
-		if (currentElement == QuoteField.QUOTE) {
-			if (record != null && record.getCode() != null) {
-				quotes.put(record.getCode(), record);
-			}
-			record = null;
-			
-		} else if (record != null) {
-			record.setField(currentElement, text);
-			
-		} else {
-			switch (currentElement) {
-			case LAST_UPDATE:
-			case LAST_UPD:
-				lastUpdateTime = text;
-				break;
-			case REALTIME:
-				realtime = "1".equals(text);
-				break;
-			case QUOTE_FREE_TODAY:
-				freeQuoteCount = toCount(text);
-				break;
-			case QUOTE_USED_TODAY:
-				chargeableQuoteCount = toCount(text);
-				break;
-			case CURRENT_BALANCE:
-				freeQuoteEligible = toCount(text) > 0;
-				break;
-			}
+	protected void onRootField(QuoteField field, String text) {
+		switch (field) {
+		case LAST_UPDATE:
+		case LAST_UPD:
+			lastUpdateTime = text;
+			break;
+		case REALTIME:
+			realtime = "1".equals(text);
+			break;
+		case QUOTE_FREE_TODAY:
+			freeQuoteCount = toCount(text);
+			break;
+		case QUOTE_USED_TODAY:
+			chargeableQuoteCount = toCount(text);
+			break;
+		case CURRENT_BALANCE:
+			freeQuoteEligible = toCount(text) > 0;
+			break;
 		}
 	}
 
 	@Override
-	protected void onDocumentStart() {
-		onReset();
-	}
-
-	@Override
-	protected void onDocumentEnd() {
-		done = true;
-	}
-
-	@Override
-	protected void onFinished() {
-		busy = false;
-	}
-
-	/**
-	 * Parses the reply on the calling thread and, when the whole document was read, dispatches
-	 * this object.
-	 */
-	@Override
-	public void fetch() {
-		busy = true;
-		parse();
-		
-		if (done) {
-			EventDispatcher.getInstance().dispatchNewsEvent(this);
-		}
+	protected void dispatch() {
+		EventDispatcher.getInstance().dispatchNewsEvent(this);
 	}
 
 	/**
