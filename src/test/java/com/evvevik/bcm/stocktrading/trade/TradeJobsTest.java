@@ -27,6 +27,9 @@ import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.e.registry.SessionController;
 import com.evvevik.events.CommandQueue;
 import com.evvevik.bcm.stocktrading.quote.common.manager.StockDataCache;
+import com.evvevik.bcm.stocktrading.quote.common.manager.WatchlistManager;
+import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
+import com.evvevik.bcm.stocktrading.quote.common.listener.QuoteCallback;
 import com.evvevik.bcm.stocktrading.trade.dialog.ChargesDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.OrderActionDialog;
 import com.evvevik.bcm.stocktrading.trade.dialog.Over24SpreadDialog;
@@ -103,6 +106,7 @@ public class TradeJobsTest {
 		// the pause takes the page shown off the dispatchers (onPauseContent)
 		if (controller != null)
 			controller.pause().stop().destroy();
+		QuoteManager.getInstance().disconnect();
 		BrokerSession.getInstance().clear();
 		TradingSessionFixture.close();
 	}
@@ -546,5 +550,134 @@ public class TradeJobsTest {
 		// with no watchlist yet the app asks for one to put the stock in
 		click(entry, R.id.ibtn_add_to_watchlist);
 		TradingSessionFixture.await(() -> ShadowDialog.getLatestDialog() instanceof WatchlistTwoInputDialog, "the watchlist question");
+	}
+
+	@Test
+	public void orderStatusSortsBySide() throws Exception {
+		TradingState.Order sell = openOrder();
+		openOrder();
+		synchronized (TradingSessionFixture.state()) {
+			sell.buy = false;
+			sell.price = new BigDecimal("70.00");
+		}
+		openSnapshot("ITEM_ID_TRADE_PAGE_ORDER_STATUS");
+		int status = R.id.layout_order_status;
+		awaitRows(status, R.id.lv_order_status, "60.000", "70.000");
+		// the buy/sell column: the first tap sorts with OrderTimestampComparator(false), buys first
+		click(status, R.id.tbtn_buy_sell);
+		shadowOf(Looper.getMainLooper()).idle();
+		String rows = awaitRows(status, R.id.lv_order_status, "60.000", "70.000");
+		assertTrue(rows, rows.indexOf("60.000") < rows.indexOf("70.000"));
+		// the second tap turns it round
+		click(status, R.id.tbtn_buy_sell);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows = awaitRows(status, R.id.lv_order_status, "60.000", "70.000");
+		assertTrue(rows, rows.indexOf("70.000") < rows.indexOf("60.000"));
+	}
+
+	@Test
+	public void quoteFromEntryPageAddsToServerWatchlist() throws Exception {
+		// a server watchlist first, made the default as the watchlist screen makes its first one
+		final WatchlistManager watchlists = WatchlistManager.getInstance();
+		watchlists.registerListeners();
+		watchlists.sendAddRequest("Trade", true);
+		try {
+			TradingSessionFixture.await(() -> "Trade".equals(watchlists.getCurrentItemId()), "the default watchlist");
+			openSnapshot("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
+			int entry = R.id.layout_snapshot_trade;
+			type(entry, R.id.et_code, "5");
+			click(entry, R.id.btn_quote);
+			final TextView name = (TextView) page(entry, R.id.tv_name);
+			TradingSessionFixture.await(() -> name.getText().length() > 0, "the quote");
+			click(entry, R.id.ibtn_add_to_watchlist);
+			// what the server holds: the watchlist asked for again from the start
+			long sent = System.currentTimeMillis() + 1000;
+			TradingSessionFixture.await(() -> System.currentTimeMillis() > sent, "the add");
+			watchlists.reset();
+			watchlists.sendQuery();
+			TradingSessionFixture.await(() -> "Trade".equals(watchlists.getCurrentItemId()), "the watchlist again");
+			TradingSessionFixture.await(() -> watchlists.getCurrentItemId() != null && !codes(watchlists).isEmpty(), "its stocks");
+			assertEquals("[5]", codes(watchlists).toString());
+		} finally {
+			// the stand-in's watchlists outlive the test: delete it
+			Integer index = watchlists.getCurrentItemId() != null ? currentPage(watchlists).getHeader().getTimeout() : null;
+			if (index != null)
+				watchlists.sendRemoveRequest(index);
+			watchlists.reset();
+		}
+	}
+
+	/** The page the manager holds open, as the server sent it. */
+	private static com.evvevik.quote.model.QuoteMap currentPage(WatchlistManager watchlists) {
+		try {
+			java.lang.reflect.Field field = WatchlistManager.class.getDeclaredField("currentPage");
+			field.setAccessible(true);
+			return (com.evvevik.quote.model.QuoteMap) field.get(watchlists);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static java.util.List<Integer> codes(WatchlistManager watchlists) {
+		java.util.List<Integer> codes = new java.util.ArrayList<Integer>();
+		for (com.evvevik.quote.model.QuoteItem item : currentPage(watchlists).getQuotes().values())
+			codes.add(item.getCode());
+		return codes;
+	}
+
+	@Test
+	public void streamingStopLossSell() throws Exception {
+		openStreaming("ITEM_ID_TRADE_PAGE_STOP_LOSS_STOCK_TRADING");
+		int entry = R.id.layout_streaming_stop_loss_trade;
+		type(entry, R.id.et_code, "5");
+		type(entry, R.id.et_qty, "500");
+		type(entry, R.id.et_lowest_selling_price, "59.00");
+		type(entry, R.id.et_stop_loss_price, "60.00");
+		click(entry, R.id.btn_continue);
+		awaitTab("ITEM_ID_TRADE_PAGE_STOP_LOSS_TRADE_CONFIRMATION");
+		click(R.id.layout_stop_loss_trade_confirmation, R.id.btn_confirm);
+		awaitTab("ITEM_ID_TRADE_PAGE_ORDER_ACK");
+		TradingState.Order order = lastOrder();
+		assertTrue(!order.buy);
+		assertEquals("60.00", order.stop);
+		assertEquals(500, order.qty);
+	}
+
+	@Test
+	public void streamingModifyOrder() throws Exception {
+		TradingState.Order order = openOrder();
+		// the streaming modify page looks its stock up over the streaming quote channel
+		StubMain.startStream();
+		final String[] connected = new String[1];
+		QuoteManager.getInstance().connect(new QuoteCallback() {
+			public void onSuccess() {
+				connected[0] = "success";
+			}
+
+			public void onFailure() {
+				connected[0] = "failure";
+			}
+		}, SessionConfig.getInstance().getBrokerCode(), RuntimeEnvironment.getApplication().getPackageName());
+		TradingSessionFixture.await(() -> connected[0] != null, "the streaming quote session");
+		// the streaming spread tables, as the streaming quote screen keeps them from the login
+		TradingSessionFixture.await(() -> com.evvevik.dispatch.LoginSession.getInstance().getLoginStatus() != null, "the streaming login");
+		StockDataCache.getInstance().setMarketLists(com.evvevik.dispatch.LoginSession.getInstance().getLoginStatus().getBonds());
+		openStreaming("ITEM_ID_TRADE_PAGE_ORDER_STATUS");
+		orderAction(R.id.btn_modify_order);
+		awaitTab("ITEM_ID_TRADE_PAGE_MODIFY_ORDER");
+		// the page comes up with the order's price and quantity
+		final TextView price = (TextView) page(R.id.layout_streaming_modify_order, R.id.et_price);
+		TradingSessionFixture.await(() -> "60.000".equals(price.getText().toString()), "the order's price, have " + price.getText());
+		assertEquals("1,000", ((TextView) page(R.id.layout_streaming_modify_order, R.id.et_qty)).getText().toString());
+		type(R.id.layout_streaming_modify_order, R.id.et_qty, "400");
+		click(R.id.layout_streaming_modify_order, R.id.btn_continue);
+		awaitTab("ITEM_ID_TRADE_PAGE_MODIFY_ORDER_CONFIRMATION");
+		click(R.id.layout_modify_order_confirmation, R.id.btn_confirm);
+		awaitTab("ITEM_ID_TRADE_PAGE_ORDER_ACK");
+		assertEquals(activity.getString(R.string.order_ack_modified),
+				((TextView) page(R.id.layout_order_ack, R.id.tv_order_recv_msg)).getText().toString());
+		synchronized (TradingSessionFixture.state()) {
+			assertEquals(400, order.qty);
+		}
 	}
 }

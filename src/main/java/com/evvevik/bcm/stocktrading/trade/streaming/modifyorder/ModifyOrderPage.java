@@ -739,8 +739,8 @@ public class ModifyOrderPage
         ModifyOrderPage.this.stockNameText.setText(ModifyOrderPage.this.stockName);
         if (ModifyOrderPage.this.isNewOrder)
         {
-          ModifyOrderPage.this.qtyEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(ModifyOrderPage.this.orderResponse.getQuantity()), 0, true));
-          ModifyOrderPage.this.priceEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(ModifyOrderPage.this.orderResponse.getMarket()), ModifyOrderPage.this.priceDecimals, true));
+          ModifyOrderPage.this.qtyEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(ModifyOrderPage.this.orderResponse.getMarket()), 0, true));
+          ModifyOrderPage.this.priceEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(ModifyOrderPage.this.orderResponse.getQuantity()), ModifyOrderPage.this.priceDecimals, true));
           ModifyOrderPage.this.updateSpreadButtons();
           ModifyOrderPage.this.orderTypeText.setText(OrderTypeCodes.getResId(ModifyOrderPage.this.orderResponse.getStatus()));
         }
