@@ -348,7 +348,12 @@ public class TradeJobsTest {
 		// one month takes in the order of ten days ago
 		click(history, R.id.btn_period);
 		pick(activity.getString(R.string.one_month));
-		awaitRows(history, R.id.lv_order_history, "66.000", "58.000");
+		rows = awaitRows(history, R.id.lv_order_history, "66.000", "58.000");
+		// newest first with its order time shown; the time column turns it oldest first
+		assertTrue(rows, rows.indexOf("66.000") < rows.indexOf("58.000") && rows.contains(" 09:30:00"));
+		click(history, R.id.tbtn_time);
+		rows = awaitRows(history, R.id.lv_order_history, "66.000", "58.000");
+		assertTrue(rows, rows.indexOf("58.000") < rows.indexOf("66.000"));
 		// a row opens its detail
 		ListView list = (ListView) page(history, R.id.lv_order_history);
 		list.performItemClick(null, 0, 0);

@@ -24,7 +24,7 @@ public class OrderDateComparator implements Comparator {
         Date date2 = null;
 
         // The compact name timestamp is used only when both orders have blank fields. If just one
-        // does, both are read from the low field in the dash format.
+        // does, both are read from the last field in the dash format.
         if(OrderChecks.hasBlankFields(m1) && OrderChecks.hasBlankFields(m2)) {
             // compare using the compact timestamp
             try {
@@ -49,21 +49,21 @@ public class OrderDateComparator implements Comparator {
         else {
 
             try {
-                String v1 = m1.getLow().trim();
+                String v1 = m1.getLast().trim();
                 try {
                     date1 = DateFormats.dateTimeFormatAlt.parse(v1);
                 } catch (java.text.ParseException e) {
                     // ignore
                 }
 
-                String v2 = m2.getLow().trim();
+                String v2 = m2.getLast().trim();
                 try {
                     date2 = DateFormats.dateTimeFormatAlt.parse(v2);
                 } catch (java.text.ParseException e) {
                     // ignore
                 }
             }catch (Exception e) {
-                // Any failure here, such as a null low field, ends with 0 for the pair.
+                // Any failure here, such as a null last field, ends with 0 for the pair.
                 return result;
             }
         }
