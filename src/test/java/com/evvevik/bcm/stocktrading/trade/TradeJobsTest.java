@@ -277,6 +277,27 @@ public class TradeJobsTest {
 		awaitRows(R.id.layout_order_status, R.id.lv_order_status, "Cancelled");
 	}
 
+	@Test
+	public void cancelChinaConnectOrder() throws Exception {
+		TradingState.Order order = openOrder();
+		synchronized (TradingSessionFixture.state()) {
+			order.sec = "CN;SHAN;600000";
+			order.price = new BigDecimal("7.50");
+		}
+		openSnapshot("ITEM_ID_TRADE_PAGE_ORDER_STATUS");
+		awaitRows(R.id.layout_order_status, R.id.lv_order_status, "SH", "600000");
+		orderAction(R.id.btn_cancel_order);
+		awaitTab("ITEM_ID_TRADE_PAGE_CANCEL_ORDER_CONFIRMATION");
+		click(R.id.layout_cancel_order_confirmation, R.id.btn_confirm);
+		awaitTab("ITEM_ID_TRADE_PAGE_ORDER_ACK");
+		// the acknowledgement leads back to the SH A share entry
+		assertEquals(activity.getString(R.string.trade_sh_a_share),
+				((TextView) page(R.id.layout_order_ack, R.id.btn_stock_trading)).getText().toString());
+		synchronized (TradingSessionFixture.state()) {
+			assertEquals("Cancelled", order.status);
+		}
+	}
+
 	/** An order of openOrder's kind executed by the stand-in at the last price (65.50). */
 	private TradingState.Order filledOrder() throws Exception {
 		TradingState.Order order = openOrder();
