@@ -89,6 +89,9 @@ public abstract class AbstractLoginHandler implements View.OnClickListener, Sess
 	{
 		Intent intent = new Intent();
 		intent.putExtra("com.evvevik.bcm.stocktrading.activity.IS_FIRST_TIME_LOGIN", flag);
+		// The screen and tab a login tab was opened from, where the account selection returns to.
+		intent.putExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_PAGE", activity.getIntent().getStringExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_PAGE"));
+		intent.putExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_SUB_PAGE", activity.getIntent().getStringExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_SUB_PAGE"));
 		intent.setClass(activity, activityClass);
 		activity.startActivity(intent);
 		activity.finish();

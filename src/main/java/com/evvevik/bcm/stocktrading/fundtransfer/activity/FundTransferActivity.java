@@ -24,6 +24,7 @@ import com.evvevik.bcm.auth.SessionManager;
 import com.evvevik.bcm.response.ContactResponse;
 import com.evvevik.bcm.response.ProfileResponse;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.common.constants.MenuRegistry;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
 import com.evvevik.bcm.stocktrading.common.listener.TextCallback;
 import com.evvevik.bcm.stocktrading.common.dialog.TermsDialog;
@@ -538,6 +539,12 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 					transferController.hideProgress();
 				}
 			}
+		}
+
+		if ("ITEM_ID_FUND_TRANSFER_LOGIN".equals(itemId)) {
+			// A login from this tab comes back to the page that asked for it.
+			getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_PAGE", String.valueOf(MenuRegistry.MENU_ID_TRANSFER));
+			getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_SUB_PAGE", pendingItemId);
 		}
 
 		// itemId may have been replaced by the login tab above.

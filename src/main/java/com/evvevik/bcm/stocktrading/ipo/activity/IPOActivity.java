@@ -33,6 +33,7 @@ import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.parser.AppConfigParser;
 import com.evvevik.bcm.stocktrading.util.QuotePermissions;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.common.constants.MenuRegistry;
 import com.evvevik.bcm.stocktrading.common.activity.BaseActivity;
 import com.evvevik.bcm.stocktrading.common.dialog.TermsDialog;
 import com.evvevik.bcm.stocktrading.common.listener.ButtonClickListener;
@@ -956,6 +957,13 @@ public class IPOActivity
 				_historyPage.register();
 				_historyPage.load();
 			}
+		}
+
+		if ("ITEM_ID_IPO_LOGIN".equals(tag))
+		{
+			// A login from this tab comes back to the tab that asked for it.
+			getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_PAGE", String.valueOf(MenuRegistry.MENU_ID_IPO));
+			getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_SUB_PAGE", _loginReturnTab);
 		}
 
 		_ipoTabHost.setCurrentTabByTag(tag);

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.bcm.auth.SessionManager;
@@ -24,6 +26,9 @@ import com.evvevik.bcm.stocktrading.common.dialog.ExitDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.LogoutDialog;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.TermsDialog;
+import com.evvevik.bcm.stocktrading.common.handler.AbstractLoginHandler;
+import com.evvevik.bcm.stocktrading.fundtransfer.activity.FundTransferActivity;
+import com.evvevik.bcm.stocktrading.ipo.activity.IPOActivity;
 import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.util.Sha256Hex;
@@ -128,6 +133,45 @@ public class BehindLoginTest {
 		assertEquals(landingPage(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("com.evvevik.bcm_stocktrading.activity.LOGIN_SUCCESS", false));
 		assertTrue(SessionManager.getInstance().isUpdatePending());
+	}
+
+	/** Logs in, hands the login reply to the screen's login form as SessionManager does; returns the account pick it opens. */
+	private Intent accountPickAfterLoginFrom(android.app.Activity screen) throws Exception {
+		TradingSessionFixture.logIn(app);
+		View loginButton = screen.findViewById(R.id.layout_password_login).findViewById(R.id.btn_login);
+		((AbstractLoginHandler) shadowOf(loginButton).getOnClickListener()).onPrompt("900000", false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent pickIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals(PreLoginAccountSelectionActivity.class.getName(), pickIntent.getComponent().getClassName());
+		return pickIntent;
+	}
+
+	@Test
+	public void aLoginFromTheIpoScreensTabReturnsToThatTab() throws Exception {
+		IPOActivity ipo = open(IPOActivity.class, new Intent());
+		ipo.findViewById(R.id.tv_sub_menu_btn_3).performClick();
+		assertEquals("ITEM_ID_IPO_LOGIN", ((TabHost) ipo.findViewById(R.id.th_ipo)).getCurrentTabTag());
+		Intent pickIntent = accountPickAfterLoginFrom(ipo);
+		PreLoginAccountSelectionActivity pick = open(PreLoginAccountSelectionActivity.class, pickIntent);
+		if (shownDialog() instanceof TermsDialog) {
+			Dialog terms = shownDialog();
+			terms.findViewById(R.id.btn_agree).performClick();
+			TradingSessionFixture.await(() -> !terms.isShowing(), "the terms reply (4812)");
+		}
+		pick.findViewById(R.id.btn_login).performClick();
+		TradingSessionFixture.await(() -> pick.isFinishing(), "the trade session and the quote login");
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(IPOActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("ITEM_ID_IPO_APPLICATION_HISTORY", next.getStringExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID"));
+	}
+
+	@Test
+	public void aLoginFromTheFundTransferLoginTabCarriesThatPage() throws Exception {
+		FundTransferActivity transfer = open(FundTransferActivity.class, new Intent().putExtra(
+				"com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID", "ITEM_ID_FUND_TRANSFER_HISTORY"));
+		Intent pickIntent = accountPickAfterLoginFrom(transfer);
+		assertEquals(String.valueOf(MenuRegistry.MENU_ID_TRANSFER), pickIntent.getStringExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_PAGE"));
+		assertEquals("ITEM_ID_FUND_TRANSFER_HISTORY", pickIntent.getStringExtra("com.evvevik.bcm.stocktrading.activity.LOGIN_SOURCE_SUB_PAGE"));
 	}
 
 	@Test
