@@ -399,8 +399,10 @@ public class TradingServer {
 			boolean ok = user != null && user.accounts.contains(number);
 			if (ok)
 				account = number;
+			// the account number goes back in the form the app sent it (as the account list gave it)
+			String sent = arg(f, 1);
 			List<String> fields = new ArrayList<String>(Arrays.asList(sid, id, ok ? "Y" : "N", "HKD", "",
-					"", ok ? number : "", ok ? number : "", ok ? number : "", ""));
+					"", ok ? sent : "", ok ? sent : "", ok ? sent : "", ""));
 			send(fields);
 		}
 

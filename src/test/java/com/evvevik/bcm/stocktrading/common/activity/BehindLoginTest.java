@@ -24,6 +24,7 @@ import com.evvevik.bcm.stocktrading.common.constants.MenuRegistry;
 import com.evvevik.bcm.stocktrading.common.dialog.AutoLogoutDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.ExitDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.LogoutDialog;
+import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog;
 import com.evvevik.bcm.stocktrading.ui.view.SpinnerDialog;
 import com.evvevik.bcm.stocktrading.common.dialog.TermsDialog;
 import com.evvevik.bcm.stocktrading.common.handler.AbstractLoginHandler;
@@ -180,6 +181,12 @@ public class BehindLoginTest {
 		TradingSessionFixture.openTradeSession();
 		ChangeAccountActivity change = open(ChangeAccountActivity.class, new Intent());
 		assertEquals(SessionConfig.getInstance().getBrokerCode(), ((TextView) change.findViewById(R.id.tv_current_account)).getText().toString());
+
+		// the account in use is refused
+		((TextView) change.findViewById(R.id.tv_account_number)).setText(SessionConfig.getInstance().getSymbolList().get(0));
+		change.findViewById(R.id.btn_login).performClick();
+		assertTrue(shownDialog() instanceof MessageDialog);
+		shownDialog().dismiss();
 
 		change.findViewById(R.id.ibtn_spinner).performClick();
 		Dialog spinner = shownDialog();
