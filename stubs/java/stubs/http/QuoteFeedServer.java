@@ -222,7 +222,8 @@ public class QuoteFeedServer {
 
 	/**
 	 * Local index names (type 100009): S records with ID (the stream id; Shanghai indices 1100000 +
-	 * code), Symbol (the code the quote requests use), Desp, Type 1 (offered in the index pickers)
+	 * code), Symbol (the code the quote requests use; for a Shanghai index the vendor's symbol, as
+ * MarketQuoteRequest sends .SH only for codes 6xxxxx), Desp, Type 1 (offered in the index pickers)
 	 * and Consti 1 (has a constituents page), as client/request/event/ChartParser reads them.
 	 */
 	static void indexNames(HttpExchange ex) throws Exception {
@@ -233,7 +234,7 @@ public class QuoteFeedServer {
 		for (Quotes.Instrument in : list) {
 			if (in.isIndex()) {
 				int id = "HK".equals(in.market) ? INDEX_IDS.get(in.code) : 1100000 + Integer.parseInt(in.code);
-				xml.append("<S>").append(el("ID", id)).append(el("Symbol", in.code)).append(el("Desp", in.name(lang)));
+				xml.append("<S>").append(el("ID", id)).append(el("Symbol", in.symbol())).append(el("Desp", in.name(lang)));
 				xml.append(el("Type", 1)).append(el("Consti", "HSIF1".equals(in.code) ? 0 : 1)).append("</S>");
 			}
 		}

@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The instruments the quote stand-ins know: a small list of named stocks and indices, and every
@@ -58,6 +59,10 @@ public class Quotes {
 	static final double[][] HK_SPREADS = { { 0.01, 0.001 }, { 0.25, 0.001 }, { 0.5, 0.005 }, { 10, 0.01 }, { 20, 0.02 }, { 100, 0.05 },
 			{ 200, 0.1 }, { 500, 0.2 }, { 1000, 0.5 }, { 2000, 1 }, { 5000, 2 }, { 9995, 5 } };
 
+	/** The quote vendor's symbols of the Shanghai indices (as the app's chart tables name them) and their index codes. */
+	static final Map<String, String> SH_INDEX_SYMBOLS = Map.of("CSI300", "000300", "SSECOMP", "000001", "SSEA", "000002", "SSEB", "000003",
+			"SSE380", "000009", "SSE180", "000010");
+
 	/** One instrument. */
 	public static class Instrument {
 		public String code, market, en, tc, sc;
@@ -66,6 +71,16 @@ public class Quotes {
 
 		public boolean isIndex() {
 			return lot == 0;
+		}
+
+		/** The symbol the index names give: the vendor's symbol for a Shanghai index, else the code. */
+		public String symbol() {
+			for (Map.Entry<String, String> entry : SH_INDEX_SYMBOLS.entrySet()) {
+				if (isIndex() && "SH".equals(market) && entry.getValue().equals(code)) {
+					return entry.getKey();
+				}
+			}
+			return code;
 		}
 
 		public String name(String lang) {
@@ -122,6 +137,10 @@ public class Quotes {
 
 	/** The instrument of a code in a market (HK when market is null), or null when the feed knows no such code. */
 	public static Instrument find(String code, String market) {
+		// a Shanghai index's vendor symbol names it whatever market suffix the request gave it
+		if (SH_INDEX_SYMBOLS.containsKey(code)) {
+			return find(SH_INDEX_SYMBOLS.get(code), "SH");
+		}
 		String m = market == null ? "HK" : market.toUpperCase();
 		// Hong Kong codes are keyed in with leading zeros ("00700") or without
 		String key = "HK".equals(m) ? code.replaceFirst("^0+(?=.)", "") : code;

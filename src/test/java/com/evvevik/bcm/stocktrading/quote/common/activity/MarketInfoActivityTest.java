@@ -14,6 +14,7 @@ import com.evvevik.bcm.session.core.ClockManager;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.model.OrderRecord;
 import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
 
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.StubMain;
+import stubs.http.Quotes;
 
 /**
  * Market info before login: local indices and world indices from the feed stand-in, the sector
@@ -47,6 +49,14 @@ public class MarketInfoActivityTest {
 		MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class).create().start().postCreate(null).visible().resume().get();
 		ListView local = activity.findViewById(R.id.lv_local_index);
 		TradingSessionFixture.await(() -> local.getAdapter() != null && local.getAdapter().getCount() > 0, "the local indices");
+		// a Shanghai index row shows that index's own price (the feed's level about its previous close)
+		int sse = 0;
+		while (!"SSE Composite".equals(((OrderRecord) local.getAdapter().getItem(sse)).getSide()))
+			sse++;
+		final int row = sse;
+		TradingSessionFixture.await(() -> ((TextView) local.getAdapter().getView(row, null, local).findViewById(R.id.tv_nominal)).length() > 0, "the SH index quote");
+		float level = Float.parseFloat(((TextView) local.getAdapter().getView(row, null, local).findViewById(R.id.tv_nominal)).getText().toString().replace(",", ""));
+		assertEquals(Quotes.find("000001", "SH").prevClose, level, Quotes.find("000001", "SH").prevClose * 0.05);
 
 		activity.findViewById(R.id.tbtn_world_index).performClick();
 		ListView world = activity.findViewById(R.id.lv_world_index);
