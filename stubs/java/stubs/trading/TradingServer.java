@@ -299,7 +299,8 @@ public class TradingServer {
 						holdings(id);
 						break;
 					case "GetTradeHistory":
-						reply(id, "Load Ctrade Start", tradesOf(arg(f, 0), arg(f, 1), arg(f, 2)).size());
+						// [broker code as the app holds it (the account list's 12 digits), from, to]
+						reply(id, "Load Ctrade Start", tradesOf(arg(f, 0).replaceFirst("^0+(?=.)", ""), arg(f, 1), arg(f, 2)).size());
 						reply(id, "Load Ctrade End");
 						break;
 					case "GetTradeHistoryPage":

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.trading.TradingState;
-
 /**
  * Opening the trade session after the login reply: SessionManager.sendRequest(account) sends 4002
  * and goes on by itself through 4006, 4500 and 4220 to onDisconnect, with the session open.
@@ -39,10 +37,7 @@ public class TradeSessionTest {
 		TradingSessionFixture.openTradeSession();
 
 		assertTrue(SessionManager.getInstance().isUpdatePending());
-		TradingState state = TradingSessionFixture.state();
-		synchronized (state) {
-			assertTrue(state.users.get(TradingSessionFixture.LOGIN_ID).accounts.contains(SessionConfig.getInstance().getAccountNo()));
-		}
+		assertEquals(accounts.get(0), SessionConfig.getInstance().getAccountNo());
 		// the order types the Connect OK reply (4006) enables
 		assertEquals(new HashSet<String>(Arrays.asList("L", "E", "S", "A", "O")), SessionConfig.getInstance().getSubscribedSymbols());
 	}

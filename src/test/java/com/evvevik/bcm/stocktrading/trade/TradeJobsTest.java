@@ -203,12 +203,17 @@ public class TradeJobsTest {
 	}
 
 	/** An open buy order of 1000 shares of 5 at 60.00 placed today, as the stand-in keeps one. */
+	/** The stand-in's number of the account in use (the app holds it with the account list's leading zeros). */
+	private static String account() {
+		return SessionConfig.getInstance().getAccountNo().replaceFirst("^0+", "");
+	}
+
 	private TradingState.Order openOrder() throws Exception {
 		TradingState state = TradingSessionFixture.state();
 		synchronized (state) {
 			TradingState.Order order = new TradingState.Order();
 			order.id = state.nextOrderId();
-			order.account = SessionConfig.getInstance().getAccountNo();
+			order.account = account();
 			order.sec = "HK;H;5";
 			order.buy = true;
 			order.price = new BigDecimal("60.00");
@@ -413,7 +418,7 @@ public class TradeJobsTest {
 		TradingState state = TradingSessionFixture.state();
 		long usable;
 		synchronized (state) {
-			String account = SessionConfig.getInstance().getAccountNo();
+			String account = account();
 			usable = state.accounts.get(account).holdings.get("5") - state.heldShares(account, "5");
 		}
 		openSnapshot("ITEM_ID_TRADE_PAGE_STOCK_PORTFOLIO");
@@ -435,7 +440,7 @@ public class TradeJobsTest {
 		TradingState state = TradingSessionFixture.state();
 		String usable;
 		synchronized (state) {
-			String account = SessionConfig.getInstance().getAccountNo();
+			String account = account();
 			usable = String.format("%,.2f", state.accounts.get(account).cash.get("HKD").subtract(state.heldCash(account, "HKD")));
 		}
 		openSnapshot("ITEM_ID_TRADE_PAGE_ACCOUNT_INFORMATION");
