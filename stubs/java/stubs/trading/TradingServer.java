@@ -634,11 +634,10 @@ public class TradingServer {
 				{
 					Object[] fields = orderFields(order);
 					// OrderDetail (history) takes field 7 as it is, OrderDetailExtended cuts the code out of the sec;
-					// the history adapters and OrderDateComparator read field 30 as yyyy-MM-dd HH:mm:ss
-					if (!todayOnly) {
+					// the history adapters and OrderDateComparator (for today's rows too) read field 30 as yyyy-MM-dd HH:mm:ss
+					if (!todayOnly)
 						fields[4] = TradingState.codeOf(order.sec);
-						fields[27] = order.time.replaceAll("(....)(..)(..)(..)(..)(..)", "$1-$2-$3 $4:$5:$6");
-					}
+					fields[27] = order.time.replaceAll("(....)(..)(..)(..)(..)(..)", "$1-$2-$3 $4:$5:$6");
 					reply(id, name, fields);
 				}
 			reply(id, name + " End", account);

@@ -607,6 +607,20 @@ public class TradeJobsTest {
 	}
 
 	@Test
+	public void orderStatusListsTheNewestFirst() throws Exception {
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		TradingState.Order older = openOrder(), newer = openOrder();
+		synchronized (TradingSessionFixture.state()) {
+			older.time = today + "000000";
+			newer.time = today + "235959";
+			newer.price = new BigDecimal("71.00");
+		}
+		openSnapshot("ITEM_ID_TRADE_PAGE_ORDER_STATUS");
+		String rows = awaitRows(R.id.layout_order_status, R.id.lv_order_status, "60.000", "71.000");
+		assertTrue(rows, rows.indexOf("71.000") < rows.indexOf("60.000"));
+	}
+
+	@Test
 	public void quoteFromEntryPageAddsToServerWatchlist() throws Exception {
 		// a server watchlist first, made the default as the watchlist screen makes its first one
 		final WatchlistManager watchlists = WatchlistManager.getInstance();
