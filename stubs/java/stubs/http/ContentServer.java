@@ -15,6 +15,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,7 +164,58 @@ public class ContentServer {
 		html.append("</table>");
 	}
 
-	/** A quote vendor web page (web/url/UrlBuilder: SITE/LANG/SECTION/PAGE?...): its title, and the stock's quote when stock_id is given. */
+	/**
+	 * The news list (News/List): two items of each group of each source asked for (source: ids with
+	 * commas, 0 for all) about the stock asked for, each a link to its item (News/Detail?id=), which
+	 * the news screen's web view opens in place.
+	 */
+	static void newsList(StringBuilder html, Map<String, String> q, String lang) {
+		List<String> sources = Arrays.asList(q.getOrDefault("source", "0").split(","));
+		html.append("<ul>");
+		for (String[][] source : VendorServer.SOURCES)
+			for (int g = 1; g < source.length; g++)
+				for (int n = 0; n < 2 && (sources.contains("0") || sources.contains(source[0][0])); n++) {
+					String id = source[g][0] + "-" + q.getOrDefault("stock", "0") + "-" + n;
+					String[] item = newsItem(id, lang);
+					if (item != null)
+						html.append("<li>").append(item[0]).append(" <a href=\"Detail?id=").append(id).append("\">")
+								.append(StubHttp.esc(item[1])).append("</a></li>");
+				}
+		html.append("</ul>");
+	}
+
+	/**
+	 * The news item of an id "GROUP-STOCK-N" (stock 0: one of the named Hong Kong stocks, picked by
+	 * group and N): its time, headline and text, from the stock's quote; null for no such item.
+	 */
+	static String[] newsItem(String id, String lang) {
+		String[] p = id.split("-");
+		if (p.length != 3 || !p[1].matches("[0-9]{1,5}") || !p[2].matches("[01]"))
+			return null;
+		for (String[][] source : VendorServer.SOURCES)
+			for (int g = 1; g < source.length; g++)
+				if (source[g][0].equals(p[0])) {
+					List<Quotes.Instrument> stocks = new ArrayList<Quotes.Instrument>();
+					for (Quotes.Instrument in : Quotes.named("HK"))
+						if (!in.isIndex())
+							stocks.add(in);
+					int n = Integer.parseInt(p[2]);
+					Quotes.Instrument in = "0".equals(p[1]) ? stocks.get((g * 2 + n + source[0][0].hashCode()) % stocks.size()) : Quotes.find(p[1], null);
+					if (in == null)
+						return null;
+					Map<String, Object> f = Quotes.fields(in, lang, System.currentTimeMillis());
+					int name = "tc".equals(lang) ? 2 : "sc".equals(lang) ? 3 : 1;
+					String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() - (g * 2L + n - 1) * 45 * 60000));
+					String headline = source[g][name] + ": " + f.get("Desp") + " (" + in.code + ") " + (n == 0 ? "trades at " + f.get("Last")
+							: "closed at " + f.get("PrevClose") + " yesterday");
+					return new String[] { time, headline, source[0][name] + ", " + source[g][name] + ". " + f.get("Desp") + " (" + in.code
+							+ ") last " + f.get("Last") + ", change " + f.get("Change") + " (" + f.get("PctChange") + "%), volume "
+							+ f.get("Volume") + "." };
+				}
+		return null;
+	}
+
+	/** A quote vendor web page (web/url/UrlBuilder: SITE/LANG/SECTION/PAGE?...): its title, the stock's quote when stock_id is given, the IPO timetable, the news list and its items. */
 	static void webPage(HttpExchange ex) throws Exception {
 		String[] parts = ex.getRequestURI().getPath().substring("/project_app/app_mobile/".length()).split("/");
 		Map<String, String> q = StubHttp.query(ex);
@@ -180,6 +232,13 @@ public class ContentServer {
 		}
 		if (parts.length > 3 && parts[2].equals("IPO") && parts[3].equals("IPOList"))
 			ipoTimetable(html, lang);
+		if (parts.length > 3 && parts[2].equals("News") && parts[3].equals("List"))
+			newsList(html, q, lang);
+		if (parts.length > 3 && parts[2].equals("News") && parts[3].equals("Detail")) {
+			String[] item = newsItem(q.getOrDefault("id", ""), lang);
+			html.append(item == null ? "<p>No such news item</p>" : "<h2>" + StubHttp.esc(item[1]) + "</h2><p>" + item[0] + "</p><p>"
+					+ StubHttp.esc(item[2]) + "</p>");
+		}
 		for (Map.Entry<String, String> param : q.entrySet()) {
 			html.append("<p>").append(StubHttp.esc(param.getKey() + " = " + param.getValue())).append("</p>");
 		}
