@@ -11,9 +11,11 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The vendor login of e/registry/SessionController. GetUserToken (110002: b broker, u login name, a
@@ -40,6 +42,7 @@ public class VendorServer {
 	private static final Map<String, Integer> userIds = new HashMap<String, Integer>();
 	private static final Map<Integer, String[]> tokens = new HashMap<Integer, String[]>();
 	private static final Map<Integer, Integer> sessions = new HashMap<Integer, Integer>();
+	private static final Set<Integer> refused = new HashSet<Integer>();
 
 	public static List<HttpServer> start() throws Exception {
 		Map<String, StubHttp.Handler> login = new LinkedHashMap<String, StubHttp.Handler>();
@@ -58,6 +61,41 @@ public class VendorServer {
 	public static synchronized boolean isSession(int user, int tgt) {
 		Integer session = sessions.get(user);
 		return session != null && session.intValue() == tgt;
+	}
+
+	/**
+	 * Under -Dstubs.vendorLoginError=STATUS (e.g. 503) the vendor session fails right behind its
+	 * login: the logged-in user's first request (news sources) is answered with that HTTP status,
+	 * which the app takes as a vendor session it cannot have, and behind the trading login it goes
+	 * on with realtime snapshot quotes (an error on GetUserToken or Login itself would leave it no
+	 * TGT to ask for them with).
+	 */
+	static boolean sessionRefused(HttpExchange ex, int user) throws Exception {
+		Integer status = Integer.getInteger("stubs.vendorLoginError");
+		if (status != null) {
+			StubHttp.text(ex, status, "text/plain", "vendor session unavailable");
+			synchronized (refused) {
+				refused.add(user);
+				refused.notifyAll();
+			}
+		}
+		return status != null;
+	}
+
+	/**
+	 * Under stubs.vendorLoginError: waits (at most 5 s) until the user's session request has been
+	 * refused, and a little more, so that the app has taken the vendor session as lost before the
+	 * stream stand-in's login answer tells it that the quote login is done.
+	 */
+	public static void awaitRefusal(int user) throws InterruptedException {
+		if (Integer.getInteger("stubs.vendorLoginError") == null)
+			return;
+		long end = System.currentTimeMillis() + 5000;
+		synchronized (refused) {
+			while (!refused.contains(user) && System.currentTimeMillis() < end)
+				refused.wait(Math.max(1, end - System.currentTimeMillis()));
+		}
+		Thread.sleep(200);
 	}
 
 	static synchronized void userToken(HttpExchange ex) throws Exception {
@@ -92,6 +130,9 @@ public class VendorServer {
 		tokens.remove(user);
 		int tgt = 10000000 + random.nextInt(90000000);
 		sessions.put(user, tgt);
+		synchronized (refused) {
+			refused.remove(user);
+		}
 		StubHttp.xml(ex, "<Root>" + el("AUTHENTICATE", 1) + el("BROKER", broker) + el("USER", user) + el("TGT", tgt)
 				+ el("MODULE", String.join(":;", MODULES)) + el("IP", StubHttp.clientIp(ex)) + "</Root>");
 	}
@@ -103,6 +144,8 @@ public class VendorServer {
 			// a logged-in vendor user, or one of the app's named accounts for anonymous quotes
 			known = user.matches("[0-9]{1,9}") ? sessions.containsKey(Integer.parseInt(user)) : !user.isEmpty();
 		}
+		if (known && user.matches("[0-9]{1,9}") && sessionRefused(ex, Integer.parseInt(user)))
+			return;
 		StringBuilder xml = new StringBuilder("<Root>");
 		for (String[][] source : known ? SOURCES : new String[0][][]) {
 			xml.append("<Source>").append(el("ID", source[0][0])).append(names(source[0])).append("<GroupList>");

@@ -3,6 +3,8 @@ package stubs.stream;
 
 import com.evvevik.protocol.frame.Markers;
 
+import stubs.http.VendorServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -204,6 +206,12 @@ public class StreamServer {
 				int start = request.getInt();
 				int end = request.getInt();
 				if (cmd == SOCKET_LOGIN) {
+					// [broker, vendor user, TGT]; under stubs.vendorLoginError the answer follows the vendor's refusal
+					try {
+						VendorServer.awaitRefusal(start);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
 					// Category 1, command = this channel, status 1 = accepted.
 					send(991, body().b(1).b(channel).b(1));
 				} else {
