@@ -51,6 +51,7 @@ public class MoreListHandler implements View.OnClickListener, AdapterView.OnItem
 		listMore.setDropListener(this);
 		listMore.setAdapter(adapter);
 		listMore.setOnItemClickListener(this);
+		listMore.setDragEnabled(btnReorder.isChecked());
 
 	}
 
