@@ -155,6 +155,12 @@ public class TradeJobsTest {
 		return rows(list);
 	}
 
+	/** Waits until the list has laid out a row with a height (a list left 0 high lays out none). */
+	private void awaitLaidOut(int containerId, int listId) throws Exception {
+		final ListView list = (ListView) page(containerId, listId);
+		TradingSessionFixture.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0, "rows laid out in the list");
+	}
+
 	private static void texts(View view, StringBuilder text) {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
 			text.append(((TextView) view).getText()).append('|');
@@ -418,6 +424,7 @@ public class TradeJobsTest {
 		}
 		openSnapshot("ITEM_ID_TRADE_PAGE_STOCK_PORTFOLIO");
 		awaitRows(R.id.layout_stock_portfolio, R.id.lv_stock_portfolio, "00005", String.format("%,d", usable));
+		awaitLaidOut(R.id.layout_stock_portfolio, R.id.lv_stock_portfolio);
 		ListView list = (ListView) page(R.id.layout_stock_portfolio, R.id.lv_stock_portfolio);
 		list.performItemClick(null, 0, 0);
 		awaitTab("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
@@ -440,6 +447,7 @@ public class TradeJobsTest {
 		}
 		openSnapshot("ITEM_ID_TRADE_PAGE_ACCOUNT_INFORMATION");
 		awaitRows(R.id.layout_account_information, R.id.list_view, "HKD", usable);
+		awaitLaidOut(R.id.layout_account_information, R.id.list_view);
 		// the usable fund and the available quantity from the entry page's header
 		subMenu("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
 		activity.findViewById(R.id.ibtn_total_usable_fund).performClick();

@@ -100,6 +100,17 @@ public class LoginPageTest {
 	}
 
 	@Test
+	public void disclaimerLinkFlipsToTheLicencesAndBack() throws Exception {
+		open(SupportDeviceActivity.class, new Intent()).findViewById(R.id.btn_disclaimer).performClick();
+		Dialog dialog = shownDialog();
+		View licences = (View) dialog.findViewById(R.id.wv_license).getParent();
+		dialog.findViewById(R.id.tv_open_src_licenses).performClick();
+		assertTrue(licences.isShown());
+		dialog.findViewById(R.id.btn_back).performClick();
+		assertFalse(licences.isShown());
+	}
+
+	@Test
 	public void splashOpensTheLoginPageOnceThenItsBannerLoads() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();

@@ -141,8 +141,10 @@ public class SettingsTest {
 		MoreActivity more = open(MoreActivity.class, new Intent());
 		List<String> before = new ArrayList<String>(AppSettings.getInstance().getMorePageOrder());
 
-		more.findViewById(R.id.tbtn_reorder).performClick();
 		ListView list = (ListView) more.findViewById(R.id.lv_more);
+		// the rows show no drag handle until Reorder is pressed
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_drag).getVisibility());
+		more.findViewById(R.id.tbtn_reorder).performClick();
 		drag(list, 0, 1);
 		more.findViewById(R.id.tbtn_reorder).performClick();
 		List<String> expected = new ArrayList<String>(before);

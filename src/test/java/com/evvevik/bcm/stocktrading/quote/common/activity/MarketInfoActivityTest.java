@@ -1,12 +1,14 @@
 package com.evvevik.bcm.stocktrading.quote.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
@@ -47,6 +49,11 @@ public class MarketInfoActivityTest {
 		MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class).create().start().postCreate(null).visible().resume().get();
 		ListView local = activity.findViewById(R.id.lv_local_index);
 		TradingSessionFixture.await(() -> local.getAdapter() != null && local.getAdapter().getCount() > 0, "the local indices");
+		// a tap on an index flips to its constituents page and loads it
+		local.performItemClick(null, 0, 0);
+		WebView constituents = activity.findViewById(R.id.wv_index_constituent);
+		assertSame(constituents, ((ViewFlipper) activity.findViewById(R.id.vf_local_index)).getCurrentView());
+		TradingSessionFixture.await(() -> shadowOf(constituents).getLastLoadedUrl() != null, "the constituents page");
 
 		activity.findViewById(R.id.tbtn_world_index).performClick();
 		ListView world = activity.findViewById(R.id.lv_world_index);
