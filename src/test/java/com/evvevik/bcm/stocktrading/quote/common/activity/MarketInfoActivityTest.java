@@ -1,12 +1,14 @@
 package com.evvevik.bcm.stocktrading.quote.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
@@ -57,6 +59,11 @@ public class MarketInfoActivityTest {
 		TradingSessionFixture.await(() -> ((TextView) local.getAdapter().getView(row, null, local).findViewById(R.id.tv_nominal)).length() > 0, "the SH index quote");
 		float level = Float.parseFloat(((TextView) local.getAdapter().getView(row, null, local).findViewById(R.id.tv_nominal)).getText().toString().replace(",", ""));
 		assertEquals(Quotes.find("000001", "SH").prevClose, level, Quotes.find("000001", "SH").prevClose * 0.05);
+		// a tap on an index flips to its constituents page and loads it
+		local.performItemClick(null, 0, 0);
+		WebView constituents = activity.findViewById(R.id.wv_index_constituent);
+		assertSame(constituents, ((ViewFlipper) activity.findViewById(R.id.vf_local_index)).getCurrentView());
+		TradingSessionFixture.await(() -> shadowOf(constituents).getLastLoadedUrl() != null, "the constituents page");
 
 		activity.findViewById(R.id.tbtn_world_index).performClick();
 		ListView world = activity.findViewById(R.id.lv_world_index);
