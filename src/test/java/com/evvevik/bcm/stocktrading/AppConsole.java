@@ -5,17 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -45,19 +53,24 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app under Robolectric as its host (the manifest's Application, then its
  * launcher activity, the main looper running) and reads one command a line from standard input:
- * click ID, type ID TEXT, item LISTID N, back, wait MS, shot FILE.png, quit (ID = the view's
- * resource entry name). After each command it prints the foreground window and its shown views.
+ * click ID, touch ID, type ID TEXT, item LISTID N, back, wait MS, shot FILE.png, quit (ID = the
+ * view's resource entry name; the shown view with that id). After each command it prints the
+ * foreground window and its shown views. As a phone, it pauses and stops the activity a new one
+ * covers, destroys finished ones, restarts the one that comes back on top, follows the intent
+ * flags, answers permission requests with Allow, on a 360x640 dp screen.
  * Run it with JUnitCore on the test class path (see README); it does the host's part only.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppConsole {
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	private ActivityController<? extends Activity> resumed;
 	private Application app;
 	private final Map<WebView, String> loaded = new IdentityHashMap<>();
 
 	@Test
 	public void run() throws Exception {
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp");
 		app = RuntimeEnvironment.getApplication();
 		// A phone has an ANDROID_ID (the app's device id when there is no IMEI); Robolectric's has none.
 		if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
@@ -77,13 +90,13 @@ public class AppConsole {
 				if (w[0].equals("quit")) {
 					break;
 				} else if (w[0].equals("click")) {
-					find(w[1]).performClick();
+					click(find(w[1]));
+				} else if (w[0].equals("touch")) {
+					touch(find(w[1]));
 				} else if (w[0].equals("type")) {
 					((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 				} else if (w[0].equals("item")) {
-					AdapterView<?> list = (AdapterView<?>) find(w[1]);
-					int n = Integer.parseInt(w[2]);
-					list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+					item(find(w[1]), Integer.parseInt(w[2]));
 				} else if (w[0].equals("back")) {
 					Dialog d = dialog();
 					if (d != null) {
@@ -100,7 +113,7 @@ public class AppConsole {
 				} else if (w[0].equals("shot")) {
 					shot(w[1]);
 				} else {
-					System.out.println("? commands: click ID, type ID TEXT, item LISTID N, page ID, js ID NAME.METHOD('ARG'), back, wait MS, shot FILE.png, quit");
+					System.out.println("? commands: click ID, touch ID, type ID TEXT, item LISTID N, page ID, js ID NAME.METHOD('ARG'), back, wait MS, shot FILE.png, quit");
 				}
 			} catch (Exception e) {
 				System.out.println("! " + e);
@@ -120,6 +133,7 @@ public class AppConsole {
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				start(next);
 			}
+			settle();
 			Activity top = top();
 			if (top != null) {
 				finishPageLoads(top.getWindow().getDecorView());
@@ -148,30 +162,97 @@ public class AppConsole {
 		}
 	}
 
+	/**
+	 * Starts an activity as a phone's single task does: the flags first (NEW_TASK with CLEAR_TASK
+	 * finishes the task, CLEAR_TOP the earlier instance and all above it), then the covered one
+	 * is paused, the new one created and resumed, and the covered one stopped (and destroyed if it
+	 * finished, or if it was started with NO_HISTORY). A permission request is answered with Allow.
+	 */
 	private void start(Intent intent) throws ClassNotFoundException {
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && resumed != null) {
+			allow(intent);
+			return;
+		}
 		if (intent.getComponent() == null) {
 			System.out.println("-> " + intent);
 			return;
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		boolean clearTask = (intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		boolean clearTop = false;
+		for (ActivityController<? extends Activity> c : started) {
+			clearTop |= (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && c.get().getClass() == cls;
+			if (clearTask || clearTop) {
+				c.get().finish();
+			}
+		}
+		ActivityController<? extends Activity> covered = resumed;
+		if (covered != null) {
+			covered.pause();
+		}
 		// as setup(), but the window is shown before onResume's looper turn, as on a device, where
 		// no reply can be handled between onResume and the window being attached
-		started.add(Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume().topActivityResumed(true));
+		resumed = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume().topActivityResumed(true);
+		started.add(resumed);
+		if (covered != null) {
+			covered.stop();
+			if ((covered.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+				covered.get().finish();
+			}
+		}
+		settle();
+	}
+
+	/** Destroys the activities that finished; when the top one did, the one below comes back. */
+	private void settle() {
+		ActivityController<? extends Activity> gone = null;
+		if (resumed != null && resumed.get().isFinishing()) {
+			gone = resumed.pause();
+			started.remove(gone);
+			resumed = null;
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+			if (c.get().isFinishing()) {
+				started.remove(c);
+				c.destroy();
+			}
+		}
+		if (resumed == null && !started.isEmpty()) {
+			resumed = started.get(started.size() - 1).restart().resume().topActivityResumed(true);
+		}
+		if (gone != null) {
+			gone.stop().destroy();
+		}
+	}
+
+	/** A user tapping Allow: the permissions are granted and the result goes to the activity. */
+	private void allow(Intent request) {
+		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		shadowOf(app).grantPermissions(names);
+		Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+		resumed.pause();
+		shadowOf(resumed.get()).receiveResult(request, Activity.RESULT_OK, result);
+		resumed.resume();
 	}
 
 	private Activity top() {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			Activity a = started.get(i).get();
-			if (!a.isFinishing() && !a.isDestroyed()) {
-				return a;
+		return resumed == null ? null : resumed.get();
+	}
+
+	/** The top activity's dialog that was shown last. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && c == top()) {
+				return shown.get(i);
 			}
 		}
 		return null;
-	}
-
-	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
 	}
 
 	private View root() {
@@ -179,13 +260,60 @@ public class AppConsole {
 		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
 
+	/** The shown view with that id: visible up to the window and not clipped away (another tab or page). */
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		View v = id == 0 ? null : root().findViewById(id);
+		View v = id == 0 ? null : find(root(), id);
 		if (v == null) {
-			throw new IllegalArgumentException("no view " + name);
+			throw new IllegalArgumentException("no shown view " + name);
 		}
 		return v;
+	}
+
+	private View find(View v, int id) {
+		if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A tap: on a text whose only link is one clickable span, the tap goes to that span. */
+	private void click(View v) {
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+		ClickableSpan[] spans = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+		if (spans.length == 1) {
+			spans[0].onClick(v);
+		} else {
+			v.performClick();
+		}
+	}
+
+	/** A finger down and up at the middle of the view, through the window. */
+	private void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Row N of a list, scrolled to first; on a TabHost, tab N. */
+	private void item(View v, int n) throws Exception {
+		if (v instanceof TabHost) {
+			((TabHost) v).getTabWidget().getChildTabViewAt(n).performClick();
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		list.setSelection(n);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
 	}
 
 	/**
