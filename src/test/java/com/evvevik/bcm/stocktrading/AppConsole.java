@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -105,9 +106,9 @@ public class AppConsole {
 						top().onBackPressed();
 					}
 				} else if (w[0].equals("page")) {
-					page((WebView) top().findViewById(app.getResources().getIdentifier(w[1], "id", app.getPackageName())));
+					page((WebView) find(w[1]));
 				} else if (w[0].equals("js")) {
-					js((WebView) top().findViewById(app.getResources().getIdentifier(w[1], "id", app.getPackageName())), w[2]);
+					js((WebView) find(w[1]), w[2]);
 				} else if (w[0].equals("wait")) {
 					run(Long.parseLong(w[1]));
 				} else if (w[0].equals("shot")) {
@@ -260,22 +261,28 @@ public class AppConsole {
 		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
 
-	/** The shown view with that id: visible up to the window and not clipped away (another tab or page). */
+	/**
+	 * The shown view with that id: visible up to the window (so on the current tab), and of those
+	 * the first on screen (not clipped away, as on another page), else the first.
+	 */
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		View v = id == 0 ? null : find(root(), id);
+		View v = id == 0 ? null : find(root(), id, true);
+		if (v == null && id != 0) {
+			v = find(root(), id, false);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no shown view " + name);
 		}
 		return v;
 	}
 
-	private View find(View v, int id) {
-		if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+	private View find(View v, int id, boolean onScreen) {
+		if (v.getId() == id && v.isShown() && (!onScreen || v.getGlobalVisibleRect(new Rect()))) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), id);
+			View found = find(((ViewGroup) v).getChildAt(i), id, onScreen);
 			if (found != null) {
 				return found;
 			}
