@@ -208,12 +208,12 @@ public class TradeJobsTest {
 		awaitRows(R.id.layout_order_status, R.id.lv_order_status, "00005", "65.000", "400", "Queuing");
 	}
 
-	/** An open buy order of 1000 shares of 5 at 60.00 placed today, as the stand-in keeps one. */
 	/** The stand-in's number of the account in use (the app holds it with the account list's leading zeros). */
 	private static String account() {
 		return SessionConfig.getInstance().getAccountNo().replaceFirst("^0+", "");
 	}
 
+	/** An open buy order of 1000 shares of 5 at 60.00 placed today, as the stand-in keeps one. */
 	private TradingState.Order openOrder() throws Exception {
 		TradingState state = TradingSessionFixture.state();
 		synchronized (state) {
