@@ -41,8 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,24 +54,7 @@ import stubs.trading.TradingState;
  * and exit before login.
  */
 @RunWith(AppTestRunner.class)
-public class BehindLoginTest {
-
-	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
-
-	/** Starts an activity as the app would; closed again after the test, so its listeners do not outlive it. */
-	private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	private void closeOpened() {
-		for (ActivityController<?> controller : opened) {
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		}
-		opened.clear();
-	}
+public class BehindLoginTest extends OpenedActivities {
 	private static final String SECOND_ACCOUNT = "80012346";
 	private Application app;
 

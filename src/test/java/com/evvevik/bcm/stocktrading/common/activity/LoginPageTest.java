@@ -56,24 +56,7 @@ import stubs.trading.TradingState;
  * stops (the PIN-token step).
  */
 @RunWith(AppTestRunner.class)
-public class LoginPageTest {
-
-	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
-
-	/** Starts an activity as the app would; closed again after the test, so its listeners do not outlive it. */
-	private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	private void closeOpened() {
-		for (ActivityController<?> controller : opened) {
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		}
-		opened.clear();
-	}
+public class LoginPageTest extends OpenedActivities {
 
 	@BeforeClass
 	public static void stubs() throws Exception {

@@ -26,8 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,24 +33,7 @@ import stubs.StubMain;
 
 /** Registering the device (4804) with the trading stand-in from MobileRegistrationActivity. */
 @RunWith(AppTestRunner.class)
-public class RegistrationTest {
-
-	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
-
-	/** Starts an activity as the app would; closed again after the test, so its listeners do not outlive it. */
-	private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	private void closeOpened() {
-		for (ActivityController<?> controller : opened) {
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		}
-		opened.clear();
-	}
+public class RegistrationTest extends OpenedActivities {
 	private Application app;
 
 	@Before

@@ -37,24 +37,7 @@ import stubs.StubMain;
 
 /** Settings (language, landing pages, colour style) kept in the stored settings, and drag-to-reorder. */
 @RunWith(AppTestRunner.class)
-public class SettingsTest {
-
-	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
-
-	/** Starts an activity as the app would; closed again after the test, so its listeners do not outlive it. */
-	private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	private void closeOpened() {
-		for (ActivityController<?> controller : opened) {
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		}
-		opened.clear();
-	}
+public class SettingsTest extends OpenedActivities {
 
 	@After
 	public void tearDown() {
