@@ -215,7 +215,59 @@ public class ContentServer {
 		return null;
 	}
 
-	/** A quote vendor web page (web/url/UrlBuilder: SITE/LANG/SECTION/PAGE?...): its title, the stock's quote when stock_id is given, the IPO timetable, the news list and its items. */
+	/**
+	 * The market info tables: an index's constituents (Quote/IndexConsti?index=SYMBOL), a sector's
+	 * Hong Kong stocks (Quote/SectorSearch?sector=ID) and the stocks of a ranking sector (S the main
+	 * board's stocks, H, R, G, W, C) ranked by a category (Quote/TopRank?sector=&category=), from
+	 * Quotes' table: each row the stock's code, name, price and change, and the ranked figure.
+	 */
+	static void quoteTable(StringBuilder html, String page, Map<String, String> q, String lang) {
+		long now = System.currentTimeMillis();
+		Quotes.Instrument index = Quotes.find(q.getOrDefault("index", ""), null);
+		String sector = q.getOrDefault("sector", ""), category = q.getOrDefault("category", "");
+		String figure = category.matches("VOLUME|TURNOVER|52HIGH|52LOW") ? RANKED.get(category) : null;
+		List<Quotes.Instrument> stocks = new ArrayList<Quotes.Instrument>();
+		if (page.equals("IndexConsti") && index != null && index.isIndex()) {
+			stocks = Quotes.constituents(index);
+			html.append("<h2>").append(StubHttp.esc(index.name(lang))).append("</h2>");
+		}
+		for (String[] s : QuoteFeedServer.SECTORS)
+			if (page.equals("SectorSearch") && s[0].equals(sector)) {
+				for (Quotes.Instrument in : Quotes.named("HK"))
+					if (String.valueOf(in.sector).equals(sector))
+						stocks.add(in);
+				html.append("<h2>").append(StubHttp.esc(s["tc".equals(lang) ? 2 : "sc".equals(lang) ? 3 : 1])).append("</h2>");
+			}
+		if (page.equals("TopRank") && sector.matches("[SHRGWC]") && RANKED.containsKey(category)) {
+			for (Quotes.Instrument in : Quotes.named("HK"))
+				if (!in.board.isEmpty() && ("S".equals(sector) ? "SHR".contains(in.board) : in.board.equals(sector)))
+					stocks.add(in);
+			stocks.sort(java.util.Comparator.comparingDouble(in -> -rank(Quotes.fields(in, lang, now), category)));
+		}
+		html.append("<table><tr><th>Code</th><th>Name</th><th>Price</th><th>Change</th>").append(figure == null ? "" : "<th>" + figure + "</th>")
+				.append("</tr>");
+		for (Quotes.Instrument in : stocks) {
+			Map<String, Object> f = Quotes.fields(in, lang, now);
+			html.append("<tr><td>").append("HK".equals(in.market) ? String.format("%05d", Integer.parseInt(in.code)) : in.code).append("</td><td>")
+					.append(StubHttp.esc((String) f.get("Desp"))).append("</td><td>").append(f.get("Last")).append("</td><td>").append(f.get("Change"))
+					.append(" (").append(f.get("PctChange")).append("%)</td>").append(figure == null ? "" : "<td>" + f.get(figure) + "</td>").append("</tr>");
+		}
+		html.append("</table>");
+	}
+
+	/** The ranking categories (RankingPage's tabs) and the quote field each ranks by. */
+	static final Map<String, String> RANKED = Map.of("GAIN", "Change", "LOSS", "Change", "PGAIN", "PctChange", "PLOSS", "PctChange", "VOLUME", "Volume",
+			"TURNOVER", "Turnover", "52HIGH", "WeekHigh52W", "52LOW", "WeekLow52W");
+
+	/** The figure a ranking category puts first, highest first: the change, the volume, the turnover, the nearness to the 52-week high or low. */
+	private static double rank(Map<String, Object> f, String category) {
+		double value = Double.parseDouble(f.get(RANKED.get(category)).toString());
+		if (category.startsWith("52"))
+			value = Double.parseDouble(f.get("Last").toString()) / value;
+		return category.matches("P?LOSS|52LOW") ? -value : value;
+	}
+
+	/** A quote vendor web page (web/url/UrlBuilder: SITE/LANG/SECTION/PAGE?...): its title, the stock's quote when stock_id is given, the IPO timetable, the news list and its items, the market info tables. */
 	static void webPage(HttpExchange ex) throws Exception {
 		String[] parts = ex.getRequestURI().getPath().substring("/project_app/app_mobile/".length()).split("/");
 		Map<String, String> q = StubHttp.query(ex);
@@ -234,6 +286,8 @@ public class ContentServer {
 			ipoTimetable(html, lang);
 		if (parts.length > 3 && parts[2].equals("News") && parts[3].equals("List"))
 			newsList(html, q, lang);
+		if (parts.length > 3 && parts[2].equals("Quote") && parts[3].matches("IndexConsti|SectorSearch|TopRank") && !q.containsKey("stock_id"))
+			quoteTable(html, parts[3], q, lang);
 		if (parts.length > 3 && parts[2].equals("News") && parts[3].equals("Detail")) {
 			String[] item = newsItem(q.getOrDefault("id", ""), lang);
 			html.append(item == null ? "<p>No such news item</p>" : "<h2>" + StubHttp.esc(item[1]) + "</h2><p>" + item[0] + "</p><p>"

@@ -218,13 +218,13 @@ public class QuoteFeedServer {
 	}
 
 	/** Stream ids of the Hong Kong indices, as the app's SymbolRegistry and the stream stand-in know them. */
-	static final Map<String, Integer> INDEX_IDS = Map.of("HSI", 1000000, "HSCEI", 1000006, "HSTECH", 1000036, "HSIF1", 2000011);
+	public static final Map<String, Integer> INDEX_IDS = Map.of("HSI", 1000000, "HSCEI", 1000006, "HSTECH", 1000036, "HSIF1", 2000011);
 
 	/**
 	 * Local index names (type 100009): S records with ID (the stream id; Shanghai indices 1100000 +
 	 * code), Symbol (the code the quote requests use; for a Shanghai index the vendor's symbol, as
  * MarketQuoteRequest sends .SH only for codes 6xxxxx), Desp, Type 1 (offered in the index pickers)
-	 * and Consti 1 (has a constituents page), as client/request/event/ChartParser reads them.
+	 * and Consti 1 (has constituents in Quotes' table), as client/request/event/ChartParser reads them.
 	 */
 	static void indexNames(HttpExchange ex) throws Exception {
 		String lang = StubHttp.query(ex).get("lang");
@@ -235,7 +235,7 @@ public class QuoteFeedServer {
 			if (in.isIndex()) {
 				int id = "HK".equals(in.market) ? INDEX_IDS.get(in.code) : 1100000 + Integer.parseInt(in.code);
 				xml.append("<S>").append(el("ID", id)).append(el("Symbol", in.symbol())).append(el("Desp", in.name(lang)));
-				xml.append(el("Type", 1)).append(el("Consti", "HSIF1".equals(in.code) ? 0 : 1)).append("</S>");
+				xml.append(el("Type", 1)).append(el("Consti", Quotes.constituents(in).isEmpty() ? 0 : 1)).append("</S>");
 			}
 		}
 		StubHttp.xml(ex, xml.append("</Root>").toString());

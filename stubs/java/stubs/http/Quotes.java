@@ -2,6 +2,7 @@
 package stubs.http;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,41 +17,55 @@ import java.util.Map;
  */
 public class Quotes {
 
-	/** Named instruments: code, market, English, traditional and simplified Chinese name, previous close, lot (0 = index). */
+	/**
+	 * Named instruments: code, market, English, traditional and simplified Chinese name, previous
+	 * close, lot (0 = index), industry sector (QuoteFeedServer.SECTORS, 0 none), ranking board (S main
+	 * board, H H share, R red chip, G GEM, W warrant, C CBBC, "" none) and the indices it is a
+	 * constituent of (by the symbols the index names give).
+	 */
 	static final Object[][] NAMED = {
-			{ "1", "HK", "Harbour Holdings", "港灣控股", "港湾控股", 45.2, 500 },
-			{ "5", "HK", "Pacific Banking Group", "太平洋銀行集團", "太平洋银行集团", 65.5, 400 },
-			{ "11", "HK", "Victoria Bank", "維多利亞銀行", "维多利亚银行", 120.3, 100 },
-			{ "388", "HK", "Exchange Holdings", "交易所控股", "交易所控股", 300.0, 100 },
-			{ "700", "HK", "Dragon Tech", "龍騰科技", "龙腾科技", 388.2, 100 },
-			{ "939", "HK", "Northern Construction Bank", "北方建設銀行", "北方建设银行", 5.6, 1000 },
-			{ "941", "HK", "Eastern Mobile", "東方移動", "东方移动", 70.1, 500 },
-			{ "1299", "HK", "Lotus Insurance", "蓮花保險", "莲花保险", 72.3, 200 },
-			{ "2318", "HK", "Peace Insurance", "平和保險", "平和保险", 48.9, 500 },
-			{ "3988", "HK", "Central Bank of Commerce", "中央商業銀行", "中央商业银行", 3.3, 1000 },
-			{ "9988", "HK", "Silk Road Commerce", "絲路商貿", "丝路商贸", 85.4, 100 },
-			{ "9999", "HK", "Demo IPO", "示範新股", "示范新股", 3.2, 1000 },
-			{ "600000", "SH", "Pudong Development", "浦東發展", "浦东发展", 7.8, 100 },
-			{ "600036", "SH", "Merchant Fleet Bank", "商船銀行", "商船银行", 33.5, 100 },
-			{ "600519", "SH", "Highland Spirits", "高原酒業", "高原酒业", 1650.0, 100 },
-			{ "000001", "SZ", "Shenzhen Harbour Bank", "深港銀行", "深港银行", 11.2, 100 },
-			{ "000002", "SZ", "Vantage Properties", "萬景地產", "万景地产", 9.5, 100 },
-			{ "HSI", "HK", "Hang Seng Index", "恒生指數", "恒生指数", 20000.0, 0 },
-			{ "HSCEI", "HK", "HS China Enterprises Index", "恒生中國企業指數", "恒生中国企业指数", 7000.0, 0 },
-			{ "HSTECH", "HK", "Hang Seng TECH Index", "恒生科技指數", "恒生科技指数", 4500.0, 0 },
-			{ "HSIF1", "HK", "HSI Futures", "恒指期貨", "恒指期货", 20010.0, 0 },
-			{ "000300", "SH", "CSI 300", "滬深300", "沪深300", 3900.0, 0 },
-			{ "000001", "SH", "SSE Composite", "上證綜合指數", "上证综合指数", 3200.0, 0 },
-			{ "000002", "SH", "SSE A Share", "上證A股指數", "上证A股指数", 3350.0, 0 },
-			{ "000003", "SH", "SSE B Share", "上證B股指數", "上证B股指数", 250.0, 0 },
-			{ "000009", "SH", "SSE 380", "上證380", "上证380", 5500.0, 0 },
-			{ "000010", "SH", "SSE 180", "上證180", "上证180", 8500.0, 0 },
-			{ "DJI", "WORLD", "Dow Jones Industrial Average", "道瓊斯工業平均指數", "道琼斯工业平均指数", 38000.0, 0 },
-			{ "IXIC", "WORLD", "Nasdaq Composite", "納斯達克綜合指數", "纳斯达克综合指数", 16000.0, 0 },
-			{ "SPX", "WORLD", "S&P 500", "標普500指數", "标普500指数", 5000.0, 0 },
-			{ "FTSE", "WORLD", "FTSE 100", "富時100指數", "富时100指数", 7800.0, 0 },
-			{ "N225", "WORLD", "Nikkei 225", "日經225指數", "日经225指数", 38000.0, 0 },
-			{ "STI", "WORLD", "Straits Times Index", "海峽時報指數", "海峡时报指数", 3300.0, 0 } };
+			{ "1", "HK", "Harbour Holdings", "港灣控股", "港湾控股", 45.2, 500, 2, "S", "HSI" },
+			{ "2", "HK", "Harbour Power", "港灣電力", "港湾电力", 50.3, 500, 3, "S", "HSI" },
+			{ "3", "HK", "City Gas", "城市煤氣", "城市煤气", 6.8, 1000, 3, "S", "HSI" },
+			{ "5", "HK", "Pacific Banking Group", "太平洋銀行集團", "太平洋银行集团", 65.5, 400, 1, "S", "HSI" },
+			{ "11", "HK", "Victoria Bank", "維多利亞銀行", "维多利亚银行", 120.3, 100, 1, "S", "HSI" },
+			{ "16", "HK", "Summit Properties", "山峰地產", "山峰地产", 88.6, 500, 2, "S", "HSI" },
+			{ "291", "HK", "Brewery Resources", "啤酒資源", "啤酒资源", 42.1, 2000, 5, "R", "HSI" },
+			{ "388", "HK", "Exchange Holdings", "交易所控股", "交易所控股", 300.0, 100, 1, "S", "HSI" },
+			{ "669", "HK", "Tideway Industries", "潮路工業", "潮路工业", 95.4, 500, 7, "S", "HSI" },
+			{ "700", "HK", "Dragon Tech", "龍騰科技", "龙腾科技", 388.2, 100, 4, "S", "HSI HSTECH" },
+			{ "857", "HK", "Western Petroleum", "西部石油", "西部石油", 5.1, 2000, 6, "H", "HSI HSCEI" },
+			{ "939", "HK", "Northern Construction Bank", "北方建設銀行", "北方建设银行", 5.6, 1000, 1, "H", "HSI HSCEI" },
+			{ "941", "HK", "Eastern Mobile", "東方移動", "东方移动", 70.1, 500, 8, "R", "HSI" },
+			{ "1299", "HK", "Lotus Insurance", "蓮花保險", "莲花保险", 72.3, 200, 1, "S", "HSI" },
+			{ "2318", "HK", "Peace Insurance", "平和保險", "平和保险", 48.9, 500, 1, "H", "HSI HSCEI" },
+			{ "3988", "HK", "Central Bank of Commerce", "中央商業銀行", "中央商业银行", 3.3, 1000, 1, "H", "HSI HSCEI" },
+			{ "8001", "HK", "Orient Growth", "東方創業", "东方创业", 3.85, 2000, 4, "G", "" },
+			{ "9988", "HK", "Silk Road Commerce", "絲路商貿", "丝路商贸", 85.4, 100, 5, "S", "HSI HSTECH" },
+			{ "9999", "HK", "Demo IPO", "示範新股", "示范新股", 3.2, 1000, 0, "", "" },
+			{ "12345", "HK", "Dragon Tech Call Warrant", "龍騰科技認購證", "龙腾科技认购证", 1.25, 10000, 0, "W", "" },
+			{ "61234", "HK", "HSI Bull CBBC", "恒指牛證", "恒指牛证", 2.46, 10000, 0, "C", "" },
+			{ "600000", "SH", "Pudong Development", "浦東發展", "浦东发展", 7.8, 100, 0, "", "CSI300 SSECOMP SSEA SSE380" },
+			{ "600036", "SH", "Merchant Fleet Bank", "商船銀行", "商船银行", 33.5, 100, 0, "", "CSI300 SSECOMP SSEA SSE180" },
+			{ "600519", "SH", "Highland Spirits", "高原酒業", "高原酒业", 1650.0, 100, 0, "", "CSI300 SSECOMP SSEA SSE180" },
+			{ "000001", "SZ", "Shenzhen Harbour Bank", "深港銀行", "深港银行", 11.2, 100, 0, "", "CSI300" },
+			{ "000002", "SZ", "Vantage Properties", "萬景地產", "万景地产", 9.5, 100, 0, "", "CSI300" },
+			{ "HSI", "HK", "Hang Seng Index", "恒生指數", "恒生指数", 20000.0, 0, 0, "", "" },
+			{ "HSCEI", "HK", "HS China Enterprises Index", "恒生中國企業指數", "恒生中国企业指数", 7000.0, 0, 0, "", "" },
+			{ "HSTECH", "HK", "Hang Seng TECH Index", "恒生科技指數", "恒生科技指数", 4500.0, 0, 0, "", "" },
+			{ "HSIF1", "HK", "HSI Futures", "恒指期貨", "恒指期货", 20010.0, 0, 0, "", "" },
+			{ "000300", "SH", "CSI 300", "滬深300", "沪深300", 3900.0, 0, 0, "", "" },
+			{ "000001", "SH", "SSE Composite", "上證綜合指數", "上证综合指数", 3200.0, 0, 0, "", "" },
+			{ "000002", "SH", "SSE A Share", "上證A股指數", "上证A股指数", 3350.0, 0, 0, "", "" },
+			{ "000003", "SH", "SSE B Share", "上證B股指數", "上证B股指数", 250.0, 0, 0, "", "" },
+			{ "000009", "SH", "SSE 380", "上證380", "上证380", 5500.0, 0, 0, "", "" },
+			{ "000010", "SH", "SSE 180", "上證180", "上证180", 8500.0, 0, 0, "", "" },
+			{ "DJI", "WORLD", "Dow Jones Industrial Average", "道瓊斯工業平均指數", "道琼斯工业平均指数", 38000.0, 0, 0, "", "" },
+			{ "IXIC", "WORLD", "Nasdaq Composite", "納斯達克綜合指數", "纳斯达克综合指数", 16000.0, 0, 0, "", "" },
+			{ "SPX", "WORLD", "S&P 500", "標普500指數", "标普500指数", 5000.0, 0, 0, "", "" },
+			{ "FTSE", "WORLD", "FTSE 100", "富時100指數", "富时100指数", 7800.0, 0, 0, "", "" },
+			{ "N225", "WORLD", "Nikkei 225", "日經225指數", "日经225指数", 38000.0, 0, 0, "", "" },
+			{ "STI", "WORLD", "Straits Times Index", "海峽時報指數", "海峡时报指数", 3300.0, 0, 0, "", "" } };
 
 	/**
 	 * The Hong Kong spread table as model/PriceTable reads it: each tier's upper price bound and the
@@ -67,7 +82,8 @@ public class Quotes {
 	public static class Instrument {
 		public String code, market, en, tc, sc;
 		public double prevClose;
-		public int lot;
+		public int lot, sector;
+		public String board = "", indices = "";
 
 		public boolean isIndex() {
 			return lot == 0;
@@ -167,12 +183,23 @@ public class Quotes {
 		return null;
 	}
 
-	/** The named instruments of a market ("WORLD" for the world indices). */
+	/** The named instruments of a market ("WORLD" for the world indices; null for all). */
 	public static List<Instrument> named(String market) {
 		List<Instrument> list = new ArrayList<Instrument>();
 		for (Object[] row : NAMED) {
-			if (row[1].equals(market)) {
+			if (market == null || row[1].equals(market)) {
 				list.add(instrument(row));
+			}
+		}
+		return list;
+	}
+
+	/** The named instruments that are constituents of an index. */
+	public static List<Instrument> constituents(Instrument index) {
+		List<Instrument> list = new ArrayList<Instrument>();
+		for (Instrument in : named(null)) {
+			if (Arrays.asList(in.indices.split(" ")).contains(index.symbol())) {
+				list.add(in);
 			}
 		}
 		return list;
@@ -187,6 +214,9 @@ public class Quotes {
 		instrument.sc = (String) row[4];
 		instrument.prevClose = (Double) row[5];
 		instrument.lot = (Integer) row[6];
+		instrument.sector = (Integer) row[7];
+		instrument.board = (String) row[8];
+		instrument.indices = (String) row[9];
 		return instrument;
 	}
 
