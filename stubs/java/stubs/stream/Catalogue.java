@@ -1,6 +1,9 @@
 // Stand-in for the quote streaming server: the bodies of its catalogue and names answers (101) and security data (103).
 package stubs.stream;
 
+import stubs.http.QuoteFeedServer;
+import stubs.http.Quotes;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -19,6 +22,9 @@ public final class Catalogue {
 
 	/** Languages of the labels: en, tc, sc, jp (LanguageCodeParser 1..4). */
 	private static final byte[] LANGUAGES = { 1, 2, 3, 4 };
+
+	/** The quote feed's language codes of those labels (no jp names there: English). */
+	private static final String[] LANGUAGE_CODES = { "en", "tc", "sc", "en" };
 
 	private Catalogue() {
 	}
@@ -41,8 +47,8 @@ public final class Catalogue {
 
 	/**
 	 * AckMessage body: the catalogue lists asked for by their ids (400000 feeds, 400001 topics,
-	 * 400002 symbols, 400005 channels, any other 400xxx names), and one names list (under the
-	 * request's key) for the other ids this market knows; unknown ids are left out.
+	 * 400002 symbols, 400005 channels, 400200 local indices, any other 400xxx names), and one names
+	 * list (under the request's key) for the other ids this market knows; unknown ids are left out.
 	 */
 	public static StreamServer.Body lists(byte cmd, byte lang, int key, int[] ids) throws IOException {
 		ArrayList<Integer> lists = new ArrayList<Integer>();
@@ -83,6 +89,21 @@ public final class Catalogue {
 					b.s(4);
 					for (int i = 0; i < 4; i++) {
 						b.s((Integer) firm[2] + i);
+					}
+				}
+				break;
+			case 400200: // local indices: the quote feed's Hong Kong indices by code and name, active, visible, enabled when they have constituents
+				ArrayList<Quotes.Instrument> indices = new ArrayList<Quotes.Instrument>();
+				for (Quotes.Instrument in : Quotes.named("HK")) {
+					if (in.isIndex()) {
+						indices.add(in);
+					}
+				}
+				b.i(indices.size());
+				for (Quotes.Instrument in : indices) {
+					b.i(QuoteFeedServer.INDEX_IDS.get(in.code)).text(in.code).b(Quotes.constituents(in).isEmpty() ? 0x03 : 0x07).b(LANGUAGES.length);
+					for (byte language : LANGUAGES) {
+						b.b(language).text(in.name(LANGUAGE_CODES[language - 1]));
 					}
 				}
 				break;

@@ -18,9 +18,9 @@ import java.util.HashMap;
  * Body: byte command, byte language, int n, n x {int list id, int m, m x item}; item = {int id,
  * text name, byte flags, byte k, k x {byte language, text label}} and, in list 400005 only,
  * {short s, s x short}; text = short length + UTF-8.
- * List 400000 gives feeds (flag 1 enabled), 400001 topics, 400002 symbols (flags 1 active,
- * 2 visible, 4 enabled), 400005 channels; items of every other list are names (id to the label in
- * the answer's language, else the name).
+ * List 400000 gives feeds (flag 1 enabled), 400001 topics, 400002 symbols and 400200 the local
+ * indices (both symbols: flags 1 active, 2 visible, 4 enabled), 400005 channels; items of every
+ * other list are names (id to the label in the answer's language, else the name).
  * @see com.evvevik.protocol.packet.IncomingPacket
  */
 public class AckMessage extends IncomingPacket {
@@ -85,7 +85,8 @@ public class AckMessage extends IncomingPacket {
                     topics.put(id, topic);
                     break;
                 }
-                case 400002: {
+                case 400002:
+                case 400200: {
                     SymbolInfo symbol = new SymbolInfo(id, name, (flags & 0x01) != 0, (flags & 0x02) != 0, (flags & 0x04) != 0);
                     symbol.setLabels(labels);
                     symbols.add(symbol);
@@ -131,7 +132,7 @@ public class AckMessage extends IncomingPacket {
     }
 
     /**
-     * @return The symbols in answer order (list 400002).
+     * @return The symbols in answer order (lists 400002 and 400200).
      */
     public ArrayList<SymbolInfo> getSymbols() {
         return symbols;

@@ -81,7 +81,8 @@ public class MarketInfoActivityTest {
 
 	/**
 	 * Behind the login (streaming): the market is shown open or closed as the trading server's
-	 * market status says (ClockManager's MAIN record).
+	 * market status says (ClockManager's MAIN record); the local indices come from the stream's
+	 * index list with their quotes, and a tap opens an index's constituents.
 	 */
 	@Test
 	public void marketOpenOrClosedFromTheServer() throws Exception {
@@ -100,6 +101,14 @@ public class MarketInfoActivityTest {
 				TradingSessionFixture.await(() -> status.getText().length() > 0, "the server time");
 				assertTrue(status.getText().toString().matches("[0-9:]+.*"));
 			}
+			ListView local = activity.findViewById(R.id.lv_local_index);
+			TradingSessionFixture.await(() -> local.getAdapter().getCount() > 0
+					&& ((TextView) local.getAdapter().getView(0, null, local).findViewById(R.id.tv_nominal)).length() > 0, "the local index quotes");
+			assertEquals("Hang Seng Index", ((TextView) local.getAdapter().getView(0, null, local).findViewById(R.id.tv_name)).getText().toString());
+			local.performItemClick(null, 0, 0);
+			WebView constituents = activity.findViewById(R.id.wv_index_constituent);
+			assertSame(constituents, ((ViewFlipper) activity.findViewById(R.id.vf_local_index)).getCurrentView());
+			assertTrue(shadowOf(constituents).getLastLoadedUrl(), shadowOf(constituents).getLastLoadedUrl().matches(".*/Quote/IndexConsti\\?.*index=HSI&.*"));
 			controller.pause().stop().destroy();
 		} finally {
 			QuoteManager.getInstance().disconnect();
