@@ -144,6 +144,8 @@ public class TradingServer {
 		private String randomNumber;
 		private TradingState.User user;
 		private String account;
+		/** The user's last login before this one (this one for the first), yyyyMMddHHmmss. */
+		private String lastLogin;
 		private volatile boolean open = true;
 
 		Connection(Socket socket) {
@@ -378,6 +380,7 @@ public class TradingServer {
 			}
 			String first = "19000101000000".equals(user.lastLogin) ? "900001" : "900000";
 			reply(id, "AcctListRes", first, user.name, user.lastLogin, "", list);
+			lastLogin = "900001".equals(first) ? today("yyyyMMddHHmmss") : user.lastLogin;
 			user.lastLogin = today("yyyyMMddHHmmss");
 		}
 
@@ -400,10 +403,11 @@ public class TradingServer {
 			boolean ok = user != null && user.accounts.contains(number);
 			if (ok)
 				account = number;
-			// the account number goes back in the form the app sent it (as the account list gave it)
+			// the account number goes back in the form the app sent it (as the account list gave it);
+			// field 6 is the last login time the login-success dialog shows
 			String sent = arg(f, 1);
 			List<String> fields = new ArrayList<String>(Arrays.asList(sid, id, ok ? "Y" : "N", "HKD", "",
-					"", ok ? sent : "", ok ? sent : "", ok ? sent : "", ""));
+					"", ok ? lastLogin : "", ok ? sent : "", ok ? sent : "", ""));
 			send(fields);
 		}
 

@@ -37,7 +37,9 @@ public class TradeSessionTest {
 		TradingSessionFixture.openTradeSession();
 
 		assertTrue(SessionManager.getInstance().isUpdatePending());
-		assertEquals(accounts.get(0), SessionConfig.getInstance().getAccountNo());
+		assertEquals(accounts.get(0), SessionConfig.getInstance().getBrokerCode());
+		// the last login time the login-success dialog shows (yyyyMMddHHmmss)
+		assertTrue(SessionConfig.getInstance().getAccountNo().matches("\\d{14}"));
 		// the order types the Connect OK reply (4006) enables
 		assertEquals(new HashSet<String>(Arrays.asList("L", "E", "S", "A", "O")), SessionConfig.getInstance().getSubscribedSymbols());
 	}

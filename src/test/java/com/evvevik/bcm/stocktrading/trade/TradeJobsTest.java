@@ -210,7 +210,7 @@ public class TradeJobsTest {
 
 	/** The stand-in's number of the account in use (the app holds it with the account list's leading zeros). */
 	private static String account() {
-		return SessionConfig.getInstance().getAccountNo().replaceFirst("^0+", "");
+		return SessionConfig.getInstance().getBrokerCode().replaceFirst("^0+", "");
 	}
 
 	/** An open buy order of 1000 shares of 5 at 60.00 placed today, as the stand-in keeps one. */

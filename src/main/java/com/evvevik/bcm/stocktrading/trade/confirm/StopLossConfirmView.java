@@ -164,7 +164,7 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 
 			@Override
 			public void run() {
-				accountNumberView.setText(SessionConfig.getInstance().getAccountNo());
+				accountNumberView.setText(SessionConfig.getInstance().getBrokerCode());
 
 				// Parsing and reformatting drops leading zeros, so "00005" is shown through the
 				// formatter as 5. A null or non-numeric code throws inside this runnable.
