@@ -41,7 +41,6 @@ public class StubMain {
 		account.cash.put("USD", new BigDecimal("10000.00"));
 		account.holdings.put("5", 2000L);
 		state.addAccount(user, "80012346", "024", "024-123456-002").cash.put("HKD", new BigDecimal("20000.00"));
-		state.lastPrices.put("5", new BigDecimal("65.50"));
 		TradingState.Ipo ipo = new TradingState.Ipo();
 		ipo.code = "9999";
 		ipo.name = "Demo IPO";

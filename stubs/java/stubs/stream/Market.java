@@ -7,12 +7,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Random;
 
+import stubs.http.Quotes;
+
 /**
  * The market the streaming stand-in serves. Stocks are the ids 1 to 99999 and the indices listed in
- * {@link #INDICES}; any other id is unknown. Each instrument's prices start from a value worked out
- * from its id and walk one step every {@link #stepMillis}, drawn from a generator seeded with the
- * id, so the same id always gives the same prices for the same elapsed time. Every step is one
- * trade in the instrument's transaction log.
+ * {@link #INDICES}; any other id is unknown. Names, lots, previous closes and prices are those of
+ * the quote feed's instruments ({@link Quotes}), so one stock looks the same in every stand-in.
+ * Each instrument takes one step every {@link #stepMillis}: a tick (for an index a few hundredths of
+ * a per cent) either side of the feed's price at that time, drawn from a generator seeded with the
+ * id; an index the feed does not know walks from its starting value in {@link #INDICES}. Every step
+ * is one trade in the instrument's transaction log.
  */
 public class Market {
 
@@ -29,8 +33,6 @@ public class Market {
 	/** The spread table (table type 1): upper price limit and tick size below it, ascending. */
 	public static final float[][] SPREADS = { { 0.25f, 0.001f }, { 0.5f, 0.005f }, { 10f, 0.01f }, { 20f, 0.02f }, { 100f, 0.05f },
 			{ 200f, 0.1f }, { 500f, 0.2f }, { 1000f, 0.5f }, { 2000f, 1f }, { 5000f, 2f }, { 9995f, 5f } };
-
-	private static final int[] LOTS = { 100, 200, 400, 500, 1000, 2000 };
 
 	static {
 		INDICES.put(1000000, new Object[] { "HSI", "Hang Seng Index", 20000f });
@@ -56,12 +58,12 @@ public class Market {
 		return INDICES.containsKey(id);
 	}
 
-	/** The instrument's name: the index name, or "STOCK " and the five-digit code. */
+	/** The instrument's name: the index name, or the quote feed's English name of the stock. */
 	public static String nameOf(int id) {
 		if (isIndex(id)) {
 			return (String) INDICES.get(id)[1];
 		}
-		return String.format("STOCK %05d", id);
+		return Quotes.find(String.valueOf(id), "HK").en;
 	}
 
 	/** The tick size of the spread table at the given price (moving up from it). */
@@ -118,6 +120,8 @@ public class Market {
 		public long time;
 		public final ArrayList<Trade> trades = new ArrayList<Trade>();
 		private final Random random;
+		/** The quote feed's instrument, or null for an index the feed does not know. */
+		private final Quotes.Instrument quote;
 		private final long start;
 		private long steps = 0;
 
@@ -126,15 +130,9 @@ public class Market {
 			this.start = start;
 			this.index = isIndex(id);
 			this.random = new Random(id);
-			if (index) {
-				prevClose = (Float) INDICES.get(id)[2];
-				lot = 1;
-			} else {
-				long r = ((id * 2654435761L) >>> 8) % 20000;
-				float base = 0.5f + r / 100f;
-				prevClose = round(base, tickAt(base));
-				lot = LOTS[id % LOTS.length];
-			}
+			quote = Quotes.find(index ? (String) INDICES.get(id)[0] : String.valueOf(id), "HK");
+			prevClose = quote == null ? (Float) INDICES.get(id)[2] : (float) quote.prevClose;
+			lot = quote == null ? 1 : Math.max(quote.lot, 1);
 			open = prevClose;
 			high = prevClose;
 			low = prevClose;
@@ -153,12 +151,13 @@ public class Market {
 
 		private void step(long when) {
 			int move = random.nextInt(3) - 1;
+			float from = quote == null ? last : (float) quote.priceAt(Quotes.minuteOf(when), Quotes.dayOf(when));
 			float price;
 			if (index) {
-				price = round(last * (1 + move * 0.0005f * (1 + random.nextInt(3))), 0.01f);
+				price = round(from * (1 + move * 0.0005f * (1 + random.nextInt(3))), 0.01f);
 			} else {
-				float tick = move < 0 ? downTick(last) : tickAt(last);
-				price = round(Math.max(tick, last + move * tick), tickAt(last + move * tick));
+				float tick = move < 0 ? downTick(from) : tickAt(from);
+				price = round(Math.max(tick, from + move * tick), tickAt(from + move * tick));
 			}
 			long quantity = index ? 0 : lot * (1 + random.nextInt(10));
 			if (trades.isEmpty()) {

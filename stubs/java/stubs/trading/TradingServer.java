@@ -532,7 +532,7 @@ public class TradingServer {
 			String sec = arg(f, 3);
 			BigDecimal price = new BigDecimal(arg(f, 5).isEmpty() ? "0" : arg(f, 5));
 			long qty = Long.parseLong(arg(f, 6).isEmpty() ? "0" : arg(f, 6));
-			BigDecimal last = state.lastPrices.get(TradingState.codeOf(sec));
+			BigDecimal last = state.lastPrice(sec);
 			String code = "7001";
 			TradingState.Order order = state.orders.get(arg(f, 1));
 			boolean sell = "Sell".equals(arg(f, 4));

@@ -2,6 +2,7 @@
 package stubs.trading;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -9,6 +10,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubs.http.Quotes;
 
 /**
  * State of the trading server stand-in, shared by all connections. All access goes through the
@@ -120,7 +123,7 @@ public class TradingState {
 	public final List<Transfer> transfers = new ArrayList<Transfer>();
 	/** The random number (the PIN token's seed) last given to each connection, by its session id. */
 	public final Map<String, String> randomNumbers = new HashMap<String, String>();
-	/** Last traded price per stock code (the number after the last ';' of sec). */
+	/** Last prices set here per stock code (the number after the last ';' of sec), before the quote feed's. */
 	public final Map<String, BigDecimal> lastPrices = new HashMap<String, BigDecimal>();
 	private int nextOrder = 1;
 	private int nextReference = 1;
@@ -209,6 +212,20 @@ public class TradingState {
 		return proceeds;
 	}
 
+	/**
+	 * The last price of a security: the one set in lastPrices, else the quote feed's at this minute
+	 * (the instruments of stubs.http.Quotes, which the quote stand-ins serve), or null for a code the
+	 * feed does not know.
+	 */
+	public BigDecimal lastPrice(String sec) {
+		String code = codeOf(sec);
+		Quotes.Instrument quote = Quotes.find(code, sec.startsWith("CN;") ? "SH" : "HK");
+		long now = System.currentTimeMillis();
+		if (lastPrices.containsKey(code) || quote == null)
+			return lastPrices.get(code);
+		return BigDecimal.valueOf(quote.priceAt(Quotes.minuteOf(now), Quotes.dayOf(now))).setScale(3, RoundingMode.HALF_UP);
+	}
+
 	public static boolean isOpen(Order order) {
 		return "Queuing".equals(order.status) || "Partially Executed".equals(order.status);
 	}
@@ -220,7 +237,7 @@ public class TradingState {
 	 */
 	public Trade match(Order order, String date, String time) {
 		String code = codeOf(order.sec);
-		BigDecimal last = lastPrices.get(code);
+		BigDecimal last = lastPrice(order.sec);
 		if (last == null) {
 			lastPrices.put(code, order.price);
 			last = order.price;

@@ -73,7 +73,8 @@ public class TradeJobsTest {
 		StubMain.startHttp();
 		// continuous trading, whatever the time of day: the entry pages' default type is then "E"
 		System.setProperty("stubs.marketStatus", "CT");
-		// the demo account as the stand-in starts it: cash, 2000 shares of 5, no orders
+		// the demo account as the stand-in starts it: cash, 2000 shares of 5, no orders; and a last
+		// price of 5 fixed at 65.50 in place of the quote feed's, which moves through the day
 		TradingState state = TradingSessionFixture.state();
 		synchronized (state) {
 			TradingState.Account account = state.accounts.get(state.users.get(TradingSessionFixture.LOGIN_ID).accounts.get(0));

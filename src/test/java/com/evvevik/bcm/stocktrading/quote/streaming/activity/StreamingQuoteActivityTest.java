@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.bcm.auth.TradingSessionFixture;
@@ -16,6 +17,7 @@ import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.bcm.stocktrading.trade.dialog.Over24SpreadDialog;
 import com.evvevik.bcm.stocktrading.trade.model.OrderRecord;
 import com.evvevik.bcm.stocktrading.trade.streaming.activity.StreamingTradeActivity;
 import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
@@ -28,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubMain;
+import stubs.http.Quotes;
 import stubs.stream.StreamServer;
 
 /**
@@ -67,6 +71,11 @@ public class StreamingQuoteActivityTest {
 		ListView log = activity.findViewById(R.id.lv_tran_log);
 		TradingSessionFixture.await(() -> name.getText().length() > 0 && nominal.getText().length() > 0, "the name and price");
 		int stock = Integer.parseInt(((TextView) activity.findViewById(R.id.et_code)).getText().toString());
+		// the stock is the quote feed's: its name, and about its price
+		Quotes.Instrument quote = Quotes.find(String.valueOf(stock), "HK");
+		double feed = quote.priceAt(Quotes.minuteOf(System.currentTimeMillis()), Quotes.dayOf(System.currentTimeMillis()));
+		assertEquals(quote.en, name.getText().toString());
+		assertEquals(feed, Double.parseDouble(nominal.getText().toString()), feed * 0.01);
 		TradingSessionFixture.await(() -> brokers.getAdapter() != null && brokers.getAdapter().getCount() > 0, "the broker queue");
 		activity.onTextResult("ITEM_ID_QUOTE_PAGE_STOCK_TRANS_LOG");
 		TradingSessionFixture.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0, "the transaction log");
@@ -81,13 +90,21 @@ public class StreamingQuoteActivityTest {
 		controller.stop().destroy();
 	}
 
-	/** Job "copy a quote into an order": a tap on the bid opens the trade screen with the quote's code, side and price. */
+	/**
+	 * Job "copy a quote into an order": a tap on the bid of 5 opens the trade screen with the quote's
+	 * code, side and price, and an order at that price goes on to its confirmation.
+	 */
 	@Test
 	public void bidTapOpensTheTradeScreenWithTheQuote() throws Exception {
 		assertEquals("success", QuoteManagerTest.connect(RuntimeEnvironment.getApplication()));
 		ActivityController<StreamingQuoteActivity> controller = Robolectric.buildActivity(StreamingQuoteActivity.class)
 				.create().start().postCreate(null).visible().resume();
 		StreamingQuoteActivity activity = controller.get();
+		TextView name = activity.findViewById(R.id.tv_name);
+		TradingSessionFixture.await(() -> name.getText().length() > 0, "the default stock");
+		((TextView) activity.findViewById(R.id.et_code)).setText("5");
+		activity.findViewById(R.id.btn_quote).performClick();
+		TradingSessionFixture.await(() -> "Pacific Banking Group".equals(name.getText().toString()), "the quote of 5");
 		// the detail page of the quote pager (the one with the bid/ask ratio)
 		ViewGroup pager = activity.findViewById(R.id.vp_hk_quote);
 		View center = null;
@@ -117,6 +134,13 @@ public class StreamingQuoteActivityTest {
 		assertEquals(Integer.parseInt(code), Integer.parseInt(((TextView) entry.findViewById(R.id.et_code)).getText().toString()));
 		assertEquals(Float.parseFloat(price), Float.parseFloat(((TextView) entry.findViewById(R.id.et_price)).getText().toString()), 0.0001f);
 		assertTrue(((android.widget.CompoundButton) entry.findViewById(R.id.tbtn_buy)).isChecked());
+		// the trading stand-in's last price is the feed's too: no over-24-spreads question
+		((TextView) entry.findViewById(R.id.et_qty)).setText("1000");
+		entry.findViewById(R.id.btn_continue).performClick();
+		TabHost tabs = tradeController.get().findViewById(R.id.th_trade);
+		TradingSessionFixture.await(() -> "ITEM_ID_TRADE_PAGE_TRADE_CONFIRMATION".equals(tabs.getCurrentTabTag())
+				|| ShadowDialog.getLatestDialog() instanceof Over24SpreadDialog, "the confirmation");
+		assertEquals("ITEM_ID_TRADE_PAGE_TRADE_CONFIRMATION", tabs.getCurrentTabTag());
 		tradeController.pause().stop().destroy();
 	}
 }
