@@ -618,12 +618,12 @@ public class TradingServer {
 			long remaining = TradingState.isOpen(order) ? order.qty - order.filled : 0;
 			// 3 code, 4 order id, 5 account, 6 order time, 7 sec, 8 side, 9 price, 10 quantity,
 			// 11 executed, 12 outstanding, 13 status, 15/17 type, 19 average price, 20 currency,
-			// 22 order id, 23 client ref, 25 confirmed, 29 good till, 30 input time, 31 quantity,
-			// 32 executed, 33 order id, 34 stop price
+			// 22 order id, 23 client ref, 25 confirmed, 28 start date (yyyyMMdd), 29 good till,
+			// 30 input time, 31 quantity, 32 executed, 33 order id, 34 stop price
 			return new Object[] { TradingState.codeOf(order.sec), order.id, order.account, order.time, order.sec,
 					order.buy ? "Buy" : "Sell", order.price.toPlainString(), order.qty, order.filled, remaining,
 					order.status, "", order.type, "", order.type, "N", avg, TradingState.currencyOf(order.sec), "",
-					order.id, order.clientRef, "", TradingState.isOpen(order) ? "N" : "Y", "", "", "",
+					order.id, order.clientRef, "", TradingState.isOpen(order) ? "N" : "Y", "", "", order.time.substring(0, 8),
 					order.goodTill, order.time, order.qty, order.filled, order.id, order.stop, "", "" };
 		}
 

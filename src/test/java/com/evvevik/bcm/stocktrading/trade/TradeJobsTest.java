@@ -331,6 +331,8 @@ public class TradeJobsTest {
 		final ListView list = (ListView) detail.findViewById(R.id.lv_order_history_detail);
 		String rows = rows(list);
 		assertTrue(rows, rows.contains("66.000") && rows.contains("1,000"));
+		// the start date: the day the order was placed
+		assertTrue(rows, rows.contains(activity.getString(R.string.order_start_date) + "|" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 		// the executed quantity row asks for the execution breakdown
 		list.performItemClick(null, 12, 12);
 		TradingSessionFixture.await(() -> rows(list).contains("65.500"), "the execution breakdown");
