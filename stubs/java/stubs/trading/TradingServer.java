@@ -144,6 +144,8 @@ public class TradingServer {
 		private String randomNumber;
 		private TradingState.User user;
 		private String account;
+		/** The user's last login before this one (this one for the first), yyyyMMddHHmmss. */
+		private String lastLogin;
 		private volatile boolean open = true;
 
 		Connection(Socket socket) {
@@ -378,6 +380,7 @@ public class TradingServer {
 			}
 			String first = "19000101000000".equals(user.lastLogin) ? "900001" : "900000";
 			reply(id, "AcctListRes", first, user.name, user.lastLogin, "", list);
+			lastLogin = "900001".equals(first) ? today("yyyyMMddHHmmss") : user.lastLogin;
 			user.lastLogin = today("yyyyMMddHHmmss");
 		}
 
@@ -400,10 +403,11 @@ public class TradingServer {
 			boolean ok = user != null && user.accounts.contains(number);
 			if (ok)
 				account = number;
-			// the account number goes back in the form the app sent it (as the account list gave it)
+			// the account number goes back in the form the app sent it (as the account list gave it);
+			// field 6 is the last login time the login-success dialog shows
 			String sent = arg(f, 1);
 			List<String> fields = new ArrayList<String>(Arrays.asList(sid, id, ok ? "Y" : "N", "HKD", "",
-					"", ok ? sent : "", ok ? sent : "", ok ? sent : "", ""));
+					"", ok ? lastLogin : "", ok ? sent : "", ok ? sent : "", ""));
 			send(fields);
 		}
 
@@ -528,7 +532,7 @@ public class TradingServer {
 			String sec = arg(f, 3);
 			BigDecimal price = new BigDecimal(arg(f, 5).isEmpty() ? "0" : arg(f, 5));
 			long qty = Long.parseLong(arg(f, 6).isEmpty() ? "0" : arg(f, 6));
-			BigDecimal last = state.lastPrices.get(TradingState.codeOf(sec));
+			BigDecimal last = state.lastPrice(sec);
 			String code = "7001";
 			TradingState.Order order = state.orders.get(arg(f, 1));
 			boolean sell = "Sell".equals(arg(f, 4));
@@ -614,12 +618,12 @@ public class TradingServer {
 			long remaining = TradingState.isOpen(order) ? order.qty - order.filled : 0;
 			// 3 code, 4 order id, 5 account, 6 order time, 7 sec, 8 side, 9 price, 10 quantity,
 			// 11 executed, 12 outstanding, 13 status, 15/17 type, 19 average price, 20 currency,
-			// 22 order id, 23 client ref, 25 confirmed, 29 good till, 30 input time, 31 quantity,
-			// 32 executed, 33 order id, 34 stop price
+			// 22 order id, 23 client ref, 25 confirmed, 28 start date (yyyyMMdd), 29 good till,
+			// 30 input time, 31 quantity, 32 executed, 33 order id, 34 stop price
 			return new Object[] { TradingState.codeOf(order.sec), order.id, order.account, order.time, order.sec,
 					order.buy ? "Buy" : "Sell", order.price.toPlainString(), order.qty, order.filled, remaining,
 					order.status, "", order.type, "", order.type, "N", avg, TradingState.currencyOf(order.sec), "",
-					order.id, order.clientRef, "", TradingState.isOpen(order) ? "N" : "Y", "", "", "",
+					order.id, order.clientRef, "", TradingState.isOpen(order) ? "N" : "Y", "", "", order.time.substring(0, 8),
 					order.goodTill, order.time, order.qty, order.filled, order.id, order.stop, "", "" };
 		}
 

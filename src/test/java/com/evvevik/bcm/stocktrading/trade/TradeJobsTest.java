@@ -73,7 +73,8 @@ public class TradeJobsTest {
 		StubMain.startHttp();
 		// continuous trading, whatever the time of day: the entry pages' default type is then "E"
 		System.setProperty("stubs.marketStatus", "CT");
-		// the demo account as the stand-in starts it: cash, 2000 shares of 5, no orders
+		// the demo account as the stand-in starts it: cash, 2000 shares of 5, no orders; and a last
+		// price of 5 fixed at 65.50 in place of the quote feed's, which moves through the day
 		TradingState state = TradingSessionFixture.state();
 		synchronized (state) {
 			TradingState.Account account = state.accounts.get(state.users.get(TradingSessionFixture.LOGIN_ID).accounts.get(0));
@@ -210,7 +211,7 @@ public class TradeJobsTest {
 
 	/** The stand-in's number of the account in use (the app holds it with the account list's leading zeros). */
 	private static String account() {
-		return SessionConfig.getInstance().getAccountNo().replaceFirst("^0+", "");
+		return SessionConfig.getInstance().getBrokerCode().replaceFirst("^0+", "");
 	}
 
 	/** An open buy order of 1000 shares of 5 at 60.00 placed today, as the stand-in keeps one. */
@@ -330,6 +331,8 @@ public class TradeJobsTest {
 		final ListView list = (ListView) detail.findViewById(R.id.lv_order_history_detail);
 		String rows = rows(list);
 		assertTrue(rows, rows.contains("66.000") && rows.contains("1,000"));
+		// the start date: the day the order was placed
+		assertTrue(rows, rows.contains(activity.getString(R.string.order_start_date) + "|" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 		// the executed quantity row asks for the execution breakdown
 		list.performItemClick(null, 12, 12);
 		TradingSessionFixture.await(() -> rows(list).contains("65.500"), "the execution breakdown");
