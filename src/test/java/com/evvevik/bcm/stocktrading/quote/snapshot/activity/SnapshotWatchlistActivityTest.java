@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.StubMain;
 
@@ -26,6 +27,8 @@ import stubs.StubMain;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowSSLCertificateSocketFactory.class)
+// text measured as on screen, so the footer's texts take their real height
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnapshotWatchlistActivityTest {
 
 	@BeforeClass

@@ -1,6 +1,7 @@
 package com.evvevik.bcm.stocktrading.quote.streaming.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -95,6 +96,8 @@ public class StreamingWatchlistActivityTest {
 		add.findViewById(R.id.btn_confirm).performClick();
 		TradingSessionFixture.await(() -> stocks.getAdapter().getCount() > 0, "the stock in the watchlist");
 		assertEquals(700, stocks.getAdapter().getItem(0));
+		// the list has room on screen (the snapshot footer's texts once took all of its height)
+		assertTrue("the list on screen", stocks.getHeight() > 0);
 
 		// remove it again (edit mode, the row's remove button, confirm)
 		title.findViewById(R.id.btn_edit).performClick();
