@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
@@ -92,6 +94,8 @@ public class SettingsTest extends OpenedActivities {
 		assertEquals(SettingActivity.class.getName(), again.getComponent().getClassName());
 		Activity reopened = open(SettingActivity.class, again);
 		assertEquals("報價", reopened.getString(R.string.menu_quote));
+		// the menu bar's words come from the strings too
+		assertEquals("更多", ((TextView) ((ViewGroup) reopened.findViewById(R.id.btn_menu_more)).getChildAt(0)).getText().toString());
 
 		// a restart loads the stored choices
 		AppSettings.getInstance().setLanguage("en");
