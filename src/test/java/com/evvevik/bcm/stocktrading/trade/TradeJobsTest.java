@@ -412,7 +412,8 @@ public class TradeJobsTest {
 		final TextView pageIndex = (TextView) page(history, R.id.tv_page);
 		final ListView list = (ListView) page(history, R.id.lv_transaction_history);
 		TradingSessionFixture.await(() -> list.getAdapter().getCount() == 10 && pageIndex.getText().toString().contains("2"), "page 1 of 2");
-		assertTrue(rows(list), rows(list).contains("65.500"));
+		// each caption beside its own value
+		assertTrue(rows(list), rows(list).contains(activity.getString(R.string.avg_exe_price) + "|65.500|"));
 		click(history, R.id.btn_next_page);
 		TradingSessionFixture.await(() -> list.getAdapter().getCount() == 1, "page 2");
 		list.performItemClick(null, 0, 0);
