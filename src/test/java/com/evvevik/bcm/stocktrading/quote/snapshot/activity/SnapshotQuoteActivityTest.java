@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.quote.common.index.DeductQuoteDialog;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingQuoteActivityTest;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubMain;
@@ -37,7 +40,9 @@ import stubs.http.QuoteFeedServer;
  * login: the realtime quote and its deduction prompt.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ShadowSSLCertificateSocketFactory.class)
+// the console's phone, with text measured as on screen
+@Config(shadows = ShadowSSLCertificateSocketFactory.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnapshotQuoteActivityTest {
 
 	@BeforeClass
@@ -59,6 +64,14 @@ public class SnapshotQuoteActivityTest {
 		// the chart page is built once the quote's detail tab shows
 		TradingSessionFixture.await(() -> activity.findViewById(R.id.iv_chart) != null
 				&& ((ImageView) activity.findViewById(R.id.iv_chart)).getBackground() instanceof BitmapDrawable, "the chart thumbnail");
+		// on the console's phone: the menu bar is one row of six; the title, the code row and the quote's values lie in the window
+		ViewGroup bar = activity.findViewById(R.id.layout_main_menu_bar);
+		for (int i = 1; i < bar.getChildCount(); i++)
+			assertEquals(bar.getChildAt(0).getTop(), bar.getChildAt(i).getTop());
+		View page = (View) activity.findViewById(R.id.iv_chart).getParent().getParent().getParent();
+		View table = page.findViewById(R.id.layout_stock_quote_table);
+		StreamingQuoteActivityTest.assertInWindow(activity.findViewById(R.id.btn_watchlist), activity.findViewById(R.id.btn_quote), page.findViewById(R.id.tv_bid),
+				page.findViewById(R.id.tv_ask), table.findViewById(R.id.tv_vol), table.findViewById(R.id.tv_day_high), table.findViewById(R.id.tv_day_low));
 
 		((EditText) activity.findViewById(R.id.et_code)).setText("999999");
 		activity.findViewById(R.id.btn_quote).performClick();

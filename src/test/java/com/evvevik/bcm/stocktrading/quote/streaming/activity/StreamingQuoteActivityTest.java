@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubs.StubMain;
 import stubs.http.Quotes;
@@ -41,7 +46,9 @@ import stubs.stream.StreamServer;
  * transaction log come from the stream stand-in; leaving the screen unsubscribes the stock.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ShadowSSLCertificateSocketFactory.class)
+// the console's phone, with text measured as on screen
+@Config(shadows = ShadowSSLCertificateSocketFactory.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StreamingQuoteActivityTest {
 
 	private static StreamServer primary;
@@ -79,6 +86,7 @@ public class StreamingQuoteActivityTest {
 		TradingSessionFixture.await(() -> brokers.getAdapter() != null && brokers.getAdapter().getCount() > 0, "the broker queue");
 		activity.onTextResult("ITEM_ID_QUOTE_PAGE_STOCK_TRANS_LOG");
 		TradingSessionFixture.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0, "the transaction log");
+		assertInWindow(log.getChildAt(0), activity.findViewById(R.id.btn_next_page));
 		assertTrue(primary.subscribedIds().toString(), primary.subscribedIds().contains(stock));
 		// the index bar's futures row (MT_INDEX_FUTURES) comes over the secondary (futures) channel
 		ViewGroup bar = activity.findViewById(R.id.vf_index);
@@ -115,6 +123,10 @@ public class StreamingQuoteActivityTest {
 		TradingSessionFixture.await(() -> bid.getText().length() > 0, "the best bid");
 		String code = ((TextView) activity.findViewById(R.id.et_code)).getText().toString();
 		String price = bid.getText().toString();
+		// the title's buttons, the code row and the quote's values lie in the phone's window
+		assertInWindow(activity.findViewById(R.id.btn_watchlist), activity.findViewById(R.id.btn_trade), activity.findViewById(R.id.btn_quote), bid,
+				center.findViewById(R.id.tv_ask), center.findViewById(R.id.layout_stock_quote_table).findViewById(R.id.tv_vol),
+				center.findViewById(R.id.tv_day_high_low));
 
 		center.findViewById(R.id.layout_bid).performClick();
 		Intent trade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -142,5 +154,15 @@ public class StreamingQuoteActivityTest {
 				|| ShadowDialog.getLatestDialog() instanceof Over24SpreadDialog, "the confirmation");
 		assertEquals("ITEM_ID_TRADE_PAGE_TRADE_CONFIRMATION", tabs.getCurrentTabTag());
 		tradeController.pause().stop().destroy();
+	}
+
+	/** Each view is shown whole inside the window, once the screen is laid out. */
+	public static void assertInWindow(View... views) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (View view : views) {
+			Rect shown = new Rect();
+			assertTrue(view.getResources().getResourceEntryName(view.getId()) + " in the window",
+					view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && shown.height() > 0);
+		}
 	}
 }
