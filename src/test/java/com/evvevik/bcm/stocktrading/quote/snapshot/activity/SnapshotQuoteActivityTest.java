@@ -68,10 +68,9 @@ public class SnapshotQuoteActivityTest {
 		ViewGroup bar = activity.findViewById(R.id.layout_main_menu_bar);
 		for (int i = 1; i < bar.getChildCount(); i++)
 			assertEquals(bar.getChildAt(0).getTop(), bar.getChildAt(i).getTop());
-		View page = (View) activity.findViewById(R.id.iv_chart).getParent().getParent().getParent();
-		View table = page.findViewById(R.id.layout_stock_quote_table);
-		StreamingQuoteActivityTest.assertInWindow(activity.findViewById(R.id.btn_watchlist), activity.findViewById(R.id.btn_quote), page.findViewById(R.id.tv_bid),
-				page.findViewById(R.id.tv_ask), table.findViewById(R.id.tv_vol), table.findViewById(R.id.tv_day_high), table.findViewById(R.id.tv_day_low));
+		View table = activity.findViewById(R.id.layout_stock_quote_table);
+		StreamingQuoteActivityTest.assertInWindow(activity.findViewById(R.id.btn_watchlist), activity.findViewById(R.id.btn_quote), activity.findViewById(R.id.tv_bid),
+				activity.findViewById(R.id.tv_ask), table.findViewById(R.id.tv_vol), table.findViewById(R.id.tv_day_high), table.findViewById(R.id.tv_day_low));
 
 		((EditText) activity.findViewById(R.id.et_code)).setText("999999");
 		activity.findViewById(R.id.btn_quote).performClick();
