@@ -127,6 +127,9 @@ public class StreamingQuoteActivityTest {
 		assertInWindow(activity.findViewById(R.id.btn_watchlist), activity.findViewById(R.id.btn_trade), activity.findViewById(R.id.btn_quote), bid,
 				center.findViewById(R.id.tv_ask), center.findViewById(R.id.layout_stock_quote_table).findViewById(R.id.tv_vol),
 				center.findViewById(R.id.tv_day_high_low));
+		assertCaptioned(bid, "Bid");
+		assertCaptioned(center.findViewById(R.id.layout_stock_quote_table).findViewById(R.id.tv_open), "Open");
+		assertCaptioned(center.findViewById(R.id.tv_52_high_low), "52-Wk High/Low");
 
 		center.findViewById(R.id.layout_bid).performClick();
 		Intent trade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -146,6 +149,7 @@ public class StreamingQuoteActivityTest {
 		assertEquals(Integer.parseInt(code), Integer.parseInt(((TextView) entry.findViewById(R.id.et_code)).getText().toString()));
 		assertEquals(Float.parseFloat(price), Float.parseFloat(((TextView) entry.findViewById(R.id.et_price)).getText().toString()), 0.0001f);
 		assertTrue(((android.widget.CompoundButton) entry.findViewById(R.id.tbtn_buy)).isChecked());
+		assertCaptioned(entry.findViewById(R.id.tv_bid), "Bid");
 		// the trading stand-in's last price is the feed's too: no over-24-spreads question
 		((TextView) entry.findViewById(R.id.et_qty)).setText("1000");
 		entry.findViewById(R.id.btn_continue).performClick();
@@ -154,6 +158,22 @@ public class StreamingQuoteActivityTest {
 				|| ShadowDialog.getLatestDialog() instanceof Over24SpreadDialog, "the confirmation");
 		assertEquals("ITEM_ID_TRADE_PAGE_TRADE_CONFIRMATION", tabs.getCurrentTabTag());
 		tradeController.pause().stop().destroy();
+	}
+
+	/** The value's caption stands beside it, in the same row. */
+	public static void assertCaptioned(View value, String caption) {
+		TextView label = (TextView) ((ViewGroup) value.getParent()).getChildAt(0);
+		assertEquals(caption, label.getText().toString());
+		assertTrue(caption + " beside its value", label.isShown() && label.getWidth() > 0 && label.getRight() <= value.getLeft() && label.getTop() == value.getTop());
+	}
+
+	/** The sub-menu strip's < > stand beside its items, not under them. */
+	public static void assertScrollButtonsBeside(View strip) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View items = strip.findViewById(R.id.sv_sub_menu);
+		View left = strip.findViewById(R.id.btn_scroll_left);
+		View right = strip.findViewById(R.id.btn_scroll_right);
+		assertTrue("< > beside the strip", items.getRight() <= left.getLeft() && left.getRight() <= right.getLeft() && left.getTop() < items.getBottom());
 	}
 
 	/** Each view is shown whole inside the window, once the screen is laid out. */
