@@ -1,6 +1,7 @@
 package com.evvevik.bcm.stocktrading.quote.snapshot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -71,6 +72,12 @@ public class SnapshotQuoteActivityTest {
 		View table = activity.findViewById(R.id.layout_stock_quote_table);
 		StreamingQuoteActivityTest.assertInWindow(activity.findViewById(R.id.btn_watchlist), activity.findViewById(R.id.btn_quote), activity.findViewById(R.id.tv_bid),
 				activity.findViewById(R.id.tv_ask), table.findViewById(R.id.tv_vol), table.findViewById(R.id.tv_day_high), table.findViewById(R.id.tv_day_low));
+		StreamingQuoteActivityTest.assertCaptioned(activity.findViewById(R.id.tv_ask), "Ask");
+		StreamingQuoteActivityTest.assertCaptioned(table.findViewById(R.id.tv_vol), activity.getString(R.string.volume));
+		// the stock sub-menu holds only the items that its controller labels
+		ViewGroup items = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_stock_quote_sub_menu_bar).findViewById(R.id.sv_sub_menu)).getChildAt(0);
+		for (int i = 0; i < items.getChildCount(); i++)
+			assertFalse(((TextView) items.getChildAt(i)).getText().toString().startsWith("Sub menu btn"));
 
 		((EditText) activity.findViewById(R.id.et_code)).setText("999999");
 		activity.findViewById(R.id.btn_quote).performClick();
