@@ -18,6 +18,7 @@ import com.evvevik.bcm.session.core.SessionConfig;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.ipo.activity.IPOActivity;
+import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingQuoteActivityTest;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.web.interfaces.IPOWebActionListener;
 
@@ -138,6 +139,7 @@ public class IpoJobsTest {
 	public void timetableApplyOpensThatIposDetail() throws Exception {
 		open();
 		awaitRows(R.id.lv_ipo, 1, "the upcoming IPOs (4102)");
+		StreamingQuoteActivityTest.assertScrollButtonsBeside(activity.findViewById(R.id.layout_ipo_sub_menu_bar));
 		activity.findViewById(R.id.tv_sub_menu_btn_2).performClick();
 		awaitTab("ITEM_ID_IPO_TIMETABLE");
 		WebView web = (WebView) activity.findViewById(R.id.wv_ipo_timetable);

@@ -20,6 +20,7 @@ import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.common.settings.TradeDateAcquirer;
 import com.evvevik.bcm.stocktrading.common.dialog.MessageDialog;
 import com.evvevik.bcm.stocktrading.fundtransfer.dialog.FundTransferActionDialog;
+import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingQuoteActivityTest;
 import com.evvevik.broker.session.BrokerSession;
 
 import java.math.BigDecimal;
@@ -78,6 +79,7 @@ public class FundTransferActivityTest {
 	@Test
 	public void overviewListsEachAccountWithItsBalanceAndTheDialogStartsATransfer() throws Exception {
 		open(null, null);
+		StreamingQuoteActivityTest.assertScrollButtonsBeside(controller.get().findViewById(R.id.layout_fund_transfer_sub_menu_bar));
 		List<String> expected = new ArrayList<String>();
 		BigDecimal total = BigDecimal.ZERO;
 		TradingState state = TradingSessionFixture.state();

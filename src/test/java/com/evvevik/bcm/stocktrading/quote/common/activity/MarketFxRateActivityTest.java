@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
+import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingQuoteActivityTest;
 
 import java.time.Duration;
 
@@ -37,6 +38,7 @@ public class MarketFxRateActivityTest {
 		ActivityController<MarketFxRateActivity> controller = Robolectric.buildActivity(MarketFxRateActivity.class).setup();
 		ListView usd = controller.get().findViewById(R.id.lv_fx_usd);
 		TradingSessionFixture.await(() -> usd.getAdapter().getCount() > 0, "the USD rates");
+		StreamingQuoteActivityTest.assertScrollButtonsBeside(controller.get().findViewById(R.id.layout_market_data_sub_menu_bar));
 		refreshed(controller, usd);
 
 		controller.pause().stop();

@@ -13,6 +13,7 @@ import com.evvevik.bcm.auth.TradingSessionFixture;
 import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.quote.common.manager.SettingsHolder;
+import com.evvevik.bcm.stocktrading.quote.streaming.activity.StreamingQuoteActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class MarketNewsActivityTest {
 		TradingSessionFixture.await(() -> shadowOf(news).getLastLoadedUrl() != null, "the news page");
 		String all = shadowOf(news).getLastLoadedUrl();
 		assertTrue(all, all.contains("News/List") && all.contains("source=1,2&"));
+		StreamingQuoteActivityTest.assertScrollButtonsBeside(activity.findViewById(R.id.layout_market_news_sub_menu_bar));
 
 		// tick the second source only and show the selected news
 		activity.findViewById(R.id.ibtn_filer).performClick();
