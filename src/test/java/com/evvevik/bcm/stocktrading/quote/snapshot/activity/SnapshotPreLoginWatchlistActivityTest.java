@@ -1,6 +1,7 @@
 package com.evvevik.bcm.stocktrading.quote.snapshot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -49,6 +50,10 @@ public class SnapshotPreLoginWatchlistActivityTest {
 		ActivityController<SnapshotPreLoginWatchlistActivity> controller = Robolectric.buildActivity(SnapshotPreLoginWatchlistActivity.class).setup();
 		SnapshotPreLoginWatchlistActivity activity = controller.get();
 		ListView list = activity.findViewById(R.id.lv_specific_watchlist);
+		// the footer's last update stands under its Disclaimer button, not behind it
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View footer = activity.findViewById(R.id.layout_snapshot_footer);
+		assertTrue(footer.findViewById(R.id.btn_disclaimer).getBottom() <= footer.findViewById(R.id.tv_snapshot_last_update_time).getTop());
 
 		// add 00700: the dialog checks the code with the feed
 		activity.findViewById(R.id.ibtn_add_to_watchlist).performClick();
