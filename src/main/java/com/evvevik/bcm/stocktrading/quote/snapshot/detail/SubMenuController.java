@@ -102,11 +102,10 @@ public class SubMenuController extends AbstractSubMenu{
 		for (int i = 0; i < 4 ; i++){
 			nonStockMenuItems.get(i).setOnClickListener(this);
 		}
-		// the scroll controls are looked up in the stock derivatives bar
-		nonStockScrollView = (HorizontalScrollView)layout.findViewById(R.id.sv_sub_menu);
-		nonStockScrollLeft = (Button)layout.findViewById(R.id.btn_scroll_left);
+		nonStockScrollView = (HorizontalScrollView)nonStockLayout.findViewById(R.id.sv_sub_menu);
+		nonStockScrollLeft = (Button)nonStockLayout.findViewById(R.id.btn_scroll_left);
 		nonStockScrollLeft.setOnClickListener(this);
-		nonStockScrollRight = (Button)layout.findViewById(R.id.btn_scroll_right);		
+		nonStockScrollRight = (Button)nonStockLayout.findViewById(R.id.btn_scroll_right);		
 		nonStockScrollRight.setOnClickListener(this);
 		
 		// ======== invalid stock quote ========= 

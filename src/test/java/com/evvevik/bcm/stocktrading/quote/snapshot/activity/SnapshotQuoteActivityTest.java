@@ -78,6 +78,9 @@ public class SnapshotQuoteActivityTest {
 		ViewGroup items = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_stock_quote_sub_menu_bar).findViewById(R.id.sv_sub_menu)).getChildAt(0);
 		for (int i = 0; i < items.getChildCount(); i++)
 			assertFalse(((TextView) items.getChildAt(i)).getText().toString().startsWith("Sub menu btn"));
+		// the non-stock derivatives strip has its own < > wired
+		View nonStock = activity.findViewById(R.id.layout_non_stock_derivatives_quote_sub_menu_bar);
+		assertTrue(nonStock.findViewById(R.id.btn_scroll_left).hasOnClickListeners() && nonStock.findViewById(R.id.btn_scroll_right).hasOnClickListeners());
 
 		((EditText) activity.findViewById(R.id.et_code)).setText("999999");
 		activity.findViewById(R.id.btn_quote).performClick();
