@@ -19,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubMain;
@@ -28,6 +30,9 @@ import stubs.StubMain;
  * them, and the filter dialog narrows the selected-news page to the ticked source.
  */
 @RunWith(AppTestRunner.class)
+// the console's phone, with text measured as on screen
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketNewsActivityTest {
 
 	@BeforeClass
@@ -43,6 +48,7 @@ public class MarketNewsActivityTest {
 		String all = shadowOf(news).getLastLoadedUrl();
 		assertTrue(all, all.contains("News/List") && all.contains("source=1,2&"));
 		StreamingQuoteActivityTest.assertScrollButtonsBeside(activity.findViewById(R.id.layout_market_news_sub_menu_bar));
+		StreamingQuoteActivityTest.assertInWindow(activity.findViewById(R.id.ibtn_filer), activity.findViewById(R.id.layout_index_bar));
 
 		// tick the second source only and show the selected news
 		activity.findViewById(R.id.ibtn_filer).performClick();
