@@ -54,6 +54,8 @@ import com.evvevik.crypto.blowfish.BlowfishCrypto;
 
 import java.math.BigInteger;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AuthManager implements MessageListener, ConnectionListener, FinishedListener {
 
@@ -90,6 +92,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	private ClearableText deviceKeyBytes = null;
 	private ClearableText sessionKeyBytes = null;
 	private ClearableText tokenBytes = null;
+
+	private final ExecutorService writerExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Unregisters the news listener identified by the given identifier.
@@ -186,7 +190,7 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	 * 
 	 * @param request the packet to be sent
 	 */
-	private void sendRequest(OutgoingRequest request) throws LibraryNotLoadedException {
+	private synchronized void sendRequest(OutgoingRequest request) throws LibraryNotLoadedException {
 		
 		if (SocketConnection.getInstance().isConnected()) {
 			
@@ -201,10 +205,12 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 				
 				PacketWriter writer = new PacketWriter(SocketConnection.getInstance().getOutputStream(), cipherText);
 				
-				new Thread(writer).start();
+				writerExecutor.execute(writer);
 				
 				storeSessionKey(cipherText);
-			} catch (Exception ex) { }
+			} catch (Exception ex) {
+				throw (LibraryNotLoadedException) new LibraryNotLoadedException().initCause(ex);
+			}
 		}
 	}
 	
@@ -256,7 +262,9 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 		try {
 			EventDispatcher.getInstance().sendHeartbeat();
 			IdleTimer.getInstance().start(this);
-		} catch (Exception ex) { }
+		} catch (Exception ex) {
+			onFinished();
+		}
 	}
 	
 	/**
@@ -314,7 +322,9 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 		try {
 			SocketConnection.getInstance().startReader();
 			registerSession();
-		} catch (Exception ex) { }
+		} catch (Exception ex) {
+			onFinished();
+		}
 	}
 	
 	/**
@@ -338,7 +348,9 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 			EventDispatcher.getInstance().sendLogin(temp);
 			
 			IdleTimer.getInstance().start(this);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			onFinished();
+		}
 	}
 	
 	/**
@@ -461,8 +473,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchConnectResponse(ConnectResponse response) {
 
 		if (subscriptionHandlers != null) {
-			for (byte id : subscriptionHandlers.keySet()) {
-				subscriptionHandlers.get(id).onSubscriptionEvent(response);
+			for (SubscriptionListener listener : subscriptionHandlers.values()) {
+				listener.onSubscriptionEvent(response);
 			}
 		}
 	}
@@ -478,8 +490,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 		IdleTimer.getInstance().stop();
 		
 		if (accountHandlers != null) {
-			for (byte id : accountHandlers.keySet()) {
-				accountHandlers.get(id).onAccountUpdate(response);
+			for (AccountListener listener : accountHandlers.values()) {
+				listener.onAccountUpdate(response);
 			}
 		}
 		
@@ -494,8 +506,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchLogout(LogoutEvent response) {
 		
 		if (messageHandlers != null) {
-			for (byte id : messageHandlers.keySet()) {
-				messageHandlers.get(id).onOrderStatus(response);
+			for (TradeListener listener : messageHandlers.values()) {
+				listener.onOrderStatus(response);
 			}
 		}
 	}
@@ -508,8 +520,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchToken(TokenResponse response) {
 		
 		if (dataHandlers != null) {
-			for (byte id : dataHandlers.keySet()) {
-				dataHandlers.get(id).onPriceUpdate(response);
+			for (PriceListener listener : dataHandlers.values()) {
+				listener.onPriceUpdate(response);
 			}
 		}
 	}
@@ -522,8 +534,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchAccountList(AccountListResponse response) {
 
 		if (marketDepthHandlers != null) {
-			for (byte id : marketDepthHandlers.keySet()) {
-				marketDepthHandlers.get(id).onMarketDepth(response);
+			for (MarketDepthListener listener : marketDepthHandlers.values()) {
+				listener.onMarketDepth(response);
 			}
 		}
 	}
@@ -537,8 +549,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchItem(ItemResponse response) {
 		
 		if (messageHandlers != null) {
-			for (byte id : messageHandlers.keySet()) {
-				messageHandlers.get(id).onTradeReport(response);
+			for (TradeListener listener : messageHandlers.values()) {
+				listener.onTradeReport(response);
 			}
 		}
 	}
@@ -552,8 +564,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchContact(ContactResponse response) {
 		
 		if (newsHandlers != null) {
-			for (byte id : newsHandlers.keySet()) {
-				newsHandlers.get(id).onNewsItem(response);
+			for (NewsListener listener : newsHandlers.values()) {
+				listener.onNewsItem(response);
 			}
 		}
 	}
@@ -566,8 +578,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchAccountDetail(AccountDetailResponse response) {
 		
 		if (indexHandlers != null) {
-			for (byte id : indexHandlers.keySet()) {
-				indexHandlers.get(id).onIndexUpdate(response);
+			for (IndexListener listener : indexHandlers.values()) {
+				listener.onIndexUpdate(response);
 			}
 		}
 	}
@@ -580,8 +592,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchNotice(NoticeResponse response) {
 		
 		if (messageHandlers != null) {
-			for (byte id : messageHandlers.keySet()) {
-				messageHandlers.get(id).onChartData(response);
+			for (TradeListener listener : messageHandlers.values()) {
+				listener.onChartData(response);
 			}
 		}
 	}
@@ -594,8 +606,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchAlert(AlertEvent response) {
 		
 		if (balanceHandlers != null) {
-			for (byte id : balanceHandlers.keySet()) {
-				balanceHandlers.get(id).onBalanceUpdate(response);
+			for (BalanceListener listener : balanceHandlers.values()) {
+				listener.onBalanceUpdate(response);
 			}
 		}
 	}
@@ -608,8 +620,8 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchStatement(StatementResponse response) {
 		
 		if (quoteHandlers != null) {
-			for (byte id : quoteHandlers.keySet()) {
-				quoteHandlers.get(id).onQuoteUpdate(response);
+			for (QuoteListener listener : quoteHandlers.values()) {
+				listener.onQuoteUpdate(response);
 			}
 		}
 	}
@@ -622,16 +634,16 @@ public class AuthManager implements MessageListener, ConnectionListener, Finishe
 	public synchronized void dispatchProfile(ProfileResponse response) {
 		
 		if (alertHandlers != null) {
-			for (byte id : alertHandlers.keySet()) {
-				alertHandlers.get(id).onAlertUpdate(response);
+			for (AlertListener listener : alertHandlers.values()) {
+				listener.onAlertUpdate(response);
 			}
 		}
 	}
 	
 	public synchronized void dispatchValidateRegResponse(ValidateRegResponse response) {
 		if (statusHandlers != null) {
-			for (byte id : statusHandlers.keySet()) {
-				statusHandlers.get(id).onAccountUpdate(response);
+			for (ReportListener listener : statusHandlers.values()) {
+				listener.onAccountUpdate(response);
 			}
 		}
 	}
