@@ -42,16 +42,16 @@ public class EventDispatcher {
 	
 	public void dispatchServerMessage(KeyBytes message) {
 		if (listeners != null) {
-			for (byte key : listeners.keySet()) {
-				listeners.get(key).onServerMessage(message);
+			for (MessageListener listener : listeners.values()) {
+				listener.onServerMessage(message);
 			}
 		}
 	}
 	
 	public void dispatchServerNotice(ChunkBytes notice) {
 		if (listeners != null) {
-			for (byte key : listeners.keySet()) {
-				listeners.get(key).onServerNotice(notice);
+			for (MessageListener listener : listeners.values()) {
+				listener.onServerNotice(notice);
 			}
 		}
 	}
