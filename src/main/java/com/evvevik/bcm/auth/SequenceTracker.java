@@ -11,7 +11,7 @@ public class SequenceTracker {
 	private long lastUpdated = 0;
 	
 	/**
-	 * lastUpdated starts at construction time and is later written outside the lock.
+	 * lastUpdated starts at construction time and is later written under the lock.
 	 */
 	private SequenceTracker() {
 		lastUpdated = System.currentTimeMillis();
@@ -24,9 +24,8 @@ public class SequenceTracker {
 	public void setSequence(int sequence) {
 		synchronized(lock) {
 			this.sequence = sequence;
+			lastUpdated = System.currentTimeMillis();
 		}
-		
-		lastUpdated = System.currentTimeMillis();
 	}
 	
 	public int getSequence() {
@@ -37,6 +36,8 @@ public class SequenceTracker {
 	}
 	
 	public long getLastUpdated() {
-		return lastUpdated;
+		synchronized(lock) {
+			return lastUpdated;
+		}
 	}
 }
