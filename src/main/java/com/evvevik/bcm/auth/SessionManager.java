@@ -41,10 +41,8 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SessionManager implements MessageListener, ConnectionListener, 
@@ -90,9 +88,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 	}
 	
 	private synchronized void notifyStatus(String sessionId, boolean updateRequired) {
-		Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
-		for (Byte k:keys) {
-			SessionListener l = listeners.get(k);
+		for (SessionListener l : listeners.values()) {
 			l.onPrompt(sessionId, updateRequired);
 		}
 	}
@@ -107,9 +103,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		clearState();
 		
 		if (listeners != null) {
-			Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
-			for (Byte k:keys) {
-				SessionListener l = listeners.get(k);
+			for (SessionListener l : listeners.values()) {
 				l.onWarning(details);
 			}
 		}
@@ -119,9 +113,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		clearState();
 		
 		if (listeners != null) {
-			Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
-			for (Byte k:keys) {
-				SessionListener l = listeners.get(k);
+			for (SessionListener l : listeners.values()) {
 				l.onLogout(details);
 			}
 		}
@@ -133,9 +125,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		clearState();
 		
 		if (listeners != null) {
-			Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
-			for (Byte k:keys) {
-				SessionListener l = listeners.get(k);
+			for (SessionListener l : listeners.values()) {
 				l.onFailure(details);
 			}
 		}
@@ -171,9 +161,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		clearState();
 		
 		if (listeners != null) {
-			Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
-			for (Byte k:keys) {
-				SessionListener l = listeners.get(k);
+			for (SessionListener l : listeners.values()) {
 				l.onDisconnect();
 			}
 		}
@@ -240,6 +228,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 				
 			IdleTimer.getInstance().start(this);
 		} catch (Exception e) {
+			onError(e);
 				
 		}
 	}
@@ -348,6 +337,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 			AuthManager.getInstance().sendSyncRequest();
 			IdleTimer.getInstance().start(this);
 		} catch (Exception e) {
+			onError(e);
 			
 		}
 	}
@@ -367,6 +357,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 			} 
 			catch (Exception e) {
 					e.printStackTrace();
+					onError(e);
 			}
     }
 
@@ -390,6 +381,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 				AuthManager.getInstance().sendHeartbeat();
 				IdleTimer.getInstance().start(this);
 			} catch (Exception ex) {
+				onError(ex);
 			}
 		} else {
 			reportFailure(message.getCode());
@@ -425,6 +417,10 @@ public class SessionManager implements MessageListener, ConnectionListener,
 			reportError(message.getDate());
 		} else {
 			ClearableText pin = encryptPin(message.getAmount(), publicKey.toString(), exponent.toString());
+			if (pin.toString().length() == 0) {
+				onError(new Exception());
+				return;
+			}
 			AuthManager.getInstance().addIndexHandler((byte) 1, this);
 			
 			if (useChallenge) {
@@ -444,6 +440,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 					
 					IdleTimer.getInstance().start(this);
 				} catch (LibraryNotLoadedException ex) {
+					onError(ex);
 				}
 			} else {
 				try {
@@ -462,6 +459,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 					
 					IdleTimer.getInstance().start(this);
 				} catch (LibraryNotLoadedException ex) {
+					onError(ex);
 				}
 			}
 		}
@@ -479,7 +477,9 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		MessageDispatcher.getInstance().register((byte) 1, (ConfirmationOrderListener) this);
 		try {
 			MessageSender.getInstance().sendQuery(message.getName());
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			onError(ex);
+		}
 	}
 
 	@Override
@@ -489,7 +489,9 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		MessageDispatcher.getInstance().register((byte) 1, (ScheduleListener) this);
 		try {
 			MessageSender.getInstance().sendAck();
-		} catch (LibraryNotLoadedException ex) {}
+		} catch (LibraryNotLoadedException ex) {
+			onError(ex);
+		}
 	}
 	
 	@Override
@@ -521,7 +523,9 @@ public class SessionManager implements MessageListener, ConnectionListener,
 				updatePending = false;
 				reportRejected(message.getReference ());
 			}
-		} catch (LibraryNotLoadedException ex) {}
+		} catch (LibraryNotLoadedException ex) {
+			onError(ex);
+		}
 	}
 	
 	@Override
@@ -530,9 +534,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 		IdleTimer.getInstance().stop();
 		
 		if (listeners != null) {
-			Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
-			for (Byte k:keys) {
-				SessionListener l = listeners.get(k);
+			for (SessionListener l : listeners.values()) {
 				l.onNotice("99");
 			}
 		}
@@ -597,9 +599,7 @@ public class SessionManager implements MessageListener, ConnectionListener,
 	@Override
 	public final void onFinished() {
 		if (listeners != null) {
-			Set<Byte> keys = ((AbstractMap<Byte,SessionListener>) listeners).keySet();
-			for (Byte k:keys) {
-				SessionListener l = listeners.get(k);
+			for (SessionListener l : listeners.values()) {
 				l.onTimeout();
 			}
 		}
