@@ -38,6 +38,7 @@ public class SocketConnection {
 	private ScheduledThreadPoolExecutor scheduler = null;
 	private HeartbeatWatchdog heartbeatTask = null;
 	private Future heartbeatFuture = null;
+	private final Object connectLock = new Object();
 	
 	private SocketConnection() {
 		listeners = new ConcurrentHashMap<Byte, ConnectionListener>();
@@ -64,6 +65,7 @@ public class SocketConnection {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (connectLock) {
 				// Tears down any previous socket, reader and heartbeat before reconnecting.
 				disconnect();
 				
@@ -104,6 +106,7 @@ public class SocketConnection {
 					connected = false;
 					notifyError(e);
 				}
+				}
 			}
 			
 		}).start();
@@ -113,16 +116,16 @@ public class SocketConnection {
 	 * Also stops the heartbeat, so any reported failure ends the watchdog.
 	 */
 	synchronized public void notifyError(Exception e) {
-		for (byte key : listeners.keySet()) {
-			listeners.get(key).onError(e);
+		for (ConnectionListener listener : listeners.values()) {
+			listener.onError(e);
 		}
 		
 		stopHeartbeat();
 	}
 
 	synchronized public void notifyConnected() {
-		for (byte key : listeners.keySet()) {
-			listeners.get(key).onConnected();
+		for (ConnectionListener listener : listeners.values()) {
+			listener.onConnected();
 		}
 	}
 	
