@@ -47,7 +47,7 @@ public class MessageDispatcher
 	 * 
 	 * @return MessageDispatcher
 	 */
-	public static MessageDispatcher getInstance ()
+	public static synchronized MessageDispatcher getInstance ()
 	{
 		return instance == null ? (instance = new MessageDispatcher ()) : instance;
 	}
