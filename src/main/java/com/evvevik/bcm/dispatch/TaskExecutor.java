@@ -50,7 +50,7 @@ public class TaskExecutor
 	 * 
 	 * @return TaskExecutor
 	 */
-	public static TaskExecutor getInstance ()
+	public static synchronized TaskExecutor getInstance ()
 	{
 		return instance == null ? (instance = new TaskExecutor ()) : instance;
 	}
