@@ -15,6 +15,7 @@ public class IdleTimer
 	private FinishedListener listener = null;
 	private Object lock = new Object();
 	private IdleTask idleTask = null;
+	private Timer timer = null;
 	
 	private IdleTimer()
 	{	
@@ -30,7 +31,8 @@ public class IdleTimer
 		synchronized(lock)
 		{			
 			this.listener = listener;						
-			Timer timer = new Timer();
+			if (timer == null) timer = new Timer();
+			if (idleTask != null) idleTask.cancel();
 			
 			idleTask = new IdleTask();				
 			timer.schedule(idleTask, ((AppConfig) AppConfigHolder.getInstance().getConfig()).pingTimeout);
@@ -53,7 +55,7 @@ public class IdleTimer
 		{
 			synchronized(lock)
 			{
-				if (listener != null) {listener.onFinished(); listener = null;}
+				if (idleTask == this && listener != null) {listener.onFinished(); listener = null;}
 			}
 		}
 	}
