@@ -231,6 +231,26 @@ public class MessageDispatcher
 		scheduleListeners.put(handle, listener);
 	}
 	
+	public synchronized void register(byte handle, TemplateListener listener)
+	{
+		templateListeners.put(handle, listener);
+	}
+	
+	public synchronized void register(byte handle, AccountBalanceListener listener)
+	{
+		accountBalanceListeners.put(handle, listener);
+	}
+	
+	public synchronized void register(byte handle, DocumentListener listener)
+	{
+		documentListeners.put(handle, listener);
+	}
+	
+	public synchronized void register(byte handle, OfferListener listener)
+	{
+		offerListeners.put(handle, listener);
+	}
+	
 	
 	
 	public synchronized void dispatch(final OrderResponse msg)
