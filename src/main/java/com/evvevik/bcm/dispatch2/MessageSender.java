@@ -56,11 +56,14 @@ public class MessageSender
 	}
 	
 	
-	private void send(OutgoingRequest request) throws LibraryNotLoadedException
+	private synchronized void send(OutgoingRequest request) throws LibraryNotLoadedException
 	{		
 	    if (SocketConnection.getInstance().isConnected())
 	    {
-	        MessageLog.log("SEND", new ClearableText(request.toBytes()).toString());
+	        if (!(request instanceof ChangePasswordRequest) && !(request instanceof LoginRequest))
+	        {
+	            MessageLog.log("SEND", new ClearableText(request.toBytes()).toString());
+	        }
 
 	        try
 			{
@@ -73,7 +76,10 @@ public class MessageSender
                 
                 storeTrailer(encrypted);
 			}
-			catch (Exception e) {}
+			catch (Exception e)
+			{
+				throw (LibraryNotLoadedException) new LibraryNotLoadedException().initCause(e);
+			}
 	        
 			request.clearFields();
 		}
