@@ -714,6 +714,8 @@ implements View.OnClickListener, View.OnTouchListener, ByteSelectListener, Spinn
 		volumeChartButton = (CheckableImageButton)panelView.findViewById(R.id.volume_chart_button);
 		volumeChartButton.setOnClickListener(this);
 		volumeChartButton.setImageDrawable(volumeIcon);
+		volumeChartButton.setChecked(ChartSettings.getInstance().getHighlightOn());
+		applyLeftImageBackground(volumeChartButton);
 		// Technical Analysis
 		taChartOnButton = (CheckableButton)panelView.findViewById(R.id.ta_chart_on_button);
 		taChartOnButton.setOnClickListener(this);
