@@ -584,6 +584,7 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 					15,
 					ChartSettings.getInstance().getLogScale() ? "SH" : null);
 		} catch (MissingParameterException e) {
+			hideLoading();
 		}
 	}
 
@@ -1000,6 +1001,7 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 
 			if (!panelsVisible) {
 				if (menuShown) {
+					menuShown = false;
 					setMenuPanelShown(false);
 				}
 			} else {
@@ -1130,7 +1132,7 @@ public class ImageChartMain extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onResume() {
-		inputPopup = null;
+		dismissInputPopup();
 		// Period, highlight, volume and title are reset every time the screen resumes, so earlier
 		// choices do not carry over.
 		ChartSettings.getInstance().setMainIndicatorType((byte) 11);
