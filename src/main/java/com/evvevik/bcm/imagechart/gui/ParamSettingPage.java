@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.evvevik.bcm.imagechart.gui.listeners.ByteSelectListener;
 import com.evvevik.bcm.imagechart.gui.listeners.ChartSelectionListener;
 import com.evvevik.bcm.imagechart.gui.settings.ChartSettings;
@@ -488,7 +490,7 @@ public class ParamSettingPage implements View.OnClickListener, View.OnTouchListe
 							// cannot go negative. Two-decimal formatting hides float drift, for
 							// example 0.05 becomes "0.04".
 							if(param1Val >= 0.01f) param1Val -= 0.01f;
-							param1Input.setText(String.format("%.02f", param1Val));
+							param1Input.setText(String.format(Locale.US, "%.02f", param1Val));
 						} catch (Exception e) {
 							
 						}
@@ -511,7 +513,7 @@ public class ParamSettingPage implements View.OnClickListener, View.OnTouchListe
 							param1Val = Float.valueOf(param1Input.getText().toString());
 							// The plus buttons have no upper limit.
 							param1Val += 0.01f;
-							param1Input.setText(String.format("%.02f", param1Val));
+							param1Input.setText(String.format(Locale.US, "%.02f", param1Val));
 						} catch (Exception e) {
 							
 						}
@@ -538,7 +540,7 @@ public class ParamSettingPage implements View.OnClickListener, View.OnTouchListe
 						try {
 							param2Val = Float.valueOf(param2Input.getText().toString());
 							if(param2Val >= 0.01f) param2Val -= 0.01f;
-							param2Input.setText(String.format("%.02f", param2Val));
+							param2Input.setText(String.format(Locale.US, "%.02f", param2Val));
 						} catch (Exception e) {
 							
 						}
@@ -560,7 +562,7 @@ public class ParamSettingPage implements View.OnClickListener, View.OnTouchListe
 						try {
 							param2Val = Float.valueOf(param2Input.getText().toString());
 							param2Val += 0.01f;
-							param2Input.setText(String.format("%.02f", param2Val));
+							param2Input.setText(String.format(Locale.US, "%.02f", param2Val));
 						} catch (Exception e) {
 							
 						}
