@@ -115,7 +115,7 @@ public class SpinnerDialog extends Dialog implements View.OnClickListener {
 		lp.gravity = Gravity.CENTER;
 		lp.width = context.getResources().getDisplayMetrics().widthPixels / 2;
 		lp.height = context.getResources().getDisplayMetrics().heightPixels;
-		lp.verticalMargin = 10f;
+		lp.verticalMargin = 10f / context.getResources().getDisplayMetrics().heightPixels;
 		getWindow().setAttributes(lp);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
