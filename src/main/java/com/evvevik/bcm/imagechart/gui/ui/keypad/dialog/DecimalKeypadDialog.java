@@ -162,12 +162,14 @@ public class DecimalKeypadDialog extends KeypadDialog {
 					input.append(9);
 					// v = 000
 				} else if (v.equals(tripleZeroButton)) {
-					input.append(0);
-					input.append(0);
-					input.append(0);
+					for (int i = 0; i < 3 && (input.length() < maxLength || maxLength <= 0); i++) {
+						input.append(0);
+					}
 					// v = dot
 				} else if (v.equals(dotButton)) {
-					input.append('.');
+					if (!input.toString().contains(".")) {
+						input.append('.');
+					}
 
 					// v = AC
 				} else if (v.equals(clearButton)) {
