@@ -5,6 +5,7 @@ import com.evvevik.bcm.auth.SocketConnection;
 import com.evvevik.bcm.message.ChunkBytes;
 import com.evvevik.bcm.message.KeyBytes;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -82,6 +83,10 @@ public class InputReader implements Runnable
 			{
 				// read only the bytes still missing from the expected length
 				int bytesRead = input.read (buffer, 0, expected - received);
+				if (bytesRead < 0)
+				{
+					throw new EOFException ("STREAM CLOSED BEFORE FULL PAYLOAD");
+				}
 
 				received += bytesRead;
 
@@ -115,8 +120,9 @@ public class InputReader implements Runnable
 			}
 			catch (Exception e)
 			{
-				// After reporting the error, the loop goes back to reading.
+				// After reporting the error, the reader stops.
 				SocketConnection.getInstance ().notifyError (e);
+				break;
 			}
 		}
 	}
