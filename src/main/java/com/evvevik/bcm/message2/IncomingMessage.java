@@ -56,6 +56,6 @@ public abstract class IncomingMessage extends BaseParcelable {
 	protected abstract void parseFields();
 	
 	public String toString() {
-		return this.fields.toString();
+		return java.util.Arrays.toString(this.fields);
 	}
 }
