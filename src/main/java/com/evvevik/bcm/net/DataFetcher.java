@@ -224,8 +224,8 @@ public class DataFetcher implements Runnable {
 	@Override
 	public void run() {
 
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = null;
 
 			// Type 10000005 goes over the SSL client and is parsed from the raw stream.
 			if (this.type == 10000005) {
@@ -254,6 +254,10 @@ public class DataFetcher implements Runnable {
 			// request.
 			handleFailure();
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
