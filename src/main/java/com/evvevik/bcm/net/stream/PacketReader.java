@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 public class PacketReader implements Runnable
 {
-	private boolean running = true;
+	private volatile boolean running = true;
 	private InputStream input = null;
 	private int bytesRead = 0;
 	private byte[] readBuffer = null;
@@ -73,6 +73,7 @@ public class PacketReader implements Runnable
 				}
 				catch(Exception e)
 				{
+					e.printStackTrace();
 				}
     			
     			payloadBuffer.clear();
