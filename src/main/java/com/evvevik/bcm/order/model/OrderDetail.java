@@ -311,7 +311,7 @@ public class OrderDetail extends IncomingMessage implements Parcelable {
    * are not in the parcel and stay null.
    */
   private OrderDetail(Parcel in) {
-    super(in.readString(), (short) 4212);
+    super(in.readString(), (short) 4221);
     code = in.readString();
     exchange = in.readString();
     symbol = in.readString();
