@@ -25,7 +25,7 @@ public class TradeOrder extends IncomingMessage implements Parcelable
 	
 	private TradeOrder(Parcel in)
 	{
-		super(in.readString(), (short) 4212);
+		super(in.readString(), (short) 4218);
 		accountNo = in.readString();
 		symbol = in.readString();
 		exchange = in.readString();
