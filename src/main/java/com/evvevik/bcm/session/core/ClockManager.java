@@ -144,9 +144,9 @@ public class ClockManager
 	{
 		if(listeners != null)
 		{
-			for(Byte key : listeners.keySet())
+			for(CalendarListener listener : listeners.values())
 			{
-				listeners.get(key).onDate(serverTime);
+				listener.onDate(serverTime);
 			}
 		}
 	}
