@@ -183,6 +183,8 @@ public class AboutDahSingActivity extends BaseActivity implements View.OnClickLi
             }
             catch (LibraryNotLoadedException e)
             {
+                dismissProgress();
+                showServerBusy();
             }
         }
         else if ("sc".equals(AppSettings.getInstance().getLanguage2()))
@@ -193,6 +195,8 @@ public class AboutDahSingActivity extends BaseActivity implements View.OnClickLi
             }
             catch (LibraryNotLoadedException e)
             {
+                dismissProgress();
+                showServerBusy();
             }
         }
         else
@@ -203,6 +207,8 @@ public class AboutDahSingActivity extends BaseActivity implements View.OnClickLi
             }
             catch (LibraryNotLoadedException e)
             {
+                dismissProgress();
+                showServerBusy();
             }
         }
         aboutWebView.onActivityResume(this);
