@@ -363,9 +363,9 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 				@Override
 				public void run() {
 					dismissProgress();
-					if (errorDialogShowing.compareAndSet(false, true)) {
-						if (!networkDialogShowing.get()) {
-							if (resumed) {
+					if (!networkDialogShowing.get()) {
+						if (resumed) {
+							if (errorDialogShowing.compareAndSet(false, true)) {
 								MessageDialog dialog = new MessageDialog(activity, getString(R.string.ems_default, tokenResponse.getToken()));
 								dialog.setOnDismissListener(activity);
 								dialog.show();
@@ -789,6 +789,9 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
      	AuthManager.getInstance().removeStatusHandler((byte) 29);
      	
 		ListenerRegistry.getInstance().unregister(Byte.valueOf((byte) 29));
+		try {
+			unregisterReceiver(connectivityReceiver);
+		} catch (Exception e) {}
      	try {
      		IdleTimeoutManager.getInstance().setWarningListener(null);
      	} catch (Exception e) {}
@@ -1096,8 +1099,8 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 					progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 					// Without dim, title or message, the dialog blocks touches without covering
 					// the screen with text or shade.
-					progressDialog.getWindow().setContentView(null);
 					progressDialog.show();
+					progressDialog.getWindow().setContentView(new View(this));
 				}
 			} catch (Exception e) {}
 		}
@@ -1170,9 +1173,9 @@ public abstract class BaseActivity extends Activity implements OnDismissListener
 				@Override
 				public void run() {
 					dismissProgress();
-					if (errorDialogShowing.compareAndSet(false, true)) {
-						if (!networkDialogShowing.get()) {
-							if (resumed) {
+					if (!networkDialogShowing.get()) {
+						if (resumed) {
+							if (errorDialogShowing.compareAndSet(false, true)) {
 								MessageDialog dialog = new MessageDialog(activity, R.string.server_busy);
 								dialog.setOnDismissListener(activity);
 								dialog.show();
