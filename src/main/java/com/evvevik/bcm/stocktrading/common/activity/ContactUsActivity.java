@@ -87,9 +87,10 @@ import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url)
 		    {
-		        // Each test matches the text anywhere in the URL and they run in this order, so a
-		        // URL containing both "mailto" and "tel" is treated as mail. URLs that match none
-		        // of the tests load inside the web view.
+		        // The phone test checks that the URL starts with "tel" (tel:, teltrading:,
+		        // telenquiry:, telsecurity:); the other tests match the text anywhere in the URL.
+		        // They run in this order, so a URL containing "mailto" is treated as mail first.
+		        // URLs that match none of the tests load inside the web view.
 		        if (url.contains("mailto"))
                 {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -102,7 +103,7 @@ import com.evvevik.bcm.stocktrading.ui.view.NoMemLeakWebView;
                     }
                     return true;
                 }
-                else if (url.contains("tel"))
+                else if (url.startsWith("tel"))
                 {
                     // Asks the user to confirm before the number is dialled.
                     new DialConfirmDialog(activityRef.get(), url).show();
