@@ -177,16 +177,22 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).faqUrlTC);
 			} catch (LibraryNotLoadedException e) {
+				dismissProgress();
+				showServerBusy();
 			}
 		} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).faqUrlSC);
 			} catch (LibraryNotLoadedException e) {
+				dismissProgress();
+				showServerBusy();
 			}
 		} else {
 			try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).faqUrlEN);
 			} catch (LibraryNotLoadedException e) {
+				dismissProgress();
+				showServerBusy();
 			}
 		}
 		webView.onActivityResume(this);
