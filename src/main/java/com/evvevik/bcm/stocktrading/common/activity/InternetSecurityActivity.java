@@ -100,7 +100,9 @@ public class InternetSecurityActivity extends BaseActivity implements View.OnCli
 	                long contentLength) {
 	        	Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				if (intent.resolveActivity(getPackageManager()) != null) {
+					startActivity(intent);
+				}
 	        }
 	 
 	    }); 
@@ -171,16 +173,19 @@ public class InternetSecurityActivity extends BaseActivity implements View.OnCli
 			try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).standardInternetSecurityUrlTC);
 			} catch (LibraryNotLoadedException e) {
+				dismissProgress();
 			}
 		} else if ("sc".equals(AppSettings.getInstance().getLanguage2())) {
 			try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).standardInternetSecurityUrlSC);
 			} catch (LibraryNotLoadedException e) {
+				dismissProgress();
 			}
 		} else {
 			try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).standardInternetSecurityUrlEN);
 			} catch (LibraryNotLoadedException e) {
+				dismissProgress();
 			}
 		}
 		webView.onActivityResume(this);
