@@ -68,6 +68,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 	private ImageView bannerTopImage = null;
 	private NoMemLeakWebView bannerBottomWebView = null;
 	private Handler handler = null;
+	private boolean bannerClickAllowed = false;
 
 	private TabHost tabHost_login = null;
 
@@ -194,9 +195,9 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 
 	@Override
 	public void onImageLoaded (ImageView view, Bitmap bitmap, String url, boolean fromCache) {
-		// The top banner becomes clickable only once an image has actually loaded into it; pausing
-		// and clearing turns clicking off again.
-		if (view.equals (bannerTopImage)) {
+		// The top banner becomes clickable once an image has loaded into it, unless the server
+		// status turned login off; pausing and clearing turns clicking off again.
+		if (view.equals (bannerTopImage) && bannerClickAllowed) {
 			setBannerClickable (true);
 		}
 	}
@@ -239,6 +240,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 				}
 				
 				if (isUnderMaintenance) {
+					bannerClickAllowed = true;
 	            	try {
                         String maintenanceUrl = null;
     					if ("tc".equals (AppSettings.getInstance ().getLanguage2 ())) {
@@ -294,6 +296,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 
 					try {
 						String promotionUrl = null;
+						bannerClickAllowed = false;
 						if ("tc".equals (AppSettings.getInstance ().getLanguage2 ())) {
 							// The same height bands as the enabled banner apply here.
 							if (screenHeight >= 1024) {
