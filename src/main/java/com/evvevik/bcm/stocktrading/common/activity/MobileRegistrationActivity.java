@@ -87,7 +87,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 		loginIdInput.setEnabled(enabled);
 		deviceNameInput.setEnabled(enabled);
 
-		registerButton.setEnabled(!TextChecks.isEmpty(loginIdInput) && !TextChecks.isEmpty(dobText) && !TextChecks.isEmpty(deviceNameInput));
+		registerButton.setEnabled(enabled && !TextChecks.isEmpty(loginIdInput) && !TextChecks.isEmpty(dobText) && !TextChecks.isEmpty(deviceNameInput));
 	}
 
 	/**
@@ -167,11 +167,11 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * This runs whether or not errorMessage is set, so the top banner becomes clickable even after
-	 * a failed load.
+	 * a failed load, unless the server status has disabled the inputs.
 	 */
 	@Override
 	public void onImageLoaded(ImageView view, Bitmap image, String errorMessage, boolean async) {
-		if (view.equals(bannerTopImage)) {
+		if (view.equals(bannerTopImage) && loginIdInput.isEnabled()) {
 			setBannerClickable(true);
 		}
 	}
@@ -436,6 +436,8 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
 				AuthManager.getInstance().initialize(getApplicationContext(), getResources().getString(R.string.ca_cert_name), loginIdInput.getText().toString(), dateOfBirth, deviceName, deviceVersion, getResources().getBoolean(R.bool.force_cert_verification), getResources().getBoolean(R.bool.force_cert_verification));
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissProgress();
+				new MessageDialog2(this, R.string.error, getString(R.string.general_error, e.getMessage())).show();
 			}
 		} else if (view.equals(cancelButton)) {
 			Intent intent = new Intent();
