@@ -14,8 +14,8 @@ import com.evvevik.bcm.stocktrading.common.settings.AppSettings;
 import com.evvevik.bcm.stocktrading.ui.view.TabHost;
 
 /**
- * More page. The title tab reflects the session state, and an optional preset item is opened on
- * each resume.
+ * More page. The title tab reflects the session state, and an optional preset item is opened once
+ * on resume.
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -102,9 +102,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		}
 		
 		String presetItemId = this.getIntent().getStringExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID");
-		// The extra is not removed, so the item is opened again on every resume. indexOf gives -1
+		// The extra is removed once read, so the item is opened only once. indexOf gives -1
 		// for an id not in the page order, and that -1 is passed on as the position.
 		if (presetItemId != null) {
+			this.getIntent().removeExtra("com.evvevik.bcm.stocktrading.activity.PRESET_ITEM_ID");
 			moreMenu.onItemClick(null, null, AppSettings.getInstance().getMorePageOrder().indexOf(presetItemId), 0L);
 		}
 	}
