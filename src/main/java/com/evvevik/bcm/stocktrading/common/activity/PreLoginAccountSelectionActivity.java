@@ -274,6 +274,9 @@ public class PreLoginAccountSelectionActivity extends BaseActivity implements Vi
 		boolean showDialog = save.getBoolean(Sha256Hex.digestHex(("SHARED_PREFERENCES_NO_AGREE_RECORD_" + SessionManager.getInstance().getAccountNumber()).getBytes()), true);
 		
 		if (firstTimeLogin || showDialog) {
+			if (agreementDialog != null) {
+				agreementDialog.dismiss();
+			}
 			agreementDialog = new TermsDialog(PreLoginAccountSelectionActivity.this, null);
 			agreementDialog.show();
 			
