@@ -97,10 +97,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
                 boolean call = false;
-                // Any URL containing "tel" opens a dial confirmation and returns true, so the
-                // WebView does not load it. Every other URL returns false and loads inside the
-                // WebView.
-                if(url.contains("tel")) {
+                // A URL starting with "tel" (tel:, teltrading: and the like) opens a dial
+                // confirmation and returns true, so the WebView does not load it. Every other URL
+                // returns false and loads inside the WebView.
+                if(url.startsWith("tel")) {
                     new DialConfirmDialog(activityRef.get(), url).show();
                     call = true;
                 } 
@@ -195,14 +195,16 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 			try {
 				promotionWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).promotionUrlTc);
 			} catch (LibraryNotLoadedException e) {
-				
+				dismissProgress();
+				showServerBusy();
 			}
 		}
 		else if ("sc".equals(AppSettings.getInstance().getLanguage2())){
 			try {
 				promotionWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).promotionUrlSc);
 			} catch (LibraryNotLoadedException e) {
-				
+				dismissProgress();
+				showServerBusy();
 			}
 		}
 		else
@@ -210,7 +212,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 			try {
 				promotionWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).promotionUrlDefault);
 			} catch (LibraryNotLoadedException e) {
-				
+				dismissProgress();
+				showServerBusy();
 			}
 		}
 		
