@@ -183,16 +183,19 @@ public class SupportDeviceActivity extends BaseActivity implements android.view.
         	try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).supportDeviceUrlTc);
 			} catch (LibraryNotLoadedException ex) {
+				dismissProgress();
 			}
         }else if("sc".equals(AppSettings.getInstance().getLanguage2())) {
         	try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).supportDeviceUrlSc);
 			} catch (LibraryNotLoadedException ex) {
+				dismissProgress();
 			}
         }else {
         	try {
 				webView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).supportDeviceUrlEn);
 			} catch (LibraryNotLoadedException ex) {
+				dismissProgress();
 			}
         }
         webView.onActivityResume(this);
