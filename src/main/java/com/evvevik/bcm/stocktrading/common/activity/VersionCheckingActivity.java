@@ -98,6 +98,8 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 					// Only a strictly greater code counts as an update; an equal or lower code
 					// shows the local page.
 					if (versionCode > currentVersionCode) {
+						webView.getSettings().setJavaScriptEnabled(false);
+						webView.removeJavascriptInterface("Android");
 						if("tc".equals(AppSettings.getInstance().getLanguage2())) {
 							// The server-supplied HTML is loaded with no base URL. Network access
 							// was blocked in configureWebView.
@@ -116,7 +118,7 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 						latestVersionRow.setVisibility(LinearLayout.VISIBLE);
 					} else {
 						// JavaScript and the "Android" bridge are turned on only for the bundled
-						// asset pages. Both stay on for later loads in this WebView.
+						// asset pages. Both are turned off again before server-supplied HTML loads.
 						webView.getSettings().setJavaScriptEnabled(true);
 					    webView.addJavascriptInterface(new AppInfoBridge(VersionCheckingActivity.this), "Android");
 						if("tc".equals(AppSettings.getInstance().getLanguage2())) {
@@ -133,8 +135,8 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 					webView.setVisibility(WebView.VISIBLE);
 				} else {
 
-                    // This branch does not change webView visibility, so it keeps whatever state
-                    // it had before.
+                    // This branch also makes the webView visible, since onSuccess may have
+                    // hidden it.
                     if("tc".equals(AppSettings.getInstance().getLanguage2())) {
                         webView.loadUrl("file:///android_asset/dsb_latest_version_tc.html");
                     }else if("sc".equals(AppSettings.getInstance().getLanguage2())) {
@@ -146,6 +148,7 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 					downloadButton.setVisibility(Button.GONE);
 					currentVersionRow.setVisibility(LinearLayout.GONE);
 					latestVersionRow.setVisibility(LinearLayout.GONE);
+					webView.setVisibility(WebView.VISIBLE);
 				}
 			}
 		});
@@ -278,8 +281,8 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 
     protected void configureWebView() {
         webView.setWebChromeClient(new VersionCheckingAlertSuppressor());
-        // Besides blocking network access, the client below answers every intercepted request with
-        // an empty response that has no MIME type, encoding or body.
+        // Besides blocking network access, the client below answers every intercepted request other
+        // than bundled assets with an empty response that has no MIME type, encoding or body.
         webView.blockNetworkAccess();
         webView.getSettings().setLightTouchEnabled(true);
         webView.getSettings().setNeedInitialFocus(true);
@@ -309,6 +312,9 @@ public class VersionCheckingActivity extends BaseActivity implements ActivityCom
 
                         @Override
                         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                            if (url != null && url.startsWith("file:///android_asset/")) {
+                                return super.shouldInterceptRequest(view, url);
+                            }
                             return new WebResourceResponse(null, null, null);
                         }
                     }
