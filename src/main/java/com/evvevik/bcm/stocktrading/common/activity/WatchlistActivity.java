@@ -133,7 +133,7 @@ public abstract class WatchlistActivity extends BaseActivity implements MessageL
 	{
 
 		// Add stock to destination portfolio
-		if (awaitingPortfolioSelection && watchlistAddPending)
+		if (awaitingPortfolioSelection)
 		{
 			awaitingPortfolioSelection = false;
 
