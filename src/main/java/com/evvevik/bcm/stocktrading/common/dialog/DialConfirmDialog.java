@@ -24,6 +24,7 @@ public class DialConfirmDialog extends BaseDialog implements View.OnClickListene
     private Button cancelButton = null;
     private Activity activity = null;
     private StringBuffer dialNumber = null;
+    private boolean recognised = true;
 
     /**
      * number is either "<kind>,<URL-encoded number>", where kind contains telenquiry, teltrading
@@ -74,6 +75,7 @@ public class DialConfirmDialog extends BaseDialog implements View.OnClickListene
             else
             {
                 // With no recognised form, dialNumber stays as the bare prefix.
+                recognised = false;
                 this.dismiss();
             }
 
@@ -114,6 +116,10 @@ public class DialConfirmDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void show()
     {
+        if(!recognised)
+        {
+            return;
+        }
         super.show();
 
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
