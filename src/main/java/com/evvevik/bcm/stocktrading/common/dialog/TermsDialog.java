@@ -88,6 +88,7 @@ public class TermsDialog extends BaseDialog implements OnClickListener, BalanceL
 				AuthManager.getInstance().sendDeviceInfo();
 			}catch(LibraryNotLoadedException e){
 				e.printStackTrace();
+				activity.dismissProgress();
 			}
 		}else{
 			activity.onConfirm();
