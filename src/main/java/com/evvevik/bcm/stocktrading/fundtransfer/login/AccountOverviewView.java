@@ -71,6 +71,8 @@ public class AccountOverviewView implements DialogInterface.OnDismissListener, A
                     refresh(false);
                 } catch (LibraryNotLoadedException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    activity.dismissProgress();
                 }
             }
         });
