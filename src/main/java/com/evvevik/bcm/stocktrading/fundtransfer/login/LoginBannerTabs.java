@@ -338,7 +338,11 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 	public void onStart() {
 		// server status listener
 		MessageDispatcher.getInstance().addDataListener(Byte.valueOf((byte) 64), this);
-		passwordLoginPanel.registerListener();
+		if ("SECIRITY_DEVICE_LOGIN".equals(loginTabHost.getCurrentTabTag())) {
+			securityDeviceLoginPanel.registerListener();
+		} else {
+			passwordLoginPanel.registerListener();
+		}
 	}
 
 	public void setBannerClickable(boolean enabled) {
@@ -351,7 +355,11 @@ public class LoginBannerTabs implements View.OnClickListener, TabHost.OnTabChang
 
 	public void onStop() {
 		MessageDispatcher.getInstance().removeDataListener((byte) 64);
-		passwordLoginPanel.unregisterListener();
+		if ("SECIRITY_DEVICE_LOGIN".equals(loginTabHost.getCurrentTabTag())) {
+			securityDeviceLoginPanel.unregisterListener();
+		} else {
+			passwordLoginPanel.unregisterListener();
+		}
 	}
 
 	public void onDestroy() {
