@@ -110,7 +110,7 @@ public class TransferConfirmationView implements View.OnClickListener, NewsListe
             String address = adapter.getTransfer().getAddress();
             String country = adapter.getTransfer().getCountry();
             // These extras are consumed: read here and removed below, so a second confirm reads
-            // null for them.
+            // null for them unless a failed send put them back.
             String amount = activity.getIntent().getStringExtra("com.evvevik.bcm.stocktrading.activity.FUND_TRANSFER_AMOUNT");
             String currency = activity.getIntent().getStringExtra("com.evvevik.bcm.stocktrading.activity.FUND_TRANSFER_CURRENCY");
             String date = activity.getIntent().getStringExtra("com.evvevik.bcm.stocktrading.activity.FUND_TRANSFER_DATE");
@@ -123,6 +123,10 @@ public class TransferConfirmationView implements View.OnClickListener, NewsListe
                 AuthManager.getInstance().sendMotUpdate("MOT", "OWN", phone, city, address, country, amount, currency, date);
             } catch (LibraryNotLoadedException e) {
                 e.printStackTrace();
+                activity.dismissProgress();
+                activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.FUND_TRANSFER_AMOUNT", amount);
+                activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.FUND_TRANSFER_CURRENCY", currency);
+                activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.FUND_TRANSFER_DATE", date);
             }
         }
         else if (v.equals(cancelButton)) {
