@@ -132,6 +132,8 @@ public class TransferHistoryPage implements View.OnClickListener, MarketDepthLis
 			AuthManager.getInstance().sendPing();
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
+			activity.dismissProgress();
+			refreshLayout.setRefreshing(false);
 		} 
 	}
 	
@@ -143,15 +145,19 @@ public class TransferHistoryPage implements View.OnClickListener, MarketDepthLis
 	@Override
 	public void onOrderStatus(LogoutEvent status) {
 		// Data arriving after this point shows up only on the next status callback, because the
-		// adapter takes the map here.
+		// adapter takes a copy of the map here.
+		final TreeMap<Integer, ArrayList<ItemResponse>> snapshot = new TreeMap<Integer, ArrayList<ItemResponse>>();
+		for(Integer key : recordsByDate.keySet()) {
+			snapshot.put(key, new ArrayList<ItemResponse>(recordsByDate.get(key)));
+		}
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				adapter.setRecords(recordsByDate);
+				adapter.setRecords(snapshot);
 				activity.dismissProgress();
 				refreshLayout.setRefreshing(false);
-				if(recordsByDate.size() == 0) {
+				if(snapshot.size() == 0) {
 					noRecordText.setVisibility(View.VISIBLE);
 					historyList.setVisibility(View.GONE);
 				}
