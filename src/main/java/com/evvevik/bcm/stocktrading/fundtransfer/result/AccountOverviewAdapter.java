@@ -92,13 +92,16 @@ public class AccountOverviewAdapter extends BaseAdapter {
 		}
 		
 		TransactionRecord account = this.accountsById.get(this.accountIds.get(position));
-		// With no record for the id, neither text view is set.
+		// With no record for the id, both text views are cleared.
 		if (account != null) {
 			holder.accountView.setText(AccountFormatter.formatAccount(this.activity, account));
 			// new BigDecimal throws if getDate() is not a numeric string. The number is shown with
 			// dp_fee decimal places, followed by getStatus().
 			holder.balanceView.setText(NumberFormatter.formatDecimal(new BigDecimal(account.getDate()),
 					this.activity.getResources().getInteger(R.integer.dp_fee), true) + " " + account.getStatus());
+		} else {
+			holder.accountView.setText("");
+			holder.balanceView.setText("");
 		}
 		return convertView;
 	}
