@@ -94,6 +94,7 @@ public class TransferHistoryAdapter extends BaseAdapter {
 	 * sortComparator, so the caller's lists are reordered.
 	 */
 	public void setRecords(TreeMap<Integer, ArrayList<ItemResponse>> groupedRecords) {
+		this.rows.clear();
 		int index = 0;
 		for (Iterator<Integer> it = groupedRecords.descendingKeySet().iterator(); it.hasNext();) {
 			Integer date = it.next();
