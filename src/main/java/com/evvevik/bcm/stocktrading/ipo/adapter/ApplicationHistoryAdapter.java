@@ -136,6 +136,7 @@ public class ApplicationHistoryAdapter extends BaseAdapter {
 			rowHolder.statusView.setBackgroundColor(activity.getResources().getColor(status.getColorResId()));
 		} else {
 			rowHolder.statusView.setText("");
+			rowHolder.statusView.setBackgroundResource(0);
 		}
 		return rowView;
 	}
