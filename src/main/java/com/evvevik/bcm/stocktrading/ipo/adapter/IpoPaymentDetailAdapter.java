@@ -173,7 +173,9 @@ public class IpoPaymentDetailAdapter extends BaseAdapter {
 		case 0:
 			vh.itemLabel.setText(R.string.stock_code_2);
 
-			vh.valueLabel.setText(detail.getValue4());
+			if (detail != null) {
+				vh.valueLabel.setText(detail.getValue4());
+			}
 			break;
 
 		case 1:
