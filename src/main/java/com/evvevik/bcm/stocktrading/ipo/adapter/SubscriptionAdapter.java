@@ -167,16 +167,17 @@ public class SubscriptionAdapter extends BaseAdapter implements OnKeyboardListen
 	
 	/**
 	 * Walks from the last quote down to index 0. It takes the first quote whose getPassword value
-	 * is strictly below the available balance and uses that quote's getUsername as maxApplyQty. If
-	 * none qualifies, maxApplyQty keeps its earlier value.
+	 * plus the application fee is strictly below the available balance and uses that quote's
+	 * getUsername as maxApplyQty. If none qualifies, maxApplyQty is 0.
 	 */
 	private void updateMaxQty() {
 		BigDecimal bdAvail = new BigDecimal(balance.getAvailableBalance()).setScale(marketValueScale);
 		BigDecimal bdRemain = null;
+		maxApplyQty = new BigDecimal(0);
 		
 		// Dereferences quoteList, so setIssue must run before setBalance.
 		for(int walk=quoteList.getQuotes().size()-1; walk>=0; walk--) {
-			bdRemain = bdAvail.subtract(new BigDecimal(quoteList.getQuotes().get(walk).getPassword()));
+			bdRemain = bdAvail.subtract(new BigDecimal(quoteList.getQuotes().get(walk).getPassword()).add(new BigDecimal(balance.getApplicationFee())));
 			if(bdRemain.doubleValue() > 0) {
 				maxApplyQty = new BigDecimal(quoteList.getQuotes().get(walk).getUsername()).setScale(0);
 				break;
