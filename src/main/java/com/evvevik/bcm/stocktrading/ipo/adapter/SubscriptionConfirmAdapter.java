@@ -140,6 +140,9 @@ public class SubscriptionConfirmAdapter extends BaseAdapter {
 						// The loading indicator is shown before sending. A
 						// LibraryNotLoadedException is only printed.
 						try {
+							if(quoteList==null || balance==null) {
+								return;
+							}
 							activity.showLoadingDialog();
 							
 							// Needs quoteList and balance to be set. applyQty goes out as its
@@ -221,7 +224,7 @@ public class SubscriptionConfirmAdapter extends BaseAdapter {
 			amountText.setLength(0);
 			
 			// Refill data if condition is fulfilled
-			if(balance!=null) {
+			if(balance!=null || position==1) {
 				switch(position) {
 				case 0:
 					holder.label.setText(R.string.ipo_account);
