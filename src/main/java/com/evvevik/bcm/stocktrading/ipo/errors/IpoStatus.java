@@ -26,7 +26,7 @@ public enum IpoStatus {
 	/**
 	 * labels match exactly, so "Cancelled" gives CANCELED; an unknown or null label gives null.
 	 */
-	public static IpoStatus fromLabel(String label) {
+	public static synchronized IpoStatus fromLabel(String label) {
 		// the map is filled on the first call, not when the enum loads.
 		if (labelLookup.isEmpty()) {
 			synchronized(labelLookup) {
