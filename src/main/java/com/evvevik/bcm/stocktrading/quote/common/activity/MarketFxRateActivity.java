@@ -254,9 +254,19 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 				CommandQueue.getInstance().sendList("evvevik", request);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onFxRequestFailed();
 			} catch (LibraryNotLoadedException e) {
 				e.printStackTrace();
+				onFxRequestFailed();
 			}
+		}
+	}
+
+	private void onFxRequestFailed() {
+		dismissProgress();
+		if (!firstUpdateDone) {
+			firstUpdateDone = true;
+			handler.postDelayed(refreshTask, getResources().getInteger(R.integer.fx_refresh_rate));
 		}
 	}
 
