@@ -132,7 +132,7 @@ public class AddStockToWatchlistDialog extends BaseDialog implements
 	}
 
 	private void requestStockQuote() {
-		// Registered for each request; onOrder removes it as soon as any reply arrives.
+		// Registered for each request; onOrder removes it once the reply for the typed code arrives.
 		EventDispatcher.getInstance().addSettingsListener(this);
 
 		ArrayList<String> stockCodeList = new ArrayList<String>();
@@ -144,9 +144,10 @@ public class AddStockToWatchlistDialog extends BaseDialog implements
 					AppSettings.getInstance().getLanguage2(), stockCodeList,
 					stockCodeTypes);
 		} catch (Exception e1) {
-			// A failed send is only logged. The confirm button stays disabled until onStop enables
-			// it again.
+			// A failed send is logged, and the dialog is made ready for another attempt.
 			e1.printStackTrace();
+			EventDispatcher.getInstance().removeSettingsListener(this);
+			this.confirmButton.setEnabled(true);
 		}
 	}
 
@@ -195,11 +196,10 @@ public class AddStockToWatchlistDialog extends BaseDialog implements
 
 	@Override
 	public void onOrder(GenericParser parser) {
-		EventDispatcher.getInstance().removeSettingsListener(this);
-
 		// Only a reply holding the typed code closes the dialog: a valid quote gives true, an
 		// invalid one false.
 		if (parser.getQuotes().containsKey(this.codeInput.getText().toString())) {
+			EventDispatcher.getInstance().removeSettingsListener(this);
 			if (((Quote) parser.getQuotes().get(this.codeInput.getText().toString()))
 					.isValid()) {
 				this.finishWithResult(true);
@@ -219,6 +219,7 @@ public class AddStockToWatchlistDialog extends BaseDialog implements
 	@Override
 	public void onClick(View view) {
 		if (view.equals(this.cancelButton)) {
+			EventDispatcher.getInstance().removeSettingsListener(this);
 			this.activity.dismissPopup();
 			AddStockToWatchlistDialog.this.dismiss();
 
