@@ -160,7 +160,11 @@ public class SectorPage implements OnClickListener, OnItemClickListener, MarketL
 			
 			CommandQueue.getInstance().sendOther(AppSettings.getInstance().getLanguage2());
 		} catch(IllegalArgumentException e) {
+			e.printStackTrace();
+			activity.dismissProgress();
 		} catch(LibraryNotLoadedException e) {
+			e.printStackTrace();
+			activity.dismissProgress();
 		}
 	}
 	
