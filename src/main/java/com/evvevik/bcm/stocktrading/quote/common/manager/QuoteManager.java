@@ -32,8 +32,9 @@ public class QuoteManager implements PageListener, SessionListener, EventHandler
     private static final QuoteManager instance = new QuoteManager();
     private QuoteCallback callback = null;
     /**
-     * connect flips false to true and activateFeeds flips true to false. Each connect therefore
-     * activates feeds at most once, and later session events are ignored until the next connect.
+     * connect flips false to true (and back if its request fails) and activateFeeds flips true to
+     * false. Each connect therefore activates feeds at most once, and later session events are
+     * ignored until the next connect.
      */
     private AtomicBoolean started = new AtomicBoolean(false);
     
@@ -168,12 +169,14 @@ public class QuoteManager implements PageListener, SessionListener, EventHandler
             catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
+                this.started.set(false);
                 callback.onFailure();
             }
             
             catch (Exception e)
             {
                 e.printStackTrace();
+                this.started.set(false);
                 callback.onFailure();
             }
         }
