@@ -35,7 +35,7 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 	private QuoteMap currentPage = null;
 	private boolean awaitingSelection = false;
 	/**
-	 * Stays -1 until onPriceUpdate requests an active item. selectItemById does not change it.
+	 * Stays -1 until onPriceUpdate requests an active item or selectItemById requests a page.
 	 */
 	private int pendingIndex = -1;
 	private WatchlistManager() {
@@ -214,6 +214,7 @@ public class WatchlistManager implements IndexCallback, QuoteListener, OrderList
 		Integer index = itemIndexById.get(itemId);
 		if (index != null) {
 			awaitingSelection = true;
+			pendingIndex = index;
 			this.onIndexSelected(index);
 		}
 	}
