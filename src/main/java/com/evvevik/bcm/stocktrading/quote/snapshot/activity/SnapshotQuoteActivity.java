@@ -786,7 +786,7 @@ public class SnapshotQuoteActivity extends WatchlistActivity implements OnClickL
 
 	@Override
 	public void dispatchKey(View view, BaseKeyboardDialog.Key key) {
-		if (key == BaseKeyboardDialog.Key.ENTER) {
+		if (key == BaseKeyboardDialog.Key.ENTER && !TextChecks.isEmpty(stockCodeInput)) {
 			stockCodeInput.setText(getResources().getString(R.string.stock_code_formatter,
 					Integer.valueOf(Integer.valueOf(stockCodeInput.getText().toString()).intValue())));
 
