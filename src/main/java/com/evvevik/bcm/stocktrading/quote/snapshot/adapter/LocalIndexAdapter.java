@@ -220,7 +220,7 @@ public class LocalIndexAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					((ListView) parent).getOnItemClickListener().onItemClick(
-							(ListView) parent, null, clickHolder.position, getItemId(position));
+							(ListView) parent, null, clickHolder.position, getItemId(clickHolder.position));
 				}
 			});
 			convertView.setTag(vh);
@@ -335,6 +335,15 @@ public class LocalIndexAdapter extends BaseAdapter {
 					vh.chart.setBackground(chartDrawables.get(position));
 				} else {
 					vh.chart.setBackgroundDrawable(chartDrawables.get(position));
+				}
+			} else {
+				vh.change.setText("");
+				vh.nominal.setText("");
+				vh.turnover.setText("");
+				if (Build.VERSION.SDK_INT >= 16) {
+					vh.chart.setBackground(null);
+				} else {
+					vh.chart.setBackgroundDrawable(null);
 				}
 			}
 		}
