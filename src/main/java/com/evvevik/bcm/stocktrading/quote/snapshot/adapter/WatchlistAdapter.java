@@ -583,11 +583,15 @@ public class WatchlistAdapter extends BaseAdapter implements IndexListener {
 						}
 	
 					} else {
-						vh.code.setText(activity
-								.getResources()
-								.getString(
-										R.string.stock_code_formatter,
-										Integer.valueOf(Integer.valueOf(code))));
+						try {
+							vh.code.setText(activity
+									.getResources()
+									.getString(
+											R.string.stock_code_formatter,
+											Integer.valueOf(Integer.valueOf(code))));
+						} catch (NumberFormatException e) {
+							vh.code.setText(code);
+						}
 						vh.name.setText("");
 						vh.price.setText("");
 						vh.change.setText("");
