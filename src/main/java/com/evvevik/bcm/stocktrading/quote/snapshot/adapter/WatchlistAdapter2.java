@@ -168,8 +168,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 	}
 
 	/**
-	 * Rebuilds codes from the new snapshot in the order its values iterate. This is the order
-	 * removeAt relies on.
+	 * Rebuilds codes from the new snapshot in the order its values iterate.
 	 */
 	public void setSnapshot(QuoteMap map) {
 		synchronized (lock) {
@@ -214,12 +213,11 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 
 	/**
 	 * Returns a quote only while the last-update row is shown and position falls inside the
-	 * snapshot. Quotes are keyed by the code as a decimal string.
+	 * codes. Quotes are keyed by the code as a decimal string.
 	 */
 	public Quote getQuote(int position) {
-		if (showLastUpdate && position < snapshot.getQuotes().size()) {
-			String qid = Integer.toString(((QuoteItem) snapshot.getQuotes().get(
-					position)).getCode());
+		if (showLastUpdate && position < codes.size()) {
+			String qid = Integer.toString(codes.get(position));
 			if (quotes != null) {
 				return quotes.get(qid);
 			}
@@ -237,13 +235,19 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 	}
 
 	/**
-	 * The same index addresses both the snapshot's quotes and codes, so they must list items in
-	 * the same order. The snapshot entry is kept with its code set to 0, so its size no longer
-	 * shrinks with codes.
+	 * The snapshot entry is found by the code at index in codes. The snapshot entry is kept with
+	 * its code set to 0, so its size no longer shrinks with codes.
 	 */
 	public void removeAt(int index) {
 		synchronized (lock) {
-			((QuoteItem) snapshot.getQuotes().get(index)).setCode(0);
+			int code = codes.get(index);
+			for (Object obj : snapshot.getQuotes().values()) {
+				QuoteItem item = (QuoteItem) obj;
+				if (item.getCode() == code) {
+					item.setCode(0);
+					break;
+				}
+			}
 			codes.remove(index);
 			notifyDataSetChanged();
 		}
@@ -478,10 +482,19 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 					holder.codeView.setText(qid);
 				}
 				if (quotes != null && qid != null) {
-					// Binding stops here for a code with no quote yet, after only the background
-					// and code text are set.
-					if (!quotes.containsKey(qid))
+					// Binding stops here for a code with no quote yet, after the background and
+					// code text are set and the quote fields are cleared.
+					if (!quotes.containsKey(qid)) {
+						holder.nameView.setText("");
+						holder.priceView.setText("");
+						holder.changeView.setText("");
+						if (getItemViewType(position2) == 1) {
+							holder.bidAskView.setText("");
+							holder.volumeView.setText("");
+							holder.turnoverView.setText("");
+						}
 						break;
+					}
 
 					Quote quote = quotes.get(qid);
 					if (quote.isValid()) {
