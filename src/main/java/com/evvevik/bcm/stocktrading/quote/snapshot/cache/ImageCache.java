@@ -66,7 +66,9 @@ public class ImageCache {
 	}
 	
 	public NewsEvent getQuote(String stockCode) {
-		return quotes.get(stockCode);
+		synchronized(quoteLock) {
+			return quotes.get(stockCode);
+		}
 	}
 	
 	/**
@@ -87,7 +89,9 @@ public class ImageCache {
 	}
 	
 	public Bitmap getSmallBitmap(String stockCode) {
-		return smallBitmaps.get(stockCode);
+		synchronized(smallLock) {
+			return smallBitmaps.get(stockCode);
+		}
 	}
 	
 	public void clearQuotes() {
@@ -104,7 +108,9 @@ public class ImageCache {
 	}
 
 	public Bitmap getMediumBitmap(String stockCode) {
-		return mediumBitmaps.get(stockCode);
+		synchronized(mediumLock) {
+			return mediumBitmaps.get(stockCode);
+		}
 	}
 	
 	public void putLargeBitmap(String stockCode, Bitmap image) {
@@ -115,6 +121,8 @@ public class ImageCache {
 	}
 
 	public Bitmap getLargeBitmap(String stockCode) {
-		return largeBitmaps.get(stockCode);
+		synchronized(largeLock) {
+			return largeBitmaps.get(stockCode);
+		}
 	}
 }
