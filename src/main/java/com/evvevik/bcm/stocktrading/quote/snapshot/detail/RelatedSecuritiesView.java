@@ -85,7 +85,8 @@ public class RelatedSecuritiesView {
     private class NoAlertChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            return false;
+            result.confirm();
+            return true;
         }
     }
 	
