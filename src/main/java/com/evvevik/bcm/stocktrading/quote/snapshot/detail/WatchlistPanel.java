@@ -335,7 +335,7 @@ public class WatchlistPanel implements View.OnClickListener, AdapterView.OnItemC
 			e.printStackTrace();
 		}
 		
-		return false;
+		return true;
 	}
 
 }
