@@ -268,6 +268,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
                             LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()), pendingItemIds, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgress();
                 }
             }
         } else if (v.equals(copyPriceButton)) {
@@ -881,7 +882,7 @@ public class StreamingQuoteActivity extends WatchlistActivity implements View.On
 
     @Override
     public void dispatchKey(View theKeyboard, BaseKeyboardDialog.Key theKey) {
-        if (theKey == BaseKeyboardDialog.Key.ENTER) {
+        if (theKey == BaseKeyboardDialog.Key.ENTER && !TextChecks.isEmpty(stockCodeInput)) {
             // Parsing drops leading zeros and the formatter re-pads the number before quoting.
             stockCodeInput.setText(getResources().getString(R.string.stock_code_formatter, new Integer(stockCodeInput.getText().toString()).intValue()));
             quoteButton.performClick();
