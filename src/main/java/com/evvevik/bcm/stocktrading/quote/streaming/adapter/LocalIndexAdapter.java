@@ -293,6 +293,16 @@ public class LocalIndexAdapter extends BaseAdapter {
 				} else {
 					holder.chartView.setBackgroundDrawable(chartCache.get(position));
 				}
+			} else {
+				holder.nominalText.setText("");
+				holder.changeText.setText("");
+				holder.changeText.setTextColor(activity.getResources().getColor(R.color.chg_text_default));
+				holder.turnoverText.setText("");
+				if (Build.VERSION.SDK_INT >= 16) {
+					holder.chartView.setBackground(null);
+				} else {
+					holder.chartView.setBackgroundDrawable(null);
+				}
 			}
 		}
 		
