@@ -528,7 +528,7 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
     }
     
     /**
-     * unit is used as a key into the quote book and as a position in sortedCodes.
+     * unit is a position in sortedCodes; the book entry holding the code at that position is found.
      * Vector.remove(int) removes by position and shifts later codes down. The book entry stays,
      * with its code set to 0.
      */
@@ -538,8 +538,13 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
         synchronized (lock) {
             
             // Clear the code of the quote item and remove it from the list.
-            quoteBook.getQuotes().get(unit).setCode(0);
-            sortedCodes.remove(unit);
+            Integer code = sortedCodes.remove(unit);
+            for (QuoteItem item : quoteBook.getQuotes().values()) {
+                if (code.equals(item.getCode())) {
+                    item.setCode(0);
+                    break;
+                }
+            }
             
             // Refresh the display.
             notifyDataSetChanged();
@@ -805,6 +810,13 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
                     // the flash fires on the first redraw after a change and not again. Price
                     // comes from getLow; detail rows also compare turnover and volume.
                     TradePacket previous = previousQuotes.get(code);
+                    
+                    // Clear the trade fields, which are filled below when the trade packet exists.
+                    viewHolder.priceView.setText("");
+                    if (getItemViewType(position) == 1) {
+                        viewHolder.turnoverView.setText("");
+                        viewHolder.volumeView.setText("");
+                    }
                     
                     // Check if the trade packet exists.
                     if (msg != null) {
@@ -1086,6 +1098,15 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
                         
                         // Clear the text fields.
                         viewHolder.nameView.setText("");
+                        viewHolder.priceView.setText("");
+                        viewHolder.changeView.setText("");
+                        
+                        // Check the item view type.
+                        if (getItemViewType(position) == 1) {
+                            viewHolder.bidAskView.setText("");
+                            viewHolder.volumeView.setText("");
+                            viewHolder.turnoverView.setText("");
+                        }
                     }
                     
                     // Show the market.
