@@ -140,6 +140,8 @@ public class BidAskRatioView extends View {
 	        	canvas.drawColor(Color.WHITE);
 	        	return;
 	        }
+	        totalVolume = 0;
+	        offset = 0;
 	        // Negative volumes count as zero in the total. Only the first levelCount levels are
 	        // summed, even if the quote holds more.
 	        if (bidDepth != null && bidDepth.getQueueEntries() != null) {
