@@ -369,11 +369,15 @@ public class StreamingQuoteCenterView implements View.OnClickListener
 			{
 				bidLiteRows.get(i).bindQueueEntry((TimedValue) qMsg.getQueueEntries().get(i));
 			}
+			for (int i = depth; i < 5; i++)
+				bidLiteRows.get(i).clearRow();
 			
 			for (int i = 0; (i < 10) && (i < depth); i++)
 			{
 				bidFullRows.get(i).bindQueueEntry((TimedValue) qMsg.getQueueEntries().get(i));
 			}
+			for (int i = depth; i < 10; i++)
+				bidFullRows.get(i).clearRow();
 			
 			// stockQuote always holds the last bid-side message and derivativesQuote the last
 			// ask-side one; the bid and ask click handlers read their best prices from these.
@@ -399,11 +403,15 @@ public class StreamingQuoteCenterView implements View.OnClickListener
 			{
 				askLiteRows.get(i).bindQueueEntry((TimedValue) qMsg.getQueueEntries().get(i));
 			}
+			for (int i = depth; i < 5; i++)
+				askLiteRows.get(i).clearRow();
 			
 			for (int i = 0; (i < 10) && (i < depth); i++)
 			{
 				askFullRows.get(i).bindQueueEntry((TimedValue) qMsg.getQueueEntries().get(i));
 			}
+			for (int i = depth; i < 10; i++)
+				askFullRows.get(i).clearRow();
 			
 			derivativesQuote = qMsg;
 		}
