@@ -110,6 +110,7 @@ public class TransactionLogPager implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		final int previousPage = this.currentPage;
 		try {
 			if (v.equals(this.firstPageButton)) {
 				this.currentPage = 1;
@@ -131,6 +132,7 @@ public class TransactionLogPager implements View.OnClickListener {
 				CommandSender.getInstance().sendThreeIntCommand((byte) 2, (byte) 14, this.queryKey, 1, 48);
 			}
 		} catch (ApplicationException ex) {
+			this.currentPage = previousPage;
 			ex.printStackTrace();
 		}
 	}
