@@ -144,7 +144,11 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
                 try {
                     // Failures are only logged, so a failed poll is skipped and the next scheduled
                     // run tries again.
-                    CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(), pendingCodes, defaultSnapshotCodes, false);
+                    ArrayList<String> codes;
+                    synchronized (pendingCodes) {
+                        codes = new ArrayList<String>(pendingCodes);
+                    }
+                    CommandQueue.getInstance().sendDetailed(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey(), AppSettings.getInstance().getLanguage2(), codes, defaultSnapshotCodes, false);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (LibraryNotLoadedException e) {
@@ -270,18 +274,20 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
         // Also cancels the snapshot poll, so polling resumes below only if the new list has
         // pending codes.
         unsubscribeAll();
-        pendingCodes.clear();
-
-        watchlistAdapter.setQuoteBook(response);
-
         ArrayList<Integer> streamingCodes = new ArrayList<Integer>();
-        for (QuoteItem item : response.getQuotes().values()) {
-            // Codes accepted by the checker are polled as snapshots, the rest are streamed
-            if (!StockCodeChecker.isSixDigit(String.valueOf(item.getCode()))) {
-                streamingCodes.add(item.getCode());
-            }
-            else {
-                pendingCodes.add(String.valueOf(item.getCode()));
+        synchronized (pendingCodes) {
+            pendingCodes.clear();
+
+            watchlistAdapter.setQuoteBook(response);
+
+            for (QuoteItem item : response.getQuotes().values()) {
+                // Codes accepted by the checker are polled as snapshots, the rest are streamed
+                if (!StockCodeChecker.isSixDigit(String.valueOf(item.getCode()))) {
+                    streamingCodes.add(item.getCode());
+                }
+                else {
+                    pendingCodes.add(String.valueOf(item.getCode()));
+                }
             }
         }
 
@@ -471,6 +477,7 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
             intent.setClass(activity.getApplicationContext(), StreamingTradeActivity.class);
             activity.startActivity(intent);
             activity.finish();
+            return true;
         }
 
         return false;
