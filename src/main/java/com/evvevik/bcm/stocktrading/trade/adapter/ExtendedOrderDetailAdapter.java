@@ -266,15 +266,18 @@ public class ExtendedOrderDetailAdapter extends BaseAdapter {
 			if (detail != null) {
 				
 				// The executed quantity comes from getLow() when hasBidAskSpread() is true and
-				// from getLot() otherwise. Neither branch has a fallback, so a null or non-numeric
-				// value throws out of getView.
-				if(detail.hasBidAskSpread()){
-					holder.valueView.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(detail.getLow()), 0, true));
-				}
-				else{
-					holder.valueView.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(detail.getLot()), 0, true));
+				// from getLot() otherwise. A null or non-numeric value blanks the cell.
+				try {
+					if(detail.hasBidAskSpread()){
+						holder.valueView.setText(NumberFormatter.formatDecimal(
+							new BigDecimal(detail.getLow()), 0, true));
+					}
+					else{
+						holder.valueView.setText(NumberFormatter.formatDecimal(
+							new BigDecimal(detail.getLot()), 0, true));
+					}
+				} catch (Exception e) {
+					holder.valueView.setText("");
 				}
 				
 			} 
@@ -296,10 +299,14 @@ public class ExtendedOrderDetailAdapter extends BaseAdapter {
 			holder.labelView.setText(R.string.outstanding_quantity);
 			if (detail != null) {
 				
-				// The outstanding quantity comes from getTime() with 0 decimal places and no
-				// fallback, so a null or non-numeric value throws.
-				holder.valueView.setText(NumberFormatter.formatDecimal(
-						new BigDecimal(detail.getTime()), 0, true));
+				// The outstanding quantity comes from getTime() with 0 decimal places. A null or
+				// non-numeric value blanks the cell.
+				try {
+					holder.valueView.setText(NumberFormatter.formatDecimal(
+							new BigDecimal(detail.getTime()), 0, true));
+				} catch (Exception e) {
+					holder.valueView.setText("");
+				}
 				
 			} 
 			break;
