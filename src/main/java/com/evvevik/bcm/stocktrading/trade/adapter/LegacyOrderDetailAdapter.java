@@ -83,6 +83,7 @@ public class LegacyOrderDetailAdapter extends BaseAdapter {
         // and recycled views keep those settings.
         holder.valueView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         holder.valueView.setSingleLine(true);
+        holder.valueView.setText("");
 
         switch (position) {
             case 0:
@@ -164,10 +165,14 @@ public class LegacyOrderDetailAdapter extends BaseAdapter {
             case 7:
                 holder.itemView.setText(R.string.order_quantity);
                 if (order != null) {
-                    // This is unguarded, so a null or non-numeric getMarket() throws out of
-                    // getView. The same holds for getLot() in row 11 and getTime() in row 13.
-                    BigDecimal quantity = new BigDecimal(order.getMarket());
-                    holder.valueView.setText(NumberFormatter.formatDecimal(quantity, 0, true));
+                    // A null or non-numeric getMarket() shows the raw value. The same holds for
+                    // getLot() in row 11 and getTime() in row 13.
+                    try {
+                        BigDecimal quantity = new BigDecimal(order.getMarket());
+                        holder.valueView.setText(NumberFormatter.formatDecimal(quantity, 0, true));
+                    } catch (Exception e) {
+                        holder.valueView.setText(order.getMarket());
+                    }
                 }
                 break;
             case 8:
@@ -215,8 +220,12 @@ public class LegacyOrderDetailAdapter extends BaseAdapter {
                 holder.itemView.setText(R.string.executed_quantity);
 
                 if (order != null) {
-                    BigDecimal quantity = new BigDecimal(order.getLot());
-                    holder.valueView.setText(NumberFormatter.formatDecimal(quantity, 0, true));
+                    try {
+                        BigDecimal quantity = new BigDecimal(order.getLot());
+                        holder.valueView.setText(NumberFormatter.formatDecimal(quantity, 0, true));
+                    } catch (Exception e) {
+                        holder.valueView.setText(order.getLot());
+                    }
                 }
                 break;
             case 12:
@@ -234,8 +243,12 @@ public class LegacyOrderDetailAdapter extends BaseAdapter {
             case 13:
                 holder.itemView.setText(R.string.outstanding_quantity);
                 if (order != null) {
-                    BigDecimal outstandingQuantity = new BigDecimal(order.getTime());
-                    holder.valueView.setText(NumberFormatter.formatDecimal(outstandingQuantity, 0, true));
+                    try {
+                        BigDecimal outstandingQuantity = new BigDecimal(order.getTime());
+                        holder.valueView.setText(NumberFormatter.formatDecimal(outstandingQuantity, 0, true));
+                    } catch (Exception e) {
+                        holder.valueView.setText(order.getTime());
+                    }
                 }
                 break;
             case 14:
