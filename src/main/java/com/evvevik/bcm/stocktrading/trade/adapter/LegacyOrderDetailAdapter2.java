@@ -149,7 +149,11 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         case 6:
         	viewHolder.itemText.setText(R.string.order_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getMarket()), 0, true));
+        		try {
+        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getMarket()), 0, true));
+        		} catch (Exception e) {
+        			viewHolder.valueText.setText(order.getMarket());
+        		}
         	}
         	break;
         case 7:
@@ -190,7 +194,11 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         case 10:
         	viewHolder.itemText.setText(R.string.executed_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLot()), 0, true));
+        		try {
+        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLot()), 0, true));
+        		} catch (Exception e) {
+        			viewHolder.valueText.setText(order.getLot());
+        		}
         	}
         	break;
         case 11:
@@ -206,7 +214,11 @@ public class LegacyOrderDetailAdapter2 extends BaseAdapter {
         case 12:
         	viewHolder.itemText.setText(R.string.outstanding_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getTime()), 0, true));
+        		try {
+        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getTime()), 0, true));
+        		} catch (Exception e) {
+        			viewHolder.valueText.setText(order.getTime());
+        		}
         	}
         	break;
         case 13:
