@@ -87,6 +87,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         // and recycled views keep those settings.
         holder.valueView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         holder.valueView.setSingleLine(true);
+        holder.valueView.setText("");
 
         switch (position) {
             case 0:
@@ -241,9 +242,14 @@ public class OrderDetailAdapter extends BaseAdapter {
                 holder.itemView.setText(R.string.executed_quantity);
 
                 if (order != null) {
-                    // This has no try, so a null or non-numeric getLow() throws out of getView.
-                    BigDecimal quantity = new BigDecimal(order.getLow());
-                    holder.valueView.setText(NumberFormatter.formatDecimal(quantity, 0, true));
+                    // A null or non-numeric getLow() shows empty text.
+                    try {
+                        BigDecimal quantity = new BigDecimal(order.getLow());
+                        holder.valueView.setText(NumberFormatter.formatDecimal(quantity, 0, true));
+                    }
+                    catch (Exception e) {
+                        holder.valueView.setText("");
+                    }
                 }
                 break;
             case 13:
