@@ -232,10 +232,14 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         	if (order != null) {
         		// The cumulative quantity takes priority over the executed quantity whenever the
         		// order has one.
-        		if (order.hasBidAskSpread()) {
-            		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLow()), 0, true));
-        		} else {
-            		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLot()), 0, true));
+        		try {
+        			if (order.hasBidAskSpread()) {
+        				viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLow()), 0, true));
+        			} else {
+        				viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getLot()), 0, true));
+        			}
+        		} catch (Exception e) {
+        			viewHolder.valueText.setText("");
         		}
         	}
         	break;
@@ -252,7 +256,11 @@ public class OrderDetailAdapter2 extends BaseAdapter {
         case 14:
         	viewHolder.itemText.setText(R.string.outstanding_quantity);
         	if (order != null) {
-        		viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getTime()), 0, true));
+        		try {
+        			viewHolder.valueText.setText(NumberFormatter.formatDecimal(new BigDecimal(order.getTime()), 0, true));
+        		} catch (Exception e) {
+        			viewHolder.valueText.setText("");
+        		}
         	}
         	break;
         case 15:
