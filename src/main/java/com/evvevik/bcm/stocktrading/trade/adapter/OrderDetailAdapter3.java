@@ -252,10 +252,14 @@ public class OrderDetailAdapter3 extends BaseAdapter {
 			break;
 		case 13:
 			holder.labelView.setText(R.string.executed_quantity);
-			// This row has no fallback, so a null or non-numeric getLow() throws out of getView.
+			// As with the order quantity row, a null or non-numeric getLow() blanks the cell.
 			if (detail != null) {
+				try{
 				holder.valueView.setText(NumberFormatter.formatDecimal(
 						new BigDecimal(detail.getLow()), 0, true));
+				}catch(Exception e){
+					holder.valueView.setText("");
+				}
 			} 
 			break;
 		case 14:
