@@ -167,9 +167,12 @@ public class SettledTradeDetailAdapter extends BaseAdapter {
 		case 7:
 			holder.labelView.setText(R.string.executed_quantity);
 			if (record != null) {
-				// This row has no fallback, so a null or non-numeric quantity throws out of
-				// getView.
-				holder.valueView.setText(NumberFormatter.formatDecimal(new BigDecimal(record.getQuantity()),0, true));
+				// A null or non-numeric quantity is shown as received.
+				try{
+					holder.valueView.setText(NumberFormatter.formatDecimal(new BigDecimal(record.getQuantity()),0, true));
+				} catch(Exception e){
+					holder.valueView.setText(record.getQuantity());
+				}
 			} 
 			break;
 		case 8:
