@@ -46,9 +46,8 @@ public class ConfigCache implements LoginListener
 			@Override
 			public void run()
 			{
-				try
+				try (InputStream inputStream =  context.getAssets().open(fileName))
 				{
-					InputStream inputStream =  context.getAssets().open(fileName);
 					LocalizedItemParser parser = new LocalizedItemParser(inputStream);
 					synchronized(lock)
 					{
@@ -90,8 +89,8 @@ public class ConfigCache implements LoginListener
 	{
 		synchronized(lock)
 		{
-			// Only handing out the map is under lock. The caller gets the live map, not a copy.
-			return entries;
+			// The copy is taken under lock. The caller gets a snapshot, not the live map.
+			return new HashMap<String, BankInfo>(entries);
 		}
 	}
 }
