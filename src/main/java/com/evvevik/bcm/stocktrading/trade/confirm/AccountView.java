@@ -126,8 +126,8 @@ public class AccountView implements View.OnClickListener, NotificationListener, 
 	
 	/**
 	 * The idle timer starts before the ping, so onFinished fires if no notification arrives in
-	 * time. onNotification stops the timer. On LibraryNotLoadedException nothing is sent, and the
-	 * progress dialog shown above is not dismissed here.
+	 * time. onNotification stops the timer. On LibraryNotLoadedException nothing is sent, the timer
+	 * is stopped, the progress dialog and spinner are dismissed and the server-busy message is shown.
 	 */
 	public void refresh()
 	{
@@ -139,6 +139,10 @@ public class AccountView implements View.OnClickListener, NotificationListener, 
 		}
 		catch (LibraryNotLoadedException e)
 		{
+			IdleTimer.getInstance().stop();
+			activity.dismissProgress();
+			refreshLayout.setRefreshing(false);
+			activity.showServerBusy();
 		}
 	}
 
@@ -190,7 +194,7 @@ public class AccountView implements View.OnClickListener, NotificationListener, 
 				
 				// Shows the entry for the checked toggle, falling back to USD when neither HKD nor
 				// CNY is checked. For CNY, the "CNY-HK" entry is used when present, otherwise the
-				// "CNY" entry.
+				// "CNY-SHA" entry.
 				if (hkdToggle.isChecked())
 				{
 					adapter.setAccountInfo((CustomerDetails)group.getEntryMap().get("HKD"));
@@ -203,7 +207,7 @@ public class AccountView implements View.OnClickListener, NotificationListener, 
 					}
 					else
 					{
-						adapter.setAccountInfo((CustomerDetails)group.getEntryMap().get("CNY"));
+						adapter.setAccountInfo((CustomerDetails)group.getEntryMap().get("CNY-SHA"));
 					}
 				}
 				else
