@@ -92,8 +92,8 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
 
     /**
      * Guards one submission at a time. Only a confirm tap sets it to true. Whichever of onContact
-     * or onFinished runs first clears it. The other then finds it false and does nothing, so the
-     * ack tab is opened once per submission.
+     * or onFinished runs first clears it, or a failed send does. The other then finds it false and
+     * does nothing, so the ack tab is opened once per submission.
      */
     private AtomicBoolean submitting = new AtomicBoolean(false);
 
@@ -242,6 +242,7 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
                     else {
                         holdAmount = price.multiply(new BigDecimal(NumberFormatter.stripCommas(newQty)))
                                 .subtract(new BigDecimal(preCheck.getValue10()))
+                                .subtract(new BigDecimal(preCheck.getValue8()))
                                 .subtract(new BigDecimal(preCheck.getValue9()));
                     }
 
@@ -333,18 +334,26 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
         });
     }
 
+    private void resetAfterFailedSend() {
+        if (submitting.compareAndSet(true, false)) {
+            IdleTimer.getInstance().stop();
+            confirmButton.setEnabled(true);
+            ((BaseActivity) activity).dismissProgress();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (v.equals(confirmButton)) {
             // compareAndSet lets only the first tap through while a submission is pending. The
-            // button is re-enabled only once onContact or onFinished clears the flag.
+            // button is re-enabled once onContact or onFinished clears the flag, or the send fails.
             if (submitting.compareAndSet(false, true)) {
                 v.setEnabled(false);
                 
                 ((BaseActivity) activity).showLoadingDialog();
                 try {
                 	// Passing this panel to the timer makes onFinished its callback, the other way
-                	// out of the pending state besides an ack.
+                	// out of the pending state besides an ack or a failed send.
                 	IdleTimer.getInstance().start(this);
                     MessageSender.getInstance().sendSimpleOrder(orderResponse.getExchange(), orderResponse.isBuy(),
                             Integer.valueOf(orderResponse.getPrice()).intValue(),
@@ -352,9 +361,11 @@ public class OrderConfirmPanel implements View.OnClickListener, ContactListener,
                 }
                 catch (NumberFormatException e) {
                     e.printStackTrace();
+                    resetAfterFailedSend();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    resetAfterFailedSend();
                 }
             }
         }
