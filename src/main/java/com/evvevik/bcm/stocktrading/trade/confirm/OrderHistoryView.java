@@ -606,8 +606,8 @@ public class OrderHistoryView implements
 		snapshotIds.clear();
 		legacyIds.clear();
 		stockCodes.clear();
-		// The page is reset here as well, on the reader thread, since the end of the batch pages
-		// the load on this thread, possibly before the posted resetPaging runs.
+		// The page is reset here as well, on the reader thread, so the page index is already 1
+		// when the end of the batch pages the load.
 		currentPage = 1;
 		totalPages = 1;
 		
@@ -630,8 +630,8 @@ public class OrderHistoryView implements
 		snapshotIds.clear();
 		legacyIds.clear();
 		stockCodes.clear();
-		// The page is reset here as well, on the reader thread, since the end of the batch pages
-		// the load on this thread, possibly before the posted resetPaging runs.
+		// The page is reset here as well, on the reader thread, so the page index is already 1
+		// when the end of the batch pages the load.
 		currentPage = 1;
 		totalPages = 1;
 		
@@ -650,9 +650,13 @@ public class OrderHistoryView implements
 		// stopped. Filtering has to come before sorting and sorting before paging, because each
 		// step works on the previous step's list.
 		IdleTimer.getInstance().stop();
-		filterDetails();
-		sortDetails();
-		paginateDetails();
+		handler.post(new Runnable() {
+			public void run() {
+				filterDetails();
+				sortDetails();
+				paginateDetails();
+			}
+		});
 		fetchOrders();
 	}
 
@@ -661,9 +665,13 @@ public class OrderHistoryView implements
 		// This marks the end of an order batch. It follows the same filter, sort and page order as
 		// onLoanInfo, then starts the name lookups.
 		IdleTimer.getInstance().stop();
-		filterOrders();
-		sortOrders();
-		paginateOrders();
+		handler.post(new Runnable() {
+			public void run() {
+				filterOrders();
+				sortOrders();
+				paginateOrders();
+			}
+		});
 		fetchOrders();
 	}
 	
@@ -839,13 +847,14 @@ public class OrderHistoryView implements
 			showProgressNoDim();
 			
 			// The idle timer starts only after the query has been sent. If the library is not
-			// loaded, the progress dialog opened above stays until something else closes it.
+			// loaded, the progress dialog and refresh spinner are closed.
 			if (newLayout) {
 				try {
 					MessageSender.getInstance().sendOrderQuery(startDate, targetDate);
 					IdleTimer.getInstance().start(this);
 				} catch (LibraryNotLoadedException e) {
 					e.printStackTrace();
+					finishRefresh();
 				}
 			} else {
 				try {
@@ -853,6 +862,7 @@ public class OrderHistoryView implements
 					IdleTimer.getInstance().start(this);
 				} catch (LibraryNotLoadedException e) {
 					e.printStackTrace();
+					finishRefresh();
 				}
 			}
 		}
@@ -1018,7 +1028,7 @@ public class OrderHistoryView implements
 				
 				if (newLayout) {
 					/*
-					 * Open the period spinner, preselecting three days when
+					 * Open the period spinner, preselecting one week, the default period, when
 					 * no period has been chosen yet
 					 */
 					SpinnerDialog spinner = new SpinnerDialog(
@@ -1028,7 +1038,7 @@ public class OrderHistoryView implements
 							this, 
 							periodOptions, 
 							false, 
-							(selectedPeriodLabel == null) ? activity.getString(R.string.three_days) : selectedPeriodLabel);
+							(selectedPeriodLabel == null) ? activity.getString(R.string.one_week) : selectedPeriodLabel);
 					spinner.show();
 				} else {
 					SpinnerDialog spinner = new SpinnerDialog(
