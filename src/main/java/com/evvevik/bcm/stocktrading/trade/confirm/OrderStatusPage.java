@@ -171,6 +171,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 				catch (LibraryNotLoadedException e)
 				{
 					e.printStackTrace();
+					finishRefresh();
 				}
 			}
 		});
@@ -403,7 +404,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	 * then buy/sell as priority. onClick keeps the checked toggle's tag non-null, which the
 	 * toString calls depend on. If no toggle is checked, the filter order is kept.
 	 */
-	private void sortRecords()
+	private synchronized void sortRecords()
 	{
 		if (timeToggle.isChecked())
 		{
@@ -435,7 +436,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	 * so "1,000" becomes 1000. longValue truncates, so "0.5" counts as 0 and falls under others. A
 	 * value that does not parse as a number throws NumberFormatException out of this method.
 	 */
-	private void filterRecords()
+	private synchronized void filterRecords()
 	{
 		filteredOrders.clear();
 
@@ -485,7 +486,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	 * 2 pages, and 0 rows still count as 1 page. currentPage is not clamped here, so callers reset
 	 * it to 1 whenever the filter changes the row count.
 	 */
-	private void paginate()
+	private synchronized void paginate()
 	{
 		pageOrders.clear();
 
@@ -557,9 +558,12 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	{
 		IdleTimer.getInstance().stop();
 		
-		filterRecords();
-		sortRecords();
-		paginate();
+		synchronized (this)
+		{
+			filterRecords();
+			sortRecords();
+			paginate();
+		}
 
 		fetchOrders();
 	}
@@ -751,8 +755,8 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 	public void onOrderUpdated(final OrderDetailExtended orderDetail, final String stockName)
 	{
 		// compareAndSet lets only one order request be in flight. Taps that arrive while one is
-		// pending do nothing until onMessage clears the flag. The extras are written before
-		// sending so the tab opened from onMessage can read them.
+		// pending do nothing until onMessage or a failed send clears the flag. The extras are
+		// written before sending so the tab opened from onMessage can read them.
 		if (cancelPending.compareAndSet(false, true))
 		{
 			showLoading();
@@ -766,7 +770,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 				{
 					MessageSender.getInstance().sendCancelOther(orderDetail.getExchange(), orderDetail.isBuy(), Integer.valueOf(orderDetail.getPrice()), orderDetail.getQuantity(), orderDetail.getMarket(), false);
 				}
-				catch (Exception e) { return; }
+				catch (Exception e) { cancelPending.set(false); finishRefresh(); return; }
 			}
 			else
 			{
@@ -774,7 +778,7 @@ public class OrderStatusPage implements View.OnClickListener, AdapterView.OnItem
 				{
 					MessageSender.getInstance().sendCancel(orderDetail.getExchange(), orderDetail.isBuy(), Integer.valueOf(orderDetail.getPrice()), orderDetail.getQuantity(), orderDetail.getMarket(), false);
 				}
-				catch (Exception e) { return; }
+				catch (Exception e) { cancelPending.set(false); finishRefresh(); return; }
 			}
 		}
 	}
