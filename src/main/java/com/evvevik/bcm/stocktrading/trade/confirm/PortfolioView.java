@@ -117,7 +117,10 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 				resetAdapters();
 				try {
 					loadPortfolio();
-				} catch (LibraryNotLoadedException e) {}
+				} catch (LibraryNotLoadedException e) {
+					tabCallback.setItemsEnabled(true);
+					finishRefresh();
+				}
 			}
 		});
 		// Define colors
@@ -226,7 +229,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		totalRefValueText.setText(NumberFormatter.formatDecimal(totalValue, activity.getResources().getInteger(R.integer.dp_market_value), true));
 	}
 	
-	private void updateQuotes(HashMap<String, Quote> quotes) {
+	private synchronized void updateQuotes(HashMap<String, Quote> quotes) {
 		for(String symbol : itemIds) {
 			// Integer.valueOf throws on a non-numeric code, and the empty catch skips that symbol,
 			// so such codes never get a cached quote.
@@ -242,7 +245,12 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		while(itr.hasNext()) {
 			OrderPreCheck data = itr.next();
 			
-			Quote quote = this.quotes.get(Integer.valueOf(data.getStockCode()));
+			Quote quote;
+			try {
+				quote = this.quotes.get(Integer.valueOf(data.getStockCode()));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			BigDecimal gross_export_quantity = AmountCalculator.grossAmount(data);
 			
 			// Holdings with no quote yet, or a zero or negative price, add nothing to the total
@@ -307,7 +315,12 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 			// at the packet's getLow() figure, using the same 3-place rounding as the snapshot
 			// total.
 			if(!StockCodeChecker.isSixDigit(data.getStockCode())) {
-				TradePacket quote = this.streamQuotes.get(Integer.valueOf(data.getStockCode()));
+				TradePacket quote;
+				try {
+					quote = this.streamQuotes.get(Integer.valueOf(data.getStockCode()));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				BigDecimal gross_export_quantity = AmountCalculator.grossAmount(data);
 
 				if(quote != null && quote.getLow()>0) {
