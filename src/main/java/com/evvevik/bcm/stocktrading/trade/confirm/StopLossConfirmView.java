@@ -176,13 +176,13 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 				goodTillView.setText(goodTill);
 
 				try {
-					// The hold amount is lowest selling price times quantity, minus charges and
-					// fees. For example, "12.34" and "1,000" with charges 50 and fees 3.2 give
-					// 12340 - 50 - 3.2 = 12286.8. setScale has no rounding mode, so a price with
-					// more decimals than dp_price throws. That exception, like a null or
+					// The hold amount is lowest selling price times quantity, minus the three
+					// charges. For example, "12.34" and "1,000" with charges 50, 10 and 3.2 give
+					// 12340 - 50 - 10 - 3.2 = 12276.8. setScale has no rounding mode, so a price
+					// with more decimals than dp_price throws. That exception, like a null or
 					// unparsable input, leaves the field blank.
 					BigDecimal holdAmount = new BigDecimal(NumberFormatter.stripCommas(lowestSellingPrice)).setScale(activity.getResources().getInteger(R.integer.dp_price)).multiply(new BigDecimal(NumberFormatter.stripCommas(qty)));
-					holdAmount = holdAmount.subtract(new BigDecimal(preCheckParams.getValue10())).subtract(new BigDecimal(preCheckParams.getValue9()));
+					holdAmount = holdAmount.subtract(new BigDecimal(preCheckParams.getValue10())).subtract(new BigDecimal(preCheckParams.getValue8())).subtract(new BigDecimal(preCheckParams.getValue9()));
 
 					holdAmountView.setText(NumberFormatter.formatDecimal(holdAmount, activity.getResources().getInteger(R.integer.dp_fee), true));
 				} catch (Exception e) {
@@ -290,13 +290,22 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 		});
 	}
 
+	private void resetAfterFailedSend() {
+		if (submitting.compareAndSet(true, false)) {
+			confirmButton.setEnabled(true);
+			IdleTimer.getInstance().stop();
+			activity.dismissProgress();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 
 		if (v.equals(confirmButton)) {
 
 			// Repeated taps while an order is in flight fail here, so only one sendOrder goes out
-			// per submission. The button and flag are reset only by onContact or onFinished.
+			// per submission. The button and flag are reset by onContact or onFinished, or when
+			// the send itself fails.
 			if (submitting.compareAndSet(false, true)) {
 				v.setEnabled(false);
 
@@ -312,8 +321,10 @@ public class StopLossConfirmView implements View.OnClickListener, ContactListene
 					MessageSender.getInstance().sendOrderModifyWithNote(false, Integer.valueOf(stockCode), NumberFormatter.stripCommas(lowestSellingPrice), NumberFormatter.stripCommas(qty), false, goodTillView.getText().toString().replace("-", ""), NumberFormatter.stripCommas(stopLossPrice));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					resetAfterFailedSend();
 				} catch (Exception e) {
 					e.printStackTrace();
+					resetAfterFailedSend();
 				}
 			}
 
