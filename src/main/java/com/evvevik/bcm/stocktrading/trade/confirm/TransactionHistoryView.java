@@ -590,7 +590,7 @@ public class TransactionHistoryView implements View.OnClickListener, AdapterView
            }
         } else if (button.equals(periodButton)) {
         	(new SpinnerDialog(activity, periodButton, R.string.please_select_day_period,
-        			this, periodOptions, false, periodLabel == null ? activity.getString(R.string.three_days) : periodLabel)).show();
+        			this, periodOptions, false, periodLabel == null ? activity.getString(R.string.one_week) : periodLabel)).show();
         }else if(button.equals(buySellToggle)) {
         	
         	// The two toggles act as one selection. Checking one unchecks the other, clears its
