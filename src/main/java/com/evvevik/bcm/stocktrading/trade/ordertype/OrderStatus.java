@@ -108,7 +108,7 @@ public enum OrderStatus {
 	 * Matching is exact and case-sensitive, including punctuation such as "Rec'd" and "(Amendment
 	 * Failed)". An unknown or null label returns null.
 	 */
-	public static OrderStatus fromLabel(String label) {
+	public static synchronized OrderStatus fromLabel(String label) {
 		if(byLabel.isEmpty()) {
 			synchronized (byLabel) {
 				// All constants are added in one pass. Later calls skip this once the map is
