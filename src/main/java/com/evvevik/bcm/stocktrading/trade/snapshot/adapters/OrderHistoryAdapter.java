@@ -348,8 +348,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				holder.orderQty.setText("");
 			}
 			
-			// A label OrderStatus does not know is shown as raw text and leaves the background
-			// colour as it is.
+			// A label OrderStatus does not know is shown as raw text with no background
+			// colour.
 			OrderStatus orderStatusEnum = OrderStatus.fromLabel(order2.getExpiry());
 			if(orderStatusEnum != null) {
 				
@@ -363,6 +363,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				
 			}else {
 				holder.orderStatus.setText(order2.getExpiry());
+				holder.orderStatus.setBackgroundResource(0);
 			}
 			
 			// The code is parsed to an int before formatting. A non-numeric code falls back to the
@@ -377,7 +378,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
 			// The lookup key is the code parsed as an int, matching the keys addStockInfos stores.
 			// With no quote yet the name is blank, and addStockInfos refreshes the list once
 			// quotes arrive.
-			Quote quote = stockInfos.get(Integer.valueOf(order2.getPrice()));
+			Quote quote = null;
+			try {
+				quote = stockInfos.get(Integer.valueOf(order2.getPrice()));
+			}catch(NumberFormatException ex) {
+			}
 			if(quote != null) {
 				holder.name.setText(quote.getName());
 			}else {
@@ -424,6 +429,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				
 			}else {
 				holder.orderStatus.setText(order.getExpiry());
+				holder.orderStatus.setBackgroundResource(0);
 			}
 			
 			try {
@@ -433,7 +439,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				holder.code.setText(order.getPrice());
 			}
 			
-			Quote quote = stockInfos.get(Integer.valueOf(order.getPrice()));
+			Quote quote = null;
+			try {
+				quote = stockInfos.get(Integer.valueOf(order.getPrice()));
+			}catch(NumberFormatException ex) {
+			}
 			if(quote != null) {
 				holder.name.setText(quote.getName());
 			}else {
