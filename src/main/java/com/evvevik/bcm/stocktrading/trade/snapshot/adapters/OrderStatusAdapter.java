@@ -261,8 +261,12 @@ public class OrderStatusAdapter extends BaseAdapter {
 
 		// Uses the same integer key as updateQuotes, so "00005" and "5" find the same quote. An
 		// empty name is shown until a quote arrives.
-		Quote quote = quotes
-				.get(Integer.valueOf(order.getPrice()).intValue());
+		Quote quote = null;
+		try {
+			quote = quotes
+					.get(Integer.valueOf(order.getPrice()).intValue());
+		} catch (NumberFormatException e) {
+		}
 		if (quote != null) {
 			holder.name.setText(quote.getName());
 		} else {
@@ -388,7 +392,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 		// New order status codes.
 		OrderStatus os = OrderStatus.fromLabel(order.getExpiry());
 		// Known status labels get their brief text and colour. An unknown label is shown verbatim
-		// and the background is left as it was.
+		// with no background.
 		if (os != null) {
 			String orderStatus = this.activity.getString(os.getBriefRes());
 			try {
@@ -400,6 +404,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 					.getColor(os.getColorRes()));
 		} else {
 			holder.orderStatus.setText(order.getExpiry());
+			holder.orderStatus.setBackgroundResource(0);
 		}
 
 		return itemLayout;
