@@ -187,7 +187,12 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 			holder.code.setText(record.getAccount());
 		}
 		
-		Quote stockName = stockNames.get(Integer.valueOf(record.getAccount()));
+		Quote stockName = null;
+		try {
+			stockName = stockNames.get(Integer.valueOf(record.getAccount()));
+		} catch (NumberFormatException e) {
+			
+		}
 		
 		if (stockName != null) {
 			holder.name.setText(stockName.getName());
@@ -207,12 +212,14 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 			// settle date comes from the status field and the trade date from the venue field.
 			holder.settleDate.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormatAlt2.parse(record.getStatus())));
 		} catch (ParseException e) {
+			holder.settleDate.setText("");
 			e.printStackTrace();
 		}
 
 		try {
 			holder.tradeDate.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormatAlt2.parse(record.getVenue())));
 		} catch (ParseException e) {
+			holder.tradeDate.setText("");
 			e.printStackTrace();
 		}
 		return view;
