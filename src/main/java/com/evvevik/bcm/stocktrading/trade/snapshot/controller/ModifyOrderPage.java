@@ -682,7 +682,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 					BigDecimal nominal = new BigDecimal(NumberFormatter.stripCommas(nominalText.getText().toString()));
 					if(nominal.floatValue() > 0)
 					{
-						float spread = ((PriceTable)StockDataCache.getInstance().getHkStocks().get(stockCode)).findTickSize(nominal.floatValue(), false);
+						float spread = ((PriceTable)StockDataCache.getInstance().getHkStocks().get(stockCode)).findTickSize(nominal.floatValue(), !isPlus);
 						if(isPlus)
 						{
 							// new BigDecimal(float) keeps the float's binary error; for example,
@@ -808,10 +808,9 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 			// setScale without a rounding mode throws ArithmeticException if the price carries
 			// more decimals than decimalPlaces.
 			BigDecimal currentPrice = new BigDecimal(NumberFormatter.stripCommas(priceEdit.getText().toString())).setScale(decimalPlaces);
-			BigDecimal possibleQty = currentAmount.divide(currentPrice, 0, RoundingMode.HALF_UP);
-			// The comparison is strict, so an amount worth one lot or less clears the quantity
-			// instead of setting it.
-			if(possibleQty.longValue() > lotSize)
+			BigDecimal possibleQty = currentPrice.signum() > 0 ? currentAmount.divide(currentPrice, 0, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+			// An amount worth less than one lot clears the quantity instead of setting it.
+			if(possibleQty.longValue() >= lotSize)
 			{
 
 				long roundedLot = (possibleQty.longValue() / lotSize) * lotSize;
@@ -1734,6 +1733,8 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						activity.dismissProgress();
+						activity.showServerBusy();
 					}
 				}
 			}
@@ -1888,7 +1889,7 @@ public class ModifyOrderPage implements View.OnClickListener, View.OnTouchListen
 		{
 			// With no price, no quantity can be derived, so the amount is cleared and
 			// updateQtyFromAmount does nothing.
-			if(TextChecks.isEmpty(priceEdit))
+			if(TextChecks.isEmpty(priceEdit) || TextChecks.isEmpty(text))
 			{
 				amountEdit.setText("");
 			}
