@@ -733,7 +733,7 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 					BigDecimal bPrice = new BigDecimal(NumberFormatter.stripCommas(tvNominal.getText().toString()));
 					
 					if(bPrice.floatValue() > 0){
-						float spread = StockDataCache.getInstance().getHkStocks().get(spreadTableKey).findTickSize(bPrice.floatValue(), false);
+						float spread = StockDataCache.getInstance().getHkStocks().get(spreadTableKey).findTickSize(bPrice.floatValue(), !plus);
 						if (plus) {
 							etPrice.setText(NumberFormatter.formatDecimal(bPrice.add(new BigDecimal(spread)), priceDecimals, true));
 						} else {
@@ -932,6 +932,9 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 			// whole lots. The amount is then rewritten to match. Example with lot 500, price 3.25
 			// and amount 10,000: 3076 shares become 3000, and the amount becomes 9,750. Less than
 			// one lot clears both fields.
+			if (bPrice.signum() == 0) {
+				return;
+			}
 			BigDecimal tempQty = bAmount.divide(bPrice, 0, RoundingMode.DOWN);
 
 			if (tempQty.longValue() >= lotSize) {
@@ -1150,8 +1153,10 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 				if (!BrokerSession.getInstance().isSessionExpired()) {
 					// Enter reformats the typed code with the stock-code formatter and then runs
 					// the same path as the quote button.
-					etCode.setText(activity.getResources().getString(R.string.stock_code_formatter,
-							Integer.valueOf(etCode.getText().toString())));
+					if (!TextChecks.isEmpty(etCode)) {
+						etCode.setText(activity.getResources().getString(R.string.stock_code_formatter,
+								Integer.valueOf(etCode.getText().toString())));
+					}
 					btnQuote.performClick();
 				} else {
 					if (!TextChecks.isEmpty(etCode)) {
@@ -1625,14 +1630,16 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
 	}
 	public void refreshQuote() {
 		
-		// A count refresh is requested only when quote counting is on. A send failure is logged
-		// and the loading dialog stays up.
+		// A count refresh is requested only when quote counting is on. A send failure closes the
+		// loading dialog and shows the server-busy message.
 		if (BrokerSession.getInstance().isRealtime()) {
 			showProgress();
 			try {			
 				CommandQueue.getInstance().sendText(BrokerSession.getInstance().getBrokerId(), BrokerSession.getInstance().getUserId(), BrokerSession.getInstance().getSessionKey());
 			} catch (Exception e) {
 				e.printStackTrace();
+				activity.dismissProgress();
+				activity.showServerBusy();
 			}	
 		}
 	}
@@ -1876,6 +1883,8 @@ public class SnapshotTradeController implements View.OnClickListener, View.OnTou
                                     ConnectionStatus.getInstance().isConnected()?false:ConnectionStatus.getInstance().getStatus() == 1? true:false);
                 } catch (Exception cE) {
                     cE.printStackTrace();
+                    activity.dismissProgress();
+                    activity.showServerBusy();
                 }
 
             } else {
