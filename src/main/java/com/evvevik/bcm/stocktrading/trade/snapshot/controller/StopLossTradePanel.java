@@ -674,7 +674,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 				if (!TextChecks.isEmpty(nominalText)) {					
 					BigDecimal nominal = new BigDecimal(NumberFormatter.stripCommas(nominalText.getText().toString()));
 					if (nominal.floatValue() > 0) {
-						float tickSize = StockDataCache.getInstance().getHkStocks().get(exchangeCode).findTickSize(nominal.floatValue(), false);
+						float tickSize = StockDataCache.getInstance().getHkStocks().get(exchangeCode).findTickSize(nominal.floatValue(), !plus);
 						if (plus) {
 							stopLossPriceInput.setText(NumberFormatter.formatDecimal(nominal.add(new BigDecimal(tickSize)), decimalPlaces, true));
 						}
@@ -722,7 +722,7 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 				if (!TextChecks.isEmpty(nominalText)) {					
 					BigDecimal nominal = new BigDecimal(NumberFormatter.stripCommas(nominalText.getText().toString()));
 					if (nominal.floatValue() > 0) {
-						float tickSize = StockDataCache.getInstance().getHkStocks().get(exchangeCode).findTickSize(nominal.floatValue(), false);
+						float tickSize = StockDataCache.getInstance().getHkStocks().get(exchangeCode).findTickSize(nominal.floatValue(), !plus);
 						if (plus) {
 							lowestPriceInput.setText(NumberFormatter.formatDecimal(nominal.add(new BigDecimal(tickSize)), decimalPlaces, true));
 						}
@@ -1169,6 +1169,8 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 						BrokerSession.getInstance().getSessionKey());
 			} catch (Exception e) {
 				e.printStackTrace();
+				activity.dismissProgress();
+				activity.showServerBusy();
 			}
 		}
 	}
@@ -1353,6 +1355,8 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 							);
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.dismissProgress();
+					activity.showServerBusy();
 				}
 			} else if (codeInput.getText() == null || codeInput.getText().length() == 0) {
 				showPriceKeypad(codeInput);
@@ -1674,7 +1678,9 @@ public class StopLossTradePanel implements View.OnClickListener, View.OnTouchLis
 			clearInputs();
 			
 			if (!BrokerSession.getInstance().isSessionExpired()) {
-				codeInput.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(codeInput.getText().toString())));
+				if (!TextChecks.isEmpty(codeInput)) {
+					codeInput.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(codeInput.getText().toString())));
+				}
 				this.quoteButton.performClick();
 			}
 			else {
