@@ -400,12 +400,16 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				holder.orderStatus.setBackgroundColor(activity.getResources().getColor(status.getColorRes()));
 			} else {
 				holder.orderStatus.setText(order.getExpiry());
+				holder.orderStatus.setBackgroundResource(0);
 			}
 	
 			// The same code drives both the name lookup and the formatted code. A code with no
 			// stored name shows a blank name.
-			int stockCode = Integer.valueOf(order.getPrice());
-			String stockName = stockNames.get(stockCode);
+			String stockName = null;
+			try {
+				stockName = stockNames.get(Integer.valueOf(order.getPrice()));
+			} catch (NumberFormatException e) {
+			}
 			
 			if (stockName != null) {
 				holder.name.setText(stockName);
@@ -413,7 +417,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				holder.name.setText("");
 			}
 	
-			holder.code.setText(activity.getString(R.string.stock_code_formatter, Integer.valueOf(stockCode)));
+			try {
+				holder.code.setText(activity.getString(R.string.stock_code_formatter, Integer.valueOf(order.getPrice())));
+			} catch (NumberFormatException e) {
+				holder.code.setText(order.getPrice());
+			}
 		} else {
 			if (oldOrder.isBuy()) {
 				//	Buy
@@ -458,10 +466,14 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				holder.orderStatus.setBackgroundColor(activity.getResources().getColor(status.getColorRes()));
 			} else {
 				holder.orderStatus.setText(oldOrder.getExpiry());
+				holder.orderStatus.setBackgroundResource(0);
 			}
 	
-			int stockCode = Integer.valueOf(oldOrder.getPrice());
-			String stockName = stockNames.get(stockCode);
+			String stockName = null;
+			try {
+				stockName = stockNames.get(Integer.valueOf(oldOrder.getPrice()));
+			} catch (NumberFormatException e) {
+			}
 			
 			if (stockName != null) {
 				holder.name.setText(stockName);
@@ -469,7 +481,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				holder.name.setText("");
 			}
 	
-			holder.code.setText(activity.getString(R.string.stock_code_formatter, Integer.valueOf(stockCode)));
+			try {
+				holder.code.setText(activity.getString(R.string.stock_code_formatter, Integer.valueOf(oldOrder.getPrice())));
+			} catch (NumberFormatException e) {
+				holder.code.setText(oldOrder.getPrice());
+			}
 		}
 		
 		return view;
