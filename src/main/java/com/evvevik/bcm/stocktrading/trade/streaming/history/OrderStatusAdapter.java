@@ -176,6 +176,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 				viewHolder.layout = (LinearLayout) view.findViewById(R.id.layout_order_status_row);
 				
 				viewHolder.buySell = (AutoResizeTextView) view.findViewById(R.id.tv_buy_sell);
+				viewHolder.market = (AutoResizeTextView) view.findViewById(R.id.tv_market);
 				viewHolder.code = (AutoResizeTextView) view.findViewById(R.id.tv_code);
 				viewHolder.name = (AutoResizeTextView) view.findViewById(R.id.tv_name);
 				
@@ -262,17 +263,24 @@ public class OrderStatusAdapter extends BaseAdapter {
 			}
 		}
 
-		// The stock code is read from getPrice() and must be numeric. A non-numeric value throws
-		// NumberFormatException out of getView. The parsed int is also the key into stockNames.
-		int stockCode = Integer.valueOf(order.getPrice());
-		String stockName = stockNames.get(stockCode);
+		// The stock code is read from getPrice(). The parsed int is also the key into stockNames;
+		// a non-numeric code shows as raw text with no name.
+		String stockName = null;
+		try {
+			stockName = stockNames.get(Integer.valueOf(order.getPrice()));
+		} catch (NumberFormatException e) {
+		}
 		if (stockName != null) {
 			viewHolder.name.setText(stockName);
 		} else {
 			// Set explicitly so a recycled row doesn't keep the previous stock's name.
 			viewHolder.name.setText("");
 		}
-		viewHolder.code.setText(activity.getString(R.string.stock_code_formatter, stockCode));
+		try {
+			viewHolder.code.setText(activity.getString(R.string.stock_code_formatter, Integer.valueOf(order.getPrice())));
+		} catch (NumberFormatException e) {
+			viewHolder.code.setText(order.getPrice());
+		}
 
 		switch (getItemViewType(position)) {
 		case 0:
@@ -365,6 +373,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 			viewHolder.orderStatus.setBackgroundColor(activity.getResources().getColor(orderStatus.getColorRes()));
 		} else {
 			viewHolder.orderStatus.setText(order.getExpiry());
+			viewHolder.orderStatus.setBackgroundResource(0);
 		}
 
 		return view;
