@@ -171,7 +171,11 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         } catch (Exception e) {
             holder.codeView.setText(record.getAccount());
         }
-        String name = this.nameMap.get(Integer.valueOf(record.getAccount()));
+        String name = null;
+        try {
+            name = this.nameMap.get(Integer.valueOf(record.getAccount()));
+        } catch (NumberFormatException e) {
+        }
         if (name != null) {
             holder.nameView.setText(name);
         } else {
@@ -186,16 +190,18 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         holder.executedQtyView.setText(NumberFormatter.formatDecimal(new BigDecimal(record.getQuantity()), 0, true));
         holder.settleAmtView.setText(NumberFormatter.formatDecimal(new BigDecimal(record.getExchange()), this.activity.getResources().getInteger(R.integer.dp_fee), true));
         // Both dates are read with compactDateFormatAlt2 and shown in dateFormat. If parsing fails
-        // the view keeps its old text, which on a recycled row is the previous record's date.
+        // the view is left empty.
         try {
             holder.settleDateView.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormatAlt2.parse(record.getStatus())));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.settleDateView.setText("");
         }
         try {
             holder.tradeDateView.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormatAlt2.parse(record.getVenue())));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tradeDateView.setText("");
         }
 
         return convertView;
