@@ -366,7 +366,7 @@ public class ModifyOrderPage
     }
     catch (Exception localException)
     {
-      CurrencyLabels.getDefaultLabel(paramBaseRecord.getName());
+      this.currencyText.setText(CurrencyLabels.getDefaultLabel(paramBaseRecord.getName()));
     }
   }
 
@@ -408,7 +408,10 @@ public class ModifyOrderPage
     }
     this.quote = paramTradePacket;
     updateChange(this.quote, this.quoteDepth);
-    refreshSpread(paramTradePacket.getLow());
+    if (TextChecks.isEmpty(this.priceEdit))
+      refreshSpread(paramTradePacket.getLow());
+    else
+      refreshSpread(Float.valueOf(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).floatValue());
   }
 
   private void updateSideColors(boolean paramBoolean)
@@ -554,7 +557,7 @@ public class ModifyOrderPage
             }
             else
             {
-              localBigDecimal1 = localBigDecimal1.subtract(localBigDecimal2);
+              localBigDecimal1 = localBigDecimal1.subtract(new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(localBigDecimal1.floatValue(), true)));
               if (localBigDecimal1.setScale(this.priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0)
                 this.priceEdit.setText(NumberFormatter.formatDecimal(localBigDecimal1, this.priceDecimals, true));
             }
@@ -621,7 +624,7 @@ public class ModifyOrderPage
   /**
    * Works quantity out from amount ÷ price, cut to whole lots, then rewrites the amount to match.
    * Example: amount 10,000, price 4.50, lot 500. That is 2,222 shares, cut to 2,000, so the amount
-   * becomes 9,000. A quotient not above one lot clears the quantity.
+   * becomes 9,000. A quotient below one lot clears the quantity.
    */
   private void updateAmountFromQty()
   {
@@ -629,8 +632,8 @@ public class ModifyOrderPage
     {
       BigDecimal localBigDecimal1 = new BigDecimal(NumberFormatter.stripCommas(this.amountEdit.getText().toString()));
       BigDecimal localBigDecimal2 = new BigDecimal(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).setScale(this.priceDecimals);
-      BigDecimal localBigDecimal3 = localBigDecimal1.divide(localBigDecimal2, 0, RoundingMode.HALF_UP);
-      if (localBigDecimal3.longValue() > this.lotSize)
+      BigDecimal localBigDecimal3 = localBigDecimal2.signum() > 0 ? localBigDecimal1.divide(localBigDecimal2, 0, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+      if (localBigDecimal3.longValue() >= this.lotSize)
       {
         long l = localBigDecimal3.longValue() / this.lotSize * this.lotSize;
         this.qtyEdit.setText(NumberFormatter.formatLongGrouped(l, true));
@@ -1219,7 +1222,7 @@ public class ModifyOrderPage
     }
     else if (paramView.equals(this.amountEdit))
     {
-      if (TextChecks.isEmpty(this.priceEdit))
+      if ((TextChecks.isEmpty(this.priceEdit)) || (TextChecks.isEmpty(paramString)))
         this.amountEdit.setText("");
       else
         this.amountEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(NumberFormatter.stripCommas(paramString)), this.activity.getResources().getInteger(R.integer.dp_fee), true));
@@ -1471,6 +1474,8 @@ public class ModifyOrderPage
         catch (Exception localException)
         {
           localException.printStackTrace();
+          this.activity.dismissProgress();
+          this.activity.showServerBusy();
         }
       }
     }
