@@ -933,10 +933,10 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 	}
 	
 	/**
-	 * Moves the stop-loss price by one tick. An empty field starts one upper tick away from the
-	 * nominal price. Minus is ignored when the result would not be positive. The spread labels and
-	 * buttons are refreshed afterwards. The amount is not recalculated, because it depends only on
-	 * the lowest selling price.
+	 * Moves the stop-loss price by one tick. An empty field starts one tick away from the
+	 * nominal price, in the pressed direction. Minus is ignored when the result would not be
+	 * positive. The spread labels and buttons are refreshed afterwards. The amount is not
+	 * recalculated, because it depends only on the lowest selling price.
 	 */
 	private void adjustStopLoss(boolean plus){
 		if(spreadTableIndex != 0){
@@ -944,7 +944,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 				if(!TextChecks.isEmpty(nominalText)){
 					BigDecimal nominal = new BigDecimal(NumberFormatter.stripCommas(nominalText.getText().toString()));
 					if(nominal.floatValue() > 0){
-						float tickGap = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(spreadTableIndex)).findNextTick(nominal.floatValue(), false);
+						float tickGap = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(spreadTableIndex)).findNextTick(nominal.floatValue(), !plus);
 						if(plus){
 							stopLossEdit.setText(NumberFormatter.formatDecimal(nominal.add(new BigDecimal(tickGap)), priceDecimals, true));
 						} else {
@@ -988,7 +988,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 				if(!TextChecks.isEmpty(nominalText)){
 					BigDecimal nominal = new BigDecimal(NumberFormatter.stripCommas(nominalText.getText().toString()));
 					if(nominal.floatValue() > 0){
-						float tickGap = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(spreadTableIndex)).findNextTick(nominal.floatValue(), false);
+						float tickGap = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(spreadTableIndex)).findNextTick(nominal.floatValue(), !plus);
 						if(plus){
 							lowestSellEdit.setText(NumberFormatter.formatDecimal(nominal.add(new BigDecimal(tickGap)), priceDecimals, true));
 						} else {
@@ -1120,6 +1120,8 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 					CommandSender.getInstance().sendListCommand((byte) 2, (byte) 10, LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()), stockCodeList, 1);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					activity.dismissProgress();
+					activity.showServerBusy();
 				}
 			}
 		} else if(v.equals(cancelButton)){
@@ -1270,7 +1272,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 		// one marks the code invalid.
 		if(view.equals(codeEdit)){
 			if(key == BaseKeyboardDialog.Key.ENTER){
-				if(!BrokerSession.getInstance().isSessionExpired()){
+				if(!BrokerSession.getInstance().isSessionExpired() && !TextChecks.isEmpty(codeEdit)){
 					codeEdit.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(codeEdit.getText().toString()).intValue())));
 					quoteButton.performClick();
 				} else if(!TextChecks.isEmpty(codeEdit)){
