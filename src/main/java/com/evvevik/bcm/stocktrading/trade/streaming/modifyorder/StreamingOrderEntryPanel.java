@@ -718,14 +718,14 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
             BigDecimal bdPrice = null;
             if (TextChecks.isEmpty(priceEdit))
             {
-                // With no entered price the nominal is the base. Its upward tick is used for both
-                // directions, and nothing happens if the nominal is empty or not above zero.
+                // With no entered price the nominal is the base, stepped by the tick in the pressed
+                // direction, and nothing happens if the nominal is empty or not above zero.
                 if (!TextChecks.isEmpty(nominalText))
                 {
                     bdPrice = new BigDecimal(NumberFormatter.stripCommas(nominalText.getText().toString()));
                     if (bdPrice.floatValue() > 0)
                     {
-                        float spread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(bdPrice.floatValue(), false);
+                        float spread = ((PriceTable) StockDataCache.getInstance().getMarketLists().get(marketId)).findNextTick(bdPrice.floatValue(), !isPlus);
                         if (isPlus)
                         {
                             priceEdit.setText(NumberFormatter.formatDecimal(bdPrice.add(new BigDecimal(spread)), priceDecimals, true));
@@ -852,7 +852,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
             // For example, an amount of 10,000 at a price of 3.20 gives 3,125 shares. With a lot
             // of 1,000 that rounds down to 3,000 shares, and the amount is rewritten to 9,600.
             // Less than one lot clears both fields.
-            BigDecimal bdQty = bdAmount.divide(bdPrice, 0, RoundingMode.DOWN);
+            BigDecimal bdQty = bdPrice.signum() > 0 ? bdAmount.divide(bdPrice, 0, RoundingMode.DOWN) : BigDecimal.ZERO;
             if (bdQty.longValue() >= this.lotSize)
             {
                 final long quantity = (bdQty.longValue() / this.lotSize) * this.lotSize;
@@ -1164,7 +1164,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
     }
 
     /**
-     * Enter reformats and quotes the code when the broker session is not logged in. When it is
+     * Enter reformats and quotes a non-empty code when the broker session is not logged in. When it is
      * logged in and the field is not empty, the invalid-code text is shown.
      */
     @Override
@@ -1176,6 +1176,10 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
             {
                 if (!BrokerSession.getInstance().isSessionExpired())
                 {
+                    if (TextChecks.isEmpty(stockCodeEdit))
+                    {
+                        return;
+                    }
                     stockCodeEdit.setText(activity.getResources().getString(R.string.stock_code_formatter, Integer.valueOf(Integer.valueOf(stockCodeEdit.getText().toString()))));
                     quoteButton.performClick();
                 }
@@ -1922,6 +1926,8 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    activity.dismissProgress();
+                    activity.showServerBusy();
                 }
             }
             else
