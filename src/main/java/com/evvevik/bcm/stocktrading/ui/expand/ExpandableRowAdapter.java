@@ -41,6 +41,11 @@ public abstract class ExpandableRowAdapter extends ListAdapterWrapper {
 	 * value even if the content changed.
 	 */
 	private void setupRow(final View toggleView, final View detailView, final int position) {
+		if (position == expandedPosition) {
+			expandedView = detailView;
+		} else if (detailView == expandedView) {
+			expandedView = null;
+		}
 		if (this.heights.get(position, -1) == -1) {
 			this.heights.put(position, detailView.getMeasuredHeight());
 			applyRowState(detailView, position);
