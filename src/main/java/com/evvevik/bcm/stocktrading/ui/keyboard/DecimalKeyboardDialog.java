@@ -157,12 +157,13 @@ public class DecimalKeyboardDialog extends BaseKeyboardDialog {
 					} else if (view.equals(digitButton9)) {
 						input.append(9);
 					} else if (view.equals(doubleZeroButton)) {
-						// Adds three zeros to the integer part. When input is empty or already has
+						// Adds three zeros to the integer part when all three fit within the
+						// maximum length. When input is empty or already has
 						// a dot, it adds only one zero, so the decimal-place check applies one
 						// digit at a time.
 						if(input.length()==0 || input.toString().contains(".")) {
 							input.append(0);
-						} else {
+						} else if (flags <= 0 || input.length() + 3 <= flags) {
 							input.append(0);
 							input.append(0);
 							input.append(0);
