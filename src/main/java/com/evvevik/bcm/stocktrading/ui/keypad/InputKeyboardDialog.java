@@ -343,6 +343,11 @@ public class InputKeyboardDialog extends BaseDialog implements View.OnClickListe
         backspaceButton = (ImageButton)findViewById(R.id.ibtn_backspace);
         backspaceButton.setOnClickListener(this);
         
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
     	// Registered here and removed in onStop.
     	EventDispatcher.getInstance().addSearchListener(this);
     	EventDispatcher.getInstance().addSettingsListener(this);
@@ -396,10 +401,13 @@ public class InputKeyboardDialog extends BaseDialog implements View.OnClickListe
 								AppSettings.getInstance().getRecentSearches(), DEFAULT_CODES);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						activity.dismissProgress();
 					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
+						activity.dismissProgress();
 					} catch (LibraryNotLoadedException e) {
 						e.printStackTrace();
+						activity.dismissProgress();
 					}
 				}
 			}
