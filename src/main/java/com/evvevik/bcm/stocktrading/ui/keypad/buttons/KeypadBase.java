@@ -156,7 +156,7 @@ public abstract class KeypadBase implements View.OnClickListener, View.OnLongCli
         onTouch(v, m);
         m.recycle();
 
-        return false;
+        return true;
     }
 
     @Override
