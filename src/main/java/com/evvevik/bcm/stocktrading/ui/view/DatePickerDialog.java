@@ -349,7 +349,7 @@ public class DatePickerDialog extends BaseDialog implements View.OnClickListener
 		onTouch(v, event);
 		// Events obtained from the pool are recycled once onTouch has used them.
 		event.recycle();
-		return false;
+		return true;
 	}
 
 	@Override
