@@ -42,17 +42,19 @@ public class NoMemLeakWebView extends WebView {
 		public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
 			//Get the environment indicator
-			final byte environment = (byte) activityRef.get().getResources().getInteger(R.integer.trade_environment);
+			final byte environment = (byte) view.getContext().getResources().getInteger(R.integer.trade_environment);
 
 			//In environment 2, disallow insecure page loading.
 			if (environment == 2) {
 				BaseActivity activity = activityRef.get();
 
-				//Close the progress indicator
-				activity.dismissProgress();
+				if (activity != null) {
+					//Close the progress indicator
+					activity.dismissProgress();
 
-				//Show the SSL error message to the user and cancel the load
-				activity.showSslError();
+					//Show the SSL error message to the user and cancel the load
+					activity.showSslError();
+				}
 				// cancel stops the load that raised the error; the blank page then replaces what
 				// was shown.
 				handler.cancel();
