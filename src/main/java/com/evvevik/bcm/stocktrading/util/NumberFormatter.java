@@ -8,7 +8,7 @@ public class NumberFormatter {
 
     /**
      * Index 4 does not exist, so a value that is still 1000 or more after the T step, that is 1e15
-     * or more, throws.
+     * or more, stays in T.
      */
     private static final char[] UNIT_SUFFIXES = { 'K', 'M', 'B', 'T' };
 
@@ -16,7 +16,7 @@ public class NumberFormatter {
         // Divides by 1000 per step. For example, 1,234,567 becomes 1234.567, then 1.234567, which
         // prints "1.23M" with 2 digits.
         d = d / 100D / 10.0;
-        if (d < 1000) {
+        if (d < 1000 || unitPos >= UNIT_SUFFIXES.length - 1) {
             String formatted = formatMinDigits(d, digits, useShortForm);
             return formatted + UNIT_SUFFIXES[unitPos];
         } else {
@@ -117,7 +117,7 @@ public class NumberFormatter {
         // Same scaling as formatScaled, but it keeps exactly the requested number of fraction
         // digits.
         d = d / 100D / 10.0;
-        if (d < 1000) {
+        if (d < 1000 || unitPos >= UNIT_SUFFIXES.length - 1) {
             String formatted = formatWithDigits(d, digits, useShortForm);
             return formatted + UNIT_SUFFIXES[unitPos];
         } else {
