@@ -91,7 +91,7 @@ public final class ChannelRegistry
         synchronized (ChannelRegistry.LOCK)
         {
             // If the constructor throws, the map is left unchanged. Otherwise any connection
-            // already stored under this channel is replaced by the put below. The instance monitor
+            // already stored under this channel is replaced by the put below and then closed. The instance monitor
             // is always taken before LOCK in this class, and that order must stay the same
             // everywhere.
             SocketConnection connection = new SocketConnection(channel, hostname, port);
@@ -99,7 +99,12 @@ public final class ChannelRegistry
             /*
              * Open the channel and store it for later use
              */
-            this.channels.put(channel, connection);
+            SocketConnection previous = this.channels.put(channel, connection);
+
+            if (previous != null)
+            {
+                previous.close();
+            }
         }
     }
 
