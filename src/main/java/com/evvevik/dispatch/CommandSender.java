@@ -16,7 +16,7 @@ import com.evvevik.protocol.packet.outbound.ShortIntRequest;
 import com.evvevik.protocol.packet.outbound.StringPairRequest;
 
 import java.util.ArrayList;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +48,7 @@ public final class CommandSender
     /**
      * Work queue for holding tasks that are waiting to be executed.
      */
-    private final SynchronousQueue<Runnable> workQueue = new SynchronousQueue<>(true);
+    private final LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
 
     /**
      * Underlying thread pool, configured as per above, for sending commands.
@@ -314,10 +314,8 @@ public final class CommandSender
         // instance lock at this point, so requests are built one at a time.
         PacketWriter queue = new PacketWriter(channel, command.getBuffer());
 
-        // The SynchronousQueue buffers nothing. Each task goes to an idle thread or to a new one,
-        // up to Integer.MAX_VALUE threads. Two commands sent back to back can therefore be written
-        // in either order. Threads beyond the single core thread exit after 600 seconds idle (10
-        // minutes × 60).
+        // The executor's queue is unbounded and FIFO, so only the single core thread runs tasks.
+        // Commands are therefore written one at a time, in the order they are dispatched.
         this.executor.execute(queue);
     }
 
