@@ -126,7 +126,7 @@ public class LoginSession implements ConnectionListener, StatusListener
             /*
              * Dispatch the event
              */
-            listener.onClosed();
+            if(listener != null) listener.onClosed();
         }
     }
 
@@ -148,7 +148,7 @@ public class LoginSession implements ConnectionListener, StatusListener
             /*
              * Dispatch the event
              */
-            listener.onOpened();
+            if(listener != null) listener.onOpened();
         }
     }
 
