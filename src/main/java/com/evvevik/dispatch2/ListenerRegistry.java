@@ -45,7 +45,7 @@ public class ListenerRegistry
 	/**************************************************************
 	 * This method retrieves the single instance of this class
 	 **************************************************************/
-	public static ListenerRegistry getInstance()
+	public static synchronized ListenerRegistry getInstance()
 	{
 		if (instance == null)
 		{
@@ -133,7 +133,11 @@ public class ListenerRegistry
 		{
 			// An exception thrown by a listener ends the loop, and listeners later in the key set
 			// miss this update.
-			quoteListeners.get(key).onAccountUpdate(basketResponseParser);
+			QuoteListener listener = quoteListeners.get(key);
+			if (listener != null)
+			{
+				listener.onAccountUpdate(basketResponseParser);
+			}
 		}		
 	}
 	
@@ -144,9 +148,9 @@ public class ListenerRegistry
 	public synchronized void notifyTrade(SimpleResponseParser simpleParser)
 	{
 		// Same locking, ordering and exception rules as notifyQuote.
-		for (Byte key : tradeListeners.keySet())
+		for (TradeListener listener : tradeListeners.values())
 		{
-			tradeListeners.get(key).onStatusEvent(simpleParser);
+			listener.onStatusEvent(simpleParser);
 		}		
 	}
 	
@@ -157,9 +161,9 @@ public class ListenerRegistry
 	public synchronized void notifyOrder(ItemListHandler itemListHandler)
 	{
 		// Same locking, ordering and exception rules as notifyQuote.
-		for (Byte key : orderListeners.keySet())
+		for (OrderListener listener : orderListeners.values())
 		{
-			orderListeners.get(key).onPriceUpdate(itemListHandler);
+			listener.onPriceUpdate(itemListHandler);
 		}		
 	}
 
@@ -170,9 +174,9 @@ public class ListenerRegistry
 	public synchronized void notifyAlert(GroupHandler groupHandler)
 	{
 		// Same locking, ordering and exception rules as notifyQuote.
-		for (Byte key : alertListeners.keySet())
+		for (AlertListener listener : alertListeners.values())
 		{
-			alertListeners.get(key).onDataEvent(groupHandler);
+			listener.onDataEvent(groupHandler);
 		}		
 	}
 
@@ -183,9 +187,9 @@ public class ListenerRegistry
 	public synchronized void notifyNews(GroupListHandler groupListHandler)
 	{
 		// Same locking, ordering and exception rules as notifyQuote.
-		for (Byte key : newsListeners.keySet())
+		for (NewsListener listener : newsListeners.values())
 		{
-			newsListeners.get(key).onNewsEvent(groupListHandler);
+			listener.onNewsEvent(groupListHandler);
 		}		
 	}
 	
