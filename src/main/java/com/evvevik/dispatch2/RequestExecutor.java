@@ -45,7 +45,7 @@ public class RequestExecutor
 	/***************************************************************************
 	 * This method retrieves the single instance of this class
 	 ***************************************************************************/
-	public static RequestExecutor getInstance()
+	public static synchronized RequestExecutor getInstance()
 	{
 		if (instance == null)
 		{
