@@ -37,12 +37,12 @@ public class TickDispatcher
 	 ***************************************************************************/
 	public void dispatchSelected(int newSelectedIndex)
 	{
-		// Dispatch is not synchronized. The ConcurrentHashMap key set iterates weakly
+		// Dispatch is not synchronized. The ConcurrentHashMap values view iterates weakly
 		// consistently, so it never throws ConcurrentModificationException. Listeners added or
 		// removed meanwhile may or may not be called.
-		for (Byte key : listeners.keySet())
+		for (TickListener listener : listeners.values())
 		{
-			listeners.get(key).onIndexChanged(newSelectedIndex);
+			listener.onIndexChanged(newSelectedIndex);
 		}
 	}
 	
@@ -51,9 +51,9 @@ public class TickDispatcher
 	 ***************************************************************************/
 	public void dispatchRange(int startIndex, int endIndex)
 	{
-		for (Byte key : listeners.keySet())
+		for (TickListener listener : listeners.values())
 		{
-			listeners.get(key).onRangeChanged(startIndex, endIndex);
+			listener.onRangeChanged(startIndex, endIndex);
 		}
 	}
 	
@@ -73,9 +73,9 @@ public class TickDispatcher
 	 **************************************************************/
 	public void dispatchPage(int newSelectedPage)
 	{
-		for (Byte key : listeners.keySet())
+		for (TickListener listener : listeners.values())
 		{
-			listeners.get(key).onPageChanged(newSelectedPage);
+			listener.onPageChanged(newSelectedPage);
 		}
 	}
 	
