@@ -34,7 +34,7 @@ public class TopicSet {
 		specialTopics.clear();
 	}
 	
-	public HashSet<String> getTopics() {
-		return topics;
+	public synchronized HashSet<String> getTopics() {
+		return new HashSet<String>(topics);
 	}
 }
