@@ -178,6 +178,42 @@ public class EventDispatcher {
 		connectionListeners.remove(listener);
 	}
 	
+	public synchronized void addTradeListener(TradeListener listener){
+		tradeListeners.add(listener);
+	}
+	
+	public synchronized void addDepthListener(DepthListener listener){
+		depthListeners.add(listener);
+	}
+	
+	public synchronized void addPortfolioListener(PortfolioListener listener){
+		portfolioListeners.add(listener);
+	}
+	
+	public synchronized void addAlertListener(AlertListener listener){
+		alertListeners.add(listener);
+	}
+	
+	public synchronized void addSectorListener(SectorListener listener){
+		sectorListeners.add(listener);
+	}
+	
+	public synchronized void addIndexListener(IndexListener listener){
+		indexListeners.add(listener);
+	}
+	
+	public synchronized void addOrderListener(OrderListener listener){
+		orderListeners.add(listener);
+	}
+	
+	public synchronized void addQuoteListener(QuoteListener listener){
+		quoteListeners.add(listener);
+	}
+	
+	public synchronized void addSpreadListener(SpreadListener listener){
+		spreadListeners.add(listener);
+	}
+	
 	/**
 	 * Listeners run on the calling thread while the dispatcher lock is held. If a listener throws,
 	 * the remaining listeners are skipped and the exception reaches the caller. With no listeners
