@@ -29,21 +29,21 @@ public class ListenerRegistry {
 	public void notifyUpdate(int start){
 		for(Byte key : listeners.keySet()){
 			RangeSelectionListener listener = listeners.get(key);
-			listener.onIndexChanged(start);
+			if(listener != null) listener.onIndexChanged(start);
 		}
 	}
 	
 	public void notifyStatus(int limit){
 		for(Byte key : listeners.keySet()){
 			RangeSelectionListener listener = listeners.get(key);
-			listener.onPageChanged(limit);
+			if(listener != null) listener.onPageChanged(limit);
 		}
 	}
 	
 	public void notifyProgress(int offset, int limit){
 		for(Byte key : listeners.keySet()){
 			RangeSelectionListener listener = listeners.get(key);
-			listener.onRangeChanged(offset, limit);
+			if(listener != null) listener.onRangeChanged(offset, limit);
 		}
 	}
 	
