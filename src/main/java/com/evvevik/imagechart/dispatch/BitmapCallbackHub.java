@@ -15,7 +15,7 @@ public class BitmapCallbackHub {
 		listeners = new ConcurrentHashMap<Byte, BitmapCallback>();
 	}
 	
-	public static BitmapCallbackHub getInstance() {
+	public static synchronized BitmapCallbackHub getInstance() {
 		if (instance == null) {
 			instance = new BitmapCallbackHub();
 		}
