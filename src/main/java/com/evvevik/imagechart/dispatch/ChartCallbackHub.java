@@ -21,24 +21,24 @@ public class ChartCallbackHub {
 	}
 	
 	/**
-	 * Iterating a ConcurrentHashMap key set never throws ConcurrentModificationException. A
+	 * Iterating a ConcurrentHashMap values view never throws ConcurrentModificationException. A
 	 * listener added during the loop may or may not be called.
 	 */
 	public void notifyProgress(int fraction) {
-		for (Byte id : this.listeners.keySet()) {
-			listeners.get(id).onProgress(fraction);
+		for (ChartCallback listener : this.listeners.values()) {
+			listener.onProgress(fraction);
 		}
 	}
 	
 	public void notifyStart() {
-		for (Byte id : this.listeners.keySet()) {
-			listeners.get(id).onStart();
+		for (ChartCallback listener : this.listeners.values()) {
+			listener.onStart();
 		}
 	}
 	
 	public void notifyComplete() {
-		for (Byte id : this.listeners.keySet()) {
-			listeners.get(id).onComplete();
+		for (ChartCallback listener : this.listeners.values()) {
+			listener.onComplete();
 		}
 	}
 	
