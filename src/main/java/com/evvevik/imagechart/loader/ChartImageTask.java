@@ -151,6 +151,7 @@ public class ChartImageTask implements Runnable {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             String timestamp = fetchTimestamp();
             String timeParam = "t";
@@ -188,7 +189,7 @@ public class ChartImageTask implements Runnable {
                 }
             }
 
-            HttpClient httpClient = createHttpClient();
+            httpClient = createHttpClient();
             HttpGet httpGet = new HttpGet(urlBuffer.toString());
             HttpResponse response = httpClient.execute(httpGet);
 
@@ -214,6 +215,8 @@ public class ChartImageTask implements Runnable {
             }
         } catch (ClientProtocolException cpE) {
             cpE.printStackTrace();
+
+            ChartCallbackHub.getInstance().notifyProgress(100001);
         } catch (ConnectTimeoutException ctE) {
             ctE.printStackTrace();
 
@@ -230,6 +233,9 @@ public class ChartImageTask implements Runnable {
             e.printStackTrace();
 
             ChartCallbackHub.getInstance().notifyProgress(100002);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 }
