@@ -5,7 +5,7 @@ import com.evvevik.library.core.descriptor.error.LibraryImportException;
 import com.evvevik.library.core.descriptor.error.LibraryNotLoadedException;
 
 public abstract class LibraryHolder {
-	protected LibraryDescriptor descriptor = null;
+	protected volatile LibraryDescriptor descriptor = null;
 	/**
 	 * Only the first successful bind is kept; later calls return without validating or replacing
 	 * it.
