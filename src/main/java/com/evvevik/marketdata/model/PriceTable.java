@@ -1,6 +1,7 @@
 package com.evvevik.marketdata.model;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class PriceTable {
 
@@ -13,10 +14,10 @@ public class PriceTable {
 	}
 	
 	// Rounds the price to three decimals and returns the highest level threshold not above it, or -1.
-	public float findFloorTick(float price) {
+	public synchronized float findFloorTick(float price) {
 		// Example: 1.23456 becomes 1.235 before comparison, so a price within float noise of a
 		// threshold matches it exactly.
-		price = Float.valueOf(String.format("%.3f", price));
+		price = Float.valueOf(String.format(Locale.ROOT, "%.3f", price));
 		int level =  -1;
 		float tick =  -1;
 		if (levels != null) {
@@ -48,7 +49,7 @@ public class PriceTable {
 		// Example: with thresholds 0.25, 0.5 and 10 and ticks 0.001, 0.005 and 0.01, going up or
 		// down from 0.3 returns 0.005. Going down from 0.5 returns 0.01. Going up returns -1 at or
 		// below the first threshold; going down returns -1 at or above the last.
-		price = Float.valueOf(String.format("%.3f", price));
+		price = Float.valueOf(String.format(Locale.ROOT, "%.3f", price));
 		int level =  -1;
 		float tick =  -1;
 		if (levels != null) {
