@@ -201,7 +201,12 @@ public class DataFetcher implements Runnable {
 			if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
 				// The body is always decoded as UTF-8, whatever charset the server declares.
 				InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-				parseResponse(new InputSource(reader));
+				try {
+					parseResponse(new InputSource(reader));
+				} finally {
+					reader.close();
+					connection.disconnect();
+				}
 			}
 			
 		} catch (ConnectTimeoutException e) {
