@@ -38,7 +38,7 @@ public class SymbolInfo {
 	}
 
 	public boolean isActive() {
-		return visible;
+		return active;
 	}
 
 	public boolean isEnabled() {
