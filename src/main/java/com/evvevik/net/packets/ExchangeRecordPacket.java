@@ -96,9 +96,9 @@ public class ExchangeRecordPacket extends IncomingPacket {
                 item.setType(buffer.get());
                 item.setSender(String.valueOf(buffer.getInt()));
                 item.setReceiver(String.valueOf(buffer.getInt()));
-                // The subject length is a signed byte, so lengths of 128 to 255 arrive negative
-                // and readBytes throws BufferUnderflowException.
-                byte[] rawSubject = readBytes(buffer.get());
+                // The subject length is an unsigned byte, masked so lengths of 128 to 255 stay
+                // positive.
+                byte[] rawSubject = readBytes(buffer.get() & 0xFF);
                 try {
                     // UTF-8 is always supported by the Java platform, so this catch never runs and
                     // the subject is always set.
@@ -131,7 +131,7 @@ public class ExchangeRecordPacket extends IncomingPacket {
             item.setSequence(buffer.getInt());
             item.setSender(String.valueOf(buffer.getInt()));
             item.setReceiver(String.valueOf(buffer.getInt()));
-            byte[] rawSubject = readBytes(buffer.get());
+            byte[] rawSubject = readBytes(buffer.get() & 0xFF);
             try {
                 item.setSubject(new String(rawSubject,"UTF-8"));
             } catch (UnsupportedEncodingException e) {
