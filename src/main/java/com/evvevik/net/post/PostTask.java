@@ -133,8 +133,9 @@ public class PostTask implements Runnable {
 	
 	@Override
 	public void run() {
+		HttpClient client = null;
 		try {	
-			HttpClient client = createHttpClient();
+			client = createHttpClient();
 			HttpPost request = new HttpPost(url);
 			StringEntity entity = new StringEntity(this.body, "UTF-8");
 			request.setEntity(entity);
@@ -164,6 +165,10 @@ public class PostTask implements Runnable {
 			e.printStackTrace();
 			
 			TickDispatcher.getInstance().dispatchRange(this.msgType, 100002);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
