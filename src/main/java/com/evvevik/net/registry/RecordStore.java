@@ -73,7 +73,11 @@ public class RecordStore {
 
 		TreeMap<Integer, MessageHeader> records = recordsByKey.get(recordKey);
 		if (records == null) {
-			records = new TreeMap<Integer, MessageHeader>(comparator);
+			TreeMap<Integer, MessageHeader> created = new TreeMap<Integer, MessageHeader>(comparator);
+			records = recordsByKey.putIfAbsent(recordKey, created);
+			if (records == null) {
+				records = created;
+			}
 		}
 
 		synchronized (LOCK) {
