@@ -127,7 +127,7 @@ public class GroupListResponseHandler extends XmlResponseHandler {
 	}
 
 	public boolean getSuccess() {
-		return success;
+		return Boolean.TRUE.equals(success);
 	}
 
 	public int getBroker() {
