@@ -78,7 +78,7 @@ public class SuccessResponseHandler extends XmlResponseHandler {
 	}
 
 	public boolean getSuccess() {
-		return success;
+		return success != null && success;
 	}
 
 }
