@@ -37,7 +37,13 @@ public class SslSocketFactory {
 		
 		SSLSocket s = (SSLSocket) factory.createSocket();
 		s.connect(new InetSocketAddress(host, port), socketTimeoutMs);
-		if (verifyPeer) CertificateVerifier.verifyPeer(s, cert, checkExpiry);
+		boolean verified = false;
+		try {
+			if (verifyPeer) CertificateVerifier.verifyPeer(s, cert, checkExpiry);
+			verified = true;
+		} finally {
+			if (!verified) try { s.close(); } catch (IOException ignored) {}
+		}
 		
 		return s;
 	}
@@ -61,7 +67,13 @@ public class SslSocketFactory {
 		SSLSocket s = (SSLSocket) factory.createSocket();
 		s.setEnabledProtocols(protocols);
 		s.connect(new InetSocketAddress(host, port), socketTimeoutMs);
-		if (verifyPeer) CertificateVerifier.verifyPeer(s, cert, checkExpiry);
+		boolean verified = false;
+		try {
+			if (verifyPeer) CertificateVerifier.verifyPeer(s, cert, checkExpiry);
+			verified = true;
+		} finally {
+			if (!verified) try { s.close(); } catch (IOException ignored) {}
+		}
 		
 		return s;
 	}
