@@ -110,8 +110,9 @@ public class TextRequestTask implements Runnable {
 
 	@Override
 	public void run() {
+		HttpClient client = null;
 		try {
-			HttpClient client = this.createClient();
+			client = this.createClient();
 			HttpGet get = new HttpGet(this.url);
 			HttpResponse response = null;
             
@@ -131,6 +132,10 @@ public class TextRequestTask implements Runnable {
         	e.printStackTrace();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	if (client != null) {
+        		client.getConnectionManager().shutdown();
+        	}
         }
 	}
 
