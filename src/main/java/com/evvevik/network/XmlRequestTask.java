@@ -93,8 +93,9 @@ public class XmlRequestTask implements Runnable {
 
 	@Override
 	public void run() {
+		HttpClient client = null;
 		try {
-			HttpClient client = this.createClient();
+			client = this.createClient();
 			HttpGet get = new HttpGet(this.url);
 			HttpResponse response = null;
 			
@@ -136,6 +137,10 @@ public class XmlRequestTask implements Runnable {
              * Notify exception
              */
             ListenerRegistry.getInstance().notifyRowsChanged(this.responseType, 100002);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
