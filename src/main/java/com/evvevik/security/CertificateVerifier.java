@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
@@ -47,7 +48,12 @@ public class CertificateVerifier {
 										throws IOException, CertificateException {
 		final AssetManager assets = context.getResources().getAssets();
         final CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        return (X509Certificate) cf.generateCertificate(assets.open(certPath));
+        final InputStream in = assets.open(certPath);
+        try {
+            return (X509Certificate) cf.generateCertificate(in);
+        } finally {
+            in.close();
+        }
 	}
 	
 	private static void checkValidity(X509Certificate cert) 
@@ -96,10 +102,11 @@ public class CertificateVerifier {
 			throw new SSLPeerUnverifiedException("Invalid Hostname");
 		}
 
-		// The local certificate must be in the server chain or have signed part of it
+		// The server chain must link from its leaf to the local certificate or to a certificate it signed
 		if (cert != null) {
 			boolean trusted = false;
-			for (X509Certificate serverCert : serverCerts) {
+			for (int i = 0; i < serverCerts.length; i++) {
+				X509Certificate serverCert = serverCerts[i];
 				if (serverCert.equals(cert)) { trusted = true; break; }
 				try {
 					serverCert.verify(cert.getPublicKey());
@@ -107,6 +114,12 @@ public class CertificateVerifier {
 					break;
 				} catch (GeneralSecurityException e) {
 					// not signed by the local certificate
+				}
+				if (i + 1 == serverCerts.length) break;
+				try {
+					serverCert.verify(serverCerts[i + 1].getPublicKey());
+				} catch (GeneralSecurityException e) {
+					break;
 				}
 			}
 			if (!trusted)
