@@ -177,14 +177,15 @@ public class BasketResponseParser extends XmlResponseParser {
 		
 		switch(currentTag) {
             case D: {
-                // re-decode the text bytes as UTF-8
-                String r = new String(text.getBytes(), "UTF-8");
+                // the parser already delivers decoded characters
+                String r = text;
 
                 textBuffer.append(r);
 
                 break;
             }
 			case RES:
+			case WID:
 			case C: 
 			case BP: 
 			case BV:
