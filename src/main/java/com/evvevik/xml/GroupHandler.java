@@ -169,8 +169,8 @@ public class GroupHandler extends XmlResponseParser {
 		switch (currentTag)
 		{
 		case D:
-			// Re-decode the platform-encoded bytes as UTF-8
-			String destination = new String(text.getBytes(), "UTF-8");
+			// The parser has already decoded the characters, so the text is used as is
+			String destination = text;
 			this.textBuffer.append(destination);
 			break;
 		case RES:
