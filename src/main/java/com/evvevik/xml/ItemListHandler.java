@@ -103,8 +103,8 @@ public class ItemListHandler extends XmlResponseParser {
 		switch (currentTag)
 		{
 		case D:
-			// Re-decode the platform-encoded bytes as UTF-8
-			String destination = new String(text.getBytes(), "UTF-8");
+			// The parser has already decoded the characters
+			String destination = text;
 			this.textBuffer.append(destination);
 			break;
 		case SN:
