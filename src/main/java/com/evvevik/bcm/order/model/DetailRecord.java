@@ -80,9 +80,9 @@ public class DetailRecord extends IncomingMessage implements Parcelable {
      * field shifts by one.
      */
     private DetailRecord(Parcel in) {
-        // Records rebuilt this way are built with type 4400, not the 4201 used when parsing text.
+        // Records rebuilt this way keep type 4201, as when parsing text.
         // Their fields come straight from the parcel; parseFields is not called here.
-        super(in.readString(), (short) 4400);
+        super(in.readString(), (short) 4201);
         this.symbol = in.readString();
         this.name = in.readString();
         this.exchange = in.readString();
