@@ -131,7 +131,6 @@ public class AppConfigParser extends XmlResponseHandler {
 			case DISCLAIMER_EN:
 			case DISCLAIMER_TC:
 			case DISCLAIMER_SC:
-				tmp = new String(tmp.getBytes(), "UTF-8");
 				textBuffer.append(tmp);
 				break;
 			default:

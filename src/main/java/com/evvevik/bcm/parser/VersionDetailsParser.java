@@ -121,7 +121,6 @@ public class VersionDetailsParser extends XmlResponseHandler {
 			case VERSION_DETAIL_EN:
 			case VERSION_DETAIL_TC:
 			case VERSION_DETAIL_SC:
-				tmp = new String(tmp.getBytes(), "UTF-8");
 				textBuffer.append(tmp);
 				break;
 			default:
