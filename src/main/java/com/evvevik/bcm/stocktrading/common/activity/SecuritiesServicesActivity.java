@@ -164,14 +164,16 @@ public class SecuritiesServicesActivity extends BaseActivity implements View.OnC
 			try {
 				securitiesWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).securitiesServicesUrlTc);
 			} catch (LibraryNotLoadedException e) {
-				
+				dismissProgress();
+				showServerBusy();
 			}
 		}
 		else if ("sc".equals(AppSettings.getInstance().getLanguage2())){
 			try {
 				securitiesWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).securitiesServicesUrlSc);
 			} catch (LibraryNotLoadedException e) {
-				
+				dismissProgress();
+				showServerBusy();
 			}
 		}
 		else
@@ -179,7 +181,8 @@ public class SecuritiesServicesActivity extends BaseActivity implements View.OnC
 			try {
 				securitiesWebView.loadUrl(((AppConfig) ConfigHolder.getInstance().getConfig()).securitiesServicesUrlDefault);
 			} catch (LibraryNotLoadedException e) {
-				
+				dismissProgress();
+				showServerBusy();
 			}
 		}
 		
