@@ -93,8 +93,8 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 	private LinkClickableTextView termsTextView = null;
 	private ScrollView scrollView = null;
 	/**
-	 * Set by the confirm tap and cleared by whichever of onContact or onFinished runs first. The
-	 * later call finds it false and does nothing.
+	 * Set by the confirm tap and cleared by whichever of onContact or onFinished runs first, or by
+	 * a failed send. The later call finds it false and does nothing.
 	 */
 	private AtomicBoolean submitting = new AtomicBoolean(false);
 
@@ -268,7 +268,7 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 					BigDecimal holdAmount = new BigDecimal(NumberFormatter.stripCommas(price)).setScale(activity.getResources().getInteger(R.integer.dp_price));
 					
 					// Buy: price x qty plus brokerage, buy fee and transaction fee. Sell: price x
-					// qty minus brokerage and transaction fee, with no buy fee. For example, price
+					// qty minus the same three charges. For example, price
 					// "1,234.5" and qty "2,000" give 2,469,000 before fees.
 					if (isBuy)
 					{
@@ -276,7 +276,7 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 					}
 					else
 					{
-						holdAmount = holdAmount.multiply(new BigDecimal(NumberFormatter.stripCommas(quantity))).subtract(new BigDecimal(preCheck.getValue10())).subtract(new BigDecimal(preCheck.getValue9()));
+						holdAmount = holdAmount.multiply(new BigDecimal(NumberFormatter.stripCommas(quantity))).subtract(new BigDecimal(preCheck.getValue10())).subtract(new BigDecimal(preCheck.getValue8())).subtract(new BigDecimal(preCheck.getValue9()));
 					}
 
 					holdAmountText.setText(NumberFormatter.formatDecimal(holdAmount, activity.getResources().getInteger(R.integer.dp_fee), true));
@@ -406,6 +406,16 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 		});
 	}
 
+	private void resetAfterFailedSend()
+	{
+		if (submitting.compareAndSet(true, false))
+		{
+			confirmButton.setEnabled(true);
+			IdleTimer.getInstance().stop();
+			activity.dismissProgress();
+		}
+	}
+
 	@Override
 	public void onClick(View view)
 	{
@@ -437,10 +447,12 @@ public class OrderConfirmation implements OnClickListener, ContactListener, Fini
 	            catch (NumberFormatException e)
 	            {
 	                e.printStackTrace();
+	                resetAfterFailedSend();
 	            }
 	            catch (Exception e)
 	            {
 	                e.printStackTrace();
+	                resetAfterFailedSend();
 	            }
 			}
 		}
