@@ -503,6 +503,7 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 					titleController.refresh(true);
 				} catch (LibraryNotLoadedException e) {
 					e.printStackTrace();
+					dismissProgress();
 				}
 			}
 		}else if ("ITEM_ID_FUND_TRANSFER_HISTORY".equals(itemId)) {
