@@ -297,7 +297,7 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 		EventDispatcher.getInstance().unregisterEventB((byte) 10);
 		EventDispatcher.getInstance().unregisterStatusListener((byte) 10);
 		EventDispatcher.getInstance().unregisterEventI((byte) 10);
-		EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 10));
+		EventDispatcher.getInstance().unregisterEventD(Byte.valueOf((byte) 10));
 	}
 
 	/**

@@ -1608,7 +1608,7 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         EventDispatcher.getInstance().unregisterEventB((byte) 10);
         EventDispatcher.getInstance().unregisterStatusListener((byte) 10);
         EventDispatcher.getInstance().unregisterEventI((byte) 10);
-        EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 10));
+        EventDispatcher.getInstance().unregisterEventD(Byte.valueOf((byte) 10));
     }
 
     public void subscribeAccountStream()
