@@ -543,6 +543,43 @@ public class TradeJobsTest {
 		assertEquals(new BigDecimal("90.00"), lastOrder().price);
 	}
 
+	/** The hold amount the confirmation page shows, once it has been filled in. */
+	private String holdAmount(int confirmId) throws Exception {
+		final TextView hold = (TextView) page(confirmId, R.id.tv_hold_amount);
+		TradingSessionFixture.await(() -> hold.getText().length() > 0, "the hold amount");
+		return hold.getText().toString();
+	}
+
+	@Test
+	public void streamingSellHoldAmountIsNetOfCharges() throws Exception {
+		openStreaming("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
+		int entry = R.id.layout_streaming_trade;
+		type(entry, R.id.et_code, "5");
+		type(entry, R.id.et_qty, "1000");
+		type(entry, R.id.et_price, "65.50");
+		click(entry, R.id.tbtn_sell);
+		click(entry, R.id.btn_continue);
+		awaitTab("ITEM_ID_TRADE_PAGE_TRADE_CONFIRMATION");
+		// 65,500 less the pre-check's brokerage 163.75, stamp duty 65.50 and trading fee 3.70
+		assertEquals("65,267.05", holdAmount(R.id.layout_trade_confirmation));
+	}
+
+	@Test
+	public void modifySellOrderHoldAmountIsNetOfCharges() throws Exception {
+		TradingState.Order order = openOrder();
+		synchronized (TradingSessionFixture.state()) {
+			order.buy = false;
+		}
+		openSnapshot("ITEM_ID_TRADE_PAGE_ORDER_STATUS");
+		orderAction(R.id.btn_modify_order);
+		awaitTab("ITEM_ID_TRADE_PAGE_MODIFY_ORDER");
+		type(R.id.layout_snapshot_modify_order, R.id.et_qty, "600");
+		click(R.id.layout_snapshot_modify_order, R.id.btn_continue);
+		awaitTab("ITEM_ID_TRADE_PAGE_MODIFY_ORDER_CONFIRMATION");
+		// 600 at 60.00: 36,000 less brokerage 90.00, stamp duty 36.00 and trading fee 2.03
+		assertEquals("35,871.97", holdAmount(R.id.layout_modify_order_confirmation));
+	}
+
 	@Test
 	public void sellBeyondHoldingsShowsTheServersMessage() throws Exception {
 		openSnapshot("ITEM_ID_TRADE_PAGE_STOCK_TRADING");
