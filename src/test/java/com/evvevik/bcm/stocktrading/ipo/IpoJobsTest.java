@@ -259,6 +259,16 @@ public class IpoJobsTest {
 		assertEquals("9999" + String.format("%05d", Integer.parseInt(reference)), text(row(R.id.lv_ipo_ack, 2), R.id.tv_value));
 	}
 
+	/** Job 5: a balance that covers the smallest tier's price (3,200.00) but not with its fee (50.00) allows no lot. */
+	@Test
+	public void theMaximumCountsTheApplicationFee() throws Exception {
+		synchronized (state) {
+			account.cash.put("HKD", new BigDecimal("3230.00"));
+		}
+		openApplicationForm();
+		assertEquals("0", text(row(R.id.lv_ipo_subscription, 2), R.id.tv_value));
+	}
+
 	/** Job 5, refused: the server's refusal text is shown through IpoErrorMessages. */
 	@Test
 	public void aRefusedApplicationShowsItsMessage() throws Exception {
