@@ -234,7 +234,7 @@ public final class EventDispatcher
      */
     public synchronized void dispatchEventC(QuoteMessage packet)
     {
-        // Reads eventHandlersD, which registerEventB fills and unregisterEventD clears.
+        // Reads eventHandlersD, which registerEventB fills and unregisterEventB clears.
         for (Byte key : this.eventHandlersD.keySet())
         {
             EventHandlerB handler = this.eventHandlersD.get(key);
@@ -266,7 +266,7 @@ public final class EventDispatcher
      */
     public synchronized void dispatchEventE(OrderMessage packet)
     {
-        // Reads eventHandlersG, which registerEventD fills and unregisterEventDD clears.
+        // Reads eventHandlersG, which registerEventD fills and unregisterEventD clears.
         for (Byte key : this.eventHandlersG.keySet())
         {
             EventHandlerD handler = this.eventHandlersG.get(key);
@@ -348,7 +348,7 @@ public final class EventDispatcher
      */
     public synchronized void dispatchEventJ(TradePacket packet)
     {
-        // Reads eventHandlersC, which registerEventK fills and unregisterEventB clears.
+        // Reads eventHandlersC, which registerEventK fills and unregisterEventK clears.
         for (Byte key : this.eventHandlersC.keySet())
         {
             IndexUpdater handler = this.eventHandlersC.get(key);
@@ -364,7 +364,7 @@ public final class EventDispatcher
      */
     public synchronized void dispatchEventK(QuoteDetail packet)
     {
-        // Reads eventHandlersL, which registerEventM fills and unregisterEventK clears.
+        // Reads eventHandlersL, which registerEventM fills and unregisterEventM clears.
         for (Byte key : this.eventHandlersL.keySet())
         {
             EventHandlerM handler = this.eventHandlersL.get(key);
@@ -395,7 +395,7 @@ public final class EventDispatcher
      */
     public synchronized void dispatchEventM(OrderBookPacket packet)
     {
-        // Reads eventHandlersM, which registerEventO fills and unregisterEventM clears.
+        // Reads eventHandlersM, which registerEventO fills and unregisterEventO clears.
         for (Byte key : this.eventHandlersM.keySet())
         {
             EventHandlerO handler = this.eventHandlersM.get(key);
@@ -409,7 +409,7 @@ public final class EventDispatcher
      *
      * @param channel the given channel
      */
-    public synchronized void unregisterEventB(Byte channel)
+    public synchronized void unregisterEventK(Byte channel)
     {
         this.eventHandlersC.remove(channel);
     }
@@ -531,7 +531,7 @@ public final class EventDispatcher
      *
      * @param channel The name to unregister
      */
-    public synchronized void unregisterEventD(Byte channel)
+    public synchronized void unregisterEventB(Byte channel)
     {
         this.eventHandlersD.remove(channel);
     }
@@ -551,7 +551,7 @@ public final class EventDispatcher
      *
      * @param channel the channel to unregister
      */
-    public synchronized void unregisterEventDD(Byte channel)
+    public synchronized void unregisterEventD(Byte channel)
     {
         this.eventHandlersG.remove(channel);
     }
@@ -571,7 +571,7 @@ public final class EventDispatcher
      *
      * @param channel The name to unregister
      */
-    public synchronized void unregisterEventK(Byte channel)
+    public synchronized void unregisterEventM(Byte channel)
     {
         this.eventHandlersL.remove(channel);
     }
@@ -581,7 +581,7 @@ public final class EventDispatcher
      *
      * @param channel The channel to unregister
      */
-    public synchronized void unregisterEventM(Byte channel)
+    public synchronized void unregisterEventO(Byte channel)
     {
         this.eventHandlersM.remove(channel);
     }

@@ -200,7 +200,7 @@ public class FundTransferActivity extends BaseActivity implements ActivityCompat
 		}else {
 			EventDispatcher.getInstance().removeSettingsListener(this);
 			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 0x3F);
-			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 0x3F));
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 0x3F));
 		}
 
 		contentController.onStop();

@@ -673,7 +673,7 @@ public class IPOActivity
 			ClockManager.getInstance().removeListener((byte) 43);
 			MessageDispatcher.getInstance().unregisterTariffListener((byte) 43);
 			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 43);
-			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 43));
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 43));
 		}
 
 		// Pending page work is cancelled and the index bar stopped while the screen is hidden.

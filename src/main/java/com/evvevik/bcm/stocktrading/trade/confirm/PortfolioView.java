@@ -438,7 +438,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 			// fill the emptied maps.
 			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 21);
 			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterStatusListener((byte) 21);
-			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 21));
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 21));
 		}
 		EventDispatcher.getInstance().removeSettingsListener(this);
 		clearLists();
@@ -526,7 +526,7 @@ public class PortfolioView implements View.OnClickListener, AdapterView.OnItemCl
 		} else {
 			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 21);
 			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterStatusListener((byte) 21);
-			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 21));
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 21));
 		}
 	}
 	

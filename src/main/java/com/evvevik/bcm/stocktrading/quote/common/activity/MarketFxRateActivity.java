@@ -503,7 +503,7 @@ public class MarketFxRateActivity extends BaseActivity implements View.OnClickLi
 			// Streaming mode also cancels the key-1 subscription before unregistering.
 			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI(
 					(byte) 1);
-			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(
+			com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(
 					Byte.valueOf((byte) 1));
 		}
 

@@ -542,7 +542,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
             com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI(
                     (byte) 28);
             com.evvevik.dispatch.EventDispatcher.getInstance()
-                    .unregisterEventB(Byte.valueOf((byte) 28));
+                    .unregisterEventK(Byte.valueOf((byte) 28));
         }
 
         indexBar.onPause();

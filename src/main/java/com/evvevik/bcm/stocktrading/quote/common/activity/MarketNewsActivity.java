@@ -318,7 +318,7 @@ public class MarketNewsActivity extends BaseActivity implements
         else {
             EventDispatcher.getInstance().removeSettingsListener(this);
             com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 5);
-            com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 5));
+            com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 5));
         }
 
         // Index Quote Panel

@@ -652,7 +652,7 @@ public final class IndexQuoteController  implements OnClickListener,OnItemClickL
 				}else{
 					com.evvevik.dispatch.EventDispatcher.getInstance().unregisterChannelListener((byte) 4);
 					com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventI((byte) 4);
-					com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventB((byte) 4);
+					com.evvevik.dispatch.EventDispatcher.getInstance().unregisterEventK((byte) 4);
 				}
 
 	}

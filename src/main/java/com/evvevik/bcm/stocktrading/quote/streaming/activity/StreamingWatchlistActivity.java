@@ -509,7 +509,7 @@ public class StreamingWatchlistActivity extends BaseActivity implements View.OnC
 
 		TickDispatcher.getInstance().removeListener((byte) 9);
 		EventDispatcher.getInstance().unregisterEventI((byte) 9);
-		EventDispatcher.getInstance().unregisterEventB((byte) 9);
+		EventDispatcher.getInstance().unregisterEventK((byte) 9);
 
 		indexBar.onPause();
 	}

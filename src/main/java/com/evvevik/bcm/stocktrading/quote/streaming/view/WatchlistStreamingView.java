@@ -330,9 +330,9 @@ public class WatchlistStreamingView implements View.OnClickListener, AdapterView
 
     public void unregisterListeners() {
         EventDispatcher.getInstance().unregisterChannelListener((byte) 8);
-        EventDispatcher.getInstance().unregisterEventD((byte) 8);
+        EventDispatcher.getInstance().unregisterEventB((byte) 8);
         EventDispatcher.getInstance().unregisterEventI((byte) 8);
-        EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 8));
+        EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte) 8));
         com.evvevik.events.EventDispatcher.getInstance().removeSettingsListener(this);
     }
 

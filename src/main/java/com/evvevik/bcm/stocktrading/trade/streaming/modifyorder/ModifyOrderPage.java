@@ -1242,10 +1242,10 @@ public class ModifyOrderPage
     MessageDispatcher.getInstance().unregisterMessageListener((byte)31);
     MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte)31);
     EventDispatcher.getInstance().unregisterChannelListener((byte)31);
-    EventDispatcher.getInstance().unregisterEventD((byte)31);
+    EventDispatcher.getInstance().unregisterEventB((byte)31);
     EventDispatcher.getInstance().unregisterStatusListener((byte)31);
     EventDispatcher.getInstance().unregisterEventI((byte)31);
-    EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte)31));
+    EventDispatcher.getInstance().unregisterEventK(Byte.valueOf((byte)31));
   }
 
   /**

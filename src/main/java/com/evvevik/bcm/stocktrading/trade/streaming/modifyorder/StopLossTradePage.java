@@ -294,10 +294,10 @@ implements View.OnClickListener, View.OnTouchListener, NotificationListener, Mes
 		MessageDispatcher.getInstance().unregisterMessageListener((byte) 10);
 		MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
 		EventDispatcher.getInstance().unregisterChannelListener((byte) 10);
-		EventDispatcher.getInstance().unregisterEventB((byte) 10);
+		EventDispatcher.getInstance().unregisterEventK((byte) 10);
 		EventDispatcher.getInstance().unregisterStatusListener((byte) 10);
 		EventDispatcher.getInstance().unregisterEventI((byte) 10);
-		EventDispatcher.getInstance().unregisterEventD(Byte.valueOf((byte) 10));
+		EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 10));
 	}
 
 	/**

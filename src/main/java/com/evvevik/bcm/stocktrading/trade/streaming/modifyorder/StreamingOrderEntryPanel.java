@@ -1605,10 +1605,10 @@ public class StreamingOrderEntryPanel implements View.OnClickListener, View.OnTo
         MessageDispatcher.getInstance().unregisterNotificationListener((byte) 10);
         MessageDispatcher.getInstance().unregisterRequestLedgerListener((byte) 10);
         EventDispatcher.getInstance().unregisterChannelListener((byte) 10);
-        EventDispatcher.getInstance().unregisterEventB((byte) 10);
+        EventDispatcher.getInstance().unregisterEventK((byte) 10);
         EventDispatcher.getInstance().unregisterStatusListener((byte) 10);
         EventDispatcher.getInstance().unregisterEventI((byte) 10);
-        EventDispatcher.getInstance().unregisterEventD(Byte.valueOf((byte) 10));
+        EventDispatcher.getInstance().unregisterEventB(Byte.valueOf((byte) 10));
     }
 
     public void subscribeAccountStream()
