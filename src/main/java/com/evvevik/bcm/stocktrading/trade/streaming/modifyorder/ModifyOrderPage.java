@@ -177,22 +177,22 @@ public class ModifyOrderPage
    */
   private AtomicBoolean isSubmitting = new AtomicBoolean(false);
 
-  public ModifyOrderPage(BaseActivity paramBaseActivity, RelativeLayout paramRelativeLayout, TabHost paramTabHost, BrokerDisclaimerListener paramBrokerDisclaimerListener, SubMenuBar paramSubMenuBar)
+  public ModifyOrderPage(BaseActivity baseActivity, RelativeLayout baseLayout, TabHost parentTabHost, BrokerDisclaimerListener disclaimerListener, SubMenuBar subMenuBar)
   {
-    this.navigator = paramSubMenuBar;
-    this.tabHost = paramTabHost;
-    this.scrollView = ((ScrollView)paramTabHost.findViewById(R.id.layout_streaming_modify_order));
+    this.navigator = subMenuBar;
+    this.tabHost = parentTabHost;
+    this.scrollView = ((ScrollView)parentTabHost.findViewById(R.id.layout_streaming_modify_order));
     this.remarkLayout = ((RelativeLayout)this.scrollView.findViewById(R.id.layout_odd_lot_remark));
     this.buttonLayout = ((LinearLayout)this.scrollView.findViewById(R.id.layout_btn));
     hideOddLotRemark();
-    this.activity = paramBaseActivity;
-    this.totalFundButton = ((ImageButton)paramRelativeLayout.findViewById(R.id.ibtn_total_usable_fund));
+    this.activity = baseActivity;
+    this.totalFundButton = ((ImageButton)baseLayout.findViewById(R.id.ibtn_total_usable_fund));
     this.totalFundButton.setOnClickListener(this);
-    this.availableQtyButton = ((ImageButton)paramRelativeLayout.findViewById(R.id.ibtn_available_qty));
+    this.availableQtyButton = ((ImageButton)baseLayout.findViewById(R.id.ibtn_available_qty));
     this.availableQtyButton.setOnClickListener(this);
-    this.logoutButton = ((Button)paramRelativeLayout.findViewById(R.id.btn_logout));
+    this.logoutButton = ((Button)baseLayout.findViewById(R.id.btn_logout));
     this.logoutButton.setOnClickListener(this);
-    paramBrokerDisclaimerListener.setBrokerDisclaimerButton((ImageView)paramRelativeLayout.findViewById(R.id.iv_logo));
+    disclaimerListener.setBrokerDisclaimerButton((ImageView)baseLayout.findViewById(R.id.iv_logo));
     this.addToWatchlistButton = ((ImageButton)this.scrollView.findViewById(R.id.ibtn_add_to_watchlist));
     this.addToWatchlistButton.setOnClickListener(this);
     this.stockNameText = ((TextView)this.scrollView.findViewById(R.id.tv_name));
@@ -250,29 +250,29 @@ public class ModifyOrderPage
     this.qtyOptions = new ArrayList();
     this.priceOptions = new ArrayList();
     loadOrderTypes();
-    this.priceDecimals = paramBaseActivity.getResources().getInteger(R.integer.dp_price);
+    this.priceDecimals = baseActivity.getResources().getInteger(R.integer.dp_price);
     // "en" gets the condensed font; every other language gets the fallback font.
     if ("en".equals(AppSettings.getInstance().getLanguage2()))
-      this.quantityLabel.setTypeface(Typeface.createFromAsset(paramBaseActivity.getApplicationContext().getAssets(), "fonts/RobotoCondensed-Regular.ttf"));
+      this.quantityLabel.setTypeface(Typeface.createFromAsset(baseActivity.getApplicationContext().getAssets(), "fonts/RobotoCondensed-Regular.ttf"));
     else
-      this.quantityLabel.setTypeface(Typeface.createFromAsset(paramBaseActivity.getApplicationContext().getAssets(), "fonts/DroidSansFallback.ttf"));
-    this.quantityLabel.setText(paramBaseActivity.getString(R.string.new_quantity));
+      this.quantityLabel.setTypeface(Typeface.createFromAsset(baseActivity.getApplicationContext().getAssets(), "fonts/DroidSansFallback.ttf"));
+    this.quantityLabel.setText(baseActivity.getString(R.string.new_quantity));
     this.priceLabel.setText(R.string.new_price);
     this.orderDefinitionText = ((AutoResizeTextView)this.scrollView.findViewById(R.id.tv_order_defination));
-    SpannableString localSpannableString = new SpannableString(paramBaseActivity.getString(R.string.what_is_it));
-    localSpannableString.setSpan(new UnderlineSpan(), 0, localSpannableString.length(), 0);
-    this.orderDefinitionText.setText(localSpannableString);
+    SpannableString underlinedText = new SpannableString(baseActivity.getString(R.string.what_is_it));
+    underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(), 0);
+    this.orderDefinitionText.setText(underlinedText);
     this.orderDefinitionText.setOnClickListener(this);
   }
 
   /**
-   * Fills the "+" and "-" labels with the tick sizes around paramFloat. A non-positive result from
+   * Fills the "+" and "-" labels with the tick sizes around price. A non-positive result from
    * the price table shows as 0, which updateSpreadButtons then reads as "disable".
    */
-  private synchronized void refreshSpread(float paramFloat)
+  private synchronized void refreshSpread(float price)
   {
-    float f1 = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(paramFloat, false);
-    float f2 = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(paramFloat, true);
+    float f1 = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(price, false);
+    float f2 = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(price, true);
     if (f1 > 0.0F)
       this.spreadPlusText.setText(this.activity.getResources().getString(R.string.upper_spread_formatter, new Object[] { NumberFormatter.formatFloatDigits(f1, this.priceDecimals, true) }));
     else
@@ -283,15 +283,15 @@ public class ModifyOrderPage
       this.spreadMinusText.setText(this.activity.getResources().getString(R.string.lower_spread_formatter, new Object[] { NumberFormatter.formatFloatDigits(0.0F, this.priceDecimals, true) }));
   }
 
-  private void showInputDialog(EditText paramEditText)
+  private void showInputDialog(EditText editText)
   {
     // Each keypad is 90% of screen width and two thirds of screen height, e.g. 972 × 1280 on a
     // 1080 × 1920 screen.
-    if (paramEditText.equals(this.priceEdit))
+    if (editText.equals(this.priceEdit))
       new DecimalKeyboardDialog(this.activity, this.priceEdit, this, R.string.please_input_price, true, this.activity.getResources().getInteger(R.integer.price_max_digit), 81, this.activity.getResources().getDisplayMetrics().widthPixels - this.activity.getResources().getDisplayMetrics().widthPixels / 10, (int)(this.activity.getResources().getDisplayMetrics().heightPixels / 1.5D)).show();
-    else if (paramEditText.equals(this.qtyEdit))
+    else if (editText.equals(this.qtyEdit))
       new IntegerKeyboardDialog(this.activity, this.qtyEdit, this, R.string.please_input_qty, R.string.keyboard_confirm, true, this.activity.getResources().getInteger(R.integer.qty_max_digit), 81, this.activity.getResources().getDisplayMetrics().widthPixels - this.activity.getResources().getDisplayMetrics().widthPixels / 10, (int)(this.activity.getResources().getDisplayMetrics().heightPixels / 1.5D)).show();
-    else if (paramEditText.equals(this.amountEdit))
+    else if (editText.equals(this.amountEdit))
       new DecimalKeyboardDialog(this.activity, this.amountEdit, this, R.string.please_input_amount, true, this.activity.getResources().getInteger(R.integer.amount_max_digit), 81, this.activity.getResources().getDisplayMetrics().widthPixels - this.activity.getResources().getDisplayMetrics().widthPixels / 10, (int)(this.activity.getResources().getDisplayMetrics().heightPixels / 1.5D)).show();
   }
 
@@ -299,10 +299,10 @@ public class ModifyOrderPage
    * Only flashes the field. Callers set the text right after. An empty field does not flash, so
    * the first value to arrive appears without a flash.
    */
-  private void setTextIfChanged(TextView paramTextView, String paramString)
+  private void setTextIfChanged(TextView textView, String text)
   {
-    if ((!TextChecks.isEmpty(paramTextView)) && (!paramTextView.getText().toString().equals(paramString)))
-      ViewFlasher.flashBackground(paramTextView);
+    if ((!TextChecks.isEmpty(textView)) && (!textView.getText().toString().equals(text)))
+      ViewFlasher.flashBackground(textView);
   }
 
   /**
@@ -310,43 +310,43 @@ public class ModifyOrderPage
    * percentage of afterRead(). Example: 10.50 against 10.00 gives +0.50 and 5.00%. Style 2 picks
    * the _hk colours, any other style the _cn colours.
    */
-  private void updateChange(TradePacket paramTradePacket, QuotePacket paramQuotePacket)
+  private void updateChange(TradePacket trade, QuotePacket depth)
   {
     String str;
-    Object localObject;
-    if ((paramTradePacket != null) && (paramQuotePacket != null) && (paramTradePacket.getLow() > 0.0F) && (paramQuotePacket.afterRead() > 0.0F))
+    Object color;
+    if ((trade != null) && (depth != null) && (trade.getLow() > 0.0F) && (depth.afterRead() > 0.0F))
     {
-      float f1 = paramTradePacket.getLow() - paramQuotePacket.afterRead();
-      float f = f1 / paramQuotePacket.afterRead() * 100.0F;
+      float f1 = trade.getLow() - depth.afterRead();
+      float f = f1 / depth.afterRead() * 100.0F;
       if (f1 > 0.0F)
       {
         str = this.activity.getResources().getString(R.string.price_chg_formatter_rise, new Object[] { NumberFormatter.formatFloatDigits(f1, this.activity.getResources().getInteger(R.integer.dp_chg), false), NumberFormatter.formatFloatDigits(f, this.activity.getResources().getInteger(R.integer.dp_pct_chg), false) });
         if (AppSettings.getInstance().getStyle() == 2)
-          localObject = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_rise_hk));
+          color = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_rise_hk));
         else
-          localObject = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_rise_cn));
+          color = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_rise_cn));
       }
       else if (f1 < 0.0F)
       {
         str = this.activity.getResources().getString(R.string.price_chg_formatter, new Object[] { NumberFormatter.formatFloatDigits(f1, this.activity.getResources().getInteger(R.integer.dp_chg), false), NumberFormatter.formatFloatDigits(f, this.activity.getResources().getInteger(R.integer.dp_pct_chg), false) });
         if (AppSettings.getInstance().getStyle() == 2)
-          localObject = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_drop_hk));
+          color = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_drop_hk));
         else
-          localObject = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_drop_cn));
+          color = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_drop_cn));
       }
       else
       {
         str = this.activity.getResources().getString(R.string.price_chg_formatter, new Object[] { NumberFormatter.formatFloatDigits(f1, this.activity.getResources().getInteger(R.integer.dp_chg), false), NumberFormatter.formatFloatDigits(f, this.activity.getResources().getInteger(R.integer.dp_pct_chg), false) });
-        localObject = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_default));
+        color = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_default));
       }
-      this.changeText.setTextColor(((Integer)localObject).intValue());
+      this.changeText.setTextColor(((Integer)color).intValue());
       setTextIfChanged(this.changeText, str);
       this.changeText.setText(str);
     }
-    else if ((paramTradePacket != null) && (paramQuotePacket != null))
+    else if ((trade != null) && (depth != null))
     {
-      localObject = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_default));
-      this.changeText.setTextColor(((Integer)localObject).intValue());
+      color = Integer.valueOf(this.activity.getResources().getColor(R.color.chg_text_default));
+      this.changeText.setTextColor(((Integer)color).intValue());
       this.changeText.setText("");
     }
   }
@@ -355,26 +355,26 @@ public class ModifyOrderPage
    * The lot record supplies both the lot size and the price band index. Quantity and price
    * stepping stay disabled while these are zero.
    */
-  private void updateLot(BaseRecord paramBaseRecord)
+  private void updateLot(BaseRecord record)
   {
-    this.lotSize = Long.valueOf(paramBaseRecord.getQuantity()).longValue();
-    this.priceBandIndex = paramBaseRecord.getStatus();
-    this.lotText.setText(this.activity.getResources().getString(R.string.shares_per_lot_formatter, new Object[] { Integer.valueOf(paramBaseRecord.getQuantity()) }));
+    this.lotSize = Long.valueOf(record.getQuantity()).longValue();
+    this.priceBandIndex = record.getStatus();
+    this.lotText.setText(this.activity.getResources().getString(R.string.shares_per_lot_formatter, new Object[] { Integer.valueOf(record.getQuantity()) }));
     try
     {
-      this.currencyText.setText(NameTranslator.getInstance().translate(paramBaseRecord.getName()));
+      this.currencyText.setText(NameTranslator.getInstance().translate(record.getName()));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.currencyText.setText(CurrencyLabels.getDefaultLabel(paramBaseRecord.getName()));
+      this.currencyText.setText(CurrencyLabels.getDefaultLabel(record.getName()));
     }
   }
 
-  private void updateBid(QuoteMessage paramQuoteMessage)
+  private void updateBid(QuoteMessage quoteMsg)
   {
-    if (paramQuoteMessage.getPrice() >= 0.0F)
+    if (quoteMsg.getPrice() >= 0.0F)
     {
-      String str = NumberFormatter.formatFloatDigits(paramQuoteMessage.getPrice(), this.priceDecimals, true);
+      String str = NumberFormatter.formatFloatDigits(quoteMsg.getPrice(), this.priceDecimals, true);
       setTextIfChanged(this.bidText, str);
       this.bidText.setText(str);
     }
@@ -384,9 +384,9 @@ public class ModifyOrderPage
     }
   }
 
-  private void setQuoteDepth(QuotePacket paramQuotePacket)
+  private void setQuoteDepth(QuotePacket depth)
   {
-    this.quoteDepth = paramQuotePacket;
+    this.quoteDepth = depth;
     updateChange(this.quote, this.quoteDepth);
   }
 
@@ -394,11 +394,11 @@ public class ModifyOrderPage
    * Stores the packet so later depth updates can recompute the change against it. The spread
    * labels follow the last price until the user picks a price.
    */
-  private synchronized void updateLastPrice(TradePacket paramTradePacket)
+  private synchronized void updateLastPrice(TradePacket trade)
   {
-    if (paramTradePacket.getLow() >= 0.0F)
+    if (trade.getLow() >= 0.0F)
     {
-      String str = NumberFormatter.formatFloatDigits(paramTradePacket.getLow(), this.priceDecimals, true);
+      String str = NumberFormatter.formatFloatDigits(trade.getLow(), this.priceDecimals, true);
       setTextIfChanged(this.nominalText, str);
       this.nominalText.setText(str);
     }
@@ -406,18 +406,18 @@ public class ModifyOrderPage
     {
       this.nominalText.setText("");
     }
-    this.quote = paramTradePacket;
+    this.quote = trade;
     updateChange(this.quote, this.quoteDepth);
     if (TextChecks.isEmpty(this.priceEdit))
-      refreshSpread(paramTradePacket.getLow());
+      refreshSpread(trade.getLow());
     else
       refreshSpread(Float.valueOf(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).floatValue());
   }
 
-  private void updateSideColors(boolean paramBoolean)
+  private void updateSideColors(boolean isBuy)
   {
     this.quantityLabel.setTextSize(2, this.activity.getResources().getInteger(R.integer.new_qty_label_text_size_800));
-    if (paramBoolean)
+    if (isBuy)
     {
       this.buyToggle.setTextColor(this.activity.getResources().getColor(R.color.tbtn_text_on));
       this.sellToggle.setTextColor(this.activity.getResources().getColor(R.color.tbtn_text_off));
@@ -446,9 +446,9 @@ public class ModifyOrderPage
    * written before the tab switch. A lot size of zero and a price that cannot be parsed or looked
    * up are passed as "-".
    */
-  private void openConfirmation(DetailRecord2 paramDetailRecord2)
+  private void openConfirmation(DetailRecord2 reply)
   {
-    this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.ORDER_PRE_CHECK", paramDetailRecord2);
+    this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.ORDER_PRE_CHECK", reply);
     this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOAD_ORDER_RESPONSE", this.orderResponse);
     this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.STOCK_NAME", this.stockNameText.getText().toString());
     this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.NEW_QTY", this.qtyEdit.getText().toString());
@@ -464,7 +464,7 @@ public class ModifyOrderPage
       float f = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).floatValue(), false);
       this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.UPPER_SPREAD", NumberFormatter.formatFloatDigits(f >= 0.0F ? f : 0.0F, this.priceDecimals, true));
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.UPPER_SPREAD", "-");
     }
@@ -473,7 +473,7 @@ public class ModifyOrderPage
       float f = ((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(Float.valueOf(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).floatValue(), true);
       this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOWER_SPREAD", NumberFormatter.formatFloatDigits(f >= 0.0F ? f : 0.0F, this.priceDecimals, true));
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
       this.activity.getIntent().putExtra("com.evvevik.bcm.stocktrading.activity.LOWER_SPREAD", "-");
     }
@@ -487,11 +487,11 @@ public class ModifyOrderPage
     });
   }
 
-  private void updateAsk(QuoteMessage paramQuoteMessage)
+  private void updateAsk(QuoteMessage quoteMsg)
   {
-    if (paramQuoteMessage.getPrice() >= 0.0F)
+    if (quoteMsg.getPrice() >= 0.0F)
     {
-      String str = NumberFormatter.formatFloatDigits(paramQuoteMessage.getPrice(), this.priceDecimals, true);
+      String str = NumberFormatter.formatFloatDigits(quoteMsg.getPrice(), this.priceDecimals, true);
       setTextIfChanged(this.askText, str);
       this.askText.setText(str);
     }
@@ -506,27 +506,27 @@ public class ModifyOrderPage
    * minus step that would reach zero or below leaves the quantity unchanged, e.g. lot 500 and
    * quantity 500 stays 500.
    */
-  private void adjustQty(boolean paramBoolean)
+  private void adjustQty(boolean isPlus)
   {
     if (this.lotSize > 0L)
     {
-      BigDecimal localBigDecimal;
+      BigDecimal qty;
       if (TextChecks.isEmpty(this.qtyEdit))
       {
         this.qtyEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(this.lotSize), 0, true));
       }
-      else if (paramBoolean)
+      else if (isPlus)
       {
-        localBigDecimal = new BigDecimal(NumberFormatter.stripCommas(this.qtyEdit.getText().toString()));
-        localBigDecimal = localBigDecimal.add(new BigDecimal(this.lotSize));
-        this.qtyEdit.setText(NumberFormatter.formatDecimal(localBigDecimal, 0, true));
+        qty = new BigDecimal(NumberFormatter.stripCommas(this.qtyEdit.getText().toString()));
+        qty = qty.add(new BigDecimal(this.lotSize));
+        this.qtyEdit.setText(NumberFormatter.formatDecimal(qty, 0, true));
       }
       else
       {
-        localBigDecimal = new BigDecimal(NumberFormatter.stripCommas(this.qtyEdit.getText().toString()));
-        localBigDecimal = localBigDecimal.subtract(new BigDecimal(this.lotSize));
-        if (localBigDecimal.intValue() > 0)
-          this.qtyEdit.setText(NumberFormatter.formatDecimal(localBigDecimal, 0, true));
+        qty = new BigDecimal(NumberFormatter.stripCommas(this.qtyEdit.getText().toString()));
+        qty = qty.subtract(new BigDecimal(this.lotSize));
+        if (qty.intValue() > 0)
+          this.qtyEdit.setText(NumberFormatter.formatDecimal(qty, 0, true));
       }
       updateFee();
     }
@@ -536,30 +536,30 @@ public class ModifyOrderPage
    * Does nothing until a lot record has set priceBandIndex to non-zero. A step down never writes a
    * price that rounds to zero or below at priceDecimals.
    */
-  private void adjustPrice(boolean paramBoolean)
+  private void adjustPrice(boolean isPlus)
   {
     if (this.priceBandIndex != 0)
     {
-      BigDecimal localBigDecimal1;
-      BigDecimal localBigDecimal2;
+      BigDecimal price;
+      BigDecimal tick;
       if (TextChecks.isEmpty(this.priceEdit))
       {
         // With no price entered, step from the nominal price
         if (!TextChecks.isEmpty(this.nominalText))
         {
-          localBigDecimal1 = new BigDecimal(NumberFormatter.stripCommas(this.nominalText.getText().toString()));
-          if (localBigDecimal1.floatValue() > 0.0F)
+          price = new BigDecimal(NumberFormatter.stripCommas(this.nominalText.getText().toString()));
+          if (price.floatValue() > 0.0F)
           {
-            localBigDecimal2 = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(localBigDecimal1.floatValue(), false));
-            if (paramBoolean)
+            tick = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(price.floatValue(), false));
+            if (isPlus)
             {
-              this.priceEdit.setText(NumberFormatter.formatDecimal(localBigDecimal1.add(localBigDecimal2), this.priceDecimals, true));
+              this.priceEdit.setText(NumberFormatter.formatDecimal(price.add(tick), this.priceDecimals, true));
             }
             else
             {
-              localBigDecimal1 = localBigDecimal1.subtract(new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(localBigDecimal1.floatValue(), true)));
-              if (localBigDecimal1.setScale(this.priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0)
-                this.priceEdit.setText(NumberFormatter.formatDecimal(localBigDecimal1, this.priceDecimals, true));
+              price = price.subtract(new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(price.floatValue(), true)));
+              if (price.setScale(this.priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0)
+                this.priceEdit.setText(NumberFormatter.formatDecimal(price, this.priceDecimals, true));
             }
           }
         }
@@ -568,21 +568,21 @@ public class ModifyOrderPage
       {
         // Snaps in the direction of travel first, so an off-grid price moves to the next grid
         // point and not a full tick past it.
-        localBigDecimal1 = computeRoundedPrice(paramBoolean);
-        if (localBigDecimal1.floatValue() > 0.0F)
-          if (paramBoolean)
+        price = computeRoundedPrice(isPlus);
+        if (price.floatValue() > 0.0F)
+          if (isPlus)
           {
             // Stepping up adds findNextTick(..., false) and stepping down subtracts
             // findNextTick(..., true). The spread labels use the same pair.
-            localBigDecimal2 = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(localBigDecimal1.floatValue(), false));
-            this.priceEdit.setText(NumberFormatter.formatDecimal(localBigDecimal1.add(localBigDecimal2), this.priceDecimals, true));
+            tick = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(price.floatValue(), false));
+            this.priceEdit.setText(NumberFormatter.formatDecimal(price.add(tick), this.priceDecimals, true));
           }
           else
           {
-            localBigDecimal2 = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(localBigDecimal1.floatValue(), true));
-            localBigDecimal1 = localBigDecimal1.subtract(localBigDecimal2);
-            if (localBigDecimal1.setScale(this.priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0)
-              this.priceEdit.setText(NumberFormatter.formatDecimal(localBigDecimal1, this.priceDecimals, true));
+            tick = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(price.floatValue(), true));
+            price = price.subtract(tick);
+            if (price.setScale(this.priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0)
+              this.priceEdit.setText(NumberFormatter.formatDecimal(price, this.priceDecimals, true));
           }
       }
       // The spread labels and amount are refreshed only if a price now exists, because the
@@ -597,28 +597,28 @@ public class ModifyOrderPage
   }
 
   // Snaps the entered price onto the tick grid, rounding down or up
-  private BigDecimal computeRoundedPrice(boolean paramBoolean)
+  private BigDecimal computeRoundedPrice(boolean isPlus)
   {
-    BigDecimal localBigDecimal2;
+    BigDecimal rounded;
     try
     {
-      BigDecimal localBigDecimal1 = new BigDecimal(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).setScale(this.priceDecimals, RoundingMode.HALF_UP);
-      localBigDecimal2 = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(this.priceBandIndex))).findFloorTick(localBigDecimal1.floatValue())).setScale(this.priceDecimals, RoundingMode.HALF_UP);
-      BigDecimal localBigDecimal3 = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(localBigDecimal2.floatValue(), false)).setScale(this.priceDecimals, RoundingMode.HALF_UP);
+      BigDecimal price = new BigDecimal(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).setScale(this.priceDecimals, RoundingMode.HALF_UP);
+      rounded = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(this.priceBandIndex))).findFloorTick(price.floatValue())).setScale(this.priceDecimals, RoundingMode.HALF_UP);
+      BigDecimal tick = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(this.priceBandIndex)).findNextTick(rounded.floatValue(), false)).setScale(this.priceDecimals, RoundingMode.HALF_UP);
       // BigDecimal.divide with no scale throws when the quotient does not terminate, or when the
       // step is zero. The catch below then returns ZERO, which callers treat as "no price".
-      BigDecimal localBigDecimal4 = localBigDecimal1.subtract(localBigDecimal2).divide(localBigDecimal3);
-      if (paramBoolean)
-        localBigDecimal4 = localBigDecimal4.setScale(0, RoundingMode.DOWN);
+      BigDecimal steps = price.subtract(rounded).divide(tick);
+      if (isPlus)
+        steps = steps.setScale(0, RoundingMode.DOWN);
       else
-        localBigDecimal4 = localBigDecimal4.setScale(0, RoundingMode.UP);
-      localBigDecimal2 = localBigDecimal4.multiply(localBigDecimal3).add(localBigDecimal2).setScale(this.priceDecimals);
+        steps = steps.setScale(0, RoundingMode.UP);
+      rounded = steps.multiply(tick).add(rounded).setScale(this.priceDecimals);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localBigDecimal2 = BigDecimal.ZERO;
+      rounded = BigDecimal.ZERO;
     }
-    return localBigDecimal2;
+    return rounded;
   }
 
   /**
@@ -630,14 +630,14 @@ public class ModifyOrderPage
   {
     if ((this.lotSize > 0L) && (!TextChecks.isEmpty(this.amountEdit)) && (!TextChecks.isEmpty(this.priceEdit)))
     {
-      BigDecimal localBigDecimal1 = new BigDecimal(NumberFormatter.stripCommas(this.amountEdit.getText().toString()));
-      BigDecimal localBigDecimal2 = new BigDecimal(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).setScale(this.priceDecimals);
-      BigDecimal localBigDecimal3 = localBigDecimal2.signum() > 0 ? localBigDecimal1.divide(localBigDecimal2, 0, RoundingMode.HALF_UP) : BigDecimal.ZERO;
-      if (localBigDecimal3.longValue() >= this.lotSize)
+      BigDecimal amount = new BigDecimal(NumberFormatter.stripCommas(this.amountEdit.getText().toString()));
+      BigDecimal price = new BigDecimal(NumberFormatter.stripCommas(this.priceEdit.getText().toString())).setScale(this.priceDecimals);
+      BigDecimal qty = price.signum() > 0 ? amount.divide(price, 0, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+      if (qty.longValue() >= this.lotSize)
       {
-        long l = localBigDecimal3.longValue() / this.lotSize * this.lotSize;
+        long l = qty.longValue() / this.lotSize * this.lotSize;
         this.qtyEdit.setText(NumberFormatter.formatLongGrouped(l, true));
-        this.amountEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(l).multiply(localBigDecimal2), 0, true));
+        this.amountEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(l).multiply(price), 0, true));
       }
       else
       {
@@ -654,9 +654,9 @@ public class ModifyOrderPage
   {
     if ((!TextChecks.isEmpty(this.priceEdit)) && (!TextChecks.isEmpty(this.qtyEdit)))
     {
-      BigDecimal localBigDecimal1 = new BigDecimal(NumberFormatter.stripCommas(this.priceEdit.getText().toString()));
-      BigDecimal localBigDecimal2 = new BigDecimal(NumberFormatter.stripCommas(this.qtyEdit.getText().toString()));
-      this.amountEdit.setText(NumberFormatter.formatDecimal(localBigDecimal1.multiply(localBigDecimal2), this.activity.getResources().getInteger(R.integer.dp_fee), true));
+      BigDecimal price = new BigDecimal(NumberFormatter.stripCommas(this.priceEdit.getText().toString()));
+      BigDecimal qty = new BigDecimal(NumberFormatter.stripCommas(this.qtyEdit.getText().toString()));
+      this.amountEdit.setText(NumberFormatter.formatDecimal(price.multiply(qty), this.activity.getResources().getInteger(R.integer.dp_fee), true));
     }
     else
     {
@@ -686,16 +686,16 @@ public class ModifyOrderPage
     {
       if (this.orderId > 0)
       {
-        CommandSender localCommandSender = CommandSender.getInstance();
-        localCommandSender.sendResetCommand((byte)2, (byte)13, this.orderId);
-        localCommandSender.sendFortyFourCommand((byte)2, (byte)13, this.orderId);
-        localCommandSender.sendBoolIntCommand((byte)2, (byte)13, true, this.orderId);
-        localCommandSender.sendBoolIntCommand((byte)2, (byte)13, false, this.orderId);
+        CommandSender sender = CommandSender.getInstance();
+        sender.sendResetCommand((byte)2, (byte)13, this.orderId);
+        sender.sendFortyFourCommand((byte)2, (byte)13, this.orderId);
+        sender.sendBoolIntCommand((byte)2, (byte)13, true, this.orderId);
+        sender.sendBoolIntCommand((byte)2, (byte)13, false, this.orderId);
       }
     }
-    catch (ApplicationException localApplicationException)
+    catch (ApplicationException e)
     {
-      localApplicationException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -773,36 +773,36 @@ public class ModifyOrderPage
     if ((this.priceBandIndex != 0) && (!TextChecks.isEmpty(this.priceEdit)))
     {
       this.priceOptions.clear();
-      BigDecimal localBigDecimal2 = computeRoundedPrice(true);
-      if (localBigDecimal2.floatValue() > 0.0F)
+      BigDecimal roundedPrice = computeRoundedPrice(true);
+      if (roundedPrice.floatValue() > 0.0F)
       {
-        BigDecimal localBigDecimal3;
-        Object localObject;
-        BigDecimal localBigDecimal1 = localBigDecimal2;
+        BigDecimal tick;
+        Object dialog;
+        BigDecimal price = roundedPrice;
         // Down steps are written from index 49 backwards, so the collection loop below reads them
         // lowest first. A step stops counting once the tick is non-positive or the result would
         // round to zero or below. Unfilled slots stay null and are skipped.
         for (int j = 1; j <= 50; j++)
         {
-          localBigDecimal3 = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(this.priceBandIndex))).findNextTick(localBigDecimal1.floatValue(), true));
-          if ((localBigDecimal3.compareTo(BigDecimal.ZERO) > 0) && (localBigDecimal1.subtract(localBigDecimal3).setScale(this.priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0))
+          tick = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(this.priceBandIndex))).findNextTick(price.floatValue(), true));
+          if ((tick.compareTo(BigDecimal.ZERO) > 0) && (price.subtract(tick).setScale(this.priceDecimals, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) > 0))
           {
-            localBigDecimal1 = localBigDecimal1.subtract(localBigDecimal3);
-            this.priceDownSteps[(50 - j)] = NumberFormatter.formatDecimal(localBigDecimal1, this.priceDecimals, true);
+            price = price.subtract(tick);
+            this.priceDownSteps[(50 - j)] = NumberFormatter.formatDecimal(price, this.priceDecimals, true);
           }
           else
           {
             this.priceDownSteps[(50 - j)] = null;
           }
         }
-        localBigDecimal1 = localBigDecimal2;
+        price = roundedPrice;
         for (int j = 0; j < 50; j++)
         {
-          localBigDecimal3 = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(this.priceBandIndex))).findNextTick(localBigDecimal1.floatValue(), false));
-          if (localBigDecimal3.compareTo(BigDecimal.ZERO) > 0)
+          tick = new BigDecimal(((PriceTable)StockDataCache.getInstance().getMarketLists().get(Byte.valueOf(this.priceBandIndex))).findNextTick(price.floatValue(), false));
+          if (tick.compareTo(BigDecimal.ZERO) > 0)
           {
-            localBigDecimal1 = localBigDecimal1.add(localBigDecimal3);
-            this.priceUpSteps[j] = NumberFormatter.formatDecimal(localBigDecimal1, this.priceDecimals, true);
+            price = price.add(tick);
+            this.priceUpSteps[j] = NumberFormatter.formatDecimal(price, this.priceDecimals, true);
           }
           else
           {
@@ -812,12 +812,12 @@ public class ModifyOrderPage
         for (int j = 0; j < 50; j++)
           if (this.priceDownSteps[j] != null)
             this.priceOptions.add(this.priceDownSteps[j]);
-        this.priceOptions.add(NumberFormatter.formatDecimal(localBigDecimal2, this.priceDecimals, true));
+        this.priceOptions.add(NumberFormatter.formatDecimal(roundedPrice, this.priceDecimals, true));
         for (int j = 0; j < 50; j++)
           if (this.priceUpSteps[j] != null)
             this.priceOptions.add(this.priceUpSteps[j]);
-        localObject = new SpinnerDialog(this.activity, this.priceEdit, R.string.please_select_price, this, this.priceOptions, true, NumberFormatter.formatDecimal(localBigDecimal2, this.priceDecimals, true));
-        ((SpinnerDialog)localObject).show();
+        dialog = new SpinnerDialog(this.activity, this.priceEdit, R.string.please_select_price, this, this.priceOptions, true, NumberFormatter.formatDecimal(roundedPrice, this.priceDecimals, true));
+        ((SpinnerDialog)dialog).show();
         i = 0;
       }
     }
@@ -868,8 +868,8 @@ public class ModifyOrderPage
         for (int i = 0; i < 50; i++)
           if (this.qtyUpSteps[i] != null)
             this.qtyOptions.add(this.qtyUpSteps[i]);
-        SpinnerDialog localSpinnerDialog = new SpinnerDialog(this.activity, this.qtyEdit, R.string.please_select_qty, this, this.qtyOptions, true, this.qtyEdit.getText().toString());
-        localSpinnerDialog.show();
+        SpinnerDialog spinnerDialog = new SpinnerDialog(this.activity, this.qtyEdit, R.string.please_select_qty, this, this.qtyOptions, true, this.qtyEdit.getText().toString());
+        spinnerDialog.show();
       }
     }
     else
@@ -887,18 +887,18 @@ public class ModifyOrderPage
   {
     try
     {
-      BigDecimal localBigDecimal1 = new BigDecimal(this.spreadMinusText.getText().toString());
-      BigDecimal localBigDecimal2 = new BigDecimal(this.spreadPlusText.getText().toString());
-      if (localBigDecimal1.abs().floatValue() > 0.0F)
+      BigDecimal minusSpread = new BigDecimal(this.spreadMinusText.getText().toString());
+      BigDecimal plusSpread = new BigDecimal(this.spreadPlusText.getText().toString());
+      if (minusSpread.abs().floatValue() > 0.0F)
         this.priceMinusButton.setEnabled(true);
       else
         this.priceMinusButton.setEnabled(false);
-      if (localBigDecimal2.floatValue() > 0.0F)
+      if (plusSpread.floatValue() > 0.0F)
         this.pricePlusButton.setEnabled(true);
       else
         this.pricePlusButton.setEnabled(false);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -910,23 +910,23 @@ public class ModifyOrderPage
   public void hideOddLotRemark()
   {
     this.remarkLayout.setVisibility(8);
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.buttonLayout.getLayoutParams();
-    localLayoutParams.addRule(3, R.id.layout_good_till);
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.buttonLayout.getLayoutParams();
+    params.addRule(3, R.id.layout_good_till);
     this.scrollView.scrollTo(0, 0);
   }
 
   @Override
-  public void onIndexSelected(int paramInt)
+  public void onIndexSelected(int index)
   {
   }
 
   @Override
-  public void onIndexAndTextSelected(int paramInt, String paramString)
+  public void onIndexAndTextSelected(int index, String text)
   {
   }
 
   @Override
-  public void dispatchKey(View paramView, BaseKeyboardDialog.Key paramKey)
+  public void dispatchKey(View view, BaseKeyboardDialog.Key key)
   {
   }
 
@@ -934,11 +934,11 @@ public class ModifyOrderPage
    * Takes the value picked in a spinner. The spread is refreshed only once a price band is known.
    */
   @Override
-  public void onViewTextSet(View paramView, String paramString)
+  public void onViewTextSet(View view, String text)
   {
-    if (paramView.equals(this.priceEdit))
+    if (view.equals(this.priceEdit))
     {
-      this.priceEdit.setText(paramString);
+      this.priceEdit.setText(text);
       updateFee();
       updateSpreadButtons();
       if (this.priceBandIndex > 0)
@@ -947,15 +947,15 @@ public class ModifyOrderPage
         updateSpreadButtons();
       }
     }
-    else if (paramView.equals(this.qtyEdit))
+    else if (view.equals(this.qtyEdit))
     {
-      this.qtyEdit.setText(paramString);
+      this.qtyEdit.setText(text);
       updateFee();
     }
   }
 
   @Override
-  public void onRequest(OrderAck paramOrderAck)
+  public void onRequest(OrderAck orderAck)
   {
   }
 
@@ -965,26 +965,26 @@ public class ModifyOrderPage
    * whatever is stored.
    */
   @Override
-  public void onResponse(OrderPreCheck paramOrderPreCheck)
+  public void onResponse(OrderPreCheck preCheck)
   {
     try
     {
-      if (Integer.valueOf(paramOrderPreCheck.getStockCode()).intValue() == Integer.valueOf(this.stockCodeEdit.getText().toString()).intValue())
-        this.stockInfo = paramOrderPreCheck;
+      if (Integer.valueOf(preCheck.getStockCode()).intValue() == Integer.valueOf(this.stockCodeEdit.getText().toString()).intValue())
+        this.stockInfo = preCheck;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
   @Override
-  public void onLedger(SimpleRecord paramSimpleRecord)
+  public void onLedger(SimpleRecord record)
   {
     this.stockInfo = null;
   }
 
   @Override
-  public void onInvoice(Invoice paramInvoice)
+  public void onInvoice(Invoice invoice)
   {
     this.handler.post(new Runnable()
     {
@@ -998,17 +998,17 @@ public class ModifyOrderPage
   }
 
   @Override
-  public void onNotification(final EntryGroup paramEntryGroup)
+  public void onNotification(final EntryGroup entry)
   {
-    final Context localContext = this.activity;
+    final Context context = this.activity;
     this.handler.post(new Runnable()
     {
       public void run()
       {
         IdleTimer.getInstance().stop();
         ModifyOrderPage.this.activity.dismissProgress();
-        TotalUsableFundDialog2 localTotalUsableFundDialog2 = new TotalUsableFundDialog2(localContext, paramEntryGroup, (byte)2);
-        localTotalUsableFundDialog2.show();
+        TotalUsableFundDialog2 dialog = new TotalUsableFundDialog2(context, entry, (byte)2);
+        dialog.show();
       }
     });
   }
@@ -1019,7 +1019,7 @@ public class ModifyOrderPage
    * general error with the raw code, and a non-numeric code shows nothing.
    */
   @Override
-  public void onMessage(final DetailRecord2 paramDetailRecord2)
+  public void onMessage(final DetailRecord2 reply)
   {
     if (this.isSubmitting.compareAndSet(true, false))
     {
@@ -1032,14 +1032,14 @@ public class ModifyOrderPage
         }
       });
       IdleTimer.getInstance().stop();
-      if ("7001".equals(paramDetailRecord2.getValue6()))
-        openConfirmation(paramDetailRecord2);
-      else if ("7222".equals(paramDetailRecord2.getValue6()))
+      if ("7001".equals(reply.getValue6()))
+        openConfirmation(reply);
+      else if ("7222".equals(reply.getValue6()))
         this.handler.post(new Runnable()
         {
           public void run()
           {
-            new Over24SpreadDialog(ModifyOrderPage.this.activity, (StatusCallback)ModifyOrderPage.this, paramDetailRecord2).show();
+            new Over24SpreadDialog(ModifyOrderPage.this.activity, (StatusCallback)ModifyOrderPage.this, reply).show();
           }
         });
       else
@@ -1049,15 +1049,15 @@ public class ModifyOrderPage
           {
             try
             {
-              int i = IasiaMessages.getMessage(Integer.valueOf(paramDetailRecord2.getValue6()).intValue());
-              MessageDialog localMessageDialog;
+              int i = IasiaMessages.getMessage(Integer.valueOf(reply.getValue6()).intValue());
+              MessageDialog dialog;
               if (i > 0)
-                localMessageDialog = new MessageDialog(ModifyOrderPage.this.activity, i);
+                dialog = new MessageDialog(ModifyOrderPage.this.activity, i);
               else
-                localMessageDialog = new MessageDialog(ModifyOrderPage.this.activity, ModifyOrderPage.this.activity.getString(R.string.general_error, new Object[] { paramDetailRecord2.getValue6() }));
-              localMessageDialog.show();
+                dialog = new MessageDialog(ModifyOrderPage.this.activity, ModifyOrderPage.this.activity.getString(R.string.general_error, new Object[] { reply.getValue6() }));
+              dialog.show();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
           }
@@ -1070,23 +1070,23 @@ public class ModifyOrderPage
    * flags command is sent for the id list. Any other answer marks the code invalid.
    */
   @Override
-  public void onLoginResponse(final AckMessage paramStockNamePacket)
+  public void onLoginResponse(final AckMessage namePacket)
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
         ModifyOrderPage.this.activity.dismissProgress();
-        if ((paramStockNamePacket.getNames() != null) && (paramStockNamePacket.getNames().containsKey(ModifyOrderPage.this.orderId)))
+        if ((namePacket.getNames() != null) && (namePacket.getNames().containsKey(ModifyOrderPage.this.orderId)))
         {
           ModifyOrderPage.this.stockCodeEdit.setText(NumberFormatter.formatPadded5(ModifyOrderPage.this.orderId));
-          ModifyOrderPage.this.stockNameText.setText((CharSequence)paramStockNamePacket.getNames().get(Integer.valueOf(ModifyOrderPage.this.orderId)));
+          ModifyOrderPage.this.stockNameText.setText((CharSequence)namePacket.getNames().get(Integer.valueOf(ModifyOrderPage.this.orderId)));
           ModifyOrderPage.this.addToWatchlistButton.setVisibility(0);
           try
           {
             CommandSender.getInstance().sendFlaggedListCommand((byte)2, (byte)31, ModifyOrderPage.this.orderIdList, true, false, false, false, false);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
         }
@@ -1102,17 +1102,17 @@ public class ModifyOrderPage
    * Packets for any other stock are dropped here, and all of them are dropped while orderId is 0.
    */
   @Override
-  public void onEvent(final QuoteMessage paramQuoteMessage)
+  public void onEvent(final QuoteMessage quoteMsg)
   {
-    if (this.orderId == paramQuoteMessage.getStockId())
+    if (this.orderId == quoteMsg.getStockId())
       this.handler.post(new Runnable()
       {
         public void run()
         {
-          if (paramQuoteMessage.isBid())
-            ModifyOrderPage.this.updateBid(paramQuoteMessage);
+          if (quoteMsg.isBid())
+            ModifyOrderPage.this.updateBid(quoteMsg);
           else
-            ModifyOrderPage.this.updateAsk(paramQuoteMessage);
+            ModifyOrderPage.this.updateAsk(quoteMsg);
         }
       });
   }
@@ -1122,17 +1122,17 @@ public class ModifyOrderPage
    * quotes start arriving.
    */
   @Override
-  public void onStatusChange(SecurityDataPacket paramSecurityDataPacket)
+  public void onStatusChange(SecurityDataPacket packet)
   {
-    if (paramSecurityDataPacket.beforeRead() != null)
+    if (packet.beforeRead() != null)
     {
-      final BaseRecord localBaseRecord = (BaseRecord)paramSecurityDataPacket.beforeRead().get(this.orderId);
-      if (localBaseRecord != null)
+      final BaseRecord record = (BaseRecord)packet.beforeRead().get(this.orderId);
+      if (record != null)
         this.handler.post(new Runnable()
         {
           public void run()
           {
-            ModifyOrderPage.this.updateLot(localBaseRecord);
+            ModifyOrderPage.this.updateLot(record);
             ModifyOrderPage.this.subscribeOrder();
           }
         });
@@ -1140,35 +1140,35 @@ public class ModifyOrderPage
   }
 
   @Override
-  public void onEvent(final QuotePacket paramQuotePacket)
+  public void onEvent(final QuotePacket depth)
   {
-    if (this.orderId == paramQuotePacket.beforeRead())
+    if (this.orderId == depth.beforeRead())
       this.handler.post(new Runnable()
       {
         public void run()
         {
-          ModifyOrderPage.this.setQuoteDepth(paramQuotePacket);
+          ModifyOrderPage.this.setQuoteDepth(depth);
         }
       });
   }
 
   @Override
-  public void onEvent(final TradePacket paramTradePacket)
+  public void onEvent(final TradePacket trade)
   {
-    if (this.orderId == paramTradePacket.beforeRead())
+    if (this.orderId == trade.beforeRead())
       this.handler.post(new Runnable()
       {
         public void run()
         {
-          ModifyOrderPage.this.updateLastPrice(paramTradePacket);
+          ModifyOrderPage.this.updateLastPrice(trade);
         }
       });
   }
 
-  public void setAccountButtonsEnabled(boolean paramBoolean)
+  public void setAccountButtonsEnabled(boolean enabled)
   {
-    this.totalFundButton.setEnabled(paramBoolean);
-    this.availableQtyButton.setEnabled(paramBoolean);
+    this.totalFundButton.setEnabled(enabled);
+    this.availableQtyButton.setEnabled(enabled);
   }
 
   /**
@@ -1192,48 +1192,48 @@ public class ModifyOrderPage
    * priceDecimals. Amount is cleared when there is no price, then used to derive the quantity.
    */
   @Override
-  public void dispatchText(View paramView, String paramString)
+  public void dispatchText(View view, String text)
   {
-    BigDecimal localBigDecimal;
-    if (paramView.equals(this.qtyEdit))
+    BigDecimal qty;
+    if (view.equals(this.qtyEdit))
     {
-      if (!TextChecks.isEmpty(paramString))
+      if (!TextChecks.isEmpty(text))
       {
-        localBigDecimal = new BigDecimal(NumberFormatter.stripCommas(paramString));
-        if (localBigDecimal.compareTo(BigDecimal.ZERO) > 0)
+        qty = new BigDecimal(NumberFormatter.stripCommas(text));
+        if (qty.compareTo(BigDecimal.ZERO) > 0)
         {
-          this.qtyEdit.setText(NumberFormatter.formatDecimal(localBigDecimal, 0, true));
+          this.qtyEdit.setText(NumberFormatter.formatDecimal(qty, 0, true));
           updateFee();
         }
       }
     }
-    else if (paramView.equals(this.priceEdit))
+    else if (view.equals(this.priceEdit))
     {
-      if (!TextChecks.isEmpty(paramString))
+      if (!TextChecks.isEmpty(text))
       {
-        this.priceEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(NumberFormatter.stripCommas(paramString)), this.priceDecimals, true));
+        this.priceEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(NumberFormatter.stripCommas(text)), this.priceDecimals, true));
         if (this.priceBandIndex > 0)
         {
-          refreshSpread(Float.valueOf(NumberFormatter.stripCommas(paramString)).floatValue());
+          refreshSpread(Float.valueOf(NumberFormatter.stripCommas(text)).floatValue());
           updateSpreadButtons();
         }
         updateFee();
       }
     }
-    else if (paramView.equals(this.amountEdit))
+    else if (view.equals(this.amountEdit))
     {
-      if ((TextChecks.isEmpty(this.priceEdit)) || (TextChecks.isEmpty(paramString)))
+      if ((TextChecks.isEmpty(this.priceEdit)) || (TextChecks.isEmpty(text)))
         this.amountEdit.setText("");
       else
-        this.amountEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(NumberFormatter.stripCommas(paramString)), this.activity.getResources().getInteger(R.integer.dp_fee), true));
+        this.amountEdit.setText(NumberFormatter.formatDecimal(new BigDecimal(NumberFormatter.stripCommas(text)), this.activity.getResources().getInteger(R.integer.dp_fee), true));
       updateAmountFromQty();
     }
   }
 
   @Override
-  public void onOrderStatusChanged(DetailRecord2 paramDetailRecord2)
+  public void onOrderStatusChanged(DetailRecord2 reply)
   {
-    openConfirmation(paramDetailRecord2);
+    openConfirmation(reply);
   }
 
   public void unregisterListeners()
@@ -1271,15 +1271,15 @@ public class ModifyOrderPage
   {
     try
     {
-      CommandSender localCommandSender = CommandSender.getInstance();
-      localCommandSender.sendIntCommand((byte)2, (byte)31, this.orderId);
-      localCommandSender.sendHandleCommand((byte)2, (byte)31, this.orderId);
-      localCommandSender.sendBoolByteCommand((byte)2, (byte)31, true, (byte)1, this.orderId);
-      localCommandSender.sendBoolByteCommand((byte)2, (byte)31, false, (byte)1, this.orderId);
+      CommandSender sender = CommandSender.getInstance();
+      sender.sendIntCommand((byte)2, (byte)31, this.orderId);
+      sender.sendHandleCommand((byte)2, (byte)31, this.orderId);
+      sender.sendBoolByteCommand((byte)2, (byte)31, true, (byte)1, this.orderId);
+      sender.sendBoolByteCommand((byte)2, (byte)31, false, (byte)1, this.orderId);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -1368,25 +1368,25 @@ public class ModifyOrderPage
       {
         this.goodTillText.setText(DateFormats.dateFormat.format(DateFormats.compactDateFormatAlt2.parse(SessionConfig.getInstance().getLastMessage())));
       }
-      catch (ParseException localParseException)
+      catch (ParseException e)
       {
         this.goodTillText.setText(SessionConfig.getInstance().getLastMessage());
       }
   }
 
   @Override
-  public void onBtnEditClicked(View paramView)
+  public void onBtnEditClicked(View view)
   {
-    if (paramView.equals(this.priceEdit))
+    if (view.equals(this.priceEdit))
       showInputDialog(this.priceEdit);
-    else if (paramView.equals(this.qtyEdit))
+    else if (view.equals(this.qtyEdit))
       showInputDialog(this.qtyEdit);
   }
 
   @Override
-  public void onClick(final View paramView)
+  public void onClick(final View view)
   {
-    if (paramView.equals(this.bidLayout))
+    if (view.equals(this.bidLayout))
     {
       // Copies the bid or ask into the price only when it is a positive number. A blank or zero
       // quote does nothing.
@@ -1400,7 +1400,7 @@ public class ModifyOrderPage
         updateSpreadButtons();
       }
     }
-    else if (paramView.equals(this.askLayout))
+    else if (view.equals(this.askLayout))
     {
       if ((!TextChecks.isEmpty(this.askText)) && (Float.valueOf(NumberFormatter.stripCommas(this.askText.getText().toString())).floatValue() > 0.0F))
       {
@@ -1412,19 +1412,19 @@ public class ModifyOrderPage
         updateSpreadButtons();
       }
     }
-    else if (paramView.equals(this.priceEdit))
+    else if (view.equals(this.priceEdit))
       showPriceChoices();
-    else if (paramView.equals(this.qtyEdit))
+    else if (view.equals(this.qtyEdit))
       showQtyChoices();
-    else if (paramView.equals(this.pricePlusButton))
+    else if (view.equals(this.pricePlusButton))
       adjustPrice(true);
-    else if (paramView.equals(this.priceMinusButton))
+    else if (view.equals(this.priceMinusButton))
       adjustPrice(false);
-    else if (paramView.equals(this.qtyPlusButton))
+    else if (view.equals(this.qtyPlusButton))
       adjustQty(true);
-    else if (paramView.equals(this.qtyMinusButton))
+    else if (view.equals(this.qtyMinusButton))
       adjustQty(false);
-    else if (paramView.equals(this.availableQtyButton))
+    else if (view.equals(this.availableQtyButton))
     {
       // Needs a stock code. The idle timer starts before the request, so the loading state is also
       // covered if no reply arrives.
@@ -1438,12 +1438,12 @@ public class ModifyOrderPage
           IdleTimer.getInstance().start(this);
           MessageSender.getInstance().sendRefresh();
         }
-        catch (LibraryNotLoadedException localLibraryNotLoadedException)
+        catch (LibraryNotLoadedException e)
         {
         }
       }
     }
-    else if (paramView.equals(this.totalFundButton))
+    else if (view.equals(this.totalFundButton))
     {
       showLoading();
       try
@@ -1451,13 +1451,13 @@ public class ModifyOrderPage
         IdleTimer.getInstance().start(this);
         MessageSender.getInstance().sendPing();
       }
-      catch (LibraryNotLoadedException localLibraryNotLoadedException)
+      catch (LibraryNotLoadedException e)
       {
       }
     }
-    else if (paramView.equals(this.logoutButton))
+    else if (view.equals(this.logoutButton))
       this.activity.onBackPressed();
-    else if (paramView.equals(this.quoteButton))
+    else if (view.equals(this.quoteButton))
     {
       if ((this.stockCodeEdit.getText() != null) && (this.stockCodeEdit.getText().length() > 0))
       {
@@ -1471,27 +1471,27 @@ public class ModifyOrderPage
         {
           CommandSender.getInstance().sendListCommand((byte)2, (byte)31, LanguageCodeParser.getInstance().parseLanguage(AppSettings.getInstance().getLanguage2()), this.orderIdList, 1);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           this.activity.dismissProgress();
           this.activity.showServerBusy();
         }
       }
     }
-    else if (paramView.equals(this.cancelButton))
+    else if (view.equals(this.cancelButton))
     {
       RefreshFlags.getInstance().setQuoteRefreshNeeded(true);
       RefreshFlags.getInstance().setTradeRefreshNeeded(true);
       this.activity.getIntent().removeExtra("com.evvevik.bcm.stocktrading.activity.MODIFY_ORDER");
       this.navigator.clickItem("ITEM_ID_TRADE_PAGE_ORDER_STATUS");
     }
-    else if (paramView.equals(this.continueButton))
+    else if (view.equals(this.continueButton))
     {
       // Only a tap that wins the gate goes on, so a double tap cannot send the order twice.
       if (this.isSubmitting.compareAndSet(false, true))
       {
-        paramView.setEnabled(false);
+        view.setEnabled(false);
         // On failed validation the gate is released at once, because no reply will come to release
         // it.
         if ((TextChecks.isEmpty(this.stockCodeEdit)) || (TextChecks.isEmpty(this.qtyEdit)) || (TextChecks.isEmpty(this.priceEdit)) || ((!this.buyToggle.isChecked()) && (!this.sellToggle.isChecked())))
@@ -1509,21 +1509,21 @@ public class ModifyOrderPage
             // quantity are sent as text with the grouping commas removed.
             MessageSender.getInstance().sendModify(this.orderResponse.getExchange(), this.orderResponse.isBuy(), Integer.valueOf(this.stockCodeEdit.getText().toString()).intValue(), NumberFormatter.stripCommas(this.priceEdit.getText().toString()), NumberFormatter.stripCommas(this.qtyEdit.getText().toString()), false);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
     }
-    else if (paramView.equals(this.addToWatchlistButton))
+    else if (view.equals(this.addToWatchlistButton))
     {
       // The stock is taken from the order response, and the activity must be a WatchlistActivity
       // for this cast to hold.
       if ((this.orderResponse.getPrice() != null) && (this.orderResponse.getPrice().length() > 0))
         ((WatchlistActivity)this.activity).addStockToWatchlist(this.orderResponse.getPrice());
     }
-    else if (paramView.equals(this.orderDefinitionText))
+    else if (view.equals(this.orderDefinitionText))
     {
       // Ignore further taps for a second while the dialog opens
       this.orderDefinitionText.setOnClickListener(null);
@@ -1540,26 +1540,26 @@ public class ModifyOrderPage
   }
 
   @Override
-  public boolean onTouch(final View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(final View view, MotionEvent event)
   {
     // 0 is MotionEvent.ACTION_DOWN, so a single touch opens one picker.
-    if (paramMotionEvent.getAction() == 0)
+    if (event.getAction() == 0)
     {
       // Disable the field for a second so one touch opens only one picker
-      paramView.setEnabled(false);
+      view.setEnabled(false);
       this.handler.postDelayed(new Runnable()
       {
         public void run()
         {
-          paramView.setEnabled(true);
+          view.setEnabled(true);
         }
       }
       , 1000L);
-      if (paramView.equals(this.priceEdit))
+      if (view.equals(this.priceEdit))
         showPriceChoices();
-      else if (paramView.equals(this.qtyEdit))
+      else if (view.equals(this.qtyEdit))
         showQtyChoices();
-      else if (paramView.equals(this.amountEdit))
+      else if (view.equals(this.amountEdit))
         showInputDialog(this.amountEdit);
     }
     // Returning false leaves the event to the view's normal handling.
