@@ -307,6 +307,18 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 		return true;
 	}
 
+	/** Blanks the name, price and change, and in the detail row the bid/ask, volume and turnover. */
+	private void clearQuoteFields(ViewHolder holder, int position) {
+		holder.nameView.setText("");
+		holder.priceView.setText("");
+		holder.changeView.setText("");
+		if (getItemViewType(position) == 1) {
+			holder.bidAskView.setText("");
+			holder.volumeView.setText("");
+			holder.turnoverView.setText("");
+		}
+	}
+
 	/**
 	 * Rebinds a recycled row: a view is only reused for the same view type, and holder.position is
 	 * refreshed on every call because the remove-button listeners read it at click time, not when
@@ -485,14 +497,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 					// Binding stops here for a code with no quote yet, after the background and
 					// code text are set and the quote fields are cleared.
 					if (!quotes.containsKey(qid)) {
-						holder.nameView.setText("");
-						holder.priceView.setText("");
-						holder.changeView.setText("");
-						if (getItemViewType(position2) == 1) {
-							holder.bidAskView.setText("");
-							holder.volumeView.setText("");
-							holder.turnoverView.setText("");
-						}
+						clearQuoteFields(holder, position2);
 						break;
 					}
 
@@ -590,14 +595,7 @@ public class WatchlistAdapter2 extends BaseAdapter implements IndexListener {
 					} else {
 						// Quotes that are not available clear the text fields, so a recycled row
 						// shows none of another code's prices.
-						holder.nameView.setText("");
-						holder.priceView.setText("");
-						holder.changeView.setText("");
-						if (getItemViewType(position2) == 1) {
-							holder.bidAskView.setText("");
-							holder.volumeView.setText("");
-							holder.turnoverView.setText("");
-						}
+						clearQuoteFields(holder, position2);
 					}
 				}
 			}

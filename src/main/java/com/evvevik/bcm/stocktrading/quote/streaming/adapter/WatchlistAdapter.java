@@ -596,6 +596,18 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
         notifyDataSetChanged();
     }
 
+    /** Blanks the name, price and change, and in the detail row the bid/ask, volume and turnover. */
+    private void clearQuoteFields(WatchlistViewHolder viewHolder, int position) {
+        viewHolder.nameView.setText("");
+        viewHolder.priceView.setText("");
+        viewHolder.changeView.setText("");
+        if (getItemViewType(position) == 1) {
+            viewHolder.bidAskView.setText("");
+            viewHolder.volumeView.setText("");
+            viewHolder.turnoverView.setText("");
+        }
+    }
+
     /**
      * Binds one row. A new view is inflated by type. A recycled view reuses the holder in its tag,
      * which matches because the list recycles only within the same view type.
@@ -1097,16 +1109,7 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
                     else {
                         
                         // Clear the text fields.
-                        viewHolder.nameView.setText("");
-                        viewHolder.priceView.setText("");
-                        viewHolder.changeView.setText("");
-                        
-                        // Check the item view type.
-                        if (getItemViewType(position) == 1) {
-                            viewHolder.bidAskView.setText("");
-                            viewHolder.volumeView.setText("");
-                            viewHolder.turnoverView.setText("");
-                        }
+                        clearQuoteFields(viewHolder, position);
                     }
                     
                     // Show the market.
@@ -1118,21 +1121,9 @@ public class WatchlistAdapter extends android.widget.BaseAdapter implements Inde
                     viewHolder.codeView.setText(activity.getResources().getString(
                             R.string.stock_code_formatter, code));
                     
-                    // Clear the text fields.
-                    viewHolder.nameView.setText("");
                     // Every field is cleared so a recycled view shows no values from its previous
                     // row.
-                    viewHolder.priceView.setText("");
-                    viewHolder.changeView.setText("");
-                    
-                    // Check the item view type.
-                    if (getItemViewType(position) == 1) {
-                        
-                        // Clear the text fields.
-                        viewHolder.bidAskView.setText("");
-                        viewHolder.volumeView.setText("");
-                        viewHolder.turnoverView.setText("");
-                    }
+                    clearQuoteFields(viewHolder, position);
                 }
             }
             break;
