@@ -176,14 +176,7 @@ public class BasketResponseParser extends XmlResponseParser {
 		String text = new String(ch, start, length);
 		
 		switch(currentTag) {
-            case D: {
-                // the parser already delivers decoded characters
-                String r = text;
-
-                textBuffer.append(r);
-
-                break;
-            }
+			case D:
 			case RES:
 			case WID:
 			case C: 

@@ -169,10 +169,6 @@ public class GroupHandler extends XmlResponseParser {
 		switch (currentTag)
 		{
 		case D:
-			// The parser has already decoded the characters, so the text is used as is
-			String destination = text;
-			this.textBuffer.append(destination);
-			break;
 		case RES:
 		case C:
 		case BP:

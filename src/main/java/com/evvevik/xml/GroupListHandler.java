@@ -169,10 +169,6 @@ public class GroupListHandler extends XmlResponseParser {
 		switch (currentTag)
 		{
 		case D:
-			// The parser has already decoded the characters
-			String destination = text;
-			this.textBuffer.append(destination);
-			break;
 		case RES:
 		case C:
 		case BP:

@@ -103,10 +103,6 @@ public class ItemListHandler extends XmlResponseParser {
 		switch (currentTag)
 		{
 		case D:
-			// The parser has already decoded the characters
-			String destination = text;
-			this.textBuffer.append(destination);
-			break;
 		case SN:
 		case T:
 		case DEFAULT:
