@@ -129,15 +129,11 @@ public class ListenerRegistry
 		// every listener has returned. The lock is reentrant, so a listener may add or remove
 		// listeners from inside its callback. Call order follows the map's hashing, not
 		// registration order.
-		for (Byte key : quoteListeners.keySet())
+		for (QuoteListener listener : quoteListeners.values())
 		{
-			// An exception thrown by a listener ends the loop, and listeners later in the key set
+			// An exception thrown by a listener ends the loop, and listeners later in the map
 			// miss this update.
-			QuoteListener listener = quoteListeners.get(key);
-			if (listener != null)
-			{
-				listener.onAccountUpdate(basketResponseParser);
-			}
+			listener.onAccountUpdate(basketResponseParser);
 		}		
 	}
 	
