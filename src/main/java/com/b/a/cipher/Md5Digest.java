@@ -221,6 +221,9 @@ public class Md5Digest extends Digest {
 
     @Override
     protected void preProcess() {
+        // Padding runs on a copy, so the live state takes further updates and digests.
+        int[] liveState = state.clone();
+        byte[] liveBlock = block.clone();
         finishPadding();
         for (int i = 0, idx = 0; i < state.length; i++, idx += 4) {
             buffer[idx] = (byte) (state[i] & 0xFF);
@@ -228,5 +231,7 @@ public class Md5Digest extends Digest {
             buffer[idx + 2] = (byte) ((state[i] >> 16) & 0xFF);
             buffer[idx + 3] = (byte) ((state[i] >> 24) & 0xFF);
         }
+        state = liveState;
+        block = liveBlock;
     }
 }

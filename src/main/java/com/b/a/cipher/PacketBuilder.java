@@ -69,7 +69,7 @@ public class PacketBuilder {
             }
 
             RandomUtil.fillRandom(keySalt, 0, 16);
-            byte[] derivedKey = deriveKey(keySalt, 0x6F);
+            byte[] derivedKey = deriveKey(keySalt, blockLength);
 
             int idx2 = 0;
             if (BlockCipher.loopFlag != 0 || idx2 < blockLength) {
@@ -88,6 +88,8 @@ public class PacketBuilder {
                     idx3++;
                 } while (idx3 < 16);
             }
+            // The payload already stands in the masked block.
+            return result;
         }
 
         ArrayUtils.copyRange(payload, 0, result,
@@ -106,7 +108,7 @@ public class PacketBuilder {
         return result;
     }
 
-    /** Expands the seed by hashing it with counter bytes 0 to 5 and concatenating the digests. */
+    /** Expands the seed by hashing it with counter bytes 0, 1, ... and concatenating the digests. */
     private static byte[] deriveKey(byte[] seed, int keyLen) {
         byte[] input = new byte[seed.length + 1];
         byte[] tmp = new byte[2000];
@@ -115,7 +117,7 @@ public class PacketBuilder {
         byte[] digValues = null;
 
         ArrayUtils.copy(seed, input);
-        for (int arrayIndex = 0; arrayIndex < 6; arrayIndex++) {
+        for (int arrayIndex = 0; arrayIndex * 20 < keyLen; arrayIndex++) {
             input[seed.length] = (byte) arrayIndex;
             dig.reset();
             dig.updateBytes(input);

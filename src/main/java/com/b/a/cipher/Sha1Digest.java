@@ -191,8 +191,13 @@ public class Sha1Digest extends Digest {
 
     @Override
     protected void preProcess() {
+        // Padding runs on a copy, so the live state takes further updates and digests.
+        int[] liveState = hashState.clone();
+        byte[] liveBlock = buffer2.clone();
         padMessage();
         ArrayUtils.intsToBytes(hashState, 0, buffer, 0, 5);
+        hashState = liveState;
+        buffer2 = liveBlock;
     }
 
     @Override
