@@ -9,6 +9,8 @@ public class CheckableImageButton extends ImageButton implements Checkable
 {
 	private boolean	checked		= false;
 
+	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
+
 	public CheckableImageButton(Context context)
 	{
 		super(context);
@@ -34,11 +36,23 @@ public class CheckableImageButton extends ImageButton implements Checkable
 	public void setChecked(boolean checked)
 	{
 		this.checked = checked;
+		refreshDrawableState();
 	}
 
 	@Override
 	public void toggle()
 	{
-		checked = !checked;
+		setChecked(!checked);
+	}
+
+	@Override
+	public int[] onCreateDrawableState(int extraSpace)
+	{
+		int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+		if (checked)
+		{
+			mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+		}
+		return drawableState;
 	}
 }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +95,8 @@ public class ImageChartTest {
 		click(R.id.setting_button);
 		assertEquals("Weekly", text(R.id.tick_frequency_spinner));
 		assertEquals("5", change(() -> click(R.id.line_chart_button)).get("ctype"));
+		// the chosen buttons tell their drawables that they are checked
+		assertTrue(checked(R.id.line_chart_button) && !checked(R.id.candle_chart_button));
 		assertEquals("1", change(() -> click(R.id.volume_chart_button)).get("vol"));
 
 		// a new duration resets the tick to its first allowed one; the tick list offers only those
@@ -116,6 +119,7 @@ public class ImageChartTest {
 		click(R.id.param_1_plus_button);
 		assertEquals("15", change(() -> click(R.id.ok_button)).get("m1p1"));
 		assertEquals(null, change(() -> click(R.id.lower_layer_chart_off_button)).get("mChart1"));
+		assertTrue(checked(R.id.lower_layer_chart_off_button) && !checked(R.id.lower_layer_chart_on_button));
 	}
 
 	@Test
@@ -240,6 +244,14 @@ public class ImageChartTest {
 			labels.add((String) list.getItemAtPosition(i));
 		}
 		return labels;
+	}
+
+	private boolean checked(int id) {
+		View view = chart.findViewById(id);
+		if (view == null) {
+			view = ShadowDialog.getLatestDialog().findViewById(id);
+		}
+		return IntStream.of(view.getDrawableState()).anyMatch(state -> state == android.R.attr.state_checked);
 	}
 
 	private String text(int id) {
