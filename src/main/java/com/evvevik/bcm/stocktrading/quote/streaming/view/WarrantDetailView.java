@@ -172,10 +172,10 @@ public class WarrantDetailView {
 		PriceBand band = priceBands.get((byte) 3);
 		if (band != null) {
 			priceBuffer.setLength(0);
-			// Shown as mid/ceiling, each to dpPrice decimal places.
-			priceBuffer.append(NumberView.formatNonNegative(band.getMid(), dpPrice, true));
-			priceBuffer.append("/");
+			// Shown as ceiling/floor, each to dpPrice decimal places.
 			priceBuffer.append(NumberView.formatNonNegative(band.getCeiling(), dpPrice, true));
+			priceBuffer.append("/");
+			priceBuffer.append(NumberView.formatNonNegative(band.getFloor(), dpPrice, true));
 			this.oneMonthHighLowView.setText(priceBuffer.toString());
 		} else {
 			this.oneMonthHighLowView.setText("/");

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,9 +22,12 @@ import com.evvevik.bcm.stocktrading.AppTestRunner;
 import com.evvevik.bcm.stocktrading.activity.R;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManager;
 import com.evvevik.bcm.stocktrading.quote.common.manager.QuoteManagerTest;
+import com.evvevik.bcm.stocktrading.quote.streaming.view.WarrantDetailView;
 import com.evvevik.bcm.stocktrading.trade.dialog.Over24SpreadDialog;
 import com.evvevik.bcm.stocktrading.trade.model.OrderRecord;
 import com.evvevik.bcm.stocktrading.trade.streaming.activity.StreamingTradeActivity;
+import com.evvevik.marketdata.model.PriceBand;
+import com.evvevik.marketdata.model.QuoteRecord;
 import com.evvevik.net.ssl.ShadowSSLCertificateSocketFactory;
 
 import org.junit.After;
@@ -36,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import stubs.StubMain;
 import stubs.http.Quotes;
@@ -96,6 +103,22 @@ public class StreamingQuoteActivityTest {
 		TradingSessionFixture.await(() -> !primary.subscribedIds().contains(stock), "the unsubscribe");
 		assertFalse(primary.subscribedIds().contains(stock));
 		controller.stop().destroy();
+	}
+
+	/** A warrant's one-month band shows as its high (the ceiling) over its low (the floor). */
+	@Test
+	public void warrantShowsItsOneMonthHighAndLow() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View page = LayoutInflater.from(activity).inflate(R.layout.layout_streaming_quote_left, null).findViewById(R.id.sv_warrant_basic_data);
+		WarrantDetailView warrantView = new WarrantDetailView(activity, (ScrollView) page);
+		PriceBand oneMonth = new PriceBand();
+		oneMonth.setFloor(0.25f);
+		oneMonth.setMid(0.5f);
+		oneMonth.setCeiling(0.75f);
+		HashMap<Byte, PriceBand> bands = new HashMap<Byte, PriceBand>();
+		bands.put((byte) 3, oneMonth);
+		warrantView.updateWarrantInfo(new QuoteRecord(), bands);
+		assertEquals("0.750/0.250", ((TextView) page.findViewById(R.id.tv_one_month_high_low)).getText().toString());
 	}
 
 	/**
