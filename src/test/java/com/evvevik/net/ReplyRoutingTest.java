@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.evvevik.auth.config.app.AppContext;
 import com.evvevik.broker.session.BrokerSession;
 import com.evvevik.dispatch2.ListenerRegistry;
+import com.evvevik.dispatch2.TickDispatcher;
 import com.evvevik.e.config.ServiceConfig;
 import com.evvevik.e.listener.SessionListener;
 import com.evvevik.e.registry.SessionController;
 import com.evvevik.listeners3.OrderListener;
+import com.evvevik.listeners3.TickListener;
 import com.evvevik.net.post.PostTask;
 import com.evvevik.net.response.GroupListResponseHandler;
 import com.evvevik.net.response.TokenResponseHandler;
@@ -20,12 +22,18 @@ import com.evvevik.watchlist.session.WatchlistSession;
 import com.evvevik.xml.ItemListHandler;
 import com.evvevik.xml.request.LogoutRequest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -98,6 +106,10 @@ public class ReplyRoutingTest {
 			public void onInactive() { }
 		});
 
+		// a reply with neither a target nor an error code is told as a failed login
+		new GroupListResponseHandler(source("<Root><AUTHENTICATE>0</AUTHENTICATE><BROKER>248</BROKER></Root>")).publish();
+		assertEquals("code -1", events.poll(5, TimeUnit.SECONDS));
+
 		new GroupListResponseHandler(source("<Root><AUTHENTICATE>1</AUTHENTICATE><BROKER>248</BROKER><USER>demo01</USER>"
 				+ "<TGT>TGT-1</TGT><MODULE>MT_TELETEXT:;MT_INDEX_FUTURES</MODULE><IP>127.0.0.1</IP></Root>")).publish();
 
@@ -127,5 +139,33 @@ public class ReplyRoutingTest {
 		assertEquals("Tech", items.get(0).getSymbol());
 		assertTrue(items.get(0).isActive());
 		assertEquals("Banks", items.get(1).getSymbol());
+	}
+
+	@Test
+	public void watchlistErrorStatusIsReportedAsAFailure() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		server.start();
+		final List<String> failures = new ArrayList<String>();
+		TickDispatcher.getInstance().addListener((byte) 93, new TickListener() {
+			public void onIndexChanged(int newIndex) { failures.add("timeout " + newIndex); }
+			public void onPageChanged(int newPage) { failures.add("connect " + newPage); }
+			public void onRangeChanged(int type, int code) { failures.add(type + " " + code); }
+		});
+		try {
+			PostTask task = new PostTask(new LogoutRequest("-1", 248, "demo01"));
+			Field url = PostTask.class.getDeclaredField("url");
+			url.setAccessible(true);
+			url.set(task, "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/");
+			task.run();
+		} finally {
+			TickDispatcher.getInstance().removeListener((byte) 93);
+			server.stop(0);
+		}
+		// the watchlist list request (110010) fails as an I/O failure does
+		assertEquals(Arrays.asList("110010 100001"), failures);
 	}
 }

@@ -165,9 +165,10 @@ public class SessionController implements GroupsListener {
 	}
 
 	public void onLoginReply(GroupListResponseHandler handler) {
-		// Either an error or a missing target counts as a failed login.
+		// Either an error or a missing target counts as a failed login; without an error code it
+		// is told as -1.
 		if (handler.getError() != null || handler.getTarget() == null) {
-			notifyCode(handler.getError().intValue());
+			notifyCode(handler.getError() != null ? handler.getError().intValue() : -1);
 		}
 		else {
 			applyLoginReply(handler);

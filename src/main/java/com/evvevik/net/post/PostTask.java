@@ -140,11 +140,13 @@ public class PostTask implements Runnable {
 			StringEntity entity = new StringEntity(this.body, "UTF-8");
 			request.setEntity(entity);
 			HttpResponse response = client.execute(request);
-			// Only statuses 200 to 207 reach a parser. Any other status is dropped without a
-			// dispatch.
+			// Only statuses 200 to 207 reach a parser. Any other status is reported like an I/O
+			// failure.
 			if (response.getStatusLine().getStatusCode() >= 200 && response.getStatusLine().getStatusCode() <= 207) {
 				InputSource source = new InputSource(response.getEntity().getContent());
 				dispatchResponse(source);
+			} else {
+				TickDispatcher.getInstance().dispatchRange(this.msgType, 100001);
 			}
 		} catch (ConnectTimeoutException e) {
 			// Both timeout exceptions are subclasses of IOException, so their catches must stay
