@@ -29,8 +29,8 @@ public class OrderSequenceComparator implements Comparator {
         if (price1.equals(price2)) {
             // if price is equal compare using timestamp
             String v1 = m1.getName().trim();
-            // The tie break reads both dates, so both names must parse in the compact
-            // yyyyMMddHHmmss form.
+            // The tie break reads both names in the compact yyyyMMddHHmmss form; one that does
+            // not parse makes the pair equal.
             try {
                 date1 = DateFormats.compactDateTimeFormat.parse(v1);
             } catch(java.text.ParseException e) {
@@ -45,7 +45,9 @@ public class OrderSequenceComparator implements Comparator {
             }
 
             // see TimestampComparator for explanation
-            if (date1.getTime() > date2.getTime()) {
+            if (date1 == null || date2 == null) {
+                result = 0;
+            } else if (date1.getTime() > date2.getTime()) {
                 result = -1;
             } else if (date1.getTime() < date2.getTime()) {
                 result = 1;

@@ -37,8 +37,7 @@ public class TimestampComparator implements Comparator {
         else if (b1 == true && b2 == true) {
             // both buy
             String v1 = m.getName().trim();
-            // A name that fails to parse leaves its date null, and the time comparison below needs
-            // both dates. Both names must therefore be in the compact form before sorting.
+            // A name that fails to parse leaves its date null, and the pair then counts as equal.
             try {
                 date1 = DateFormats.compactDateTimeFormat.parse(v1);
             } catch(java.text.ParseException e) {
@@ -53,7 +52,9 @@ public class TimestampComparator implements Comparator {
             }
 
             // later comes before older
-            if (date1.getTime() > date2.getTime()) {
+            if (date1 == null || date2 == null) {
+                result = 0;
+            } else if (date1.getTime() > date2.getTime()) {
                 result = -1;
             } else if (date1.getTime() < date2.getTime()) {
                 result = 1;
@@ -78,7 +79,9 @@ public class TimestampComparator implements Comparator {
             }
 
                 // later comes before older
-                if (date1.getTime() > date2.getTime()) {
+                if (date1 == null || date2 == null) {
+                    result = 0;
+                } else if (date1.getTime() > date2.getTime()) {
                     result = -1;
                 } else if (date1.getTime() < date2.getTime()) {
                     result = 1;

@@ -2,6 +2,7 @@ package com.evvevik.bcm.stocktrading.trade.comparator;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evvevik.bcm.order.model.OrderDetail;
 import com.evvevik.bcm.order.model.OrderDetailExtended;
 
 import java.util.ArrayList;
@@ -44,5 +45,18 @@ public class OrderDateComparatorTest {
 		assertEquals("1 2", sorted(true, newer, older));
 		// orders without the good-till, time and id fields sort by their compact time
 		assertEquals("2 1", sorted(false, order("1", "20261201093000", "", ""), order("2", "20261215100000", "", "")));
+	}
+
+	@Test
+	public void anOrderWithoutTheCompactTimeTiesInTheCodeAndSideSorts() {
+		// two buy orders of stock 5 whose compact time field is empty
+		String[] f = new String[37];
+		Arrays.fill(f, "");
+		f[2] = "Load Order";
+		f[7] = "5";
+		f[8] = "Buy";
+		String line = String.join("\t", f);
+		assertEquals(0, new OrderSequenceComparator(true).compare(new OrderDetailExtended(line), new OrderDetailExtended(line)));
+		assertEquals(0, new TimestampComparator(true).compare(new OrderDetail(line), new OrderDetail(line)));
 	}
 }
