@@ -37,13 +37,7 @@ public class SslSocketFactory {
 		
 		SSLSocket s = (SSLSocket) factory.createSocket();
 		s.connect(new InetSocketAddress(host, port), socketTimeoutMs);
-		boolean verified = false;
-		try {
-			if (verifyPeer) CertificateVerifier.verifyPeer(s, cert, checkExpiry);
-			verified = true;
-		} finally {
-			if (!verified) try { s.close(); } catch (IOException ignored) {}
-		}
+		verifyOrClose(s, cert, verifyPeer, checkExpiry);
 		
 		return s;
 	}
@@ -67,6 +61,14 @@ public class SslSocketFactory {
 		SSLSocket s = (SSLSocket) factory.createSocket();
 		s.setEnabledProtocols(protocols);
 		s.connect(new InetSocketAddress(host, port), socketTimeoutMs);
+		verifyOrClose(s, cert, verifyPeer, checkExpiry);
+		
+		return s;
+	}
+	
+	/** Verifies the peer when asked; a socket that fails the check is closed before the error goes on. */
+	private static void verifyOrClose(SSLSocket s, X509Certificate cert, boolean verifyPeer, boolean checkExpiry)
+			throws IOException, CertificateException {
 		boolean verified = false;
 		try {
 			if (verifyPeer) CertificateVerifier.verifyPeer(s, cert, checkExpiry);
@@ -74,8 +76,6 @@ public class SslSocketFactory {
 		} finally {
 			if (!verified) try { s.close(); } catch (IOException ignored) {}
 		}
-		
-		return s;
 	}
 	
 	private static SslSocketFactory instance = new SslSocketFactory();
