@@ -36,8 +36,8 @@ public class OrderTimestampComparator implements Comparator {
         else if (b1 == true && b2 == true) {
             // both buy
             String v1 = m.getName().trim();
-            // A parse failure leaves the date null, and the comparison below reads both dates.
-            // Names must be 14-digit yyyyMMddHHmmss strings.
+            // Names are 14-digit yyyyMMddHHmmss strings; one that fails to parse leaves its date
+            // null, and the pair then counts as equal.
             try {
                 date1 = DateFormats.compactDateTimeFormat.parse(v1);
             } catch(java.text.ParseException e) {
@@ -52,7 +52,9 @@ public class OrderTimestampComparator implements Comparator {
             }
 
             // later comes before older
-            if (date1.getTime() > date2.getTime()) {
+            if (date1 == null || date2 == null) {
+                result = 0;
+            } else if (date1.getTime() > date2.getTime()) {
                 result = -1;
             } else if (date1.getTime() < date2.getTime()) {
                 result = 1;
@@ -77,7 +79,9 @@ public class OrderTimestampComparator implements Comparator {
             }
 
                 // later comes before older
-                if (date1.getTime() > date2.getTime()) {
+                if (date1 == null || date2 == null) {
+                    result = 0;
+                } else if (date1.getTime() > date2.getTime()) {
                     result = -1;
                 } else if (date1.getTime() < date2.getTime()) {
                     result = 1;

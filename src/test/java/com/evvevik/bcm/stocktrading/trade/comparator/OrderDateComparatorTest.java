@@ -58,5 +58,6 @@ public class OrderDateComparatorTest {
 		String line = String.join("\t", f);
 		assertEquals(0, new OrderSequenceComparator(true).compare(new OrderDetailExtended(line), new OrderDetailExtended(line)));
 		assertEquals(0, new TimestampComparator(true).compare(new OrderDetail(line), new OrderDetail(line)));
+		assertEquals(0, new OrderTimestampComparator(false).compare(new OrderDetailExtended(line), new OrderDetailExtended(line)));
 	}
 }
